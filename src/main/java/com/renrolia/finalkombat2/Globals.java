@@ -1,0 +1,12 @@
+package com.renrolia.finalkombat2;
+
+/**
+ * Static fields keep their values across screens for the life of the class.
+ */
+public final class Globals {
+    
+  public static byte mode = 0;
+  
+  public static int counter = 0;
+
+}

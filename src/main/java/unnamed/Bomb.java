@@ -1,0 +1,155 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.renrolia.finalkombat2.GameScene;
+import com.renrolia.finalkombat2.LevelAssets;
+import com.renrolia.finalkombat2.MainCharacter;
+import com.renrolia.finalkombat2.SoundManager;
+
+public final class Bomb {
+
+    private int fallSpeed;
+    private int originX, posY;
+    private int startY;
+    private boolean falling;
+    private int frameIndex = 0;
+    private boolean impacted = false;
+    private int frameCount = 0;
+    private int hitX;
+    private int hitY;
+
+    public Bomb(CellGroup cellGroup, int originX, int y) {
+        this.originX = originX;
+        this.posY = y;
+        this.startY = this.posY;
+        this.fallSpeed = 6;
+    }
+
+    public final boolean isFalling() {
+        return this.falling;
+    }
+
+    static boolean setFalling(Bomb bomb, boolean falling) {
+        bomb.falling = falling;
+        return falling;
+    }
+
+    /**
+     * The bomb moves 6 px per call while falling. hitX/hitY are taken from the position before the
+     * step. A tile result of 9, 10 or 11 stops the fall and hands over to the explosion.
+     */
+    static void fall(Bomb bomb) {
+        Bomb obj = bomb;
+        if (!bomb.falling) {
+            return;
+        }
+
+        obj.hitX = obj.originX - (LevelAssets.explosionSprite.getWidth() >> 1);
+        obj.hitY = obj.posY - (LevelAssets.explosionSprite.getHeight() >> 1) + 4;
+
+        obj.posY += obj.fallSpeed;
+
+        switch (GameScene.absTileAt(obj.originX - LevelAssets.missileImage.getWidth(), obj.posY - LevelAssets.missileImage.getHeight(), 32, LevelAssets.missileImage.getHeight(), false)) {
+
+            case 9:
+            case 10:
+            case 11:
+                obj.falling = false;
+                obj.impacted = true;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    static void drawIcon(Bomb bomb, Graphics graphics) {
+        Graphics g = graphics;
+        Bomb obj = bomb;
+        if (!bomb.falling) {
+            return;
+        }
+
+        // Anchor 33 is HCENTER | BOTTOM, so the missile is centred on originX with its bottom 16
+        // px below posY.
+        g.drawImage(LevelAssets.missileImage, obj.originX - GameScene.getCameraX(), obj.posY + 16 - GameScene.getCameraY(), 33);
+    }
+
+    static boolean isImpacted(Bomb bomb) {
+        return bomb.impacted;
+    }
+
+    /**
+     * The explosion plays frames 0-6 once, then loops 4-6, and frameCount rises each time frame 6
+     * is shown. After 8 showings (7 + 7 × 3 = 28 paints) the bomb resets to startY and stays idle
+     * until setFalling is called again.
+     */
+    static void animate(Bomb bomb, Graphics graphics) {
+        Graphics g = graphics;
+        Bomb obj = bomb;
+        LevelAssets.explosionSprite.setPosition(obj.originX - (LevelAssets.explosionSprite.getWidth() >> 1) - GameScene.getCameraX(), obj.posY - (LevelAssets.explosionSprite.getHeight() >> 1) + 4 - GameScene.getCameraY());
+        LevelAssets.explosionSprite.setFrame(obj.frameIndex);
+        LevelAssets.explosionSprite.paint(g);
+
+        switch (obj.frameIndex) {
+            case 0:
+                obj.frameIndex = 1;
+                // The sound is played only on frame 0, so each explosion is heard once.
+                SoundManager.stopSfx();
+                SoundManager.playSfx((byte) 2);
+                break;
+
+            case 1:
+                obj.frameIndex = 2;
+                break;
+
+            case 2:
+                obj.frameIndex = 3;
+                break;
+
+            case 3:
+                obj.frameIndex = 4;
+                break;
+
+            case 4:
+                obj.frameIndex = 5;
+                break;
+
+            case 5:
+                obj.frameIndex = 6;
+                break;
+
+            case 6:
+                obj.frameCount++;
+                obj.frameIndex = 4;
+                break;
+
+            default:
+                break;
+        }
+
+        if (obj.frameCount > 7) {
+            obj.impacted = false;
+            obj.posY = obj.startY;
+            obj.frameIndex = 0;
+            obj.frameCount = 0;
+        }
+
+        int damageHP = 20;
+
+        // Check hit with player
+        if ((MainCharacter.getPosY() < obj.hitY + LevelAssets.explosionSprite.getHeight())
+                && (MainCharacter.getPosY() + MainCharacter.getHeight() > obj.hitY)
+                && (MainCharacter.getPosX() + MainCharacter.getWidth() > obj.hitX)
+                && (MainCharacter.getPosX() < obj.hitX + LevelAssets.explosionSprite.getWidth())) {
+            // The push direction compares originX + 16, not the box centre, with the player's
+            // centre.
+            boolean pushRight = ((obj.originX + 16) < (MainCharacter.getPosX() + (MainCharacter.getWidth() >> 1))) ? true : false;
+
+            MainCharacter.takeHit(damageHP, pushRight, true, false);
+
+            GameScene.startCharge(20);
+        }
+    }
+}

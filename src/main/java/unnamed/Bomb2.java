@@ -1,0 +1,144 @@
+package unnamed;
+
+import com.renrolia.finalkombat2.Level;
+import com.renrolia.finalkombat2.Midlet;
+import com.renrolia.finalkombat2.Player;
+import com.renrolia.finalkombat2.Sound;
+import javax.microedition.lcdui.Graphics;
+
+public final class Bomb2 {
+
+    /**
+     * When firsttime is false, the bomb starts in state 1 (already collected) and shows sequence 1
+     * instead of the pickup animation.
+     */
+    public Bomb2(int spriteId, int startX, int startY, int inicio, boolean firsttime) {
+        state = 0;
+        hit = false;
+        width = 32;
+        height = 32;
+        if (firsttime) {
+            state = 0;
+        } else {
+            state = 1;
+        }
+        hit = false;
+        x = startX;
+        // With height 32 this works out to startY itself: startY - 32 + 32.
+        y = (startY - height) + 32;
+        animation = new SpriteAnimation(spriteId, new String[]{
+                    bombPath, "/fx_02.png"
+                }, bombDataPath, startX, startY, Midlet.actorCount);
+        animation.reset();
+        animation.setSequence(state, true);
+        kind = inicio;
+    }
+
+    public final void update() {
+        switch (state) {
+            case 0:
+                animation.update();
+                if (Level.rectsOverlap(x, y, width, height, Player.getPosX(), Player.getPosY(), Player.getWidth(), Player.getHeight())) {
+                    Sound.stopSfx();
+                    Sound.playSfx((byte) 0);
+                    state = 1;
+                    Level.bombCount++;
+                    int temp = kind;
+                    int value = Level.currentBomb;
+                    // Level.currentBomb starts at 10000 so the tally always has a leading 1. For
+                    // example, a first pickup of kind 2 gives 10010.
+                    if (value == 0) {
+                        value = 10000;
+                    }
+                    // each bomb kind counts in its own decimal digit
+                    switch (temp) {
+                        // Each kind holds one decimal digit, so a tenth pickup of the same kind
+                        // carries into the next kind's digit. Kinds above 3 still raise bombCount
+                        // but leave the tally unchanged.
+                        case 0:
+                            value += 1000;
+
+                            break;
+                        case 1:
+                            value += 100;
+
+                            break;
+                        case 2:
+                            value += 10;
+
+                            break;
+                        case 3:
+                            value += 1;
+                            break;
+                    }
+                    Level.currentBomb = value;
+                }
+                // The switch to state 1 above only shows from the next update onward. This frame
+                // still forces sequence 0.
+                if (animation.getSequence() != 0) {
+                    animation.setSequence(0, true);
+                }
+                break;
+
+            case 1:
+                if (animation.getSequence() != 1) {
+                    animation.setSequence(1, true);
+                }
+                break;
+        }
+    }
+
+    public final void render(Graphics g) {
+
+        // The animation is anchored at the bomb's horizontal centre and 4 pixels below its bottom
+        // edge.
+        animation.setPosition((x + (width >> 1))
+                - Level.getCameraX(), (y + height)
+                - Level.getCameraY() + 4);
+        animation.paint(g);
+
+    }
+
+    public final boolean isHit() {
+        return hit;
+    }
+
+    public final boolean checkHit() {
+        // A hit needs the player under 240 pixels away horizontally and under 320 + height (352)
+        // pixels away vertically.
+        if (Math.abs(x - Player.getPosX()) >= 240) {
+            hit = false;
+            return false;
+        }
+        if (Math.abs(y - Player.getPosY()) < 320 + height) {
+            hit = true;
+            return true;
+        } else {
+            hit = false;
+            return false;
+        }
+    }
+
+    public final void dispose() {
+
+        // Failures are swallowed. If a failure happens, animation stays non-null, and a second
+        // call on a disposed bomb is absorbed here.
+        try {
+            animation.clearPool();
+            animation.unloadData();
+            animation = null;
+
+        } catch (Exception e) {
+        }
+    }
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private int state;
+    private int kind;
+    private boolean hit;
+    private SpriteAnimation animation;
+    private String bombPath = "/bomba.png";
+    private String bombDataPath = "/bomba.anu";
+}

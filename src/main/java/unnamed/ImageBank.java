@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.renrolia.finalkombat2.Fight;
+import com.renrolia.finalkombat2.Midlet;
+import javax.microedition.lcdui.Image;
+
+public final class ImageBank {
+
+    protected ImageBank(String[] imageFileNames) {
+        imagePaths = imageFileNames;
+    }
+
+    public final void loadImages() {
+        int i;
+        int j;
+        images = new Image[imagePaths.length];
+        i = 0;
+        try {
+            for (i = 0; i < imagePaths.length; i++) {
+                for (j = 0; j < Midlet.imageFileNames.length; j++) {
+                    // Strings are compared by reference, so a path matches only when it is the
+                    // very same String instance as the entry in Midlet.imageFileNames.
+                    if (imagePaths[i] != Midlet.imageFileNames[j]) {
+                        continue;
+                    }
+                    // Midlet.spriteImages is a shared cache: each file is loaded once and then
+                    // reused by every bank that names it.
+                    if (Midlet.spriteImages[j] == null) {
+                        Midlet.spriteImages[j] = Image.createImage(Midlet.imageFileNames[j]);
+                    }
+                    this.images[i] = Midlet.spriteImages[j];
+
+                    // level 11 uses a mirrored copy of this effect
+                    if (imagePaths[i] == "/fx_05.png" && Fight.level == 11) {
+                        // Transform 2 is a horizontal mirror. This builds a separate image that is
+                        // kept only in this bank and never goes into the shared cache.
+                        this.images[i] = Image.createImage(Midlet.spriteImages[j], 0, 0, Midlet.spriteImages[j].getWidth(), Midlet.spriteImages[j].getHeight(), 2);
+                    }
+                }
+
+            }
+            return;
+        } catch (Exception ex) {
+            System.out.println(ex.getMessage());
+            System.out.println("no se puede cargar imagen: " + imagePaths);
+            return;
+        }
+
+    }
+
+    /**
+     * This drops only this bank's references. The shared Midlet.spriteImages entries still hold
+     * the images.
+     */
+    public final void releaseImages() {
+        if (images == null) {
+            return;
+        }
+        for (int i = 0; i < images.length; i++) {
+            images[i] = null;
+        }
+
+        images = null;
+    }
+    public short[] frameX;
+    public short[] frameY;
+    public short[] frameWidth;
+    public short[] frameHeight;
+    public int[] offsetX;
+    public int[] offsetY;
+    public int[] sizeX;
+    public int[] sizeY;
+    short[] palette;
+    protected Image images[];
+    private String imagePaths[];
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Decorative particle that drifts down the screen.
+ */
+
+public final class Spark {
+
+    /**
+     * One generator shared by all sparks, seeded when the first spark is built.
+     */
+    private static Random random;
+
+    boolean alive;
+    int phase;
+    int offsetY;
+    int size;
+    private int drift;
+    private int step;
+
+    public Spark() {
+        if (random == null) {
+            random = new Random(System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * Resets the particle to its starting position and randomizes motion.
+     */
+    public final void reset() {
+        alive = true;
+        // phase 0 to 239, offsetY -319 to 0, so sparks start staggered above the top. size is 4 to
+        // 7.
+        phase = Math.abs(random.nextInt()) % 240;
+
+        offsetY = -(Math.abs(random.nextInt()) % 320);
+
+        size = (Math.abs(random.nextInt()) % 4) + 4;
+
+        // Falls 10 px per advance.
+        step = (Math.abs(8) + 2);
+        drift = -8;
+    }
+
+    /**
+     * Moves the particle one step; {@code delta} shifts it horizontally.
+     */
+    static void advance(Spark p, long deltaMillis, int delta) {
+
+        // phase wraps within 0 to 240. With drift -8 and delta 0, 5 becomes -3, then 237.
+        p.offsetY += p.step;
+        p.phase += p.drift - delta;
+        if (p.phase < 0) {
+            p.phase += 240;
+        }
+
+        if (p.phase > 240) {
+            p.phase -= 240;
+        }
+
+        if (p.offsetY > 320) {
+            p.alive = false;
+        }
+    }
+}

@@ -1,0 +1,353 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.renrolia.finalkombat2.Level;
+import com.renrolia.finalkombat2.Player;
+import com.renrolia.finalkombat2.Resources;
+
+/**
+ * Hazard that moves along one surface and hurts the player on contact. Types 0 and 3 move
+ * horizontally; types 1 and 2 move vertically.
+ */
+public final class WalkingEnemy
+{
+    private int			type;
+	private int			posX;
+	private int			posY;
+	private boolean		facingRight;
+	private int			speed;
+    private int			hitDamage		= 8;
+	/**
+	 * Field initializers run before the constructor body, so width and height are already set when
+	 * the constructor aligns the position. Every instance takes its size from the one shared
+	 * sprite.
+	 */
+	private int			width	= Resources.walkingEnemySprite.getWidth();
+	private int			height	= Resources.walkingEnemySprite.getHeight();
+	private boolean		inRange;
+	
+	public WalkingEnemy(int x, int floorY, int m_type)
+	{
+		this.posX = x;
+        if (m_type == 2)
+		{
+			// Type 2 is aligned so its right edge meets the right edge of the 32-pixel tile: x 64
+			// and width 20 give posX 76, with the right edge at 96.
+			this.posX = posX + 32 - width;
+		}
+		// Puts the bottom edge at floorY + 32, the bottom of that tile row: floorY 100 and height
+		// 24 give posY 108.
+		this.posY = floorY - height + 32;
+		facingRight = true;
+		speed = 2;
+		type = m_type;
+	}
+	
+	public final void update()
+	{
+        if (!Player.isDead())
+        {
+            // Contact is tested only within one player width and one player height of the enemy's
+            // corner.
+            if (Math.abs(posX - Player.getX()) < Player.getWidth() && Math.abs(posY - Player.getY()) < Player.getHeight())
+            {
+                switch(type)
+                {
+					case 0:
+					    // Uses where the player's feet will be next frame, so a fast fall
+					    // registers before it passes the enemy's middle.
+					    if ((Player.getY() + Player.getHeight() + Player.getVerticalSpeed()
+						        >= (posY + (height >> 1))) && (Player.getY() < (posY + height)))
+                        {
+                            // True when the enemy's centre is left of the player's centre.
+                            final boolean isMinotaurToTheRight =
+							    ((posX + (width >> 1)) < (Player.getX()
+							        + (Player.getWidth() >> 1)));
+							// The third argument to hit is false only when player and enemy
+							// bottoms are level and the player state is not 5.
+							if (((posY + height) == (Player.getY() + Player.getHeight()))
+							    && (Player.getState() != 5))
+                            {
+                                Player.hit(hitDamage,
+									isMinotaurToTheRight, false, false);
+							}
+                            else
+                            {
+                                Player.hit(hitDamage,
+									isMinotaurToTheRight, true, false);
+							}
+                            // No shake once the hit has killed the player.
+                            if (!Player.isDead())
+                            {
+                                Level.shakeScreen(hitDamage);
+                            }
+                        }
+						break;
+					case 1:
+                        if (Player.getState() != 17)
+                        {
+                            if (Level.intersects(posX, posY, (width >> 1), height, Player.getX(), Player.getY(), Player.getWidth(), Player.getHeight()))
+                            {
+                                Player.hit(hitDamage, true, true, false);
+                            }
+                        }
+						break;
+					case 2:
+                        if (Player.getState() != 17)
+                        {
+                            if (Level.intersects(posX + (width >> 1),
+							    posY, (height >> 1) ,
+								height, Player.getX(),
+								Player.getY(), Player.getWidth(), Player.getHeight()))
+                            {
+                                Player.hit(hitDamage, false, true, false);
+                            }
+                        }
+						break;
+					case 3:
+					    // Type 3 hits when the player's top is above the enemy's middle.
+					    if (Player.getY() < (posY + (height >> 1)))
+                        {
+                            final boolean isMinotaurToTheRight =
+							    ((posX + (width >> 1)) < (Player.getX()
+							    + (Player.getWidth() >> 1)));
+							if (((posY + height) == (Player.getY() + Player.getHeight()))
+								&& (Player.getState() != 5))
+                            {
+                                Player.hit(hitDamage,
+									isMinotaurToTheRight, false, false);
+							}
+                            else
+                            {
+                                Player.hit(hitDamage, isMinotaurToTheRight, true, false);
+							}
+                            if (!Player.isDead())
+                            {
+                                Level.shakeScreen(hitDamage);
+                            }
+                        }
+						break;
+				}
+        	}
+        }
+
+		// move along the surface and turn around at edges and walls
+		switch(type)
+        {
+			case 0:
+			    // Steps only while the tile ahead is ground, then checks the row above for a wall.
+			    if (Level.isGround(Level.getFrontTile(posX, posY, width, height, facingRight, true)))
+                {
+                    advance();
+                }
+                else
+                {
+                    turnAround();
+                }
+                if (Level.isWall(Level.getFrontTile(posX, (posY - 32), width, height, facingRight, true)))
+                {
+                    turnAround();
+                }
+				break;
+			case 1:
+                // Side tile one tile to the left: codes 0, 15, 16 and 17 make it turn, and any
+                // other code lets it step.
+                switch(Level.getSideTile((posX - 32), posY, width, height, facingRight))
+                {
+					case 17:
+					case 0:
+					case 15:
+					case 16:
+					{
+					    turnAround();
+						break;
+					}
+					
+					default:
+					{
+					    advance();
+					    break;
+					}
+				}
+                // The second check runs after the step, at the enemy's own column, and turns on
+                // codes 8 to 14.
+                switch(Level.getSideTile(posX, posY, width, height, facingRight))
+                {
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+					{
+					    turnAround();
+						break;
+					}
+					
+					default:
+					    break;
+				}
+				break;
+			case 2:
+                switch(Level.getSideTile(posX + 32 , posY + 8 , width, height, facingRight))
+                {
+					case 17:
+					case 0:
+					case 15:
+					case 16:
+					{
+                        turnAround();
+                        break;
+                    }
+					
+					default:
+					{
+                        advance();
+                        break;
+                    }
+                }
+                switch(Level.getSideTile(posX, posY + 8, width, height, facingRight))
+                {
+					case 2:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+					{
+					    turnAround();
+						break;
+					}
+					
+					default:
+					    break;
+				}
+				break;
+			case 3:
+			    // Type 3 steps only while there is ground two tiles above its top.
+			    if (Level.isGround(Level.getTile(posX, posY - 64, width, height, facingRight)))
+                {
+                    advance();
+                }
+                else
+                {
+                    turnAround();
+                }
+                if (Level.isWall(Level.getFrontTile(posX, (posY - 32), width, height, facingRight, true)))
+                {
+                    turnAround();
+                }
+				break;
+		}
+    }
+	
+	private void advance()
+	{
+		switch(type)
+		{
+            case 0:
+			case 3:
+            {
+			    if (facingRight)
+                {
+                    posX += speed;
+                }
+                else
+                {
+                    posX -= speed;
+                }
+                return;
+			}
+    		
+			case 1:
+			case 2:
+            {
+			    // For types 1 and 2, facingRight means moving up, with y decreasing. Any other
+			    // type does not move here.
+			    if (facingRight)
+                {
+                    posY -= speed;
+                }
+                else
+                {
+                    posY += speed;
+                }
+			}
+		}
+	}
+	
+	private void turnAround()
+	{
+		facingRight = !facingRight;
+	}
+	
+	public final void paint(Graphics g)
+	{
+        g.setColor(0, 255, 0);
+        switch(type)
+        {
+            case 0:
+                {
+	                // Every instance paints the same sprite object, so its clip and position must
+	                // be set right before each paint.
+	                g.setClip(posX - Level.getCameraX(), (posY + 4) - Level.getCameraY(), width, height);
+    	            Resources.walkingEnemySprite.setPosition(posX - Level.getCameraX(), (posY + (height >> 1)) + 4 - Level.getCameraY());
+					Resources.walkingEnemySprite.paint(g);
+					// Restores a full 240x320 clip so later drawing is not cut to this enemy's
+					// box.
+					g.setClip(0, 0, 240, 320);
+				}
+				break;
+            case 1:
+                {
+                    g.setClip(posX - Level.getCameraX(), posY - Level.getCameraY(), width, height);
+                    Resources.walkingEnemySprite.setPosition(posX - (width >> 1) - Level.getCameraX(), posY - Level.getCameraY());
+					Resources.walkingEnemySprite.paint(g);
+                    g.setClip(0, 0, 240, 320);
+                }
+                break;
+            case 2:
+                {
+                    g.setClip(posX - Level.getCameraX(), posY - Level.getCameraY(), width, height);
+                    Resources.walkingEnemySprite.setPosition(posX + (width >> 1) - Level.getCameraX(), posY - Level.getCameraY());
+					Resources.walkingEnemySprite.paint(g);
+                    g.setClip(0, 0, 240, 320);
+                }
+                break;
+            case 3:
+                {
+                    g.setClip(posX - Level.getCameraX(), posY - Level.getCameraY(), width, height);
+                    Resources.walkingEnemySprite.setPosition(posX - Level.getCameraX(), (posY + (height >> 1)) - 32 - Level.getCameraY());
+					Resources.walkingEnemySprite.paint(g);
+                    g.setClip(0, 0, 240, 320);
+                }
+                break;
+        }
+	}
+	
+	public final boolean isInRange()
+	{
+		return inRange;
+	}
+	
+	/**
+	 * Refreshes the flag that isInRange returns. In range means within 240 pixels on both axes.
+	 */
+	public final boolean checkRange()
+	{
+		if (Math.abs(posX - Player.getX()) < 240)
+        {
+            if (Math.abs(posY - Player.getY()) < 240)
+            {
+                inRange = true;
+                return true;
+            }
+		}
+		inRange = false;
+		return false;
+	}
+}
