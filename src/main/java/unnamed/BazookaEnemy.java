@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.renrolia.finalkombat2.GameScene;
 import com.renrolia.finalkombat2.LevelAssets;
-import com.renrolia.finalkombat2.Player;
+import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 
 /**
@@ -12,7 +12,7 @@ import com.renrolia.finalkombat2.SoundManager;
  * plays: 0 idle, 1-3 rocket wind-up and fire, 4-6 missile wind-up and fire, 7-8 hit reactions,
  * 9-11 crouched counter-fire, 12-13 death. Its attack pattern is picked by remaining health.
  */
-public final class BazookaEnemy extends Fighter
+public final class BazookaEnemy extends Combatant
 {
     private int hitWidth;
     private int hitHeight;
@@ -121,12 +121,12 @@ public final class BazookaEnemy extends Fighter
         {
             // The enemy keeps turning to face the player, except in the death states, where it
             // keeps the facing it had when it died.
-            if(Player.getPosX() > posX && !facingRight)
+            if(Fighter.getPosX() > posX && !facingRight)
             {
                 sprite.setFlip((byte)0);
                 facingRight = true;
             }
-            else if(Player.getPosX() < posX && facingRight)
+            else if(Fighter.getPosX() < posX && facingRight)
             {
                 sprite.setFlip((byte)1);
                 facingRight = false;
@@ -138,10 +138,10 @@ public final class BazookaEnemy extends Fighter
         sprite.update();
 
         boolean detecting = false;
-        if(Player.getPosX() >= minX &&
-            Player.getPosX() <= maxX &&
-            Player.getPosY() + Player.getHeight() >= minY &&
-            Player.getPosY() + Player.getHeight() <= maxY)
+        if(Fighter.getPosX() >= minX &&
+            Fighter.getPosX() <= maxX &&
+            Fighter.getPosY() + Fighter.getHeight() >= minY &&
+            Fighter.getPosY() + Fighter.getHeight() <= maxY)
         {
             detecting = true;
             // This is set only on the first entry and is never cleared when the player leaves. The
@@ -289,7 +289,7 @@ public final class BazookaEnemy extends Fighter
                 if(state != 12 && state != 13) // death animation lock attack logic
                 {
                     // do basic attack logic
-                    if(!Player.isDefeated())
+                    if(!Fighter.isDefeated())
                     {
                         // Attack tiers by health: 10 and above uses rockets only, 6 to 9 uses
                         // missiles only, 1 to 5 alternates between them. A tier acts only when
@@ -406,21 +406,21 @@ public final class BazookaEnemy extends Fighter
                     // Contact damage applies only in the fire and crouch states. The player's
                     // centre must be within 48 px on both axes (64/2 + 64/4) of the point (posX +
                     // 16, posY). It is checked again every frame the overlap lasts.
-                    if(Math.abs((posX + 16) - (Player.getPosX() + (Player.getWidth() >> 1)))
+                    if(Math.abs((posX + 16) - (Fighter.getPosX() + (Fighter.getWidth() >> 1)))
                         < hitWidth / 2 + hitWidth / 4)
-                        if(Math.abs(posY - (Player.getPosY() + (Player.getHeight() >> 1)))
+                        if(Math.abs(posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1)))
                             < hitHeight / 2 + hitHeight / 4)
                             hitPlayer = true;
                 }
 
                 if(hitPlayer)
                 {
-                    Player.takeHit(20, !Player.isFacingLeft(), true, false);
+                    Fighter.takeHit(20, !Fighter.isFacingLeft(), true, false);
                 }
 
                 // The enemy cannot be hurt while reacting to a hit, while crouched for
                 // counter-fire or while dying (states 7 to 13).
-                if(lastHitTime < Player.hitCount)
+                if(lastHitTime < Fighter.hitCount)
                 {
                         if((state == 12 || state == 13) || // in death state
                                 state == 9  || // during down shot
@@ -436,11 +436,11 @@ public final class BazookaEnemy extends Fighter
 
                             // The melee box is narrower vertically than the contact box: under 64
                             // px horizontally and under 32 px vertically between centres.
-                            if(Math.abs((posX + 16) - (Player.getPosX() + (Player.getWidth() >> 1))) < hitWidth) // if player is in X range
-                                if(Math.abs(posY - (Player.getPosY() + (Player.getHeight() >> 1))) < hitHeight >> 1) // and player is in Y range
+                            if(Math.abs((posX + 16) - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < hitWidth) // if player is in X range
+                                if(Math.abs(posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < hitHeight >> 1) // and player is in Y range
                                 {
-                                    if((Player.getState() == 2 || Player.getState() == 3 || Player.getState() == 4)
-                                        && Player.getAnimFrame() == 1) // check right punch
+                                    if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4)
+                                        && Fighter.getAnimFrame() == 1) // check right punch
                                     {
                                         takeHit(1);
                                         // Leaving the whole labelled block means only one player
@@ -448,12 +448,12 @@ public final class BazookaEnemy extends Fighter
                                         // below is skipped.
                                         break playerCheck;
                                     }
-                                    else if(Player.getState() == 6) // throw
+                                    else if(Fighter.getState() == 6) // throw
                                     {
                                         takeHit(2);
                                         break playerCheck;
                                     }
-                                    else if(Player.getState() == 13 && Player.getAnimFrame() == 3) // roundhouse
+                                    else if(Fighter.getState() == 13 && Fighter.getAnimFrame() == 3) // roundhouse
                                     {
                                         takeHit(3);
                                         break playerCheck;
@@ -461,14 +461,14 @@ public final class BazookaEnemy extends Fighter
                                 }
 
                             // check for projectile
-                            if(Player.getState() == 15)
+                            if(Fighter.getState() == 15)
                             {
                                 // A player projectile counts during animation frames 17 to 23, if
                                 // the player faces toward this enemy. Distance is not checked,
                                 // only which side the player is on.
-                                if(posX + 16 > Player.getPosX() + (Player.getWidth() >> 1)) // player is to my left
+                                if(posX + 16 > Fighter.getPosX() + (Fighter.getWidth() >> 1)) // player is to my left
                                 {
-                                    if(Player.isFacingLeft() && Player.getAnimFrame() > 16 && Player.getAnimFrame() < 24) // if facing left and shot going to hit
+                                    if(Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing left and shot going to hit
                                     {
                                         takeHit(1);
                                     }
@@ -476,7 +476,7 @@ public final class BazookaEnemy extends Fighter
                                 else
                                 {
 
-                                    if(!Player.isFacingLeft() && Player.getAnimFrame() > 16 && Player.getAnimFrame() < 24) // if facing right and shot is going to hit
+                                    if(!Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing right and shot is going to hit
                                     {
                                         takeHit(1);
                                     }
@@ -500,10 +500,10 @@ public final class BazookaEnemy extends Fighter
 
         // The player's feet are held at or above y = 896 every frame, whether or not the player is
         // in the zone.
-        if(Player.getPosY() + Player.getHeight() > 896)
+        if(Fighter.getPosY() + Fighter.getHeight() > 896)
         {
-            while(Player.getPosY() + Player.getHeight() > 896)
-                Player.posY--;
+            while(Fighter.getPosY() + Fighter.getHeight() > 896)
+                Fighter.posY--;
         }
     }
 
@@ -657,7 +657,7 @@ public final class BazookaEnemy extends Fighter
         SoundManager.playSfx((byte)4);
 
         health -= i;
-        Player.applyPush(i, true, true);
+        Fighter.applyPush(i, true, true);
         GameScene.startCharge(35);
         lastActionTime = (int)System.currentTimeMillis();
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.renrolia.finalkombat2.GameScene;
 import com.renrolia.finalkombat2.LevelAssets;
-import com.renrolia.finalkombat2.MainCharacter;
+import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 
 public final class Bomb {
@@ -139,15 +139,15 @@ public final class Bomb {
         int damageHP = 20;
 
         // Check hit with player
-        if ((MainCharacter.getPosY() < obj.hitY + LevelAssets.explosionSprite.getHeight())
-                && (MainCharacter.getPosY() + MainCharacter.getHeight() > obj.hitY)
-                && (MainCharacter.getPosX() + MainCharacter.getWidth() > obj.hitX)
-                && (MainCharacter.getPosX() < obj.hitX + LevelAssets.explosionSprite.getWidth())) {
+        if ((Fighter.getPosY() < obj.hitY + LevelAssets.explosionSprite.getHeight())
+                && (Fighter.getPosY() + Fighter.getHeight() > obj.hitY)
+                && (Fighter.getPosX() + Fighter.getWidth() > obj.hitX)
+                && (Fighter.getPosX() < obj.hitX + LevelAssets.explosionSprite.getWidth())) {
             // The push direction compares originX + 16, not the box centre, with the player's
             // centre.
-            boolean pushRight = ((obj.originX + 16) < (MainCharacter.getPosX() + (MainCharacter.getWidth() >> 1))) ? true : false;
+            boolean pushRight = ((obj.originX + 16) < (Fighter.getPosX() + (Fighter.getWidth() >> 1))) ? true : false;
 
-            MainCharacter.takeHit(damageHP, pushRight, true, false);
+            Fighter.takeHit(damageHP, pushRight, true, false);
 
             GameScene.startCharge(20);
         }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.renrolia.finalkombat2.Level;
-import com.renrolia.finalkombat2.Midlet;
-import com.renrolia.finalkombat2.Player;
-import com.renrolia.finalkombat2.Sound;
+import com.renrolia.finalkombat2.GameScene;
+import com.renrolia.finalkombat2.LevelAssets;
+import com.renrolia.finalkombat2.Fighter;
+import com.renrolia.finalkombat2.SoundManager;
 import javax.microedition.lcdui.Graphics;
 
 public final class Bomb2 {
@@ -28,7 +28,7 @@ public final class Bomb2 {
         y = (startY - height) + 32;
         animation = new SpriteAnimation(spriteId, new String[]{
                     bombPath, "/fx_02.png"
-                }, bombDataPath, startX, startY, Midlet.actorCount);
+                }, bombDataPath, startX, startY, LevelAssets.actorCount);
         animation.reset();
         animation.setSequence(state, true);
         kind = inicio;
@@ -38,14 +38,14 @@ public final class Bomb2 {
         switch (state) {
             case 0:
                 animation.update();
-                if (Level.rectsOverlap(x, y, width, height, Player.getPosX(), Player.getPosY(), Player.getWidth(), Player.getHeight())) {
-                    Sound.stopSfx();
-                    Sound.playSfx((byte) 0);
+                if (GameScene.rectsOverlap(x, y, width, height, Fighter.getPosX(), Fighter.getPosY(), Fighter.getWidth(), Fighter.getHeight())) {
+                    SoundManager.stopSfx();
+                    SoundManager.playSfx((byte) 0);
                     state = 1;
-                    Level.bombCount++;
+                    GameScene.bombCount++;
                     int temp = kind;
-                    int value = Level.currentBomb;
-                    // Level.currentBomb starts at 10000 so the tally always has a leading 1. For
+                    int value = GameScene.currentBomb;
+                    // GameScene.currentBomb starts at 10000 so the tally always has a leading 1. For
                     // example, a first pickup of kind 2 gives 10010.
                     if (value == 0) {
                         value = 10000;
@@ -71,7 +71,7 @@ public final class Bomb2 {
                             value += 1;
                             break;
                     }
-                    Level.currentBomb = value;
+                    GameScene.currentBomb = value;
                 }
                 // The switch to state 1 above only shows from the next update onward. This frame
                 // still forces sequence 0.
@@ -93,8 +93,8 @@ public final class Bomb2 {
         // The animation is anchored at the bomb's horizontal centre and 4 pixels below its bottom
         // edge.
         animation.setPosition((x + (width >> 1))
-                - Level.getCameraX(), (y + height)
-                - Level.getCameraY() + 4);
+                - GameScene.getCameraX(), (y + height)
+                - GameScene.getCameraY() + 4);
         animation.paint(g);
 
     }
@@ -106,11 +106,11 @@ public final class Bomb2 {
     public final boolean checkHit() {
         // A hit needs the player under 240 pixels away horizontally and under 320 + height (352)
         // pixels away vertically.
-        if (Math.abs(x - Player.getPosX()) >= 240) {
+        if (Math.abs(x - Fighter.getPosX()) >= 240) {
             hit = false;
             return false;
         }
-        if (Math.abs(y - Player.getPosY()) < 320 + height) {
+        if (Math.abs(y - Fighter.getPosY()) < 320 + height) {
             hit = true;
             return true;
         } else {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * The state number is also the animation sequence index. 0 idle, 1 walking, 4 attacking, 2 open to
  * hits, 3 hurt, 6 closing the attack cycle, 5 dying.
  */
-public final class Boss extends Enemy {
+public final class Boss extends Combatant {
 
    private int attackPower;
    private int rangeWidth;
@@ -42,15 +42,15 @@ public final class Boss extends Enemy {
       this.moveSpeed = 1;
       this.cooldown = 2000;
       this.state = 0;
-      this.x = x;
-      this.y = y;
+      this.posX = x;
+      this.posY = y;
       this.sprite = new SpriteAnimation(id, new String[]{this.spritePath, "/fx_01.png", "/fx_03.png"}, this.animationPath, x, y, LevelAssets.actorCount);
       this.sprite.reset();
       this.attackDelay = 4000;
       this.sprite.setSequence(this.state, true);
       this.stateTime = (int)System.currentTimeMillis();
-      this.spawnX = this.x;
-      this.spawnY = this.y;
+      this.spawnX = this.posX;
+      this.spawnY = this.posY;
       // The arena spans 352 px left and 96 px right of spawn, and 128 px above to 40 px below.
       // Fighter feet are tested against it.
       this.patrolMinX = this.spawnX - 352;
@@ -64,10 +64,10 @@ public final class Boss extends Enemy {
       // Facing is only updated while idle or walking, so attacks and hurt animations keep their
       // direction.
       if((this.state == 0 || this.state == 1) && this.state != 2 && this.state != 3 && this.state != 5) {
-         if(Fighter.getPosX() > this.x && !this.facingRight) {
+         if(Fighter.getPosX() > this.posX && !this.facingRight) {
             this.sprite.setFlip((byte)0);
             this.facingRight = true;
-         } else if(Fighter.getPosX() < this.x && this.facingRight) {
+         } else if(Fighter.getPosX() < this.posX && this.facingRight) {
             this.sprite.setFlip((byte)1);
             this.facingRight = false;
          }
@@ -89,9 +89,9 @@ public final class Boss extends Enemy {
             if(!this.isPlayerInRange()) {
                if(this.isPlayerInArena()) {
                   if(this.facingRight) {
-                     this.x += this.moveSpeed;
+                     this.posX += this.moveSpeed;
                   } else {
-                     this.x -= this.moveSpeed;
+                     this.posX -= this.moveSpeed;
                   }
                } else {
                   this.state = 0;
@@ -130,10 +130,10 @@ public final class Boss extends Enemy {
                }
             } else if(this.sprite.getFrame() == 3) {
                if(this.isPlayerInRange() && !this.attacking) {
-                  if(this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.x + '\b' * 2) {
+                  if(this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
                      this.attacking = true;
-                  } else if(!this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.x + '\b' * 2) {
+                  } else if(!this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
                      this.attacking = true;
                   }
@@ -165,12 +165,12 @@ public final class Boss extends Enemy {
 
       hitCheck: {
          // The boss takes hits only in state 2. The vertical window is 24+12 = 36 px.
-         if(this.state == 2 && Math.abs(this.x + 8 * 2 - Fighter.getPosX() + (Fighter.getWidth() >> 1)) < 96 && Math.abs(this.y - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2)) {
+         if(this.state == 2 && Math.abs(this.posX + 8 * 2 - Fighter.getPosX() + (Fighter.getWidth() >> 1)) < 96 && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2)) {
             // The fighter must have isFacingLeft false when its centre is right of x+16 and true
             // when left of it, whichever way the boss faces. The first matching move breaks out,
             // so only one damage value applies per update.
             if(this.facingRight) {
-               if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.x + '\b' * 2) {
+               if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
                   if(!Fighter.isFacingLeft()) {
                      if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                         this.takeDamage(1);
@@ -209,7 +209,7 @@ public final class Boss extends Enemy {
                      break hitCheck;
                   }
                }
-            } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.x + '\b' * 2) {
+            } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
                if(Fighter.isFacingLeft()) {
                   if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                      this.takeDamage(1);
@@ -253,7 +253,7 @@ public final class Boss extends Enemy {
          // Reached only if no hit above broke out. This move has no distance test and deals damage
          // during its frames 17–24.
          if(Fighter.getState() == 15 && this.state == 2) {
-            if(this.x + 8 * 2 > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
+            if(this.posX + 8 * 2 > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
                if(Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
                   this.takeDamage(2);
                }
@@ -309,7 +309,7 @@ public final class Boss extends Enemy {
    }
 
    public final void paint(Graphics graphics) {
-      this.sprite.setPosition(this.x + '\b' * 2 - GameScene.getCameraX() + this.knockback, this.y + '\b' * 4 - GameScene.getCameraY());
+      this.sprite.setPosition(this.posX + '\b' * 2 - GameScene.getCameraX() + this.knockback, this.posY + '\b' * 4 - GameScene.getCameraY());
       this.sprite.paint(graphics);
    }
 
@@ -340,7 +340,7 @@ public final class Boss extends Enemy {
    private boolean isPlayerInRange() {
       // Horizontal reach is 48+24 = 72 px and vertical 24+12 = 36 px, measured from x+16 to the
       // fighter's centre.
-      return Math.abs(this.x + '\b' * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.rangeWidth >> 1) + (this.rangeWidth >> 2) && Math.abs(this.y - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2);
+      return Math.abs(this.posX + '\b' * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.rangeWidth >> 1) + (this.rangeWidth >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2);
    }
 
    public final void release() {

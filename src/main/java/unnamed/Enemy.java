@@ -3,11 +3,11 @@ package unnamed;
 import com.renrolia.finalkombat2.GameCanvas;
 import com.renrolia.finalkombat2.GameScene;
 import com.renrolia.finalkombat2.LevelAssets;
-import com.renrolia.finalkombat2.Player;
+import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy extends Fighter {
+public final class Enemy extends Combatant {
     private int state = 0;
 
     /**
@@ -55,13 +55,13 @@ public final class Enemy extends Fighter {
 
         this.facingRight = true;
         this.state = 0;
-        this.x = startX;
+        this.posX = startX;
         // With height 64 this gives y = startY - 32.
-        this.y = (startY - height) + 32;
+        this.posY = (startY - height) + 32;
 
         sprite = new SpriteAnimation(controlSlot,
                 new String[] {spritePath, "/fx_01.png", "/fx_05.png"}, animationPath, startX,
-                startY, LevelAssets.spriteMode);
+                startY, LevelAssets.actorCount);
 
         sprite.reset();
 
@@ -123,9 +123,9 @@ public final class Enemy extends Fighter {
                     Enemy me2 = me;
                     // The strike area runs from half a player width left of the player to two
                     // player widths right of the player's x.
-                    if (me.state == 4 && me2.x < Player.getPosX() + Player.getWidth()+
-                            Player.getWidth() && me2.x + me2.width > Player.getPosX() - (Player.getWidth() >> 1) && Player.getPosY() + Player.getHeight() > me2.y && Player.getPosY() < me2.y + me2.height && Player.getState() != 2 && Player.getState() != 3 && Player.getState() != 4 && Player.getState() != 6 && Player.getState() != 13 && Player.getState() != 15 && Player.getState() != 5) {
-                        Player.takeHit(hitDamage, me2.facingRight, false, false);
+                    if (me.state == 4 && me2.posX < Fighter.getPosX() + Fighter.getWidth()+
+                            Fighter.getWidth() && me2.posX + me2.width > Fighter.getPosX() - (Fighter.getWidth() >> 1) && Fighter.getPosY() + Fighter.getHeight() > me2.posY && Fighter.getPosY() < me2.posY + me2.height && Fighter.getState() != 2 && Fighter.getState() != 3 && Fighter.getState() != 4 && Fighter.getState() != 6 && Fighter.getState() != 13 && Fighter.getState() != 15 && Fighter.getState() != 5) {
+                        Fighter.takeHit(hitDamage, me2.facingRight, false, false);
                     }
                 }
                 // After the melee animation, the enemy goes back to idle and the cooldown
@@ -173,10 +173,10 @@ public final class Enemy extends Fighter {
             Enemy me3 = this;
             // When x values are equal, the current facing is kept. Flip 0 faces right, 1 faces
             // left.
-            if (Player.getPosX() > me3.x && !me3.facingRight) {
+            if (Fighter.getPosX() > me3.posX && !me3.facingRight) {
                 me3.sprite.setFlip((byte) 0);
                 me3.facingRight = true;
-            } else if (Player.getPosX() < me3.x && me3.facingRight) {
+            } else if (Fighter.getPosX() < me3.posX && me3.facingRight) {
                 me3.sprite.setFlip((byte) 1);
                 me3.facingRight = false;
             }
@@ -192,11 +192,11 @@ public final class Enemy extends Fighter {
                 if (this.state != 4 && me3b.state != 5) {
                     Enemy me4 = me3b;
                     // player inside the sight box in front of the enemy, with no wall in between
-                    if ((Player.isInAir() ? me4.facingRight ? Player.getPosX() < me4.x + me4.sightRange && Player.getPosX() > me4.x - (me4.sightRange >> 1) && Player.getPosY() + Player.getHeight() > me4.y - (me4.height >> 1) && Player.getPosY() < me4.y + me4.height : Player.getPosX() > me4.x - me4.sightRange && Player.getPosX() < me4.x + (me4.sightRange >> 1) && Player.getPosY() + Player.getHeight() > me4.y - (me4.height >> 1) && Player.getPosY() < me4.y + me4.height : me4.facingRight ? Player.getPosX() < me4.x + me4.sightRange && Player.getPosX() > me4.x - (me4.sightRange >> 1) && Player.getPosY() + Player.getHeight() > me4.y && Player.getPosY() < me4.y + me4.height : Player.getPosX() > me4.x - me4.sightRange && Player.getPosX() < me4.x + (me4.sightRange >> 1) && Player.getPosY() + Player.getHeight() > me4.y && Player.getPosY() < me4.y + me4.height) && !GameScene.hasWallBetween(me3.x + (me3.width >> 1), me3.y, me3.height, me3.width)) {
+                    if ((Fighter.isInAir() ? me4.facingRight ? Fighter.getPosX() < me4.posX + me4.sightRange && Fighter.getPosX() > me4.posX - (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY - (me4.height >> 1) && Fighter.getPosY() < me4.posY + me4.height : Fighter.getPosX() > me4.posX - me4.sightRange && Fighter.getPosX() < me4.posX + (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY - (me4.height >> 1) && Fighter.getPosY() < me4.posY + me4.height : me4.facingRight ? Fighter.getPosX() < me4.posX + me4.sightRange && Fighter.getPosX() > me4.posX - (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY && Fighter.getPosY() < me4.posY + me4.height : Fighter.getPosX() > me4.posX - me4.sightRange && Fighter.getPosX() < me4.posX + (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY && Fighter.getPosY() < me4.posY + me4.height) && !GameScene.hasWallBetween(me3.posX + (me3.width >> 1), me3.posY, me3.height, me3.width)) {
                         Enemy me5 = me3;
                         // Beyond stopDistance (48 px) the enemy shoots; closer in, it melees if
                         // the two overlap vertically and the cooldown has passed.
-                        if (Math.abs(Player.getPosX() - me5.x) > me5.stopDistance) {
+                        if (Math.abs(Fighter.getPosX() - me5.posX) > me5.stopDistance) {
                             // State 1 plays once and moves to 2. Only state 2 can fire, so a shot
                             // never restarts while state 3 is playing.
                             switch (me5.state) {
@@ -204,7 +204,7 @@ public final class Enemy extends Fighter {
                                     me5.state = 1;
                                     break;
                                 case 2:
-                                    if (!Player.isDefeated() && ((int) System.currentTimeMillis()) - me5.lastAttackTime > me5.attackCooldown) {
+                                    if (!Fighter.isDefeated() && ((int) System.currentTimeMillis()) - me5.lastAttackTime > me5.attackCooldown) {
                                         me5.lastAttackTime = (int) System.currentTimeMillis();
                                         int bulletIndex = 0;
                                         // fire the first free bullet
@@ -216,11 +216,11 @@ public final class Enemy extends Fighter {
                                                     // Bullets spawn 16 px below the enemy top, at x+56
                                                     // when facing right or x-16 when facing left.
                                                     if (me5.facingRight) {
-                                                        me5.bullets[bulletIndex].setX(me5.x + 56);
-                                                        me5.bullets[bulletIndex].setY(me5.y + 16);
+                                                        me5.bullets[bulletIndex].setX(me5.posX + 56);
+                                                        me5.bullets[bulletIndex].setY(me5.posY + 16);
                                                     } else {
-                                                        me5.bullets[bulletIndex].setX(me5.x - 16);
-                                                        me5.bullets[bulletIndex].setY(me5.y + 16);
+                                                        me5.bullets[bulletIndex].setX(me5.posX - 16);
+                                                        me5.bullets[bulletIndex].setY(me5.posY + 16);
                                                     }
                                                     me5.bullets[bulletIndex].setMovingRight(me5.facingRight);
                                                     me5.bullets[bulletIndex].setActive(true);
@@ -237,7 +237,7 @@ public final class Enemy extends Fighter {
                                     }
                                     break;
                             }
-                        } else if (Player.getPosY() + Player.getHeight() > me5.y && Player.getPosY() < me5.y + me5.height && ((int) System.currentTimeMillis()) - me5.lastAttackTime > me5.attackCooldown) {
+                        } else if (Fighter.getPosY() + Fighter.getHeight() > me5.posY && Fighter.getPosY() < me5.posY + me5.height && ((int) System.currentTimeMillis()) - me5.lastAttackTime > me5.attackCooldown) {
                             me5.state = 4;
                         }
                     } else {
@@ -248,14 +248,14 @@ public final class Enemy extends Fighter {
                 }
             }
             // Only player attacks that started after this enemy's lastHitTime are considered.
-            if (lastHitTime < Player.attackTime) {
+            if (lastHitTime < Fighter.hitCount) {
                 int attackDecision;
                 Enemy me8 = me3;
-                switch (Player.getState()) {
+                switch (Fighter.getState()) {
                     case 2:
                     case 3:
                     case 4:
-                        if (Player.getAnimFrame() == 1) {
+                        if (Fighter.getAnimFrame() == 1) {
                             me8.hitPlayer(1);
                             break;
                         }
@@ -273,18 +273,18 @@ public final class Enemy extends Fighter {
                         break;
                     case 6:
                         Enemy me9 = me8;
-                        if (me8.x < Player.getPosX() + Player.getWidth()+
-                                (Player.getWidth() >> 1) && me9.x + me9.width > Player.getPosX() - (Player.getWidth() >> 1) && me9.y < Player.getPosY() + (Player.getHeight() >> 2) && me9.y + me9.height > Player.getPosY() + (Player.getHeight() >> 2)) {
+                        if (me8.posX < Fighter.getPosX() + Fighter.getWidth()+
+                                (Fighter.getWidth() >> 1) && me9.posX + me9.width > Fighter.getPosX() - (Fighter.getWidth() >> 1) && me9.posY < Fighter.getPosY() + (Fighter.getHeight() >> 2) && me9.posY + me9.height > Fighter.getPosY() + (Fighter.getHeight() >> 2)) {
                             Enemy me10 = me9;
                             // attackDecision is 1 only when the player faces toward the enemy's
                             // centre.
-                            if (me9.x + (me9.width >> 1) > Player.getPosX() + (Player.getWidth() >> 1)) {
-                                if (Player.isFacingLeft()) {
+                            if (me9.posX + (me9.width >> 1) > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
+                                if (Fighter.isFacingLeft()) {
                                     attackDecision = 1;
                                 } else {
                                     attackDecision = 0;
                                 }
-                            } else if (!Player.isFacingLeft()) {
+                            } else if (!Fighter.isFacingLeft()) {
                                 attackDecision = 1;
                             } else {
                                 attackDecision = 0;
@@ -300,19 +300,19 @@ public final class Enemy extends Fighter {
                             int roll = LevelAssets.randomPercent(100);
                             if (roll < 70) {
                                 me8.hitPlayer(1);
-                                Player.comboLocked = true;
+                                Fighter.comboLocked = true;
                             } else if (roll > 70 && roll < 80) {
                                 me8.state = 4;
-                                Player.takeHit(me8.damage, me8.facingRight, true, false);
+                                Fighter.takeHit(me8.damage, me8.facingRight, true, false);
                             }
-                            Player.chargeActive = false;
+                            Fighter.chargeActive = false;
                             GameCanvas.fireHeld = false;
-                            Player.inAir = false;
+                            Fighter.inAir = false;
                             break;
                         }
                         break;
                     case 13:
-                        if (Player.getAnimFrame() == 3) {
+                        if (Fighter.getAnimFrame() == 3) {
                             me8.hitPlayer(3);
                             break;
                         }
@@ -320,14 +320,14 @@ public final class Enemy extends Fighter {
                 }
                 // Player state 15 deals 10 damage, enough to kill from full health, once its
                 // animation frame passes 16. The enemy is then pushed 8 px.
-                if (Player.getState() == 15) {
-                    if (Player.isFacingLeft()) {
+                if (Fighter.getState() == 15) {
+                    if (Fighter.isFacingLeft()) {
                         Enemy me11 = me8;
-                        if (me8.x > Player.getPosX()) {
+                        if (me8.posX > Fighter.getPosX()) {
                             Enemy me12 = me8;
-                            if (me8.y > Player.getPosY() - Player.getHeight()) {
+                            if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
                                 Enemy me13 = me8;
-                                if (me8.y < Player.getPosY() + Player.getHeight() && Player.getAnimFrame() > 16) {
+                                if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
                                     me8.avoidWall(8);
                                 }
@@ -335,11 +335,11 @@ public final class Enemy extends Fighter {
                         }
                     } else {
                         Enemy me11 = me8;
-                        if (me8.x < Player.getPosX() + Player.getWidth()) {
+                        if (me8.posX < Fighter.getPosX() + Fighter.getWidth()) {
                             Enemy me12 = me8;
-                            if (me8.y > Player.getPosY() - Player.getHeight()) {
+                            if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
                                 Enemy me13 = me8;
-                                if (me8.y < Player.getPosY() + Player.getHeight() && Player.getAnimFrame() > 16) {
+                                if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
                                     me8.avoidWall(8);
                                 }
@@ -362,7 +362,7 @@ public final class Enemy extends Fighter {
     public final void paint(Graphics graphics) {
         // The sprite is anchored at the bottom centre of the box, for example x+16 and y+64, in
         // screen coordinates.
-        sprite.setPosition((x + (width >> 1)) - GameScene.getCameraX() + drawOffsetX, ((y + height) - GameScene.getCameraY()));
+        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + knockback, ((posY + height) - GameScene.getCameraY()));
         if (visible) {
             sprite.paint(graphics);
         }
@@ -394,16 +394,16 @@ public final class Enemy extends Fighter {
     private void hitPlayer(int amount) {
         // When the enemy faces right and the player faces left (or the reverse), and they are 16
         // px or more apart, the hit is ignored.
-        if (facingRight == Player.isFacingLeft() && Math.abs(Player.getPosX() - x) >= 16) {
+        if (facingRight == Fighter.isFacingLeft() && Math.abs(Fighter.getPosX() - posX) >= 16) {
             return;
         }
-        if ((Player.getPosX() + Player.getWidth()+ (Player.getStanceOffset() << 1) > x && Player.getPosX() - (Player.getStanceOffset() << 1) < x + width && Math.abs((Player.getPosY() + Player.getHeight()) - (y + height)) <= Player.getHeight()) || Player.getState() == 15 && Player.getState() != 13) {
+        if ((Fighter.getPosX() + Fighter.getWidth()+ (Fighter.getStanceOffset() << 1) > posX && Fighter.getPosX() - (Fighter.getStanceOffset() << 1) < posX + width && Math.abs((Fighter.getPosY() + Fighter.getHeight()) - (posY + height)) <= Fighter.getHeight()) || Fighter.getState() == 15 && Fighter.getState() != 13) {
             if (amount > 0) {
                 SoundManager.stopSfx();
                 SoundManager.playSfx((byte) 4);
                 takeDamage(amount);
                 GameScene.startCharge(10 * amount);
-                Player.registerHit(amount, true, false);
+                Fighter.applyPush(amount, true, false);
             }
             if (alive) {
                 applyDamage(amount);
@@ -414,7 +414,7 @@ public final class Enemy extends Fighter {
     private void avoidWall(int step) {
         // When tileAt reports a type from 9 to 14, the enemy moves 8 px against its facing. The
         // step argument does not change that distance.
-        switch (GameScene.tileAt(x, y, width, height, !facingRight, false)) {
+        switch (GameScene.tileAt(posX, posY, width, height, !facingRight, false)) {
             case 9:
             case 10:
             case 11:
@@ -422,10 +422,10 @@ public final class Enemy extends Fighter {
             case 13:
             case 14:
                 if (facingRight) {
-                    x -= 8;
+                    posX -= 8;
                     return;
                 } else {
-                    x += 8;
+                    posX += 8;
                     return;
                 }
             default:
@@ -446,7 +446,7 @@ public final class Enemy extends Fighter {
         }
         // The enemy counts as near when within 240 px horizontally and 320 + height (384 px)
         // vertically.
-        if (Math.abs(x - Player.getPosX()) < 240 && Math.abs(y - Player.getPosY()) < 320 + height) {
+        if (Math.abs(posX - Fighter.getPosX()) < 240 && Math.abs(posY - Fighter.getPosY()) < 320 + height) {
             playerInRange = true;
             return true;
         }

@@ -13,7 +13,7 @@ import com.renrolia.finalkombat2.SoundManager;
 /**
  * Enemy fighter with very simple attack AI.
  */
-public final class Fighter2 extends Enemy {
+public final class Fighter2 extends Combatant {
     private String spritePath = "/eBasico.png";
     private String animationPath = "/eBasico.anu";
     private boolean attackReady;
@@ -161,15 +161,15 @@ public final class Fighter2 extends Enemy {
                     break;
                 }
                 // Knocked up into the air, then fall back down
-                if (y <= restY) {
+                if (posY <= restY) {
                     if (sprite.getSequence() != 6) {
                         sprite.setSequence(6, false);
-                        y -= 2;
+                        posY -= 2;
                     }
                     // Both arc fields start at 0, so y rises by 2 and 0, then 2, 3, 3 and 2 (12 px
                     // in all). retreatOffset then reaches 0 and the fall steps 0, 1, 3, 6, 10...
                     // until y passes restY.
-                    y -= retreatOffset;
+                    posY -= retreatOffset;
                     if (!retreating) {
                         retreatOffset += 2 - retreatStep;
                         retreatStep++;
@@ -184,7 +184,7 @@ public final class Fighter2 extends Enemy {
                     break;
                 }
                 // On the ground: blink, then disappear
-                y = restY + 1;
+                posY = restY + 1;
                 if (sprite.getSequence() != 7) {
                     sprite.setSequence(7, false);
                 }
@@ -216,11 +216,11 @@ public final class Fighter2 extends Enemy {
         // Dead or falling enemies (state 6 and up) skip facing, movement and all hit checks.
         if (state < 6) {
             // Turn the cpu character to the player
-            if ((Fighter.getPosX() > x) && !facingRight) {
+            if ((Fighter.getPosX() > posX) && !facingRight) {
                 // Flip 0 draws facing right, 1 facing left.
                 sprite.setFlip((byte) 0);
                 facingRight = true;
-            } else if ((Fighter.getPosX() < x) && facingRight) {
+            } else if ((Fighter.getPosX() < posX) && facingRight) {
                 sprite.setFlip((byte) 1);
                 facingRight = false;
             }
@@ -233,29 +233,29 @@ public final class Fighter2 extends Enemy {
                     // the feet are exactly level with the player's and the two are under 32 px
                     // apart.
                     if (GameScene.isBlockingTile(
-                            GameScene.tileAt(x, y, width, height, facingRight,
+                            GameScene.tileAt(posX, posY, width, height, facingRight,
                                     false))) {
 
                         // 1 when the player is within detectRange (256) horizontally, the feet are
                         // within verticalTolerance (16) of each other, and the player's feet are
                         // not below the enemy's.
-                        int i = ((Math.abs(Fighter.getPosX() - x) < detectRange)
+                        int i = ((Math.abs(Fighter.getPosX() - posX) < detectRange)
                                 && (Math
                                         .abs(((Fighter.getPosY()
-                                                + Fighter.getHeight()) - (y + height))) < verticalTolerance)
-                                && ((Fighter.getPosY() + Fighter.getHeight()) <= (y + height)) ? 1
+                                                + Fighter.getHeight()) - (posY + height))) < verticalTolerance)
+                                && ((Fighter.getPosY() + Fighter.getHeight()) <= (posY + height)) ? 1
                                 : 0);
                         if (i != 0) {
                             // Outside state 0 and beyond attackReach (32) it keeps walking. It
                             // only decides when its feet lie from the player's feet to half the
                             // player's height below them.
                             if ((state != 0)
-                                    && (Math.abs(Fighter.getPosX() - x) > attackReach)) {
+                                    && (Math.abs(Fighter.getPosX() - posX) > attackReach)) {
                                 // Continue walking towards player
                                 moveForward();
-                            } else if (((y + height) >= (Fighter.getPosY() + Fighter
+                            } else if (((posY + height) >= (Fighter.getPosY() + Fighter
                                     .getHeight()))
-                                    && ((y + height) < (Fighter.getPosY()
+                                    && ((posY + height) < (Fighter.getPosY()
                                             + Fighter.getHeight() + (Fighter
                                             .getHeight() >> 1)))) {
                                 // Try to randomly select an attack strategy
@@ -267,9 +267,9 @@ public final class Fighter2 extends Enemy {
                         } else {
                             state = 5;
                         }
-                    } else if (((y + height) != (Fighter.getPosY() + Fighter
+                    } else if (((posY + height) != (Fighter.getPosY() + Fighter
                             .getHeight()))
-                            || (Math.abs(x - Fighter.getPosX()) >= 32)) {
+                            || (Math.abs(posX - Fighter.getPosX()) >= 32)) {
                         state = 5;
                     } else {
                         chooseBehavior();
@@ -313,11 +313,11 @@ public final class Fighter2 extends Enemy {
                         // Player box widened by half its width on each side, its upper half
                         // overlapping the enemy. The player must face the side where the enemy's
                         // center lies.
-                        if (x < (Fighter.getPosX() + Fighter.getWidth() + (Fighter.getWidth() >> 1))
-                                && (x + width) > (Fighter.getPosX() - (Fighter.getWidth() >> 1))
-                                && Fighter.getPosY() < (y + height)
-                                && (Fighter.getPosY() + (Fighter.getHeight() >> 1)) > y
-                                && (((x + (width >> 1)) > (Fighter.getPosX() + (Fighter
+                        if (posX < (Fighter.getPosX() + Fighter.getWidth() + (Fighter.getWidth() >> 1))
+                                && (posX + width) > (Fighter.getPosX() - (Fighter.getWidth() >> 1))
+                                && Fighter.getPosY() < (posY + height)
+                                && (Fighter.getPosY() + (Fighter.getHeight() >> 1)) > posY
+                                && (((posX + (width >> 1)) > (Fighter.getPosX() + (Fighter
                                         .getWidth() >> 1))) ? Fighter
                                         .isFacingLeft()
                                         : !Fighter.isFacingLeft())) {
@@ -368,16 +368,16 @@ public final class Fighter2 extends Enemy {
                     // Past frame 16 this deals 10 damage and knockback 8 on every frame the
                     // conditions hold, so it can repeat.
                     if (Fighter.isFacingLeft()) {
-                        if ((y > (Fighter.getPosY() - (Fighter.getHeight())))
-                                && (y < (Fighter.getPosY() + (Fighter.getHeight())))
+                        if ((posY > (Fighter.getPosY() - (Fighter.getHeight())))
+                                && (posY < (Fighter.getPosY() + (Fighter.getHeight())))
                                 && (Fighter.getAnimFrame() > 16)
                                 && !facingRight) {
                             takeDamage(10);
                             knockBack(8);
                             hitFlag = true;
                         }
-                    } else if ((y > (Fighter.getPosY() - (Fighter.getHeight())))
-                            && (y < (Fighter.getPosY() + (Fighter.getHeight())))
+                    } else if ((posY > (Fighter.getPosY() - (Fighter.getHeight())))
+                            && (posY < (Fighter.getPosY() + (Fighter.getHeight())))
                             && (Fighter.getAnimFrame() > 16) && facingRight) {
                         takeDamage(10);
                         knockBack(8);
@@ -396,7 +396,7 @@ public final class Fighter2 extends Enemy {
         // Moves only in hit state 2, and only when the tile behind is one of codes 9 to 14. The
         // push is always opposite the facing.
         if (state == 2) {
-            switch (GameScene.tileAt(x, y, width, height, !facingRight, false)) {
+            switch (GameScene.tileAt(posX, posY, width, height, !facingRight, false)) {
                 case 9:
                 case 10:
                 case 11:
@@ -404,9 +404,9 @@ public final class Fighter2 extends Enemy {
                 case 13:
                 case 14:
                     if (facingRight) {
-                        x -= dist;
+                        posX -= dist;
                     } else {
-                        x += dist;
+                        posX += dist;
                     }
                     break;
                 default:
@@ -437,9 +437,9 @@ public final class Fighter2 extends Enemy {
         state = 1;
 
         if (facingRight) {
-            x += speed;
+            posX += speed;
         } else {
-            x -= speed;
+            posX -= speed;
         }
     }
 
@@ -463,10 +463,10 @@ public final class Fighter2 extends Enemy {
         // Establece el estado inicial (hace una animación)
         state = 5;
 
-        this.x = x;
+        this.posX = x;
         // Stores the top edge, so the bottom edge lands 32 px below the given y. With height 54
         // that is y - 22.
-        this.y = ((y - height) + 32);
+        this.posY = ((y - height) + 32);
         sprite = new SpriteAnimation(levelInstance, new String[] { spritePath, "/fx_01.png" },
                 animationPath, x, y, LevelAssets.actorCount);
         sprite.reset();
@@ -483,7 +483,7 @@ public final class Fighter2 extends Enemy {
         }
 
         // Configuración para que el ataque de muerte levante al enemigo
-        restY = this.y;
+        restY = this.posY;
         attackPending = false;
     }
 
@@ -494,10 +494,10 @@ public final class Fighter2 extends Enemy {
 
         // Horizontal overlap is widened by the player's stance offset on both sides. The feet must
         // be less than height (54) apart.
-        if ((((x + width) + Fighter.getStanceOffset()) > Fighter.getPosX())
-                && ((x - Fighter.getStanceOffset()) < (Fighter.getPosX() + Fighter.getWidth()))
+        if ((((posX + width) + Fighter.getStanceOffset()) > Fighter.getPosX())
+                && ((posX - Fighter.getStanceOffset()) < (Fighter.getPosX() + Fighter.getWidth()))
                 && (Math.abs((Fighter.getPosY() + Fighter.getHeight())
-                        - (y + height)) < height)) {
+                        - (posY + height)) < height)) {
             return true;
         }
 
@@ -554,8 +554,8 @@ public final class Fighter2 extends Enemy {
         // isAttackReady.
         if (!alive) {
             return false;
-        } else if ((Math.abs(x - Fighter.getPosX()) < 240)
-                && (Math.abs(y - Fighter.getPosY()) < (320 + height))) {
+        } else if ((Math.abs(posX - Fighter.getPosX()) < 240)
+                && (Math.abs(posY - Fighter.getPosY()) < (320 + height))) {
             attackReady = true;
             return true;
         }
@@ -571,8 +571,8 @@ public final class Fighter2 extends Enemy {
 
         // Anchored at bottom center in screen space. x 100 and width 32 give 116 minus camera X,
         // plus knockback.
-        sprite.setPosition((x + (width >> 1)) - GameScene.getCameraX() + knockback,
-                ((y + height) - GameScene.getCameraY()));
+        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + knockback,
+                ((posY + height) - GameScene.getCameraY()));
 
         if (visible) {
             sprite.paint(g);
@@ -604,9 +604,9 @@ public final class Fighter2 extends Enemy {
         // Requires state 3, a horizontal distance of at most attackReach, and vertical overlap of
         // the two boxes.
         if ((state != 3)
-                || (Math.abs(x - Fighter.getPosX()) > attackReach)
-                || ((Fighter.getPosY() + Fighter.getHeight()) <= y)
-                || (Fighter.getPosY() >= (y + height))) {
+                || (Math.abs(posX - Fighter.getPosX()) > attackReach)
+                || ((Fighter.getPosY() + Fighter.getHeight()) <= posY)
+                || (Fighter.getPosY() >= (posY + height))) {
             return;
         }
 

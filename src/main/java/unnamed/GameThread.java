@@ -7,18 +7,18 @@ final class GameThread extends Thread
 	 */
 	public final void run()
 	{
-		HttpManager.awaitLock();
+		KitHttpManager.awaitLock();
 		
 		try
 		{
-			HttpManager.loadConfig();
+			KitHttpManager.loadConfig();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			HttpManager.log("General exception: " + ex.getMessage());
+			KitHttpManager.log("General exception: " + ex.getMessage());
 		}
 		
-		HttpManager.releaseLock();
+		KitHttpManager.releaseLock();
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.renrolia.finalkombat2.Fight;
-import com.renrolia.finalkombat2.Midlet;
+import com.renrolia.finalkombat2.GameCanvas;
+import com.renrolia.finalkombat2.LevelAssets;
 import javax.microedition.lcdui.Image;
 
 public final class ImageBank {
@@ -17,24 +17,24 @@ public final class ImageBank {
         i = 0;
         try {
             for (i = 0; i < imagePaths.length; i++) {
-                for (j = 0; j < Midlet.imageFileNames.length; j++) {
+                for (j = 0; j < LevelAssets.imageFileNames.length; j++) {
                     // Strings are compared by reference, so a path matches only when it is the
-                    // very same String instance as the entry in Midlet.imageFileNames.
-                    if (imagePaths[i] != Midlet.imageFileNames[j]) {
+                    // very same String instance as the entry in LevelAssets.imageFileNames.
+                    if (imagePaths[i] != LevelAssets.imageFileNames[j]) {
                         continue;
                     }
-                    // Midlet.spriteImages is a shared cache: each file is loaded once and then
+                    // LevelAssets.spriteImages is a shared cache: each file is loaded once and then
                     // reused by every bank that names it.
-                    if (Midlet.spriteImages[j] == null) {
-                        Midlet.spriteImages[j] = Image.createImage(Midlet.imageFileNames[j]);
+                    if (LevelAssets.spriteImages[j] == null) {
+                        LevelAssets.spriteImages[j] = Image.createImage(LevelAssets.imageFileNames[j]);
                     }
-                    this.images[i] = Midlet.spriteImages[j];
+                    this.images[i] = LevelAssets.spriteImages[j];
 
                     // level 11 uses a mirrored copy of this effect
-                    if (imagePaths[i] == "/fx_05.png" && Fight.level == 11) {
+                    if (imagePaths[i] == "/fx_05.png" && GameCanvas.level == 11) {
                         // Transform 2 is a horizontal mirror. This builds a separate image that is
                         // kept only in this bank and never goes into the shared cache.
-                        this.images[i] = Image.createImage(Midlet.spriteImages[j], 0, 0, Midlet.spriteImages[j].getWidth(), Midlet.spriteImages[j].getHeight(), 2);
+                        this.images[i] = Image.createImage(LevelAssets.spriteImages[j], 0, 0, LevelAssets.spriteImages[j].getWidth(), LevelAssets.spriteImages[j].getHeight(), 2);
                     }
                 }
 
@@ -49,7 +49,7 @@ public final class ImageBank {
     }
 
     /**
-     * This drops only this bank's references. The shared Midlet.spriteImages entries still hold
+     * This drops only this bank's references. The shared LevelAssets.spriteImages entries still hold
      * the images.
      */
     public final void releaseImages() {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import java.util.Vector;
 
 public final class JsonArray {
@@ -13,17 +17,17 @@ public final class JsonArray {
     * Parses from the opening '['. "[]" gives an empty array. A comma with no value before it
     * stores null, so "[,1]" gives [null, 1]. ';' is accepted as a separator.
     */
-   public JsonArray(JsonTokener tokener) throws JsonException {
+   public JsonArray(JSONTokener tokener) throws JSONException {
       this();
-      if (tokener.nextChar() == '[') {
-         if (tokener.nextChar() == ']') {
+      if (tokener.nextClean() == '[') {
+         if (tokener.nextClean() == ']') {
             return;
          }
 
          tokener.back();
 
          while(true) {
-            if (tokener.nextChar() == ',') {
+            if (tokener.nextClean() == ',') {
                tokener.back();
                this.items.addElement(null);
             } else {
@@ -31,12 +35,12 @@ public final class JsonArray {
                this.items.addElement(tokener.nextValue());
             }
 
-            switch(tokener.nextChar()) {
+            switch(tokener.nextClean()) {
             case ',':
             case ';':
                // A trailing separator before ']' is accepted, so "[1,]" gives [1]. The missing
                // break makes it fall through to the return.
-               if (tokener.nextChar() != ']') {
+               if (tokener.nextClean() != ']') {
                   tokener.back();
                   break;
                }
@@ -51,7 +55,7 @@ public final class JsonArray {
       }
    }
 
-   private String join(String separator) throws JsonException {
+   private String join(String separator) throws JSONException {
       int size = this.items.size();
       StringBuffer buffer = new StringBuffer();
 
@@ -60,7 +64,7 @@ public final class JsonArray {
             buffer.append(separator);
          }
 
-         buffer.append(JsonObject.valueToString(this.items.elementAt(i)));
+         buffer.append(JSONObject.valueToString(this.items.elementAt(i)));
       }
 
       return buffer.toString();

@@ -22,13 +22,13 @@ public final class KitException extends Throwable {
 	}
 	
 	/**
-	 * The code is codeOf(type)*100 plus the numeric detail, for example detail "2" with the CLIENT
+	 * The code is getValue(type)*100 plus the numeric detail, for example detail "2" with the CLIENT
 	 * type. A non-numeric detail leaves -1.
 	 */
 	public KitException(LanguageSetting type, String detail){
 		try {
 			int tmp = Integer.parseInt(detail);
-			code = LanguageSetting.codeOf(type)*100 +tmp;
+			code = LanguageSetting.getValue(type)*100 +tmp;
 		} catch (NumberFormatException e) {	
 			code = -1;
 		}

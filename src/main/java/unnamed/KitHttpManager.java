@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -27,7 +30,7 @@ public final class KitHttpManager {
 	private static boolean initialized = false;
 	private static boolean connected = false;
 	private static boolean staging;
-	private static JsonObject config;
+	private static JSONObject config;
 	private static boolean enabled = true;
 	private static StringBuffer logBuffer = new StringBuffer();
 	
@@ -145,7 +148,7 @@ public final class KitHttpManager {
 				// POST to getInstallationCode
 				StringBuffer tmp = new StringBuffer();
 				
-				JsonObject buffer = new JsonObject();
+				JSONObject buffer = new JSONObject();
 				buffer.put("gamecode", config.getString("gamecode"));
 				buffer.put("gameversion", config.getString("gameversion"));
 				buffer.put("language", config.getString("language"));
@@ -172,7 +175,7 @@ public final class KitHttpManager {
 						throw new KitException();
 					}
 					
-					JsonObject responseData = new JsonObject(response);
+					JSONObject responseData = new JSONObject(response);
 					String status = responseData.getString("status");
 					
 					if (!status.equals("OK"))
@@ -194,7 +197,7 @@ public final class KitHttpManager {
 				}
 			}
 		}
-		catch (JsonException e)
+		catch (JSONException e)
 		{
 			e.printStackTrace();
 			log("JSON exception => "+e.getMessage());
@@ -209,7 +212,7 @@ public final class KitHttpManager {
 			else
 				return true;
 		}
-		catch (JsonException e)
+		catch (JSONException e)
 		{
 			e.printStackTrace();
 			log("JSON exception => " + e.getMessage());
@@ -401,7 +404,7 @@ public final class KitHttpManager {
 		if (!initialized)
 		{
 			// Load the build configuration
-			config = new JsonObject();
+			config = new JSONObject();
 			DataInputStream dis = null;
 			String gameCode = null;
 			String gameVersion = null;
@@ -496,13 +499,13 @@ public final class KitHttpManager {
 			{
 				config.put("gamecode", gameCode != null ? gameCode : "");
 				config.put("gameversion", gameVersion != null ? gameVersion : "0.0.0");
-				config.put("language", new Stats(Stats.LNG).toString());
+				config.put("language", new Stats(Stats.ZERO).toString());
 				config.put("totalgames", 0);
 				config.put("family", family != null ? family : "nofamily");
 				config.put("devicedata", platform != null ? platform : "null");
 				config.put("jsonadditionaldata", "");
 			}
-			catch (JsonException e)
+			catch (JSONException e)
 			{
 				e.printStackTrace();
 				log("JSON exception => " + e.getMessage());
@@ -523,14 +526,14 @@ public final class KitHttpManager {
 				}
 				
 				byte[] buffer = rs.getRecord(1);
-				JsonObject conf;
+				JSONObject conf;
 				try
 				{
-					conf = new JsonObject(bytesToString(buffer));
+					conf = new JSONObject(bytesToString(buffer));
 					config.put("installationcode", conf.getString("installationcode"));
 					config.put("firstexecutiondate", conf.getString("firstexecutiondate"));
 				}
-				catch (JsonException e)
+				catch (JSONException e)
 				{
 					e.printStackTrace();
 					log("JSON exception => " + e.getMessage());
@@ -565,7 +568,7 @@ public final class KitHttpManager {
 					tmp.append(" ").append(hour<10?"0":"").append(hour).append(":").append(minute<10?"0":"").append(minute).append(":").append(second<10?"0":"").append(second);
 					config.put("firstexecutiondate", tmp.toString());
 				}
-				catch (JsonException e)
+				catch (JSONException e)
 				{
 					e.printStackTrace();
 					log("JSON exception => " + e.getMessage());
@@ -611,13 +614,13 @@ public final class KitHttpManager {
 		{
 			rs =RecordStore.openRecordStore("CON_CONF", true);
 			
-			JsonObject pers = new JsonObject();
+			JSONObject pers = new JSONObject();
 			try
 			{
 				pers.put("installationcode", config.getString("installationcode"));
 				pers.put("firstexecutiondate", config.getString("firstexecutiondate"));
 			}
-			catch (JsonException e)
+			catch (JSONException e)
 			{
 				e.printStackTrace();
 				log("JSON exception => " + e.getMessage());

@@ -4,10 +4,10 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.renrolia.finalkombat2.Game;
-import com.renrolia.finalkombat2.Level;
-import com.renrolia.finalkombat2.Player;
-import com.renrolia.finalkombat2.Resources;
+import com.renrolia.finalkombat2.GameCanvas;
+import com.renrolia.finalkombat2.GameScene;
+import com.renrolia.finalkombat2.Fighter;
+import com.renrolia.finalkombat2.LevelAssets;
 
 /**
  * Enemy that patrols the floor and turns to face the player when the player is at its level. After
@@ -17,7 +17,7 @@ public final class PatrolEnemy
 {
 	private int		posX;											//x position of the enemy	
 	private int		posY;											//y position of the enemy
-	private AnimatedSprite	sprite;									//enemy sprite
+	private SpriteAnimation	sprite;									//enemy sprite
 	private int		speed;											//enemy movement amount in pixels
 	private boolean	facingRight;									//enemy facing right
 	private boolean	inRange;										//check enemy in range of player
@@ -55,7 +55,7 @@ public final class PatrolEnemy
 
 		try
 		{ 
-			sprite = new AnimatedSprite(eType , new String[] {
+			sprite = new SpriteAnimation(eType , new String[] {
 				"/ePatrulla.png",
 				"/fx_01.png",
 				"/fx_05.png",
@@ -63,9 +63,9 @@ public final class PatrolEnemy
 				"/ePatrulla.anu",
 				x,
 				y,
-				Resources.spriteCache);
+				LevelAssets.actorCount);
 
-            sprite.loadData();
+            sprite.reset();
 			sprite.setSequence(state, false);
 			// Flip 1 goes with facing left, matching facingRight false. turnAround keeps the two
 			// in step.
@@ -100,17 +100,17 @@ public final class PatrolEnemy
 
             // Player state 15, facing the enemy within one player height, with the enemy past the
             // player's front edge and the frame past 16, switches the enemy to state 4.
-            if (Player.getState() == 15)
+            if (Fighter.getState() == 15)
             {
-                if (Player.isFacingRight())
+                if (Fighter.isFacingLeft())
                 {
-                    if (posY > (Player.getY() - Player.getHeight()))
+                    if (posY > (Fighter.getPosY() - Fighter.getHeight()))
                     {
-                        if (posY < (Player.getY() + Player.getHeight()))
+                        if (posY < (Fighter.getPosY() + Fighter.getHeight()))
                         {
-                            if (posX > (Player.getX() + Player.getWidth()))
+                            if (posX > (Fighter.getPosX() + Fighter.getWidth()))
                             {
-                                if (Player.getFrame() > 16)
+                                if (Fighter.getAnimFrame() > 16)
                                 {
                                     state = 4;
                                 }
@@ -120,13 +120,13 @@ public final class PatrolEnemy
                 }
                 else
                 {
-                    if (posY > (Player.getY() - Player.getHeight()))
+                    if (posY > (Fighter.getPosY() - Fighter.getHeight()))
                     {
-                        if (posY < (Player.getY() + Player.getHeight()))
+                        if (posY < (Fighter.getPosY() + Fighter.getHeight()))
                         {
-                            if (posX + hitWidth < Player.getX())
+                            if (posX + hitWidth < Fighter.getPosX())
                             {
-                                if (Player.getFrame() > 16)
+                                if (Fighter.getAnimFrame() > 16)
                                 {
                                     state = 4;
                                 }
@@ -193,23 +193,23 @@ public final class PatrolEnemy
             {
                 // Facing right, the player counts from one box width behind to sightRange ahead:
                 // posX 100 covers x 37 to 219.
-                if ((Player.getX() > (posX - hitWidth))
-                    && (Player.getX() < (posX + sightRange))
-                    && ((Player.getY() + Player.getHeight()) >= ((posY + hitHeight) - hitOffset))
-                    && ((Player.getY() + Player.getHeight()) <= (posY + hitHeight)))
+                if ((Fighter.getPosX() > (posX - hitWidth))
+                    && (Fighter.getPosX() < (posX + sightRange))
+                    && ((Fighter.getPosY() + Fighter.getHeight()) >= ((posY + hitHeight) - hitOffset))
+                    && ((Fighter.getPosY() + Fighter.getHeight()) <= (posY + hitHeight)))
                 {
                     playerTouching = true;
-                    if (Player.getX() > (posX - hitWidth))
+                    if (Fighter.getPosX() > (posX - hitWidth))
                     {
-                        if (Player.getX() < posX)
+                        if (Fighter.getPosX() < posX)
                         {
                             turnAround();
                         }
                     }
                 }
-                else if ((!Player.isJumping()
-                        && ((Player.getY() + Player.getHeight()) != (posY + hitHeight)))
-                    || (Player.getX() > (posX + sightRange)))
+                else if ((!Fighter.isInAir()
+                        && ((Fighter.getPosY() + Fighter.getHeight()) != (posY + hitHeight)))
+                    || (Fighter.getPosX() > (posX + sightRange)))
                 {
                     playerTouching = false;
                 }
@@ -218,29 +218,29 @@ public final class PatrolEnemy
             {
                 // Facing left, the window is mirrored about the box centre: posX 100 covers x 13
                 // to 195.
-                if ((Player.getX() < (posX + hitWidth + (hitWidth >> 1)))
-                    && (Player.getX() > ((posX + (hitWidth >> 1)) - sightRange))
-                    && ((Player.getY() + Player.getHeight()) >= ((posY + hitHeight) - hitOffset))
-                    && ((Player.getY() + Player.getHeight()) <= (posY + hitHeight)))
+                if ((Fighter.getPosX() < (posX + hitWidth + (hitWidth >> 1)))
+                    && (Fighter.getPosX() > ((posX + (hitWidth >> 1)) - sightRange))
+                    && ((Fighter.getPosY() + Fighter.getHeight()) >= ((posY + hitHeight) - hitOffset))
+                    && ((Fighter.getPosY() + Fighter.getHeight()) <= (posY + hitHeight)))
                 {
                     playerTouching = true;
-                    if (Player.getX() < (posX + hitWidth + (hitWidth >> 1)))
+                    if (Fighter.getPosX() < (posX + hitWidth + (hitWidth >> 1)))
                     {
-                        if (Player.getX() > posX)
+                        if (Fighter.getPosX() > posX)
                         {
                             turnAround();
                         }
                     }
                 }
-                else if ((!Player.isJumping()
-                        && ((Player.getY() + Player.getHeight()) != (posY + hitHeight)))
-                    || (Player.getX() < (posX - sightRange)))
+                else if ((!Fighter.isInAir()
+                        && ((Fighter.getPosY() + Fighter.getHeight()) != (posY + hitHeight)))
+                    || (Fighter.getPosX() < (posX - sightRange)))
                 {
                     playerTouching = false;
                 }
             }
 
-            if (!Level.paused)
+            if (!GameScene.showingResult)
             {
                 // Losing contact resets all attack timing, so the next contact starts a fresh
                 // delay.
@@ -255,16 +255,16 @@ public final class PatrolEnemy
                 else
                 {
 
-                    if (!Level.isOffScreen(posX, posY, hitHeight, hitWidth))
+                    if (!GameScene.hasWallBetween(posX, posY, hitHeight, hitWidth))
                     {
                         // If the player is not level with the enemy, or the enemy is waiting, it
                         // only turns to face the player.
-                        if (!(Player.getY() + Player.getHeight() == posY + hitHeight) || waiting)
+                        if (!(Fighter.getPosY() + Fighter.getHeight() == posY + hitHeight) || waiting)
                         {
                             state = 3;
                             if (facingRight)
                             {
-                                if (Player.getX() < posX)
+                                if (Fighter.getPosX() < posX)
                                 {
                                     turnAround();
                                 }
@@ -274,7 +274,7 @@ public final class PatrolEnemy
                             // so this block does not turn again.
                             if (!facingRight)
                             {
-                                if (Player.getX() > posX)
+                                if (Fighter.getPosX() > posX)
                                 {
                                     turnAround();
                                 }
@@ -282,25 +282,25 @@ public final class PatrolEnemy
                         }
                         else
                         {
-                            // chaseTimer counts in Game.frameTime units. Once it reaches 2000, the
+                            // chaseTimer counts in GameCanvas.frameMillis units. Once it reaches 2000, the
                             // enemy attacks every frame.
                             if (chaseTimer < 2000)
                             {
-                                chaseTimer += Game.frameTime;
+                                chaseTimer += GameCanvas.frameMillis;
                                 state = 3;
                             }
                             else
                             {
                                 state = 2;
-                                if (!Player.isDead())
+                                if (!Fighter.isDefeated())
                                 {
-                                    Game.inputEnabled = false;
+                                    GameCanvas.clearKeyFlags();
 
-                                    Player.canMove = false;
-                                    Player.setSpeed(0);
+                                    Fighter.setBusy(true);
+                                    Fighter.stopVertical(0);
                                     // Hits for 5 on every attack frame. The direction is true when
                                     // the enemy's centre is left of the player's centre.
-                                    Player.hit(5, posX + (hitWidth >> 1) < Player.getX() + (Player.getWidth() >> 1), false, false);
+                                    Fighter.takeHit(5, posX + (hitWidth >> 1) < Fighter.getPosX() + (Fighter.getWidth() >> 1), false, false);
                                 }
                                 waitCounter++;
                                 // After 101 attack frames the enemy waits for more than 2000
@@ -315,7 +315,7 @@ public final class PatrolEnemy
                         if (waiting)
                         {
 
-                            waitTimer += Game.frameTime;
+                            waitTimer += GameCanvas.frameMillis;
                             if (waitTimer > 2000)
                             {
                                 waitTimer = 0;
@@ -346,7 +346,7 @@ public final class PatrolEnemy
 	{
         // Front tile codes in this list are walkable. Any other code leaves the enemy idle, and it
         // turns after idleLimit milliseconds without a step.
-        switch (Level.getFrontTile(posX, posY, hitWidth, hitHeight, facingRight, false))
+        switch (GameScene.tileAt(posX, posY, hitWidth, hitHeight, facingRight, false))
         {
             case 3:
             case 5:
@@ -401,7 +401,7 @@ public final class PatrolEnemy
 	{
         if (active)
 		{
-			sprite.setPosition(posX + (hitWidth >> 1) - Level.getCameraX(), posY + hitHeight - Level.getCameraY());
+			sprite.setPosition(posX + (hitWidth >> 1) - GameScene.getCameraX(), posY + hitHeight - GameScene.getCameraY());
 			sprite.paint(g);
 		}
 	}
@@ -413,11 +413,11 @@ public final class PatrolEnemy
 	
 	public final boolean checkRange()
 	{
-		if (Math.abs(posX - Player.getX()) < 240)
+		if (Math.abs(posX - Fighter.getPosX()) < 240)
 		{
 			// The vertical range is 320 plus the box height, 352 pixels. Leaving range also resets
 			// chaseTimer.
-			if (Math.abs(posY - Player.getY()) < 320 + hitHeight)
+			if (Math.abs(posY - Fighter.getPosY()) < 320 + hitHeight)
 			{
 				inRange = true;
 				return true;

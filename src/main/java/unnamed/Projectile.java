@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.renrolia.finalkombat2.Fight;
-import com.renrolia.finalkombat2.Level;
-import com.renrolia.finalkombat2.Midlet;
-import com.renrolia.finalkombat2.Player;
+import com.renrolia.finalkombat2.GameCanvas;
+import com.renrolia.finalkombat2.GameScene;
+import com.renrolia.finalkombat2.LevelAssets;
+import com.renrolia.finalkombat2.Fighter;
 import javax.microedition.lcdui.Graphics;
 
 public final class Projectile {
@@ -39,7 +39,7 @@ public final class Projectile {
             } else {
                 x -= speed;
             }
-            if (Level.hitsWall(x, y, height)) {
+            if (GameScene.hitsWall(x, y, height)) {
                 active = false;
             }
         } else {
@@ -48,23 +48,23 @@ public final class Projectile {
             if (angle == 0) {
                 // In player state 16 the shot aims at height/16 below the top of the player
                 // instead of height/4.
-                if (Player.getState() == 16) {
-                    angle = TrigTable.angleTo(x, y, Player.getPosX(), Player.getPosY() + (Player.getHeight() >> 4));
+                if (Fighter.getState() == 16) {
+                    angle = TrigTable.angleTo(x, y, Fighter.getPosX(), Fighter.getPosY() + (Fighter.getHeight() >> 4));
                 } else {
-                    angle = TrigTable.angleTo(x, y, Player.getPosX(), Player.getPosY() + (Player.getHeight() >> 2));
+                    angle = TrigTable.angleTo(x, y, Fighter.getPosX(), Fighter.getPosY() + (Fighter.getHeight() >> 2));
                 }
             }
             // The velocity grows each update, so the shot accelerates. With a 50 ms frame the step
             // factor is 120*50>>10 = 5. Velocities keep 12 fractional bits.
-            velocityX = (int) (velocityX + TrigTable.cos(angle) * (speed * Fight.frameMillis >> 10));
-            velocityY = (int) (velocityY + TrigTable.sin2(angle) * (speed * Fight.frameMillis >> 10));
+            velocityX = (int) (velocityX + TrigTable.cos(angle) * (speed * GameCanvas.frameMillis >> 10));
+            velocityY = (int) (velocityY + TrigTable.sin2(angle) * (speed * GameCanvas.frameMillis >> 10));
             x += velocityX >> 12;
             // Screen y grows downward, so the upward sine component is subtracted.
             y -= velocityY >> 12;
         }
         // Past 360 or below -120 relative to the camera, the shot is reset so that it re-aims the
         // next time it is reused.
-        if (x - Level.getCameraX() > 360 || x - Level.getCameraX() < -120) {
+        if (x - GameScene.getCameraX() > 360 || x - GameScene.getCameraX() < -120) {
             velocityX = 0;
             velocityY = 0;
             angle = 0;
@@ -75,21 +75,21 @@ public final class Projectile {
         // full height. Horizontal bounds are strict, so an edge exactly flush with the player does
         // not count.
         if (!flipped) {
-            if (x - (width >> 1) < Player.getPosX() + Player.getWidth() && x - (width >> 1) > Player.getPosX() || x + (width >> 1) > Player.getPosX() && x + (width >> 1) < Player.getPosX() + Player.getWidth()) {
-                if (y - (height >> 1) <= (Player.getPosY() + Player.getHeight()) - (Player.getHeight() >> 2) && y - (height >> 1) >= Player.getPosY() || y + (height >> 1) >= Player.getPosY() && y + (height >> 1) <= (Player.getPosY() + Player.getHeight()) - (Player.getHeight() >> 2)) {
+            if (x - (width >> 1) < Fighter.getPosX() + Fighter.getWidth() && x - (width >> 1) > Fighter.getPosX() || x + (width >> 1) > Fighter.getPosX() && x + (width >> 1) < Fighter.getPosX() + Fighter.getWidth()) {
+                if (y - (height >> 1) <= (Fighter.getPosY() + Fighter.getHeight()) - (Fighter.getHeight() >> 2) && y - (height >> 1) >= Fighter.getPosY() || y + (height >> 1) >= Fighter.getPosY() && y + (height >> 1) <= (Fighter.getPosY() + Fighter.getHeight()) - (Fighter.getHeight() >> 2)) {
                     hit = true;
                 }
             }
-        } else if (x - (width >> 1) < Player.getPosX() + Player.getWidth() && x - (width >> 1) > Player.getPosX() || x + (width >> 1) > Player.getPosX() && x + (width >> 1) < Player.getPosX() + Player.getWidth()) {
-            if (y - (height >> 1) <= Player.getPosY() + Player.getHeight() && y + height >= Player.getPosY()) {
+        } else if (x - (width >> 1) < Fighter.getPosX() + Fighter.getWidth() && x - (width >> 1) > Fighter.getPosX() || x + (width >> 1) > Fighter.getPosX() && x + (width >> 1) < Fighter.getPosX() + Fighter.getWidth()) {
+            if (y - (height >> 1) <= Fighter.getPosY() + Fighter.getHeight() && y + height >= Fighter.getPosY()) {
                 hit = true;
             }
         }
-        if (hit && !Player.isDefeated()) {
-            if (Player.crouching) {
-                Player.takeHit(20, movingRight, false, false);
+        if (hit && !Fighter.isDefeated()) {
+            if (Fighter.crouching) {
+                Fighter.takeHit(20, movingRight, false, false);
             } else {
-                Player.takeHit(20, movingRight, true, false);
+                Fighter.takeHit(20, movingRight, true, false);
             }
             velocityX = 0;
             velocityY = 0;
@@ -100,9 +100,9 @@ public final class Projectile {
 
     public final void render(Graphics g) {
         if (flipped) {
-            g.drawImage(Midlet.bullet, x - Level.getCameraX(), y - Level.getCameraY(), 3);
+            g.drawImage(LevelAssets.bullet, x - GameScene.getCameraX(), y - GameScene.getCameraY(), 3);
         } else {
-            g.drawImage(Midlet.bullet2, x - Level.getCameraX(), y - Level.getCameraY(), 3);
+            g.drawImage(LevelAssets.bullet2, x - GameScene.getCameraX(), y - GameScene.getCameraY(), 3);
         }
     }
 

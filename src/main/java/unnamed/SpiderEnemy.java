@@ -2,7 +2,7 @@ package unnamed;
 
 import com.renrolia.finalkombat2.GameScene;
 import com.renrolia.finalkombat2.LevelAssets;
-import com.renrolia.finalkombat2.Player;
+import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 import javax.microedition.lcdui.Graphics;
 
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * while the player is near its home position, and it can be hurt only while its beam (action 5) is
  * out.
  */
-public final class SpiderEnemy extends Fighter {
+public final class SpiderEnemy extends Combatant {
    private int centerX;
    private int attackRangeX;
    private int attackRangeY;
@@ -77,8 +77,8 @@ public final class SpiderEnemy extends Fighter {
       this.updateFlicker();
       this.sprite.update();
       // Only active while the player is near the spider's home position
-      if (Math.abs(this.homeX - Player.getPosX()) < this.attackRangeX
-            && Math.abs(this.baseY - (Player.getPosY() + Player.getHeight())) <= this.attackRangeY) {
+      if (Math.abs(this.homeX - Fighter.getPosX()) < this.attackRangeX
+            && Math.abs(this.baseY - (Fighter.getPosY() + Fighter.getHeight())) <= this.attackRangeY) {
          // Each action shows the sequence with the same number. Actions 0, 1, 3 and 5 loop.
          // Actions 2, 4, 6 and 7 play once and then move on: 2 to 3, 4 to 5, 6 to 0, and 7 ends
          // the level.
@@ -147,7 +147,7 @@ public final class SpiderEnemy extends Fighter {
          // Actions 6 (hurt) and 7 (dying) are left to finish their animations; the AI does not
          // override them.
          if (this.action != 6 && this.action != 7) {
-            if (!Player.isDefeated()) {
+            if (!Fighter.isDefeated()) {
                // The attack pattern depends on the remaining health
                switch(this.health) {
                case 0:
@@ -229,8 +229,8 @@ public final class SpiderEnemy extends Fighter {
                                  this.moveTowardBaseY();
                                  // The target is the player's x, not the player's centre. The drop
                                  // starts once the two centres are within 12 pixels.
-                                 if (Math.abs(this.getCenterX() - (Player.getPosX() + (Player.getWidth() >> 1))) > 12) {
-                                    this.posX = LevelAssets.lerp(this.posX, Player.getPosX(), 12);
+                                 if (Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) > 12) {
+                                    this.posX = LevelAssets.lerp(this.posX, Fighter.getPosX(), 12);
                                  } else {
                                     this.attackSubPhase = 1;
                                     this.stateTime = (int)System.currentTimeMillis();
@@ -475,22 +475,22 @@ public final class SpiderEnemy extends Fighter {
          // Contact boxes (horizontal distance, vertical distance): beam, at most 8 and under 132;
          // drop, under 32 and under 32; otherwise, under 48 and under 24.
          if (this.action == 5) {
-            touching = Math.abs(this.getCenterX() - (Player.getPosX() + (Player.getWidth() >> 1))) <= this.hitWidth << 2
-                  && Math.abs(this.posY - (Player.getPosY() + (Player.getHeight() >> 1))) < this.attackHeight;
+            touching = Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) <= this.hitWidth << 2
+                  && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < this.attackHeight;
          } else if (this.action == 3) {
-            touching = Math.abs(this.getCenterX() - (Player.getPosX() + (Player.getWidth() >> 1))) < this.width >> 1
-                  && Math.abs(this.posY - (Player.getPosY() + (Player.getHeight() >> 1))) < this.height;
+            touching = Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < this.width >> 1
+                  && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < this.height;
          } else {
-            touching = Math.abs(this.getCenterX() - (Player.getPosX() + (Player.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2)
-                  && Math.abs(this.posY - (Player.getPosY() + (Player.getHeight() >> 1))) < (this.height >> 1) + (this.height >> 2);
+            touching = Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2)
+                  && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + (this.height >> 2);
          }
 
          if (touching && this.action != 6 && this.action != 7) {
-            Player.takeHit(18, Player.isFacingLeft(), true, false);
+            Fighter.takeHit(18, Fighter.isFacingLeft(), true, false);
          }
 
          // The spider can only be hurt by the player's attack while its beam is out
-         if (this.lastHitTime < Player.hitCount && this.action == 5 && Math.abs(this.getCenterX() - (Player.getPosX() + (Player.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Player.getPosY() + (Player.getHeight() >> 1))) < (this.height >> 1) + this.height && Player.getState() == 6) {
+         if (this.lastHitTime < Fighter.hitCount && this.action == 5 && Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + this.height && Fighter.getState() == 6) {
             // The pattern restarts from its first phase with the new health. A prevState of -1
             // matches neither branch that compares prevState against 1 or 2.
             this.moveState = 0;
@@ -499,7 +499,7 @@ public final class SpiderEnemy extends Fighter {
             SoundManager.stopSfx();
             SoundManager.playSfx((byte)2);
             --this.health;
-            Player.applyPush(1, true, true);
+            Fighter.applyPush(1, true, true);
             GameScene.startCharge(35);
             if (this.health > 0) {
                this.action = 6;
@@ -518,8 +518,8 @@ public final class SpiderEnemy extends Fighter {
       }
 
       // Clamps the player to x at most 1088, one pixel per loop pass.
-      while(Player.getPosX() > 1088) {
-         Player.shiftX(-1);
+      while(Fighter.getPosX() > 1088) {
+         Fighter.shiftX(-1);
       }
 
    }

@@ -46,7 +46,7 @@ public final class SpriteAnimation {
                 // Any later instance with the same index reuses this bank and ignores its own list
                 // and filenum. If loading fails the slot stays null, and update and paint then
                 // only log.
-                dataPool[this.dataIndex] = UnitSelect.loadLevel(list, filenum);
+                dataPool[this.dataIndex] = Opponent.loadLevel(list, filenum);
             }
         } catch (Exception ex) {
             System.out.println("error al tratar de crear data de sprites");
@@ -120,10 +120,10 @@ public final class SpriteAnimation {
         int id = dataPool[dataIndex].palette[imageIndex << 1];
         int sid = dataPool[dataIndex].palette[(imageIndex << 1) + 1];
         for (int imageId = id; imageId < sid; ) {
-            short colorId = dataPool[dataIndex].pieceData[imageId++];
-            short offsetX = dataPool[dataIndex].pieceData[imageId++];
-            short offsetY = dataPool[dataIndex].pieceData[imageId++];
-            byte shapeID = (byte)dataPool[dataIndex].pieceData[imageId++];
+            short colorId = dataPool[dataIndex].frameWidth[imageId++];
+            short offsetX = dataPool[dataIndex].frameWidth[imageId++];
+            short offsetY = dataPool[dataIndex].frameWidth[imageId++];
+            byte shapeID = (byte)dataPool[dataIndex].frameWidth[imageId++];
             if ((shapeID & 1) == 0) {
                 // Even shape codes draw an image region. Bits 3 to 7 pick one of up to 32 images,
                 // and colorId then indexes the frame record in frameHeight.

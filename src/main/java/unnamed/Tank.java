@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 import com.renrolia.finalkombat2.GameCanvas;
 import com.renrolia.finalkombat2.GameScene;
 import com.renrolia.finalkombat2.LevelAssets;
-import com.renrolia.finalkombat2.MainCharacter;
+import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 
-public final class Tank extends Fighter {
+public final class Tank extends Combatant {
 
     private Projectile[] bullets = new Projectile[5];
     private boolean active = false;
@@ -83,7 +83,7 @@ public final class Tank extends Fighter {
         // Activation requires the player's feet to be at or above y 416. The camera lock and
         // activatedTime are set only once. The AI runs only on updates where this still holds;
         // otherwise the tank idles in sequence 0.
-        if (((MainCharacter.getPosY() + MainCharacter.getHeight()) <= 416)) {
+        if (((Fighter.getPosY() + Fighter.getHeight()) <= 416)) {
             if (!active) {
                 GameScene.setCameraLocked(true);
                 active = true;
@@ -254,7 +254,7 @@ public final class Tank extends Fighter {
                 // Modes 10 and 11 suspend the attack pattern, so the tank neither moves nor shoots
                 // while reeling or defeated.
                 if (mode != 10 && mode != 11) {
-                    if (!MainCharacter.isDefeated()) {
+                    if (!Fighter.isDefeated()) {
                         // attack pattern depends on remaining health
                         if (health >= 15) {
                             // At 15 health or more, a five-shot volley (state 0) alternates with a
@@ -526,10 +526,10 @@ public final class Tank extends Fighter {
                 // update that overlaps. Crouching only changes the third takeHit flag. A contact
                 // during the drive (mode 6) also ends the dash, the same way case 6 does.
                 if (isPlayerNear() && mode != 10 && mode != 11 && mode != 9 && mode != 8) {
-                    if (!MainCharacter.crouching) {
-                        MainCharacter.takeHit(18, false, true, false);
+                    if (!Fighter.crouching) {
+                        Fighter.takeHit(18, false, true, false);
                     } else {
-                        MainCharacter.takeHit(18, false, false, false);
+                        Fighter.takeHit(18, false, false, false);
                     }
                     if (mode == 6) {
                         mode = 7;
@@ -539,27 +539,27 @@ public final class Tank extends Fighter {
                 // The tank can be damaged only while stunned in mode 9, and only after the
                 // player's hit counter has moved past lastHitTime. The box reaches 48 px either
                 // side of the tank centre horizontally (32 + 16) and 36 px vertically (24 + 12).
-                if (lastHitTime < MainCharacter.hitCount && mode == 9) {
-                    if (Math.abs(posX + 16 - (MainCharacter.getPosX() + (MainCharacter.getWidth() >> 1))) < (hitWidth >> 1) + (hitWidth >> 2) && Math.abs(posY - (MainCharacter.getPosY() + (MainCharacter.getHeight() >> 1))) < (hitHeight >> 1) + (hitHeight >> 2)) {
+                if (lastHitTime < Fighter.hitCount && mode == 9) {
+                    if (Math.abs(posX + 16 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (hitWidth >> 1) + (hitWidth >> 2) && Math.abs(posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (hitHeight >> 1) + (hitHeight >> 2)) {
                         // States 2 to 4 count only on animation frame 1. States 2-4, 6 and 13 deal
                         // 1, 2 and 3 damage respectively.
-                        if ((MainCharacter.getState() == 2 || MainCharacter.getState() == 3 || MainCharacter.getState() == 4) && MainCharacter.getAnimFrame() == 1) {
+                        if ((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                             takeDamage(1);
-                        } else if (MainCharacter.getState() == 6) {
+                        } else if (Fighter.getState() == 6) {
                             takeDamage(2);
-                        } else if (MainCharacter.getState() == 13) {
+                        } else if (Fighter.getState() == 13) {
                             takeDamage(3);
                         }
                     }
                     // State 15 needs no box check. It deals 5 once its animation frame passes 16,
                     // but only if the player faces left when the tank centre is to its right, and
                     // faces right otherwise.
-                    if (MainCharacter.getState() == 15) {
-                        if ((posX + 16) > (MainCharacter.getPosX() + (MainCharacter.getWidth() >> 1))) {
-                            if (MainCharacter.isFacingLeft() && (MainCharacter.getAnimFrame() > 16)) {
+                    if (Fighter.getState() == 15) {
+                        if ((posX + 16) > (Fighter.getPosX() + (Fighter.getWidth() >> 1))) {
+                            if (Fighter.isFacingLeft() && (Fighter.getAnimFrame() > 16)) {
                                 takeDamage(5);
                             }
-                        } else if (!MainCharacter.isFacingLeft() && (MainCharacter.getAnimFrame() > 16)) {
+                        } else if (!Fighter.isFacingLeft() && (Fighter.getAnimFrame() > 16)) {
                             takeDamage(5);
                         }
                     }
@@ -571,11 +571,11 @@ public final class Tank extends Fighter {
 
         // While the camera is locked, the player is moved 1 px at a time back into x 832..1056.
         if (GameScene.isCameraLocked()) {
-            while (MainCharacter.getPosX() < 832) {
-                MainCharacter.shiftX(1);
+            while (Fighter.getPosX() < 832) {
+                Fighter.shiftX(1);
             }
-            while (MainCharacter.getPosX() > 1056) {
-                MainCharacter.shiftX(-1);
+            while (Fighter.getPosX() > 1056) {
+                Fighter.shiftX(-1);
             }
         }
     }
@@ -633,14 +633,14 @@ public final class Tank extends Fighter {
                 // Mode 4 hits the player on every update in either of two cases: feet from 40 px
                 // above posY up to, but not at, posY; or feet below posY, unless the player is in
                 // state 16. Feet exactly at posY are never hit.
-                if ((MainCharacter.getPosY() + MainCharacter.getHeight()) < posY && (MainCharacter.getPosY() + MainCharacter.getHeight()) >= posY - 40) {
-                    MainCharacter.takeHit(18, false, true, false);
+                if ((Fighter.getPosY() + Fighter.getHeight()) < posY && (Fighter.getPosY() + Fighter.getHeight()) >= posY - 40) {
+                    Fighter.takeHit(18, false, true, false);
                     break;
                 }
 
-                if (MainCharacter.getPosY() + MainCharacter.getHeight() > posY
-                        && MainCharacter.getState() != 16) {
-                    MainCharacter.takeHit(18, false, true, false);
+                if (Fighter.getPosY() + Fighter.getHeight() > posY
+                        && Fighter.getState() != 16) {
+                    Fighter.takeHit(18, false, true, false);
                 }
 
                 break;
@@ -723,7 +723,7 @@ public final class Tank extends Fighter {
             }
         } else {
 
-            if (MainCharacter.getState() == 15) {
+            if (Fighter.getState() == 15) {
                 hidden = false;
             }
 
@@ -783,8 +783,8 @@ public final class Tank extends Fighter {
     }
 
     private boolean isPlayerNear() {
-        if (Math.abs(this.posX + 16 - (MainCharacter.getPosX() + (MainCharacter.getWidth() >> 1))) < ((hitWidth >> 1) + (hitWidth >> 2))
-                && Math.abs(this.posY - (MainCharacter.getPosY() + (MainCharacter.getHeight() >> 1))) < ((hitHeight >> 1) + (hitHeight / 3))) {
+        if (Math.abs(this.posX + 16 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < ((hitWidth >> 1) + (hitWidth >> 2))
+                && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < ((hitHeight >> 1) + (hitHeight / 3))) {
             return true;
         }
         return false;
@@ -799,7 +799,7 @@ public final class Tank extends Fighter {
         SoundManager.stopSfx();
         SoundManager.playSfx((byte) 4);
         health -= damage;
-        MainCharacter.applyPush(damage, true, true);
+        Fighter.applyPush(damage, true, true);
         if (health > 5) {
             mode = 10;
         } else {

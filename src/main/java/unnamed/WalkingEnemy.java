@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.renrolia.finalkombat2.Level;
-import com.renrolia.finalkombat2.Player;
-import com.renrolia.finalkombat2.Resources;
+import com.renrolia.finalkombat2.GameScene;
+import com.renrolia.finalkombat2.Fighter;
+import com.renrolia.finalkombat2.LevelAssets;
 
 /**
  * Hazard that moves along one surface and hurts the player on contact. Types 0 and 3 move
@@ -23,8 +23,8 @@ public final class WalkingEnemy
 	 * the constructor aligns the position. Every instance takes its size from the one shared
 	 * sprite.
 	 */
-	private int			width	= Resources.walkingEnemySprite.getWidth();
-	private int			height	= Resources.walkingEnemySprite.getHeight();
+	private int			width	= LevelAssets.sierraSprite.getWidth();
+	private int			height	= LevelAssets.sierraSprite.getHeight();
 	private boolean		inRange;
 	
 	public WalkingEnemy(int x, int floorY, int m_type)
@@ -46,85 +46,85 @@ public final class WalkingEnemy
 	
 	public final void update()
 	{
-        if (!Player.isDead())
+        if (!Fighter.isDefeated())
         {
             // Contact is tested only within one player width and one player height of the enemy's
             // corner.
-            if (Math.abs(posX - Player.getX()) < Player.getWidth() && Math.abs(posY - Player.getY()) < Player.getHeight())
+            if (Math.abs(posX - Fighter.getPosX()) < Fighter.getWidth() && Math.abs(posY - Fighter.getPosY()) < Fighter.getHeight())
             {
                 switch(type)
                 {
 					case 0:
 					    // Uses where the player's feet will be next frame, so a fast fall
 					    // registers before it passes the enemy's middle.
-					    if ((Player.getY() + Player.getHeight() + Player.getVerticalSpeed()
-						        >= (posY + (height >> 1))) && (Player.getY() < (posY + height)))
+					    if ((Fighter.getPosY() + Fighter.getHeight() + -Fighter.getVerticalOffset()
+						        >= (posY + (height >> 1))) && (Fighter.getPosY() < (posY + height)))
                         {
                             // True when the enemy's centre is left of the player's centre.
                             final boolean isMinotaurToTheRight =
-							    ((posX + (width >> 1)) < (Player.getX()
-							        + (Player.getWidth() >> 1)));
+							    ((posX + (width >> 1)) < (Fighter.getPosX()
+							        + (Fighter.getWidth() >> 1)));
 							// The third argument to hit is false only when player and enemy
 							// bottoms are level and the player state is not 5.
-							if (((posY + height) == (Player.getY() + Player.getHeight()))
-							    && (Player.getState() != 5))
+							if (((posY + height) == (Fighter.getPosY() + Fighter.getHeight()))
+							    && (Fighter.getState() != 5))
                             {
-                                Player.hit(hitDamage,
+                                Fighter.takeHit(hitDamage,
 									isMinotaurToTheRight, false, false);
 							}
                             else
                             {
-                                Player.hit(hitDamage,
+                                Fighter.takeHit(hitDamage,
 									isMinotaurToTheRight, true, false);
 							}
                             // No shake once the hit has killed the player.
-                            if (!Player.isDead())
+                            if (!Fighter.isDefeated())
                             {
-                                Level.shakeScreen(hitDamage);
+                                GameScene.startCharge(hitDamage);
                             }
                         }
 						break;
 					case 1:
-                        if (Player.getState() != 17)
+                        if (Fighter.getState() != 17)
                         {
-                            if (Level.intersects(posX, posY, (width >> 1), height, Player.getX(), Player.getY(), Player.getWidth(), Player.getHeight()))
+                            if (GameScene.rectsOverlap(posX, posY, (width >> 1), height, Fighter.getPosX(), Fighter.getPosY(), Fighter.getWidth(), Fighter.getHeight()))
                             {
-                                Player.hit(hitDamage, true, true, false);
+                                Fighter.takeHit(hitDamage, true, true, false);
                             }
                         }
 						break;
 					case 2:
-                        if (Player.getState() != 17)
+                        if (Fighter.getState() != 17)
                         {
-                            if (Level.intersects(posX + (width >> 1),
+                            if (GameScene.rectsOverlap(posX + (width >> 1),
 							    posY, (height >> 1) ,
-								height, Player.getX(),
-								Player.getY(), Player.getWidth(), Player.getHeight()))
+								height, Fighter.getPosX(),
+								Fighter.getPosY(), Fighter.getWidth(), Fighter.getHeight()))
                             {
-                                Player.hit(hitDamage, false, true, false);
+                                Fighter.takeHit(hitDamage, false, true, false);
                             }
                         }
 						break;
 					case 3:
 					    // Type 3 hits when the player's top is above the enemy's middle.
-					    if (Player.getY() < (posY + (height >> 1)))
+					    if (Fighter.getPosY() < (posY + (height >> 1)))
                         {
                             final boolean isMinotaurToTheRight =
-							    ((posX + (width >> 1)) < (Player.getX()
-							    + (Player.getWidth() >> 1)));
-							if (((posY + height) == (Player.getY() + Player.getHeight()))
-								&& (Player.getState() != 5))
+							    ((posX + (width >> 1)) < (Fighter.getPosX()
+							    + (Fighter.getWidth() >> 1)));
+							if (((posY + height) == (Fighter.getPosY() + Fighter.getHeight()))
+								&& (Fighter.getState() != 5))
                             {
-                                Player.hit(hitDamage,
+                                Fighter.takeHit(hitDamage,
 									isMinotaurToTheRight, false, false);
 							}
                             else
                             {
-                                Player.hit(hitDamage, isMinotaurToTheRight, true, false);
+                                Fighter.takeHit(hitDamage, isMinotaurToTheRight, true, false);
 							}
-                            if (!Player.isDead())
+                            if (!Fighter.isDefeated())
                             {
-                                Level.shakeScreen(hitDamage);
+                                GameScene.startCharge(hitDamage);
                             }
                         }
 						break;
@@ -137,7 +137,7 @@ public final class WalkingEnemy
         {
 			case 0:
 			    // Steps only while the tile ahead is ground, then checks the row above for a wall.
-			    if (Level.isGround(Level.getFrontTile(posX, posY, width, height, facingRight, true)))
+			    if (GameScene.isBlockingTile(GameScene.tileAt(posX, posY, width, height, facingRight, true)))
                 {
                     advance();
                 }
@@ -145,7 +145,7 @@ public final class WalkingEnemy
                 {
                     turnAround();
                 }
-                if (Level.isWall(Level.getFrontTile(posX, (posY - 32), width, height, facingRight, true)))
+                if (GameScene.isHazardTile(GameScene.tileAt(posX, (posY - 32), width, height, facingRight, true)))
                 {
                     turnAround();
                 }
@@ -153,7 +153,7 @@ public final class WalkingEnemy
 			case 1:
                 // Side tile one tile to the left: codes 0, 15, 16 and 17 make it turn, and any
                 // other code lets it step.
-                switch(Level.getSideTile((posX - 32), posY, width, height, facingRight))
+                switch(GameScene.absTileAt((posX - 32), posY, width, height, facingRight))
                 {
 					case 17:
 					case 0:
@@ -172,7 +172,7 @@ public final class WalkingEnemy
 				}
                 // The second check runs after the step, at the enemy's own column, and turns on
                 // codes 8 to 14.
-                switch(Level.getSideTile(posX, posY, width, height, facingRight))
+                switch(GameScene.absTileAt(posX, posY, width, height, facingRight))
                 {
 					case 8:
 					case 9:
@@ -191,7 +191,7 @@ public final class WalkingEnemy
 				}
 				break;
 			case 2:
-                switch(Level.getSideTile(posX + 32 , posY + 8 , width, height, facingRight))
+                switch(GameScene.absTileAt(posX + 32 , posY + 8 , width, height, facingRight))
                 {
 					case 17:
 					case 0:
@@ -208,7 +208,7 @@ public final class WalkingEnemy
                         break;
                     }
                 }
-                switch(Level.getSideTile(posX, posY + 8, width, height, facingRight))
+                switch(GameScene.absTileAt(posX, posY + 8, width, height, facingRight))
                 {
 					case 2:
 					case 8:
@@ -229,7 +229,7 @@ public final class WalkingEnemy
 				break;
 			case 3:
 			    // Type 3 steps only while there is ground two tiles above its top.
-			    if (Level.isGround(Level.getTile(posX, posY - 64, width, height, facingRight)))
+			    if (GameScene.isBlockingTile(GameScene.tileAtOffset(posX, posY - 64, width, height, facingRight)))
                 {
                     advance();
                 }
@@ -237,7 +237,7 @@ public final class WalkingEnemy
                 {
                     turnAround();
                 }
-                if (Level.isWall(Level.getFrontTile(posX, (posY - 32), width, height, facingRight, true)))
+                if (GameScene.isHazardTile(GameScene.tileAt(posX, (posY - 32), width, height, facingRight, true)))
                 {
                     turnAround();
                 }
@@ -294,9 +294,9 @@ public final class WalkingEnemy
                 {
 	                // Every instance paints the same sprite object, so its clip and position must
 	                // be set right before each paint.
-	                g.setClip(posX - Level.getCameraX(), (posY + 4) - Level.getCameraY(), width, height);
-    	            Resources.walkingEnemySprite.setPosition(posX - Level.getCameraX(), (posY + (height >> 1)) + 4 - Level.getCameraY());
-					Resources.walkingEnemySprite.paint(g);
+	                g.setClip(posX - GameScene.getCameraX(), (posY + 4) - GameScene.getCameraY(), width, height);
+    	            LevelAssets.sierraSprite.setPosition(posX - GameScene.getCameraX(), (posY + (height >> 1)) + 4 - GameScene.getCameraY());
+					LevelAssets.sierraSprite.paint(g);
 					// Restores a full 240x320 clip so later drawing is not cut to this enemy's
 					// box.
 					g.setClip(0, 0, 240, 320);
@@ -304,25 +304,25 @@ public final class WalkingEnemy
 				break;
             case 1:
                 {
-                    g.setClip(posX - Level.getCameraX(), posY - Level.getCameraY(), width, height);
-                    Resources.walkingEnemySprite.setPosition(posX - (width >> 1) - Level.getCameraX(), posY - Level.getCameraY());
-					Resources.walkingEnemySprite.paint(g);
+                    g.setClip(posX - GameScene.getCameraX(), posY - GameScene.getCameraY(), width, height);
+                    LevelAssets.sierraSprite.setPosition(posX - (width >> 1) - GameScene.getCameraX(), posY - GameScene.getCameraY());
+					LevelAssets.sierraSprite.paint(g);
                     g.setClip(0, 0, 240, 320);
                 }
                 break;
             case 2:
                 {
-                    g.setClip(posX - Level.getCameraX(), posY - Level.getCameraY(), width, height);
-                    Resources.walkingEnemySprite.setPosition(posX + (width >> 1) - Level.getCameraX(), posY - Level.getCameraY());
-					Resources.walkingEnemySprite.paint(g);
+                    g.setClip(posX - GameScene.getCameraX(), posY - GameScene.getCameraY(), width, height);
+                    LevelAssets.sierraSprite.setPosition(posX + (width >> 1) - GameScene.getCameraX(), posY - GameScene.getCameraY());
+					LevelAssets.sierraSprite.paint(g);
                     g.setClip(0, 0, 240, 320);
                 }
                 break;
             case 3:
                 {
-                    g.setClip(posX - Level.getCameraX(), posY - Level.getCameraY(), width, height);
-                    Resources.walkingEnemySprite.setPosition(posX - Level.getCameraX(), (posY + (height >> 1)) - 32 - Level.getCameraY());
-					Resources.walkingEnemySprite.paint(g);
+                    g.setClip(posX - GameScene.getCameraX(), posY - GameScene.getCameraY(), width, height);
+                    LevelAssets.sierraSprite.setPosition(posX - GameScene.getCameraX(), (posY + (height >> 1)) - 32 - GameScene.getCameraY());
+					LevelAssets.sierraSprite.paint(g);
                     g.setClip(0, 0, 240, 320);
                 }
                 break;
@@ -339,9 +339,9 @@ public final class WalkingEnemy
 	 */
 	public final boolean checkRange()
 	{
-		if (Math.abs(posX - Player.getX()) < 240)
+		if (Math.abs(posX - Fighter.getPosX()) < 240)
         {
-            if (Math.abs(posY - Player.getY()) < 240)
+            if (Math.abs(posY - Fighter.getPosY()) < 240)
             {
                 inRange = true;
                 return true;

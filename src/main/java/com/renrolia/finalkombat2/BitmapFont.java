@@ -232,7 +232,7 @@ public final class BitmapFont
     
     private static boolean loadFontFallback(final int n) {
         try {
-            final DataInputStream dataInputStream = new DataInputStream(MidletPBSP.ms_vMain.getClass().getResourceAsStream("/" + BitmapFont.fontNames[n] + ".syf"));
+            final DataInputStream dataInputStream = new DataInputStream(MidletPBSP.vMidletInstance.getClass().getResourceAsStream("/" + BitmapFont.fontNames[n] + ".syf"));
             final short short1 = dataInputStream.readShort();
             // Fallback sizes step every 40: 39 gives small, 40 medium, 80 or more large.
             BitmapFont.fontParams[n][0] = Math.min(2, short1 / 40);

@@ -12,7 +12,7 @@ public final class Fighter {
     public static int posY;
     private static int height;
     public static boolean crouching;
-    private static boolean standing;
+    public static boolean standing;
     public static boolean comboLocked, jumping, inAir, onGround;
     private static int width;
     private static int walkSpeed;
@@ -73,7 +73,7 @@ public final class Fighter {
 
     //--- Inicialización general del personaje ---//
     public static void reset() {
-        Sprites.player.setAnimation(0, true);
+        LevelAssets.player.setSequence(0, true);
 
         resetJump();
         // This is added on every call, so two resets move the fighter 20 pixels down.
@@ -266,7 +266,7 @@ public final class Fighter {
                 }
                 if (!GameCanvas.leftHeld && !hurt) {
                     facingLeft = true;
-                    Sprites.player.setDirection((byte) 0);
+                    LevelAssets.player.setFlip((byte) 0);
                 }
             }
             if (GameCanvas.leftHeld) {
@@ -275,7 +275,7 @@ public final class Fighter {
                 }
                 if (!GameCanvas.rightHeld && !hurt) {
                     facingLeft = false;
-                    Sprites.player.setDirection((byte) 1);
+                    LevelAssets.player.setFlip((byte) 1);
                 }
             }
             if (GameCanvas.upHeld && !inAir && verticalSpeed == 0 && !hurt) {
@@ -560,9 +560,9 @@ public final class Fighter {
             GameScene.setCameraTarget(posX - (240 >> 1) + (width >> 1), posY - (320 >> 1) + (height >> 1));
         }
         if (facingLeft) {
-            Sprites.player.setDirection((byte) 0);
+            LevelAssets.player.setFlip((byte) 0);
         } else {
-            Sprites.player.setDirection((byte) 1);
+            LevelAssets.player.setFlip((byte) 1);
         }
 
         //--------------------------//
@@ -750,22 +750,22 @@ public final class Fighter {
             switch (state) {
                 case 0:
                     // Idle
-                    if (Sprites.player.getAnimation() != 0) {
-                        Sprites.player.setAnimation(0, true);
+                    if (LevelAssets.player.getSequence() != 0) {
+                        LevelAssets.player.setSequence(0, true);
                     }
                     break;
                 case 1:
                     // Walk
-                    if (Sprites.player.getAnimation() != 1) {
-                        Sprites.player.setAnimation(1, true);
+                    if (LevelAssets.player.getSequence() != 1) {
+                        LevelAssets.player.setSequence(1, true);
                     }
                     break;
                 case 2:
                     // Golpea
-                    if (Sprites.player.getAnimation() != 2) {
-                        Sprites.player.setAnimation(2, false);
+                    if (LevelAssets.player.getSequence() != 2) {
+                        LevelAssets.player.setSequence(2, false);
                     }
-                    if (Sprites.player.isAnimationOver()) {
+                    if (LevelAssets.player.isFinished()) {
                         idleTimer = 0;
                         actionLocked = false;
                     }
@@ -773,10 +773,10 @@ public final class Fighter {
                     break;
                 case 3:
                     // Zarpazo 1
-                    if (Sprites.player.getAnimation() != 3) {
-                        Sprites.player.setAnimation(3, false);
+                    if (LevelAssets.player.getSequence() != 3) {
+                        LevelAssets.player.setSequence(3, false);
                     }
-                    if (Sprites.player.isAnimationOver()) {
+                    if (LevelAssets.player.isFinished()) {
                         idleTimer = 0;
                         actionLocked = false;
 
@@ -785,10 +785,10 @@ public final class Fighter {
                     break;
                 case 4:
                     // Zarpazo 2
-                    if (Sprites.player.getAnimation() != 4) {
-                        Sprites.player.setAnimation(4, false);
+                    if (LevelAssets.player.getSequence() != 4) {
+                        LevelAssets.player.setSequence(4, false);
                     }
-                    if (Sprites.player.isAnimationOver()) {
+                    if (LevelAssets.player.isFinished()) {
                         idleTimer = 0;
                         actionLocked = false;
 
@@ -796,55 +796,55 @@ public final class Fighter {
 
                     break;
                 case 5:
-                    if (Sprites.player.getAnimation() != 5) {
-                        Sprites.player.setAnimation(5, false);
+                    if (LevelAssets.player.getSequence() != 5) {
+                        LevelAssets.player.setSequence(5, false);
                     }
-                    if (Sprites.player.isAnimationOver()) {
+                    if (LevelAssets.player.isFinished()) {
                         actionLocked = false;
                     }
                     break;
                 case 6:
-                    if (Sprites.player.getAnimation() != 6) {
-                        Sprites.player.setAnimation(6, false);
+                    if (LevelAssets.player.getSequence() != 6) {
+                        LevelAssets.player.setSequence(6, false);
                     }
                     break;
                 case 7:
                     // Arriba
-                    if (Sprites.player.getAnimation() != 7) {
-                        Sprites.player.setAnimation(7, false);
+                    if (LevelAssets.player.getSequence() != 7) {
+                        LevelAssets.player.setSequence(7, false);
                     }
                     break;
                 case 8:
                     // Cae
-                    if (Sprites.player.getAnimation() != 8) {
-                        Sprites.player.setAnimation(8, false);
+                    if (LevelAssets.player.getSequence() != 8) {
+                        LevelAssets.player.setSequence(8, false);
                     }
                     break;
                 case 9:
                 case 17:
-                    if (Sprites.player.getAnimation() != 9) {
-                        Sprites.player.setAnimation(9, false);
+                    if (LevelAssets.player.getSequence() != 9) {
+                        LevelAssets.player.setSequence(9, false);
                     }
                     visible = true;
                     break;
                 case 11:
-                    if (Sprites.player.getAnimation() != 11) {
-                        Sprites.player.setAnimation(11, true);
+                    if (LevelAssets.player.getSequence() != 11) {
+                        LevelAssets.player.setSequence(11, true);
                     }
                     break;
                 case 12:
-                    if (Sprites.player.getAnimation() != 12) {
-                        Sprites.player.setAnimation(11, true);
+                    if (LevelAssets.player.getSequence() != 12) {
+                        LevelAssets.player.setSequence(11, true);
                     }
                     break;
                 case 13:
-                    if (Sprites.player.getAnimation() != 13) {
-                        Sprites.player.setAnimation(13, false);
+                    if (LevelAssets.player.getSequence() != 13) {
+                        LevelAssets.player.setSequence(13, false);
                         actionLocked = true;
                         knockedDown = true;
                     }
 
-                    if (Sprites.player.isAnimationOver()) {
+                    if (LevelAssets.player.isFinished()) {
                         //libero los jumps y al state idle
                         state = 0;
                         resetJump();
@@ -852,38 +852,38 @@ public final class Fighter {
                     }
                     break;
                 case 14:
-                    if (Sprites.player.getAnimation() != 14) {
-                        Sprites.player.setAnimation(14, false);
+                    if (LevelAssets.player.getSequence() != 14) {
+                        LevelAssets.player.setSequence(14, false);
                     }
                     break;
                 case 15:
-                    if (Sprites.player.getAnimation() != 15) {
-                        Sprites.player.setAnimation(15, false);
+                    if (LevelAssets.player.getSequence() != 15) {
+                        LevelAssets.player.setSequence(15, false);
                         SoundManager.stopSfx();
                         SoundManager.playSfx((byte) 3);
                     }
-                    if (Sprites.player.isAnimationOver()) {
+                    if (LevelAssets.player.isFinished()) {
                         state = 0;
                     }
                     break;
                 case 16:
-                    if (Sprites.player.getAnimation() != 16) {
-                        Sprites.player.setAnimation(16, false);
+                    if (LevelAssets.player.getSequence() != 16) {
+                        LevelAssets.player.setSequence(16, false);
                     }
                     break;
 
             }
         } else {
             // Derrota
-            if (Sprites.player.getAnimation() != 10) {
-                Sprites.player.setAnimation(10, false);
+            if (LevelAssets.player.getSequence() != 10) {
+                LevelAssets.player.setSequence(10, false);
             }
             visible = true;
             blinking = false;
             actionLocked = true;
         }
 
-        Sprites.player.update();
+        LevelAssets.player.update();
 
         // Soft-right restarts the level unless the fighter is defeated or a result is showing, and
         // the key is consumed either way.
@@ -897,12 +897,12 @@ public final class Fighter {
 
     public static void render(Graphics g) {
         try {
-            Sprites.player.setPosition(
+            LevelAssets.player.setPosition(
                     posX + (width >> 1) - GameScene.getCameraX(),
                     posY + height - GameScene.getCameraY());
             // En los estados 7 y 8 el sprite se dibuja mas abajo
             if (state == 7 || state == 8) {
-                Sprites.player.setPosition(
+                LevelAssets.player.setPosition(
                         posX + (width >> 1) - GameScene.getCameraX(),
                         posY + height + (height >> 2)
                         - GameScene.getCameraY());
@@ -911,10 +911,10 @@ public final class Fighter {
                 if (!visible) {
                     return;
                 }
-                Sprites.player.paint(g);
+                LevelAssets.player.paint(g);
             } else {
                 if (!flicker) {
-                    Sprites.player.paint(g);
+                    LevelAssets.player.paint(g);
                 }
                 if (!blinking) {
                     flicker = false;
@@ -1008,7 +1008,7 @@ public final class Fighter {
 
     public static int getAnimFrame() {
         // Retorna el frame de animacion actual del fighter
-        return Sprites.player.getFrame();
+        return LevelAssets.player.getFrame();
     }
 
     // Nivel de energia

@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
     public static boolean leftKeyActive;
     public static boolean rightKeyActive;
     /**
-     * Screens below 50 are driven by menuScreen, and 50 and above by SceneAnimator. 50 is the
+     * Screens below 50 are driven by menuScreen, and 50 and above by GameScene. 50 is the
      * in-game screen that the pointer and music rules check for.
      */
     public static int screenId;
@@ -244,10 +244,10 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
             // Update exceptions are swallowed so that one bad frame cannot stop the loop.
             try {
                 if (screenId < 50) {
-                    GameCanvas.menuScreen.onEnd(screenId); 
+                    GameCanvas.menuScreen.onStop(screenId); 
                 }
                 else {
-                    SceneAnimator.update(screenId);
+                    GameScene.update(screenId);
                 }
                 SoundManager.updateMusic();
                 if (GameCanvas.pointerEnabled) {
@@ -344,8 +344,8 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
                     try {
                         // changeScreen clears mapReady before entering a level, so a scene is not
                         // painted until its map is ready.
-                        if (SceneAnimator.mapReady) {
-                            SceneAnimator.paint(backBufferGraphics, GameCanvas.screenId);
+                        if (GameScene.mapReady) {
+                            GameScene.paint(backBufferGraphics, GameCanvas.screenId);
                         } 
                     }
                     catch (Exception p2) {}
@@ -440,8 +440,8 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
             GameCanvas.menuScreen.onStart(GameCanvas.screenId);
         }
         else {
-            SceneAnimator.mapReady = false;
-            SceneAnimator.enterLevel(GameCanvas.screenId);
+            GameScene.mapReady = false;
+            GameScene.enterLevel(GameCanvas.screenId);
         }
         if (GameCanvas.loading) {
             GameCanvas.loading = false;
@@ -737,7 +737,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.pointerAction = 3;
         ++GameCanvas.dragCount;
         if (GameCanvas.screenId == 50) {
-            SceneAnimator.updateTouchInput();
+            GameScene.updateTouchInput();
         }
         GameCanvas.pointerActive = true;
     }
@@ -757,7 +757,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.pointerY = GameCanvas.pressY;
         GameCanvas.pointerAction = 2;
         if (GameCanvas.screenId == 50) {
-            SceneAnimator.updateTouchInput();
+            GameScene.updateTouchInput();
             GameCanvas.pointerX = n;
         }
         GameCanvas.pointerActive = true;
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.pointerDown = false;
         GameCanvas.pointerAction = 1;
         if (GameCanvas.screenId == 50) {
-            SceneAnimator.updateTouchInput();
+            GameScene.updateTouchInput();
         }
         // Arms both timers in run. releaseTimer clears pointerActive after 200 ms, and idleTimer
         // clears pointerHeld after 2000 ms on screen 50.
@@ -788,11 +788,11 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.hiddenAtMillis = System.currentTimeMillis();
         GameCanvas.elapsedMillis = 0L;
         GameCanvas.paused = true;
-        // In an undecided fight on screen 50, SceneAnimator.startLevel is also called. Music
+        // In an undecided fight on screen 50, GameScene.startLevel is also called. Music
         // pauses in every case.
-        if (GameCanvas.screenId == 50 && !Fighter.isDefeated() && !SceneAnimator.showingResult) {
+        if (GameCanvas.screenId == 50 && !Fighter.isDefeated() && !GameScene.showingResult) {
             SoundManager.pauseMusic();
-            SceneAnimator.startLevel();
+            GameScene.startLevel();
         }
         else {
             SoundManager.pauseMusic();

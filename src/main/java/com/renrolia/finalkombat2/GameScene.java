@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.BazookaEnemy;
 import unnamed.Bomb2;
 import unnamed.Boss;
-import unnamed.BossBase;
+import unnamed.Combatant;
 import unnamed.Enemy;
 import unnamed.Fighter2;
 import unnamed.Opponent;
@@ -92,7 +92,7 @@ public final class GameScene
     public static SpiderEnemy bossB;
     public static Tank bossC;
     public static BazookaEnemy bossD;
-    public static ShooterEnemy[] shots;
+    public static com.renrolia.finalkombat2.Enemy[] shots;
     /*CAMERA SHAKE*/
     private static boolean charging;
     private static int chargeStep;
@@ -1512,12 +1512,12 @@ public final class GameScene
                     textWidth = BitmapFont.stringWidth2(1, GameCanvas.texts[34]);
                     // Banner: right-anchored left cap, middle image repeated until it covers the
                     // text width, left-anchored right cap, then the text centred with anchor 3.
-                    g.drawImage(LevelAssets.bombButtonImage,120-(textWidth>>1),160,Graphics.VCENTER|Graphics.RIGHT);
-                    for (int i3 = 0; i3 * LevelAssets.mineImage.getWidth() < textWidth; i3++)
+                    g.drawImage(LevelAssets.cornerRedSource,120-(textWidth>>1),160,Graphics.VCENTER|Graphics.RIGHT);
+                    for (int i3 = 0; i3 * LevelAssets.redImage.getWidth() < textWidth; i3++)
                     {
-                        g.drawImage(LevelAssets.mineImage, 120 - (textWidth >> 1) + i3 * LevelAssets.mineImage.getWidth(), 160, Graphics.VCENTER|Graphics.LEFT);
+                        g.drawImage(LevelAssets.redImage, 120 - (textWidth >> 1) + i3 * LevelAssets.redImage.getWidth(), 160, Graphics.VCENTER|Graphics.LEFT);
                     }
-                    g.drawImage(LevelAssets.explosionImage, 120 + (textWidth >> 1), 160, Graphics.VCENTER|Graphics.LEFT);
+                    g.drawImage(LevelAssets.cornerRed, 120 + (textWidth >> 1), 160, Graphics.VCENTER|Graphics.LEFT);
                     BitmapFont.drawText(g, 1, GameCanvas.texts[34], 120, 160, 3, -1);
                 }
                 else if (showingResult)
@@ -1540,12 +1540,12 @@ public final class GameScene
 						textWidth = BitmapFont.stringWidth2(1,GameCanvas.texts[35] + "  " + bombsFound + " / " + 4);
                         if (bombsFound < 4)
                         {
-                            g.drawImage(LevelAssets.bombButtonImage,120-(textWidth>>1),213,Graphics.VCENTER|Graphics.RIGHT);
-                            for (int t = 0; t * LevelAssets.mineImage.getWidth() < textWidth; t++)
+                            g.drawImage(LevelAssets.cornerRedSource,120-(textWidth>>1),213,Graphics.VCENTER|Graphics.RIGHT);
+                            for (int t = 0; t * LevelAssets.redImage.getWidth() < textWidth; t++)
                             {
-                                g.drawImage(LevelAssets.mineImage, 120 - (textWidth >> 1) + t * LevelAssets.mineImage.getWidth(), 213, Graphics.VCENTER|Graphics.LEFT);
+                                g.drawImage(LevelAssets.redImage, 120 - (textWidth >> 1) + t * LevelAssets.redImage.getWidth(), 213, Graphics.VCENTER|Graphics.LEFT);
                             }
-                            g.drawImage(LevelAssets.explosionImage, 120 + (textWidth >> 1), 213, Graphics.VCENTER|Graphics.LEFT);
+                            g.drawImage(LevelAssets.cornerRed, 120 + (textWidth >> 1), 213, Graphics.VCENTER|Graphics.LEFT);
                         }
                         else
 						{
@@ -1596,7 +1596,7 @@ public final class GameScene
      * Displayed boss health with 8 fractional bits; boostMax is the full value set at level start.
      */
     private static int boostValue;
-    private static BossBase bossMeter;
+    private static Combatant bossMeter;
     private static Image hudIcon;
     private static Image hudBadge;
     private static int badgeX;
@@ -2105,12 +2105,12 @@ public final class GameScene
     }
 
     /**
-     * Ignored while a shake runs, while GameCanvas.cameraLocked is set or while the fighter
+     * Ignored while a shake runs, while GameScene.cameraLocked is set or while the fighter
      * recoils. (force << 3) >> 4 halves force, so force 40 gives 20 swings starting at shakeX -10.
      */
     public static void startCharge(int force)
     {
-        if ((charging) || (GameCanvas.cameraLocked) || (Fighter.isRecoiling()))
+        if ((charging) || (GameScene.cameraLocked) || (Fighter.isRecoiling()))
         {
             return;
         }
@@ -2224,7 +2224,7 @@ public final class GameScene
             if ((GameCanvas.pointerX > 240 - LevelAssets.pauseButton.getWidth() - (LevelAssets.pauseButton.getWidth() >> 1))
                     && (GameCanvas.pointerY < LevelAssets.pauseButton.getHeight() + (LevelAssets.pauseButton.getHeight() >> 1)))
             {
-                GameCanvas.paused = true;
+                GameCanvas.softRightHeld = true;
                 GameCanvas.pointerAction = 2;
             }
 
@@ -2340,7 +2340,7 @@ public final class GameScene
                 else if ((GameCanvas.pointerX > arrowRightX) && (GameCanvas.pointerX < arrowRightX + arrowWidth)
                          && (GameCanvas.pointerY > arrowUpY) && (GameCanvas.pointerY < arrowUpY + arrowHeight))
                 {
-                    GameCanvas.softRightHeld = true;
+                    GameCanvas.softLeftHeld = true;
                     GameCanvas.fireHeld = false;
                 }
                 else if ((GameCanvas.pointerX > arrowRightX - arrowWidth)
@@ -2428,7 +2428,7 @@ public final class GameScene
         // the difference right while it is under 2^31 ms.
         elapsedMs = ((int)System.currentTimeMillis() - elapsedMs);
         GameCanvas.screenId = 50;
-        GameCanvas.menuScreen.initResources();
+        GameCanvas.menuScreen.onFinish();
     }
 
     public static void setCameraLocked(boolean locked)

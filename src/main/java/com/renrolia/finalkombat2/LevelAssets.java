@@ -124,7 +124,7 @@ public final class LevelAssets {
         // Screens below 50 belong to the menu
         if (GameCanvas.screenId < 50) {
             // Screens below 50 are menu screens, and this class loads nothing for them.
-            GameCanvas.menuScreen.loadScreen(GameCanvas.screenId);
+            GameCanvas.menuScreen.onStep(GameCanvas.screenId);
             return;
         }
 
@@ -429,7 +429,7 @@ public final class LevelAssets {
     // Releases the menu screen and the temporary level images
     public static void releaseTemporaries() {
         // This also drops spriteImages, which loadLevel allocates empty.
-        GameCanvas.menuScreen.release();
+        GameCanvas.menuScreen.onFinish();
 
         // We free temp images
         sierraImage = null;
@@ -518,7 +518,7 @@ public final class LevelAssets {
         // GameScene.shots must be non-null here, and every entry of the arrays walked above must
         // be filled, which readMapFiles does when every actor was built.
         for (int i = 0; i < GameScene.shots.length; i++) {
-            GameScene.shots[i].checkInRange();
+            GameScene.shots[i].release();
         }
 
 
@@ -950,7 +950,7 @@ public final class LevelAssets {
         GameScene.hazards = new Bomb2[bombCount];
         int bombIndex = 0;
 
-        GameScene.shots = new ShooterEnemy[shooterCount];
+        GameScene.shots = new com.renrolia.finalkombat2.Enemy[shooterCount];
         int shooterIndex = 0;
 
         // Actor ids start at 1, the player has 0
@@ -1105,7 +1105,7 @@ public final class LevelAssets {
                         break;
 
                     case 62:
-                        GameScene.shots[ shooterIndex ] = new ShooterEnemy( spriteId,
+                        GameScene.shots[ shooterIndex ] = new com.renrolia.finalkombat2.Enemy( spriteId,
                                                   (i % 80) << 5, (i / 80) << 5
                                                       );
                         shooterIndex++;

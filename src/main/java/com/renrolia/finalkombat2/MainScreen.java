@@ -13,7 +13,7 @@ import unnamed.TextLoader;
 /**
  * Runs the menu screens by numeric id: the ids listed under menuSelection, plus 15 (a message
  * closed by any press) and 40 (a text screen with both soft keys). onStep loads a screen's images,
- * onStart resets its state on entry, onEnd reads input once per frame and picks the next screen,
+ * onStart resets its state on entry, onStop reads input once per frame and picks the next screen,
  * and paint draws it. Images and several selections are static, so they outlive any one instance
  * until onFinish clears them. Layout assumes a fixed 240 x 320 screen, and many coordinates use
  * 120 and 160 directly as its centre.
@@ -188,7 +188,7 @@ public final class MainScreen extends FadeTransition {
      */
     public static int[] scrollOffsets = new int[6];
     /**
-     * Size of leftButton, cached in onEnd and used for the touch soft key and swipe zones; 0 until
+     * Size of leftButton, cached in onStop and used for the touch soft key and swipe zones; 0 until
      * then.
      */
     private static int leftButtonWidth;
@@ -410,8 +410,8 @@ public final class MainScreen extends FadeTransition {
      * Contiene el bucle principal de las opciones de cada menú
      */
     @Override
-    public final void onEnd(int mode) {
-        super.onEnd(mode);
+    public final void onStop(int mode) {
+        super.onStop(mode);
 
         if (transitionFx != null && transitionFx.active) {
             transitionFx.update(GameCanvas.frameMillis, 1);
@@ -490,10 +490,10 @@ public final class MainScreen extends FadeTransition {
                 if (subScreen.releaseIfDone()) {
                     // When the sub-screen reports done, a returnScreen below 3 falls back to the
                     // main menu; higher values are returned to directly.
-                    if (GameCanvas.returnScreen < 3) {
+                    if (GameCanvas.previousScreenId < 3) {
                         GameCanvas.changeScreen(4, true);
                     } else {
-                        GameCanvas.changeScreen(GameCanvas.returnScreen, true);
+                        GameCanvas.changeScreen(GameCanvas.previousScreenId, true);
                     }
                 }
                 break;
@@ -1345,13 +1345,13 @@ public final class MainScreen extends FadeTransition {
                             case 0:
                                 // Levels 3 and 11 have boss timers, which are resumed with the
                                 // elapsed play time on every way out of pause.
-                                GameScene.resumeGame();
+                                GameScene.finishLevel();
                                 switch (GameCanvas.level) {
                                     case 3:
-                                        GameScene.bossA.resumeTimer(GameScene.elapsedMs);
+                                        GameScene.bossA.addRecovery(GameScene.elapsedMs);
                                         break;
                                     case 11:
-                                        GameScene.bossC.resumeTimer(GameScene.elapsedMs);
+                                        GameScene.bossC.delayBy(GameScene.elapsedMs);
                                 }
                                 break;
                             case 1:
@@ -1402,13 +1402,13 @@ public final class MainScreen extends FadeTransition {
                     }
 
                     if (GameCanvas.softRightHeld) {
-                        GameScene.resumeGame();
+                        GameScene.finishLevel();
                         switch (GameCanvas.level) {
                             case 3:
-                                GameScene.bossA.resumeTimer(GameScene.elapsedMs);
+                                GameScene.bossA.addRecovery(GameScene.elapsedMs);
                                 break;
                             case 11:
-                                GameScene.bossC.resumeTimer(GameScene.elapsedMs);
+                                GameScene.bossC.delayBy(GameScene.elapsedMs);
                         }
 
                         GameCanvas.softRightHeld = false;
@@ -1508,7 +1508,7 @@ public final class MainScreen extends FadeTransition {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 // The intro logo fades in with the transition progress as its alpha, centred on
                 // the screen.
-                paintAction(logoImage, this.progress, screenWidth >> 1, screenHeight >> 1, 3, g);
+                paintAction(logoImage, this.m_fProgress, screenWidth >> 1, screenHeight >> 1, 3, g);
                 return;
             case 2:
                 drawBackground(g);
@@ -2889,9 +2889,9 @@ public final class MainScreen extends FadeTransition {
         }
 
         // Runs after every case except the early return in case 11.
-        GameCanvas.onResourcesLoaded();
+        GameCanvas.clearKeyFlags();
         if (GameCanvas.pointerEnabled) {
-            GameCanvas.onPointerResourcesLoaded();
+            GameCanvas.resetPointer();
         }
     }
 

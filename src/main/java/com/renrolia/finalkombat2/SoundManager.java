@@ -107,7 +107,7 @@ public final class SoundManager {
 
             try {
                 if (sfxPlayers[i] == null) {
-                    sfxPlayers[i] = Manager.createPlayer(MidletPBSP.ms_vMain.getClass().getResourceAsStream(sfxFiles[i]), mimeType);
+                    sfxPlayers[i] = Manager.createPlayer(MidletPBSP.vMidletInstance.getClass().getResourceAsStream(sfxFiles[i]), mimeType);
                 }
                 sfxPlayers[i].prefetch();
                 sfxPlayers[i].realize();
@@ -161,7 +161,7 @@ public final class SoundManager {
                     if( musicPlayer == null ) {
                         
                         try {                            
-                            musicPlayer = Manager.createPlayer(MidletPBSP.ms_vMain.getClass().getResourceAsStream(musicFiles[currentMusic]), "audio/midi");
+                            musicPlayer = Manager.createPlayer(MidletPBSP.vMidletInstance.getClass().getResourceAsStream(musicFiles[currentMusic]), "audio/midi");
                         }
                         catch(Exception e) { }
                     }

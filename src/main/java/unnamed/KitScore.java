@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the object that hands a score-server request to KitHttpManager.init.
+ */
+public interface KitScore {
+}
