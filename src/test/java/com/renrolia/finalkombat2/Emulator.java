@@ -22,6 +22,47 @@ final class Emulator {
         waitFor(() -> GameCanvas.instance != null, 10000);
     }
 
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** Presses and releases a key as a player would, once the screen takes input. */
+    static void press(int key) throws InterruptedException {
+        waitFor(() -> !GameCanvas.transitioning, 10000);
+        GameCanvas.instance.keyPressed(key);
+        frames(2);
+        GameCanvas.instance.keyReleased(key);
+        frames(2);
+    }
+
+    /** Taps the screen at (x, y). */
+    static void tap(int x, int y) throws InterruptedException {
+        waitFor(() -> !GameCanvas.transitioning, 10000);
+        GameCanvas.instance.pointerPressed(x, y);
+        frames(2);
+        GameCanvas.instance.pointerReleased(x, y);
+        frames(3);
+    }
+
+    /** Answers the first-start screens (language, sound: no, present: skip) up to the main menu. */
+    static void toMainMenu() throws InterruptedException {
+        start();
+        waitFor(() -> GameCanvas.screenId != 0 && !GameCanvas.transitioning, 15000);
+        for (int i = 0; i < 5 && GameCanvas.screenId != 4; i++) {
+            press(GameCanvas.screenId == 3 ? SOFT_RIGHT : FIRE);
+            waitFor(() -> !GameCanvas.transitioning, 10000);
+        }
+    }
+
+    /** Lets the game loop draw n frames. */
+    static void frames(int n) throws InterruptedException {
+        int end = GameCanvas.frameCount + n;
+        waitFor(() -> GameCanvas.frameCount >= end, 5000);
+    }
+
+    /** Waits for the screen with this id and for its change to finish. */
+    static boolean reach(int screenId) throws InterruptedException {
+        return waitFor(() -> GameCanvas.screenId == screenId && !GameCanvas.transitioning, 15000);
+    }
+
     interface Condition {
         boolean holds();
     }
