@@ -191,6 +191,8 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         if (!GameCanvas.requestPending && GameCanvas.requestState != 2) {
             GameCanvas.requestMillis = 0L; 
             GameCanvas.requestPending = true; 
+            // Back to 1, so a failure (3) left by an earlier try does not answer this one at once.
+            GameCanvas.requestState = 1;
 
             if (KitHttpManager.isActive()) {
                 KitHttpManager.shutdown();

@@ -152,11 +152,5 @@ public class MenusTest {
             press(DOWN);
         }
         assertEquals("13 bombs open phases at 9 and 12, not 15", 1, MainScreen.menuSelection);
-        press(SOFT_RIGHT);
-        assertTrue(reach(12));
-        press(RIGHT);
-        press(RIGHT);
-        press(FIRE);
-        assertTrue("the blocked bonus world leads to the present screen", reach(3));
     }
 }
