@@ -36,7 +36,7 @@ public class Opponent {
 
             // The read order below is the file layout; every section is count-prefixed, so
             // reordering any read misaligns all later data.
-            DataInputStream is = new DataInputStream(new String().getClass().getResourceAsStream(resourcePath));
+            DataInputStream is = new DataInputStream(Opponent.class.getResourceAsStream(resourcePath));
             try {
                 // Header short and string are read only to skip them.
                 is.readShort();
