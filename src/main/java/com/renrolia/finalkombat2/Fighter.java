@@ -834,7 +834,7 @@ public final class Fighter {
                     break;
                 case 12:
                     if (LevelAssets.player.getSequence() != 12) {
-                        LevelAssets.player.setSequence(11, true);
+                        LevelAssets.player.setSequence(12, true);
                     }
                     break;
                 case 13:
