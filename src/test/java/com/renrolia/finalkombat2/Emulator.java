@@ -52,6 +52,16 @@ final class Emulator {
         }
     }
 
+    /** From the main menu: play, continue or new game, the fighter tapped at y (Jax above 160, Hal below), the map screen. */
+    static boolean toMapScreen(int fighterY) throws InterruptedException {
+        press(FIRE);
+        reach(10);
+        press(FIRE);
+        reach(11);
+        tap(120, fighterY);
+        return reach(12);
+    }
+
     /** Lets the game loop draw n frames. */
     static void frames(int n) throws InterruptedException {
         int end = GameCanvas.frameCount + n;

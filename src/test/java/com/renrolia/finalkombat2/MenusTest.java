@@ -110,12 +110,7 @@ public class MenusTest {
     @Test
     public void playWithoutProgressGoesStraightToCharacters() throws Exception {
         GameScene.stageFlag = 0;
-        press(FIRE);
-        assertTrue(reach(10));
-        press(FIRE);
-        assertTrue(reach(11));
-        tap(120, 240);
-        assertTrue("map screen", reach(12));
+        assertTrue("map screen", toMapScreen(240));
         assertEquals("Hal chosen", 1, GameScene.bombSlot3);
     }
 
@@ -139,12 +134,7 @@ public class MenusTest {
     public void phaseMapOpensPhasesByBombsCollected() throws Exception {
         bombs(11111, 11111, 11111, 11000);
         GameCanvas.score = 1;
-        press(FIRE);
-        assertTrue(reach(10));
-        press(FIRE);
-        assertTrue(reach(11));
-        tap(120, 80);
-        assertTrue(reach(12));
+        assertTrue(toMapScreen(80));
         press(RIGHT);
         press(FIRE);
         assertTrue("phase map of world 2", reach(13));

@@ -50,12 +50,7 @@ final class Present {
     /** From the main menu: play, new game, the fighter (by touch), the map screen. */
     static void toMapScreen() throws InterruptedException {
         assertTrue("main menu", reach(4));
-        press(FIRE);
-        assertTrue(reach(10));
-        press(FIRE);
-        assertTrue(reach(11));
-        tap(120, 80);
-        assertTrue("map screen", reach(12));
+        assertTrue("map screen", Emulator.toMapScreen(80));
     }
 
     /** On the map screen: the fourth map, the bonus world. */
