@@ -2264,13 +2264,15 @@ public final class GameScene
                 {
                     aimed = true;
 
-                    // Angle sectors in degrees: 125..215 left, 55..125 down, 215..260 and 260..315
-                    // up-diagonals (only on the ground and above fireLimitY), below 55 or above
-                    // 315 right. Exactly 55, 125, 215, 260 and 315 set no direction.
+                    // aimAngle points from the touch to the pad centre, so a touch right of the
+                    // centre gives about 180. Angle sectors in degrees: 125..215 right, 55..125
+                    // down, 215..260 and 260..315 up-diagonals (only on the ground and above
+                    // fireLimitY), below 55 or above 315 left. Exactly 55, 125, 215, 260 and 315
+                    // set no direction.
                     if ((aimAngle < 215) && (aimAngle > 125))
                     {
-                        GameCanvas.leftHeld = true;
-                        GameCanvas.rightHeld = false;
+                        GameCanvas.rightHeld = true;
+                        GameCanvas.leftHeld = false;
                         GameCanvas.downHeld = false;
                         GameCanvas.fireHeld = false;
                         aimed = true;
@@ -2309,8 +2311,8 @@ public final class GameScene
                     }
                     else
                     {
-                        GameCanvas.rightHeld = true;
-                        GameCanvas.leftHeld = false;
+                        GameCanvas.leftHeld = true;
+                        GameCanvas.rightHeld = false;
                         GameCanvas.downHeld = false;
                         GameCanvas.fireHeld = false;
                         aimed = true;
@@ -2358,7 +2360,8 @@ public final class GameScene
             }
         }
 
-        // Landing clears both latches before they are applied below.
+        // Landing clears both latches before they are applied below. rightAimed latches the
+        // up-left diagonal and leftAimed the up-right one, so each holds its jump's side.
         if (Fighter.onGround)
         {
             rightAimed = false;
@@ -2367,15 +2370,15 @@ public final class GameScene
 
         if (rightAimed)
         {
-            GameCanvas.rightHeld = true;
-            GameCanvas.leftHeld = false;
+            GameCanvas.leftHeld = true;
+            GameCanvas.rightHeld = false;
             leftAimed = false;
         }
 
         if (leftAimed)
         {
-            GameCanvas.leftHeld = true;
-            GameCanvas.rightHeld = false;
+            GameCanvas.rightHeld = true;
+            GameCanvas.leftHeld = false;
             rightAimed = false;
         }
     }

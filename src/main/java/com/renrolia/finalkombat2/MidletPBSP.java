@@ -24,10 +24,14 @@ public final class MidletPBSP extends MIDlet {
             canvas = new GameCanvas(this);
             Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
+        } else {
+            canvas.showNotify();
         }
     }
 
+    /** Hiding the app (the host pauses it) pauses the game as the canvas's hideNotify does. */
     protected void pauseApp() {
+        canvas.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {
