@@ -24,8 +24,8 @@ public final class SaveManager {
             recordStore = javax.microedition.rms.RecordStore.openRecordStore(name, true);
             if(recordStore != null)
             {
-                javax.microedition.rms.RecordStore.deleteRecordStore(name);
                 recordStore.closeRecordStore();
+                javax.microedition.rms.RecordStore.deleteRecordStore(name);
                 recordStore = null;
             }
             return true;

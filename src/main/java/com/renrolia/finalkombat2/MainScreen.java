@@ -488,7 +488,7 @@ public final class MainScreen extends FadeTransition {
             case 3:
                 subScreen.update(GameCanvas.frameMillis);
                 if (subScreen.releaseIfDone()) {
-                    // When the sub-screen reports done, a returnScreen below 3 falls back to the
+                    // When the sub-screen reports done, a previousScreenId below 3 falls back to the
                     // main menu; higher values are returned to directly.
                     if (GameCanvas.previousScreenId < 3) {
                         GameCanvas.changeScreen(4, true);

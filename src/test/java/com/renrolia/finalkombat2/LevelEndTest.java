@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -59,8 +61,8 @@ public class LevelEndTest {
         int total = GameScene.stageFlag;
         enter(0, 1);
         assertTrue("bomb (6,33)", holdUntil(KEY_6, () -> GameScene.bombCount == 1, 3000));
-        // No map has a pit: the fall starts 12 tiles up.
-        betweenFrames(() -> Fighter.setPosition(Fighter.getPosX(), Fighter.getPosY() - 12 * 32));
+        // On into the pit at columns 32-33, twelve tiles deep.
+        assertTrue("in the pit", holdUntil(KEY_6, () -> Fighter.getPosY() > 40 * 32, 15000));
         assertTrue("lost", waitFor(Fighter::isDefeated, 5000));
         assertFalse(GameScene.showingResult);
         leaveBanner();
@@ -109,13 +111,18 @@ public class LevelEndTest {
         int level = GameCanvas.level;
         try {
             GameCanvas.level = 5;
+            GameScene.currentBomb = 10001;
+            SaveManager.save(2);
             GameScene.currentBomb = 10101;
             SaveManager.save(2);
             GameScene.currentBomb = 0;
             SaveManager.save(2);
+            RecordStore store = RecordStore.openRecordStore("FK2_REC", false);
+            assertEquals("each save replaces the record", 1, store.getNumRecords());
+            store.closeRecordStore();
             GameScene.bombSlot5 = 0;
             SaveManager.load(2);
-            assertEquals("a run without bombs keeps the saved ones", 10101, GameScene.bombSlot5);
+            assertEquals("a run without bombs keeps the second run's", 10101, GameScene.bombSlot5);
             // A leading 1, then a digit per bomb in map order: bombs 1 and 3 taken.
             assertTrue(SaveManager.isBombEmpty(5, 0));
             assertFalse(SaveManager.isBombEmpty(5, 1));
