@@ -21,10 +21,6 @@ public class BazookaFightTest {
         return get(bazooka, "state");
     }
 
-    private int bazookaCentre() {
-        return get(bazooka, "posX") + 16;
-    }
-
     /** Whether any of the rain's twelve missiles is falling (or, with impacted, has burst). */
     private boolean missiles(boolean impacted) {
         Object rain = field(BazookaEnemy.class, bazooka, "muzzleFlash");
@@ -39,7 +35,7 @@ public class BazookaFightTest {
     /** Waits for it to stand up after its rain. */
     private void standsUp() throws InterruptedException {
         assertTrue("it stands up", waitFor(() -> state() == 0 && missiles(false), 10000));
-        face(bazookaCentre());
+        face(centreOf(bazooka));
     }
 
     @Test
@@ -56,7 +52,7 @@ public class BazookaFightTest {
 
         // Before its first rocket (it wakes 1.3 s after the fighter comes in sight), a punch sends
         // it to its knees, whence it calls down missiles.
-        approach(bazookaCentre(), 30);
+        approach(centreOf(bazooka), 30);
         for (int i = 0; i < 5 && bazooka.getHealth() == 13; i++) {
             punch();
         }
@@ -76,17 +72,13 @@ public class BazookaFightTest {
         // From its last point of health: a blow while it is not firing.
         set(bazooka, "health", 1);
         for (int i = 0; i < 8 && !GameScene.showingResult; i++) {
-            approach(bazookaCentre(), 30);
+            approach(centreOf(bazooka), 30);
             waitFor(() -> state() <= 2, 3000);
             punch();
             waitFor(() -> GameScene.showingResult, 2000);
         }
         assertTrue("result screen", GameScene.showingResult);
-        confirmResult();
-        assertTrue("back to the phase map", reach(13));
+        backBeaten();
         assertEquals("marked beaten", 1, MainScreen.selectedBossIndex);
-        frames(3);
-        int mark = pixel(120, 280);
-        assertEquals("the boss drawn beaten (green)", 122, (mark >> 8 & 0xFF) - (mark >> 16 & 0xFF));
     }
 }

@@ -33,22 +33,18 @@ public class BossFightTest {
         return get(boss, "state");
     }
 
-    private int bossCentre() {
-        return get(boss, "posX") + 16;
-    }
-
     /** Keeps in its reach and steps out of each swing until a miss opens it (state 2). */
     private void open() throws InterruptedException {
         for (int i = 0; i < 300 && state() != 2; i++) {
             if (state() == 4) {
-                hold(bossCentre() > centre() ? LEFT : RIGHT, 12);
+                hold(centreOf(boss) > centre() ? LEFT : RIGHT, 12);
             } else {
-                approach(bossCentre(), 50);
+                approach(centreOf(boss), 50);
                 frames(1);
             }
         }
         assertEquals("its open window", 2, state());
-        approach(bossCentre(), 40);
+        approach(centreOf(boss), 40);
     }
 
     /** From its last point of health: a punch in its open window; the result screen. */
@@ -69,7 +65,7 @@ public class BossFightTest {
         int full = bar();
         assertTrue("health bar drawn full: " + full, full >= 95);
 
-        approach(bossCentre(), 50);
+        approach(centreOf(boss), 50);
         assertTrue("its swing lands", waitFor(() -> stamina() < 101, 10000));
         frames(20);
         punch();
@@ -85,12 +81,8 @@ public class BossFightTest {
 
         beat();
         assertTrue("the green banner", pixelsOf(LevelAssets.greenImage, 117) > 0);
-        confirmResult();
-        assertTrue("back to the phase map", reach(13));
+        backBeaten();
         assertEquals("1100", GameScene.codeInput);
-        frames(3);
-        int mark = pixel(120, 280);
-        assertEquals("the boss drawn beaten (green)", 122, (mark >> 8 & 0xFF) - (mark >> 16 & 0xFF));
         GameScene.codeInput = "1000";
         SaveManager.load(2);
         assertEquals("the mark is saved", "1100", GameScene.codeInput);
@@ -102,7 +94,7 @@ public class BossFightTest {
         // A fighter down to its last 20 stamina: the next swing exhausts it.
         set(Fighter.class, null, "stamina", 20);
         Fighter.staminaUnits = 20 * GameScene.getMapScale();
-        approach(bossCentre(), 50);
+        approach(centreOf(boss), 50);
         assertTrue("beaten by its swing", waitFor(Fighter::isDefeated, 10000));
         assertTrue("the red banner", waitFor(() -> pixelsOf(LevelAssets.redImage, 160) > 0, 3000));
         confirmResult();

@@ -1,6 +1,7 @@
 package com.renrolia.finalkombat2;
 
 import static com.renrolia.finalkombat2.Emulator.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -162,6 +163,20 @@ final class Bosses {
     static void confirmResult() throws InterruptedException {
         waitFor(() -> (int) System.currentTimeMillis() - GameScene.startTime > 1700, 3000);
         press(FIRE);
+    }
+
+    /** Fire on the result screen: back to the phase map, the boss drawn beaten (green). */
+    static void backBeaten() throws InterruptedException {
+        confirmResult();
+        assertTrue("back to the phase map", reach(13));
+        frames(3);
+        int mark = pixel(120, 280);
+        assertEquals("the boss drawn beaten (green)", 122, (mark >> 8 & 0xFF) - (mark >> 16 & 0xFF));
+    }
+
+    /** A boss's horizontal centre. */
+    static int centreOf(Object boss) {
+        return get(boss, "posX") + 16;
     }
 
     /** Red pixels of the boss health bar (0xFF0000 in the band right of the boss badge). */

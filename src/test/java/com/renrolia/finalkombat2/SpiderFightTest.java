@@ -36,23 +36,19 @@ public class SpiderFightTest {
 
         // From its last point of health.
         set(spider, "health", 1);
-        approach(get(spider, "posX") + 16 - 30, 4);
-        face(get(spider, "posX") + 16);
+        approach(centreOf(spider) - 30, 4);
+        face(centreOf(spider));
         punch();
         assertEquals("out of reach of a punch from the floor", 1, spider.getHealth());
-        approach(get(spider, "posX") + 16 - 30, 4);
-        face(get(spider, "posX") + 16);
+        approach(centreOf(spider) - 30, 4);
+        face(centreOf(spider));
         press(UP);
         frames(2);
         press(FIRE);
         assertTrue("a jumping blow under its beam", waitFor(() -> spider.getHealth() == 0, 2000));
 
         assertTrue("result screen", waitFor(() -> GameScene.showingResult, 5000));
-        confirmResult();
-        assertTrue("back to the phase map", reach(13));
+        backBeaten();
         assertEquals("1010", GameScene.codeInput);
-        frames(3);
-        int mark = pixel(120, 280);
-        assertEquals("the boss drawn beaten (green)", 122, (mark >> 8 & 0xFF) - (mark >> 16 & 0xFF));
     }
 }

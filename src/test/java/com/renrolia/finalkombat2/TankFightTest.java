@@ -30,14 +30,10 @@ public class TankFightTest {
         return get(tank, "mode");
     }
 
-    private int tankCentre() {
-        return get(tank, "posX") + 16;
-    }
-
     /** Jumps over its dashes until it stalls (mode 9), then walks up to it. */
     private void stall() throws InterruptedException {
         for (int i = 0; i < 1000 && mode() != 9; i++) {
-            if (mode() == 6 && Math.abs(tankCentre() - centre()) < 90 && !Fighter.isInAir()) {
+            if (mode() == 6 && Math.abs(centreOf(tank) - centre()) < 90 && !Fighter.isInAir()) {
                 press(UP);
             } else {
                 frames(1);
@@ -45,7 +41,7 @@ public class TankFightTest {
         }
         assertEquals("stalled", 9, mode());
         waitFor(() -> !Fighter.isInAir() && Fighter.getState() == 0, 2000);
-        approach(tankCentre(), 30);
+        approach(centreOf(tank), 30);
     }
 
     @Test
@@ -73,12 +69,8 @@ public class TankFightTest {
             waitFor(() -> GameScene.showingResult, 3000);
         }
         assertTrue("result screen", GameScene.showingResult);
-        confirmResult();
-        assertTrue("back to the phase map", reach(13));
+        backBeaten();
         assertEquals("1001", GameScene.codeInput);
-        frames(3);
-        int mark = pixel(120, 280);
-        assertEquals("the boss drawn beaten (green)", 122, (mark >> 8 & 0xFF) - (mark >> 16 & 0xFF));
     }
 
     @Test
