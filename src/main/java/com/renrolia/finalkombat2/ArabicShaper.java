@@ -431,8 +431,8 @@ public final class ArabicShaper {
 		}
 		char[] punctuation = {'!','.',',','?'};
 		String[] strVec = split( str," " );
-		// A lone ":" as the last token trades places with the token before it.
-		if( strVec[strVec.length - 1 ].equals( ":" ) ) {
+		// A lone ":" as the last token trades places with the token before it, if there is one.
+		if( strVec.length > 1 && strVec[strVec.length - 1 ].equals( ":" ) ) {
 			char charAux1 = strVec[strVec.length - 1].charAt(0);
 			strVec[strVec.length - 1] = strVec[strVec.length - 2];
 			strVec[strVec.length - 2] = String.valueOf( charAux1 );
@@ -445,7 +445,7 @@ public final class ArabicShaper {
 			// token starts with punctuation
 			if( !strVec[ i1 ].equals( "" ) && strVec[ i1 ].length() > 1 && (strVec[ i1 ].charAt( 0 ) == punctuation[ 0 ] || strVec[ i1 ].charAt( 0 ) == punctuation[ 1 ] || strVec[ i1 ].charAt( 0 ) == punctuation[ 2 ] || strVec[ i1 ].charAt( 0 ) == punctuation[ 3 ] ) ) {
 				int i2 = 0;
-				while( i2 < strVec[ i1 ].length() ) {
+				while( i2 < strVec[ i1 ].length() && i2 == count ) {
 					if( strVec[ i1 ].charAt( i2 ) == punctuation[ 0 ] || strVec[ i1 ].charAt( i2 ) == punctuation[ 1 ] || strVec[ i1 ].charAt( i2 ) == punctuation[ 2 ] || strVec[ i1 ].charAt( i2 ) == punctuation[ 3 ] ) {
 						count++;
 					}

@@ -299,7 +299,7 @@ public final class BitmapFont
             BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 192]);
             // An accentOffset of 8 gives accentY -2. drawText subtracts accentY, so the accent
             // lands 2 pixels lower. accentX 0 means no accent, so no accent glyph may sit at
-            // position 0 of the character set.
+            // position 0 of the character set; -1, an accent the font lacks, draws none either.
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 200 && n2 <= 203) {
@@ -417,7 +417,7 @@ public final class BitmapFont
                 graphics.clipRect(n8 + BitmapFont.charMetrics[n][n11][5], n9 + BitmapFont.charMetrics[n][n11][4], BitmapFont.charMetrics[n][n11][1], BitmapFont.charMetrics[n][n11][3]);
                 graphics.drawImage(BitmapFont.glyphImages[n][n6], n8 - BitmapFont.charMetrics[n][n11][0] + BitmapFont.charMetrics[n][n11][5], n9 - BitmapFont.charMetrics[n][n11][2] + BitmapFont.charMetrics[n][n11][4], 20);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                if (BitmapFont.accentX != 0) {
+                if (BitmapFont.accentX > 0) {
                     // The accent is centred over the base glyph: a base 8 wide and an accent 4
                     // wide put it 2 pixels right of the pen.
                     final int n12 = n8 + (BitmapFont.charMetrics[n][n11][1] >> 1) - (BitmapFont.charMetrics[n][BitmapFont.accentX][1] >> 1);
@@ -480,6 +480,7 @@ public final class BitmapFont
         }
         if (BitmapFont.outlineColors[n] != null) {
             graphics.setColor(BitmapFont.outlineColors[n][0]);
+            graphics.drawString(s.substring(0, length), n2 + BitmapFont.outlineColors[n][1], n3 + BitmapFont.outlineColors[n][2], 0);
         }
         // The shadow is four copies offset one pixel left, right, down and up. They are drawn
         // before the text so the text covers their middle.
@@ -630,9 +631,9 @@ public final class BitmapFont
                         System.out.println("Ahora empieza el error");
                     }
                     // length2 tracks the last break point, just past a space or slash, while the
-                    // running width n4 is still under the limit. A line broken at a space
-                    // therefore keeps that space.
-                    if ((s.charAt(lineCount) == ' ' || s.charAt(lineCount) == '/' || lineCount + 1 == s.length()) && n4 < n) {
+                    // running width n4 is still under the limit, or the first one of a line that
+                    // has none yet. A line broken at a space therefore keeps that space.
+                    if ((s.charAt(lineCount) == ' ' || s.charAt(lineCount) == '/' || lineCount + 1 == s.length()) && (n4 < n || length2 == n3)) {
                         length2 = lineCount + 1;
                     }
                     // Lines are cut only at a space, a slash or the string end, so a word wider

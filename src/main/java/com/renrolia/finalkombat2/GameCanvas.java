@@ -781,7 +781,6 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         // clears pointerHeld after 2000 ms on screen 50.
         GameCanvas.idleTimer = 1;
         GameCanvas.releaseTimer = 1;
-        GameCanvas.pointerActive = false;
     }
 
     @Override

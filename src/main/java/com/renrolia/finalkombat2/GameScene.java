@@ -777,7 +777,7 @@ public final class GameScene
                     {
 						// Rising, it adds a quarter of the gap plus 256, one whole health point.
 						boostValue += gap/4 + 256;
-						if(boostValue < (bossMeter.getHealth() << 8))
+						if(boostValue > (bossMeter.getHealth() << 8))
 						{
 							boostValue = bossMeter.getHealth() << 8;
 						}
@@ -990,6 +990,16 @@ public final class GameScene
                             GameCanvas.changeScreen(15, true);
                             return;
                         }
+                    }
+
+                    switch (GameCanvas.level)
+                    {
+                        case 3:
+                        case 7:
+                        case 11:
+                        case 15:
+                            GameCanvas.changeScreen(12, true);
+                            return;
                     }
 
                     GameCanvas.changeScreen(13, true);

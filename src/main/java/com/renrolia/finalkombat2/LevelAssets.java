@@ -274,6 +274,7 @@ public final class LevelAssets {
 
             // NPC enemies
             // We read all the image files that exist and count the missing ones
+            policeVariants = 4;
             try {
                 // The three car images are optional, and each missing one lowers policeVariants by
                 // one. coche1.png is required, and its absence ends the load.
@@ -342,7 +343,7 @@ public final class LevelAssets {
             greenImage = Image.createImage("/green.png");
 
             cornerRedSource = Image.createImage("/corner_red.png");
-            cornerRed = Image.createImage(cornerRedSource, 0, 0, cornerGreenSource.getWidth(), cornerRedSource.getHeight(), Sprite.TRANS_MIRROR);
+            cornerRed = Image.createImage(cornerRedSource, 0, 0, cornerRedSource.getWidth(), cornerRedSource.getHeight(), Sprite.TRANS_MIRROR);
             cornerRed = makeAlpha(cornerRed);
 
             redImage = Image.createImage("/red.png");
@@ -515,10 +516,12 @@ public final class LevelAssets {
             }
         }
 
-        // GameScene.shots must be non-null here, and every entry of the arrays walked above must
-        // be filled, which readMapFiles does when every actor was built.
-        for (int i = 0; i < GameScene.shots.length; i++) {
-            GameScene.shots[i].release();
+        // Every entry of the arrays walked here must be filled, which readMapFiles does when
+        // every actor was built.
+        if (GameScene.shots != null) {
+            for (int i = 0; i < GameScene.shots.length; i++) {
+                GameScene.shots[i].release();
+            }
         }
 
 
@@ -582,6 +585,17 @@ public final class LevelAssets {
         // since integer division drops the .5. factor 100 gives b exactly, and factor 0 gives a +
         // 1 when a < b. The products overflow int once a or b passes about 21 million in size.
         return ((a * (100 - factor) + b * factor) / 100);
+    }
+
+    // Reads until the stream ends or the buffer is full, since one read() may return only part
+    // of a resource. Returns the number of bytes read.
+    private static int readAll(InputStream stream, byte[] buffer) throws IOException {
+        int length = 0;
+        int count;
+        while (length < buffer.length && (count = stream.read(buffer, length, buffer.length - length)) > 0) {
+            length += count;
+        }
+        return length;
     }
 
     // It needs an object from the main class to run the file stream
@@ -697,11 +711,11 @@ public final class LevelAssets {
             return;
         }
 
-        // A single read() call fills at most 8000 bytes, and the file is taken as exactly what
-        // that call returns. On an empty stream read() returns -1, so the array size is negative.
-        // The exception then leaves this method and ends loadLevel through its catch.
+        // readAll fills at most 8000 bytes, reading until the stream ends. An empty stream gives
+        // an empty array, so the final check below throws. The exception then leaves this method
+        // and ends loadLevel through its catch.
         baos = new byte[8000];
-        mapWidth = new byte[mapStream1.read(baos)];
+        mapWidth = new byte[readAll(mapStream1, baos)];
         for (int i = 0; i < mapWidth.length; i++) {
             mapWidth[i] = baos[i];
         }
@@ -754,7 +768,7 @@ public final class LevelAssets {
         // Second map
         baos = new byte[8000];
         try {
-            mapWidth = new byte[mapStream2.read(baos)];
+            mapWidth = new byte[readAll(mapStream2, baos)];
         } catch (Exception e) {
         }
 
@@ -805,7 +819,7 @@ public final class LevelAssets {
 
         // Third map (actor codes)
         baos = new byte[8000];
-        mapWidth = new byte[mapStream3.read(baos)];
+        mapWidth = new byte[readAll(mapStream3, baos)];
         for (int i = 0; i < mapWidth.length; i++) {
             mapWidth[i] = baos[i];
         }

@@ -901,8 +901,8 @@ public final class MainScreen extends FadeTransition {
                         break;
                 }
 
-                // Pages are clamped to 0..3. paint draws pages 0 and 1 and treats any higher value
-                // as the last page.
+                // Pages are clamped to 0..2. paint draws pages 0 and 1 and treats 2 as the last
+                // page.
                 if (creditsScrolling) {
                     if (GameCanvas.leftHeld) {
                         GameCanvas.leftHeld = false;
@@ -915,7 +915,7 @@ public final class MainScreen extends FadeTransition {
                     if (GameCanvas.rightHeld) {
                         GameCanvas.rightHeld = false;
 
-                        if (creditsPage < 3) {
+                        if (creditsPage < 2) {
                             creditsPage++;
                         }
                     }
@@ -1940,7 +1940,7 @@ public final class MainScreen extends FadeTransition {
                 if (top < g.getClipY()) {
                     startY = g.getClipY() - top;
                 }
-                if (top + width > g.getClipY() + g.getClipHeight()) {
+                if (top + height > g.getClipY() + g.getClipHeight()) {
                     height -= top + height - (g.getClipY() + g.getClipHeight());
                 }
                 // Above 254/256 the alpha counts as opaque, and rows are copied with their own
@@ -3469,8 +3469,8 @@ public final class MainScreen extends FadeTransition {
             return;
         }
 
-        // Language index 5 uses a different restart test from the other languages. It has its own
-        // branch, so changes to one branch do not carry over to the other.
+        // Language index 5, read right to left, scrolls the other way with its own restart test. It
+        // has its own branch, so changes to one branch do not carry over to the other.
         if (Globals.mode != 5) {
             graphics.setClip(boxCapWidth, 0, 240 - (boxCapWidth << 1), 320);
             BitmapFont.drawText(graphics, font, text, scrollOffsets[slot], y, 6, -1);
@@ -3491,10 +3491,12 @@ public final class MainScreen extends FadeTransition {
             BitmapFont.drawText(graphics, font, text, scrollOffsets[slot], y, 6, -1);
             graphics.setClip(0, 0, 240, 320);
             int[] arr = scrollOffsets;
-            arr[slot] = (int) (arr[slot] - ((long) 60 * GameCanvas.frameMillis >> 10));
+            arr[slot] = (int) (arr[slot] + ((long) 60 * GameCanvas.frameMillis >> 10));
 
-            if (scrollOffsets[slot] + width > 240 - boxCapWidth) {
-                scrollOffsets[slot] = boxCapWidth;
+            // Right to left, it moves right, and once the whole label has passed the right cap it
+            // starts again just inside the left cap.
+            if (scrollOffsets[slot] > 240 - boxCapWidth) {
+                scrollOffsets[slot] = boxCapWidth - width;
             }
         }
 

@@ -101,7 +101,7 @@ public final class MenuScreen implements Screen {
       case 2: // request failed, retry offered
         if (isSelectPressed() || isTouchLeft()) {
           GameCanvas.resetPointer();
-          state = 0;
+          state = 1;
           clearInputFlags();
           GameCanvas.startRequest();
         } else if (isFirePressed() || isTouchRight()) {

@@ -189,9 +189,9 @@ public final class SoundManager {
                         e.printStackTrace();
                         
                         // A start failure on a REALIZED player records the track and stops the
-                        // music. In other states musicPending is left set, so the next tick
-                        // retries.
-                        if( musicPlayer.getState() == Player.REALIZED ) {
+                        // music. In other states, or with no player, musicPending is left set, so
+                        // the next tick retries.
+                        if( (musicPlayer != null) && (musicPlayer.getState() == Player.REALIZED) ) {
                             
                             musicFailed = true;
                             failedMusic = currentMusic;
@@ -241,6 +241,7 @@ public final class SoundManager {
                         
                         musicPlayer.stop();
                         musicPlayer.close();                        
+                        musicPlayer = null;
                     }
                     catch(Exception e) { }
                 }
@@ -280,15 +281,15 @@ public final class SoundManager {
     public static void resumeMusic () {
 	
         if( soundEnabled ) {
-            // Only a looping saved track resumes, 100 ms later. A non-looping one leaves
-            // musicSaved set.
+            // Only a looping saved track resumes, 100 ms later. A non-looping one is dropped, so
+            // the next pause saves its own track.
             if ( musicSaved && savedLooping ) {
                 loopPending = savedLooping;
                 musicStartTime = System.currentTimeMillis() + 100;
                 requestedMusic = savedMusic;
                 musicPending = true;
-                musicSaved = false;
             }
+            musicSaved = false;
         }
     }
 

@@ -139,6 +139,6 @@ public class BossFightTest {
         enter();
         beat();
         confirmResult();
-        assertTrue("only once: then the phase map", reach(13));
+        assertTrue("only once: then the map screen", reach(12));
     }
 }

@@ -165,10 +165,12 @@ final class Bosses {
         press(FIRE);
     }
 
-    /** Fire on the result screen: back to the phase map, the boss drawn beaten (green). */
+    /** Fire on the result screen: the map screen, then the world's phase map with the boss drawn beaten (green). */
     static void backBeaten() throws InterruptedException {
         confirmResult();
-        assertTrue("back to the phase map", reach(13));
+        assertTrue("back to the map screen", reach(12));
+        press(FIRE);
+        assertTrue("the world's phase map", reach(13));
         frames(3);
         int mark = pixel(120, 280);
         assertEquals("the boss drawn beaten (green)", 122, (mark >> 8 & 0xFF) - (mark >> 16 & 0xFF));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -23,12 +24,26 @@ public class LevelEndTest {
         assertTrue("phase map", reach(13));
     }
 
+    /** Hides and shows the app, as a call or the phone's menu key would. */
+    private static void hideAndShow() throws Exception {
+        MIDletBridge.getMIDletAccess(MidletPBSP.vMidletInstance).pauseApp();
+        MIDletBridge.getMIDletAccess(MidletPBSP.vMidletInstance).startApp();
+    }
+
+    private static boolean musicPlays() throws InterruptedException {
+        return waitFor(() -> {
+            Player player = (Player) Bosses.field(SoundManager.class, null, "musicPlayer");
+            return player != null && player.getState() == Player.STARTED;
+        }, 3000);
+    }
+
     @Test
     public void exitSavesTheBombsAndAReplayShowsThem() throws Exception {
         backToMapScreen();
         GameCanvas.counter = 0; // unlockAll's extra total, which a new game does not clear
         press(SOFT_RIGHT);
         newGame(false);
+        SoundManager.soundEnabled = true;
         enter(0, 0);
         // The bombs are numbered in map order, a digit each after a leading 1: the walk to the
         // exit passes bombs 2 (7,33) and 3 (30,33).
@@ -36,7 +51,13 @@ public class LevelEndTest {
         assertEquals(2, GameScene.bombCount);
         assertEquals("saved at the exit", 10011, GameScene.bombSlot0);
         assertEquals("the result's n / 4", 2, SaveManager.sumDigits(GameScene.bombSlot0));
+        frames(5);
+        hideAndShow(); // over the result's tune, which does not loop
         leaveBanner();
+        assertTrue("the menu music", musicPlays());
+        hideAndShow();
+        assertTrue("the menu music plays again", musicPlays());
+        SoundManager.soundEnabled = false;
         assertEquals("the phase map's total", 2, GameScene.stageFlag);
         GameScene.bombSlot0 = 0;
         SaveManager.load(2);

@@ -20,10 +20,9 @@ public class PresentRetryTest {
 
         ScoreServer server = ScoreServer.start(port);
         try {
-            press(SOFT_LEFT); // retry: the prompt again, with the request already under way
-            assertEquals("the old failure still answers", 1, GameCanvas.requestState);
-            assertEquals(2, Present.confirm());
-            press(SOFT_LEFT);
+            press(SOFT_LEFT); // retry: the clock again, until the new answer
+            assertTrue(waitFor(() -> GameCanvas.requestState == 2, 19000));
+            press(SOFT_LEFT); // the success screen's confirm
             assertTrue("main menu", reach(4));
             assertEquals(2, GameCanvas.score);
         } finally {

@@ -21,4 +21,10 @@ public class TextsTest {
         }
         assertEquals("English", TextLoader.loadTexts(0)[19]);
     }
+
+    /** Arabic text is reshaped before it is drawn; a lone colon has no word to trade places with. */
+    @Test
+    public void aLoneColonIsShapedAsItIs() {
+        assertEquals(":", ArabicShaper.reshape(":"));
+    }
 }
