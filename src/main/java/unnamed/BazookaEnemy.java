@@ -683,14 +683,15 @@ public final class BazookaEnemy extends Combatant
         {
             blocking = true;
             health = 0;
-            // The death animation follows the wind-up being interrupted: rocket wind-up gives the
-            // knees death (13), missile wind-up gives the straight death (12). Health is clamped
-            // to 0.
+            // The death animation follows the attack being interrupted: a rocket wind-up or fire
+            // gives the knees death (13), a missile wind-up or fire gives the straight death (12).
+            // Health is clamped to 0.
             switch(state)
             {
                 case 0: // idle
                 case 1: // stand
                 case 2: // start fire
+                case 3: // fire
                     // death 2
                     lastActionTime = (int)System.currentTimeMillis();
                     GameScene.startTime = (int)System.currentTimeMillis();
@@ -698,6 +699,7 @@ public final class BazookaEnemy extends Combatant
                     break;
                 case 4: // start missile
                 case 5: // stand missile
+                case 6: // fire missile
                     // death 1
                     lastActionTime = (int)System.currentTimeMillis();
                     GameScene.startTime = (int)System.currentTimeMillis();

@@ -165,7 +165,7 @@ public final class Boss extends Combatant {
 
       hitCheck: {
          // The boss takes hits only in state 2. The vertical window is 24+12 = 36 px.
-         if(this.state == 2 && Math.abs(this.posX + 8 * 2 - Fighter.getPosX() + (Fighter.getWidth() >> 1)) < 96 && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2)) {
+         if(this.state == 2 && Math.abs(this.posX + 8 * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < 96 && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2)) {
             // The fighter must have isFacingLeft false when its centre is right of x+16 and true
             // when left of it, whichever way the boss faces. The first matching move breaks out,
             // so only one damage value applies per update.

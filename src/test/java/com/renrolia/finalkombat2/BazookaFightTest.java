@@ -38,14 +38,18 @@ public class BazookaFightTest {
         face(centreOf(bazooka));
     }
 
-    @Test
-    public void fightUntilBeaten() throws Exception {
+    /** From the main menu into its level (the bonus world's map opens with the present code, score 2). */
+    private void enter() throws InterruptedException {
         mainMenu();
-        // The bonus world's map opens with the present code (score 2).
         GameCanvas.score = 2;
         MainScreen.selectedBossIndex = 0;
         enterBoss(3);
         bazooka = GameScene.bossD;
+    }
+
+    @Test
+    public void fightUntilBeaten() throws Exception {
+        enter();
         assertEquals(13, bazooka.getHealth());
         int full = bar();
         assertTrue("health bar drawn full: " + full, full >= 95);
@@ -80,5 +84,18 @@ public class BazookaFightTest {
         assertTrue("result screen", GameScene.showingResult);
         backBeaten();
         assertEquals("marked beaten", 1, MainScreen.selectedBossIndex);
+    }
+
+    @Test
+    public void aLastBlowWhileItFiresBeatsIt() throws Exception {
+        enter();
+        set(bazooka, "health", 1);
+        // In a punch's reach (64 px) but out of its own (48 px), until it wakes to its rocket.
+        approach(centreOf(bazooka), 60);
+        assertTrue("its rocket wind-up", waitFor(() -> state() == 1 || state() == 2, 5000));
+        // It fires a missile instead, which the rocket's turn leaves unfired.
+        Level.betweenFrames(() -> set(bazooka, "state", 6));
+        punch();
+        assertTrue("its death, then the result screen", waitFor(() -> GameScene.showingResult, 3000));
     }
 }

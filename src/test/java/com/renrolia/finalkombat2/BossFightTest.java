@@ -89,6 +89,17 @@ public class BossFightTest {
     }
 
     @Test
+    public void aPunchLandsFromEightyPxAway() throws Exception {
+        enter();
+        open();
+        // Back to some 80 px left of its centre (its reach is 96 px either side), facing it.
+        approach(centreOf(boss) - 88, 3);
+        face(centreOf(boss));
+        punch();
+        assertTrue("a punch from 80 px", waitFor(() -> boss.getHealth() == 59, 1000));
+    }
+
+    @Test
     public void losingShowsTheDeathScreen() throws Exception {
         enter();
         // A fighter down to its last 20 stamina: the next swing exhausts it.
