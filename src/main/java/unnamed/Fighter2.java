@@ -67,6 +67,8 @@ public final class Fighter2 extends Combatant {
                 state = 3;
                 cooldownMs = 1000;
                 attackChancePercent = 40;
+                // An attack cut short by a hit left the flag set; this one waits for frame 1.
+                attackPending = false;
             } else {
                 state = 0;
                 cooldownMs = 2000;
@@ -95,7 +97,7 @@ public final class Fighter2 extends Combatant {
     public final void update() {
         updateFlicker();
         // stunTimer counts up from 1 by frame time and clears once past cooldownMs. While it is
-        // nonzero, state is forced to 0 below.
+        // nonzero, a living enemy's state is forced to 0 below.
         if (stunTimer > 0) {
             stunTimer += GameCanvas.frameMillis;
             if (stunTimer > cooldownMs) {
@@ -105,7 +107,7 @@ public final class Fighter2 extends Combatant {
 
         sprite.update();
 
-        if (stunTimer > 0) {
+        if (stunTimer > 0 && state < 6) {
             state = 0;
         }
 

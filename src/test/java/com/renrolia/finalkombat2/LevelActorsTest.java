@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.Combatant;
+import unnamed.Fighter2;
 
 /** The enemies and hazards of the normal levels, each met where a shipped map puts it. */
 public class LevelActorsTest {
@@ -117,6 +118,24 @@ public class LevelActorsTest {
         int hit = Fighter.getStaminaLevel();
         walkTo(26 * 32);
         assertTrue("the floor saw (26,33) between its curbs", below(hit, 6000));
+    }
+
+    @Test
+    public void aStunnedFighterDiesOfTheSpecial() throws Exception {
+        into(3, 0);
+        Fighter2 enemy = GameScene.enemies[0];
+        assertTrue("the fighter (11,33) comes and hits", below(Fighter.getStaminaLevel(), 8000));
+        frames(5);
+        assertTrue(waitFor(() -> Fighter.getState() == 0, 3000));
+        betweenFrames(() -> Fighter.applyPush(10, true, false));
+        hold(SOFT_LEFT, 3);
+        assertEquals("the special", 15, Fighter.getState());
+        // Stunned (a second at least, past the special), as a dash leaves it three times in ten,
+        // just before the special's blows land.
+        assertTrue(waitFor(() -> Fighter.getAnimFrame() >= 16, 3000));
+        betweenFrames(() -> Bosses.set(enemy, "stunTimer", 1));
+        assertTrue("its last blow", waitFor(() -> enemy.getHealth() == 0, 2000));
+        assertTrue("it falls and is gone", waitFor(() -> !enemy.isAttackReady(), 5000));
     }
 
     @Test
