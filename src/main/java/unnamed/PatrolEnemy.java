@@ -137,7 +137,8 @@ public final class PatrolEnemy
             }
 			sprite.update();
             // The sequence follows the state left by the previous frame, because the logic below
-            // sets state after this switch. setSequence runs only when the sequence changes.
+            // sets state after this switch. setSequence runs only when the sequence changes. State 4
+            // skips that logic, so it holds until its sequence ends.
             switch (state)
             {
                 case 0:
@@ -187,6 +188,10 @@ public final class PatrolEnemy
                         }
                     }
                     break;
+            }
+            if (state == 4)
+            {
+                return;
             }
 
             if (facingRight)
@@ -378,6 +383,7 @@ public final class PatrolEnemy
                 {
                     state = 1;
                     turnAround();
+                    lastTurnTime = currentTime;
                 }
                 break;
         }
