@@ -34,7 +34,8 @@ public final class SpriteAnimation {
         }
         if (dataPool == null) {
             dataPool = new ImageBank[datapoolsize];
-        } else if (dataIndex >= dataPool.length) {
+        }
+        if (dataIndex >= dataPool.length) {
             System.out.println("id de pool mayor al permitido.. se expande el pool de datos.. evitarlo por favor");
             ImageBank newPool[] = new ImageBank[dataIndex + 1];
             System.arraycopy(dataPool, 0, newPool, 0, dataPool.length);

@@ -19,8 +19,9 @@ public final class TrigTable {
          // value<<20 must fit in a long.
          long guess = scaled = value << 10;
 
-         // fixed-point Newton iteration
-         for(long previous = 0L; guess != previous; guess = (scaled << 10) / guess + guess >> 1) {
+         // fixed-point Newton iteration, while the guess falls: one below a perfect square it
+         // would swing between two neighbours for ever
+         for(long previous = guess + 1L; guess < previous; guess = (scaled << 10) / guess + guess >> 1) {
             previous = guess;
          }
 

@@ -13,6 +13,8 @@ import java.io.InputStream;
 
 import org.junit.Test;
 
+import unnamed.TrigTable;
+
 /**
  * Into a level from the phase map as either fighter, the shipped maps and actor codes as the level
  * reads them, and the fighter's keys and touch icons there (with what the HUD shows of them). The
@@ -248,5 +250,12 @@ public class LevelFighterTest {
         touch(240 - icon / 2, 320 - icon - icon / 2, 3);
         assertTrue("magic icon: the special", state(15));
         assertTrue(waitFor(() -> Fighter.getState() != 15, 3000));
+    }
+
+    @Test(timeout = 5000)
+    public void padDistanceRootEndsOneBelowASquare() {
+        // 262145 << 20 is one below 524289 squared.
+        assertEquals(16384, TrigTable.sqrt(262145));
+        assertEquals(2048, TrigTable.sqrt(4096));
     }
 }
