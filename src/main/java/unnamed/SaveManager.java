@@ -52,6 +52,7 @@ public final class SaveManager {
             // store and returns null.
             if((numRecords = (recordStore = RecordStore.openRecordStore(name, false)).getNumRecords()) == 0)
             {
+                recordStore.closeRecordStore();
                 deleteStore(name);
                 return null;
             }
@@ -71,7 +72,7 @@ public final class SaveManager {
             return null;
         }
     }
-    private static void writeRecord(String name, int capacity)
+    private static void writeRecord(String name, int capacity) throws RecordStoreException
     {
         // Deleting first makes each store hold at most one record.
         if(deleteStore(name))
@@ -82,13 +83,18 @@ public final class SaveManager {
                 recordStore = RecordStore.openRecordStore(name, true);
                 // The old store is already deleted at this point, so too little space leaves no
                 // saved record.
-                if(capacity > recordStore.getSizeAvailable()) return;
+                if(capacity > recordStore.getSizeAvailable())
+                {
+                    recordStore.closeRecordStore();
+                    return;
+                }
                 recordStore.addRecord(saveBuffer, 0, capacity);
                 recordStore.closeRecordStore();
             }
             catch(Exception ex)
             {
                 deleteStore(name);
+                throw ex;
             }
         }
     }
