@@ -42,7 +42,7 @@ public final class ImageBank {
             return;
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
-            System.out.println("no se puede cargar imagen: " + imagePaths);
+            System.out.println("no se puede cargar imagen: " + imagePaths[i]);
             return;
         }
 

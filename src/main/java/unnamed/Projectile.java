@@ -81,7 +81,7 @@ public final class Projectile {
                 }
             }
         } else if (x - (width >> 1) < Fighter.getPosX() + Fighter.getWidth() && x - (width >> 1) > Fighter.getPosX() || x + (width >> 1) > Fighter.getPosX() && x + (width >> 1) < Fighter.getPosX() + Fighter.getWidth()) {
-            if (y - (height >> 1) <= Fighter.getPosY() + Fighter.getHeight() && y + height >= Fighter.getPosY()) {
+            if (y - (height >> 1) <= Fighter.getPosY() + Fighter.getHeight() && y + (height >> 1) >= Fighter.getPosY()) {
                 hit = true;
             }
         }

@@ -33,11 +33,11 @@ public final class Spark {
         alive = true;
         // phase 0 to 239, offsetY -319 to 0, so sparks start staggered above the top. size is 4 to
         // 7.
-        phase = Math.abs(random.nextInt()) % 240;
+        phase = Math.abs(random.nextInt() % 240);
 
-        offsetY = -(Math.abs(random.nextInt()) % 320);
+        offsetY = -Math.abs(random.nextInt() % 320);
 
-        size = (Math.abs(random.nextInt()) % 4) + 4;
+        size = Math.abs(random.nextInt() % 4) + 4;
 
         // Falls 10 px per advance.
         step = (Math.abs(8) + 2);
@@ -49,14 +49,14 @@ public final class Spark {
      */
     static void advance(Spark p, long deltaMillis, int delta) {
 
-        // phase wraps within 0 to 240. With drift -8 and delta 0, 5 becomes -3, then 237.
+        // phase wraps within 0 to 239. With drift -8 and delta 0, 5 becomes -3, then 237.
         p.offsetY += p.step;
         p.phase += p.drift - delta;
         if (p.phase < 0) {
             p.phase += 240;
         }
 
-        if (p.phase > 240) {
+        if (p.phase >= 240) {
             p.phase -= 240;
         }
 

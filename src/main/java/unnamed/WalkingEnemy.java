@@ -97,7 +97,7 @@ public final class WalkingEnemy
                         if (Fighter.getState() != 17)
                         {
                             if (GameScene.rectsOverlap(posX + (width >> 1),
-							    posY, (height >> 1) ,
+							    posY, (width >> 1) ,
 								height, Fighter.getPosX(),
 								Fighter.getPosY(), Fighter.getWidth(), Fighter.getHeight()))
                             {
