@@ -5,15 +5,15 @@ package unnamed;
  */
 public final class KitException extends Throwable {
 	
-	public static final LanguageSetting SERVER = new LanguageSetting(1); 
-	public static final LanguageSetting CLIENT;
+	public static final ErrorType SERVER = new ErrorType(1); 
+	public static final ErrorType CLIENT;
 	
 	static {
-		new LanguageSetting(2);
-		new LanguageSetting(3);
-		new LanguageSetting(4);
-		new LanguageSetting(5);
-		CLIENT = new LanguageSetting(0);
+		new ErrorType(2);
+		new ErrorType(3);
+		new ErrorType(4);
+		new ErrorType(5);
+		CLIENT = new ErrorType(0);
 	}
 	
 	private int code = -1;
@@ -25,10 +25,10 @@ public final class KitException extends Throwable {
 	 * The code is getValue(type)*100 plus the numeric detail, for example detail "2" with the CLIENT
 	 * type. A non-numeric detail leaves -1.
 	 */
-	public KitException(LanguageSetting type, String detail){
+	public KitException(ErrorType type, String detail){
 		try {
 			int tmp = Integer.parseInt(detail);
-			code = LanguageSetting.getValue(type)*100 +tmp;
+			code = ErrorType.getValue(type)*100 +tmp;
 		} catch (NumberFormatException e) {	
 			code = -1;
 		}

@@ -1,27 +1,27 @@
 package unnamed;
 
 /**
- * Wraps a single int setting value.
+ * Wraps a single int error type value.
  */
-public final class LanguageSetting {
+public final class ErrorType {
     private int value;
 
-    private LanguageSetting() {
+    private ErrorType() {
         value = 0;
     }
 
-    private LanguageSetting(int value, byte unused) {
+    private ErrorType(int value, byte unused) {
         this.value = value;
     }
 
-    LanguageSetting(int value) {
+    ErrorType(int value) {
         this(value, (byte) 0);
     }
 
     /**
      * A null setting throws NullPointerException.
      */
-    static int getValue(LanguageSetting setting) {
+    static int getValue(ErrorType setting) {
         return setting.value;
     }
 }
