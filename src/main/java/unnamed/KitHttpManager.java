@@ -71,7 +71,7 @@ public final class KitHttpManager {
 				
 				session = new NoArgGuard();
 				
-				GameThread loader = new GameThread();
+				ConfigLoader loader = new ConfigLoader();
 				loader.start();
 			}
 			catch (KitException e)

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class GameThread extends Thread
+final class ConfigLoader extends Thread
 {
 	/**
 	 * The lock is released after any Exception from loadConfig, but not after an Error.
