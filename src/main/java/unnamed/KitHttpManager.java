@@ -124,13 +124,13 @@ public final class KitHttpManager {
 			return false;
 	}
 	
-	public static void shutdown()
+	public static void connect()
 	{
-		// Cleared before the shutdown thread starts, so isActive and isReady already report false
+		// Cleared before the connect thread starts, so isActive and isReady already report false
 		// while it runs.
 		enabled = false;
-		GameLoader loaderShutdown = new GameLoader();
-		loaderShutdown.start();
+		ConnectThread connectThread = new ConnectThread();
+		connectThread.start();
 	}
 	
 	/**

@@ -184,8 +184,8 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
     }
 
     /**
-     * Starts the wait only if none is pending and nothing was sent yet. An active manager is shut
-     * down first.
+     * Starts the wait only if none is pending and nothing was sent yet. An active manager connects
+     * first.
      */
     public static void startRequest() { 
         if (!GameCanvas.requestPending && GameCanvas.requestState != 2) {
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
             GameCanvas.requestState = 1;
 
             if (KitHttpManager.isActive()) {
-                KitHttpManager.shutdown();
+                KitHttpManager.connect();
             }
             
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Runs the KitHttpManager start-up sequence on its own thread.
-final class GameLoader extends Thread {
+final class ConnectThread extends Thread {
 
    /**
     * The lock is held for the whole sequence and released in finally on any exception. connected
