@@ -42,7 +42,7 @@ public final class KitHttpManager {
 			logBuffer.append(logBuffer.length() != 0 ? "," : "").append(message.replace('\n',' '));
 	}
 	
-	private static NoArgGuard session;
+	private static Session session;
 	
 	private static FlagHolder lock = new FlagHolder();
 	
@@ -69,7 +69,7 @@ public final class KitHttpManager {
 				
 				KitHttpManager.midlet = midlet;
 				
-				session = new NoArgGuard();
+				session = new Session();
 				
 				ConfigLoader loader = new ConfigLoader();
 				loader.start();

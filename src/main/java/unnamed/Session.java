@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Holds no state; the package-private constructor only delegates to the private one.
  */
-final class NoArgGuard {
+final class Session {
 
-   private NoArgGuard(byte ignored) {}
+   private Session(byte ignored) {}
 
-   NoArgGuard() {
+   Session() {
       this((byte)0);
    }
 }
