@@ -44,7 +44,7 @@ public final class KitHttpManager {
 	
 	private static Session session;
 	
-	private static FlagHolder lock = new FlagHolder();
+	private static LockFlag lock = new LockFlag();
 	
 	private KitHttpManager()
 	{
@@ -354,7 +354,7 @@ public final class KitHttpManager {
 	static void awaitLock()
 	{
 		synchronized(lock){
-			while (!FlagHolder.readAndReset(lock)){
+			while (!LockFlag.readAndReset(lock)){
 				try
 				{
 					lock.wait();
@@ -390,7 +390,7 @@ public final class KitHttpManager {
 		// The flag is set under the monitor before notify. notify wakes only one waiter.
 		synchronized(lock)
 		{
-			FlagHolder.set(lock);
+			LockFlag.set(lock);
 			lock.notify();
 		}
 	}

@@ -1,25 +1,25 @@
 package unnamed;
 
-final class FlagHolder {
+final class LockFlag {
     private boolean flag = true;
 
-    private FlagHolder(byte unusedPadding) {
+    private LockFlag(byte unusedPadding) {
     }
 
-    FlagHolder() {
+    LockFlag() {
         this((byte)0);
     }
 
     /**
      * Returns the flag and clears it; true again only after set.
      */
-    static boolean readAndReset(FlagHolder holder) {
+    static boolean readAndReset(LockFlag holder) {
         boolean value = holder.flag;
         holder.flag = false;
         return value;
     }
 
-    static void set(FlagHolder holder) {
+    static void set(LockFlag holder) {
         holder.flag = true;
     }
 }
