@@ -499,7 +499,7 @@ public final class KitHttpManager {
 			{
 				config.put("gamecode", gameCode != null ? gameCode : "");
 				config.put("gameversion", gameVersion != null ? gameVersion : "0.0.0");
-				config.put("language", new Stats(Stats.ZERO).toString());
+				config.put("language", new Language(Language.ENGLISH).toString());
 				config.put("totalgames", 0);
 				config.put("family", family != null ? family : "nofamily");
 				config.put("devicedata", platform != null ? platform : "null");

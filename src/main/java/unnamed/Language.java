@@ -1,22 +1,22 @@
 package unnamed;
 
-public final class Stats
+public final class Language
 {
 	private LanguageName value;
 
-	public Stats()
+	public Language()
 	{
 		value = new LanguageName();
 	}
 
-	public Stats(LanguageName initial) { value = new LanguageName(initial); }
+	public Language(LanguageName initial) { value = new LanguageName(initial); }
 
 	public final String toString()
 	{
 		return LanguageName.languageName(value);
 	}
 
-	public static final LanguageName ZERO = new LanguageName(0);
+	public static final LanguageName ENGLISH = new LanguageName(0);
 
 	/**
 	 * These instances are built and thrown away, so only their constructor side effects remain.
