@@ -43,7 +43,7 @@ public final class SaveManager {
     }
     private static byte[] readRecord(String name)
     {
-        byte abyte0[] = null;
+        byte record[] = null;
         recordStore = null;
         try
         {
@@ -60,11 +60,11 @@ public final class SaveManager {
             {
                 // Only the last record is kept, and ids are taken as 1 to n. writeRecord always
                 // leaves a single record with id 1.
-                abyte0 = recordStore.getRecord(i + 1);
+                record = recordStore.getRecord(i + 1);
             }
 
             recordStore.closeRecordStore();
-            return abyte0;
+            return record;
         }
         catch(Exception exception)
         {
@@ -72,7 +72,7 @@ public final class SaveManager {
             return null;
         }
     }
-    private static void writeRecord(String name, int capacity) throws RecordStoreException
+    private static void writeRecord(String name, int length) throws RecordStoreException
     {
         // Deleting first makes each store hold at most one record.
         if(deleteStore(name))
@@ -83,12 +83,12 @@ public final class SaveManager {
                 recordStore = RecordStore.openRecordStore(name, true);
                 // The old store is already deleted at this point, so too little space leaves no
                 // saved record.
-                if(capacity > recordStore.getSizeAvailable())
+                if(length > recordStore.getSizeAvailable())
                 {
                     recordStore.closeRecordStore();
                     return;
                 }
-                recordStore.addRecord(saveBuffer, 0, capacity);
+                recordStore.addRecord(saveBuffer, 0, length);
                 recordStore.closeRecordStore();
             }
             catch(Exception ex)
@@ -106,12 +106,12 @@ public final class SaveManager {
     {
         if(i == 1)
         {
-            byte abyte0[];
-            if((abyte0 = readRecord("FK2_SYS")) != null)
+            byte record[];
+            if((record = readRecord("FK2_SYS")) != null)
             {
                 hasSavedData = true;
                 // The first byte selects the mode, and the texts are reloaded for it.
-                com.renrolia.finalkombat2.Globals.mode = abyte0[0];
+                com.renrolia.finalkombat2.Globals.mode = record[0];
                 com.renrolia.finalkombat2.GameCanvas.texts = TextLoader.loadTexts(com.renrolia.finalkombat2.Globals.mode);
 
             } else {
@@ -121,8 +121,8 @@ public final class SaveManager {
 
         } else if(i == 2)
         {
-            byte abyte1[];
-            if((abyte1 = readRecord("FK2_REC")) != null)
+            byte record[];
+            if((record = readRecord("FK2_REC")) != null)
             {
                 hasSavedData = true;
                 // The index layout must match save. Slots 3, 7 and 11 are not stored, and
@@ -133,7 +133,7 @@ public final class SaveManager {
                     // Bytes k to k+3 are read as a big-endian int. The cast to char sign-extends
                     // and & 0xff keeps one unsigned byte. The record must be long enough for every
                     // entry, or this throws outside any catch.
-                    com.renrolia.finalkombat2.GameScene.frameCounts[j] = ((char) abyte1[k] & 0xff) << 24 | ((char) abyte1[k + 1] & 0xff) << 16 | ((char) abyte1[k + 2] & 0xff) << 8 | (char) abyte1[k + 3] & 0xff;
+                    com.renrolia.finalkombat2.GameScene.frameCounts[j] = ((char) record[k] & 0xff) << 24 | ((char) record[k + 1] & 0xff) << 16 | ((char) record[k + 2] & 0xff) << 8 | (char) record[k + 3] & 0xff;
                 }
                 com.renrolia.finalkombat2.GameScene.bombSlot0 = com.renrolia.finalkombat2.GameScene.frameCounts[0];
                 com.renrolia.finalkombat2.GameScene.bombSlot1 = com.renrolia.finalkombat2.GameScene.frameCounts[1];
@@ -177,8 +177,7 @@ public final class SaveManager {
             }
             catch(Exception exception)
             {
-                Exception exception1 = exception;
-                exception1.printStackTrace();
+                exception.printStackTrace();
             }
             saveBuffer = null;
             return;
@@ -226,8 +225,7 @@ public final class SaveManager {
             }
             catch(Exception exception2)
             {
-                Exception exception3 = exception2;
-                exception3.printStackTrace();
+                exception2.printStackTrace();
             }
             saveBuffer = null;
         }
