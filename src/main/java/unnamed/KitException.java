@@ -27,8 +27,8 @@ public final class KitException extends Throwable {
 	 */
 	public KitException(ErrorType type, String detail){
 		try {
-			int tmp = Integer.parseInt(detail);
-			code = ErrorType.getValue(type)*100 +tmp;
+			int detailNumber = Integer.parseInt(detail);
+			code = ErrorType.getValue(type)*100 +detailNumber;
 		} catch (NumberFormatException e) {	
 			code = -1;
 		}
