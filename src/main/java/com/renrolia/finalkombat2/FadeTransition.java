@@ -26,19 +26,19 @@ public abstract class FadeTransition {
     }
     
     // / Tiempo de aparici¢n.
-    protected void onStart(int nButton) {
+    protected void onStart(int screen) {
         System.currentTimeMillis();
     }
     
-    protected void onStop(int nButton) { }
+    protected void onUpdate(int screen) { }
     
     // / Dibujado en transici¢n.    
-    protected void paint(Graphics g, int anchor) { }
+    protected void paint(Graphics g, int screen) { }
     
-    protected abstract void onStep(int anchor);
+    protected abstract void onLoad(int screen);
     
     // / Que hacer al finalizar.
-    protected abstract void onFinish();
+    protected abstract void onRelease();
     
     public final boolean update() {
         switch (m_nPhase) {

@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
             // Update exceptions are swallowed so that one bad frame cannot stop the loop.
             try {
                 if (screenId < 50) {
-                    GameCanvas.menuScreen.onStop(screenId); 
+                    GameCanvas.menuScreen.onUpdate(screenId); 
                 }
                 else {
                     GameScene.update(screenId);

@@ -2441,7 +2441,7 @@ public final class GameScene
         // the difference right while it is under 2^31 ms.
         elapsedMs = ((int)System.currentTimeMillis() - elapsedMs);
         GameCanvas.screenId = 50;
-        GameCanvas.menuScreen.onFinish();
+        GameCanvas.menuScreen.onRelease();
     }
 
     public static void setCameraLocked(boolean locked)

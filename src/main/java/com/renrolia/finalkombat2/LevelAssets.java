@@ -124,7 +124,7 @@ public final class LevelAssets {
         // Screens below 50 belong to the menu
         if (GameCanvas.screenId < 50) {
             // Screens below 50 are menu screens, and this class loads nothing for them.
-            GameCanvas.menuScreen.onStep(GameCanvas.screenId);
+            GameCanvas.menuScreen.onLoad(GameCanvas.screenId);
             return;
         }
 
@@ -430,7 +430,7 @@ public final class LevelAssets {
     // Releases the menu screen and the temporary level images
     public static void releaseTemporaries() {
         // This also drops spriteImages, which loadLevel allocates empty.
-        GameCanvas.menuScreen.onFinish();
+        GameCanvas.menuScreen.onRelease();
 
         // We free temp images
         sierraImage = null;

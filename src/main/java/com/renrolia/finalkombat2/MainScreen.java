@@ -12,10 +12,10 @@ import unnamed.TextLoader;
 
 /**
  * Runs the menu screens by numeric id: the ids listed under menuSelection, plus 15 (a message
- * closed by any press) and 40 (a text screen with both soft keys). onStep loads a screen's images,
- * onStart resets its state on entry, onStop reads input once per frame and picks the next screen,
+ * closed by any press) and 40 (a text screen with both soft keys). onLoad loads a screen's images,
+ * onStart resets its state on entry, onUpdate reads input once per frame and picks the next screen,
  * and paint draws it. Images and several selections are static, so they outlive any one instance
- * until onFinish clears them. Layout assumes a fixed 240 x 320 screen, and many coordinates use
+ * until onRelease clears them. Layout assumes a fixed 240 x 320 screen, and many coordinates use
  * 120 and 160 directly as its centre.
  */
 public final class MainScreen extends FadeTransition {
@@ -188,7 +188,7 @@ public final class MainScreen extends FadeTransition {
      */
     public static int[] scrollOffsets = new int[6];
     /**
-     * Size of leftButton, cached in onStop and used for the touch soft key and swipe zones; 0 until
+     * Size of leftButton, cached in onUpdate and used for the touch soft key and swipe zones; 0 until
      * then.
      */
     private static int leftButtonWidth;
@@ -389,7 +389,7 @@ public final class MainScreen extends FadeTransition {
 
                 currentScreen = 13;
                 menuSelection = 0;
-                // These sizes come from images loaded by onStep(13), which must have run first or
+                // These sizes come from images loaded by onLoad(13), which must have run first or
                 // these calls hit null.
                 phaseBoxWidth = phaseBox.getWidth();
                 boardHeight = bombsBoard.getHeight();
@@ -410,8 +410,8 @@ public final class MainScreen extends FadeTransition {
      * Contiene el bucle principal de las opciones de cada menú
      */
     @Override
-    public final void onStop(int mode) {
-        super.onStop(mode);
+    public final void onUpdate(int mode) {
+        super.onUpdate(mode);
 
         if (transitionFx != null && transitionFx.active) {
             transitionFx.update(GameCanvas.frameMillis, 1);
@@ -2430,7 +2430,7 @@ public final class MainScreen extends FadeTransition {
     /*
      * Carga los elementos necesarios para cada menú
      */
-    public final void onStep(int mode) {
+    public final void onLoad(int mode) {
         // Loads the images for the screen about to show, then tells GameCanvas its resources are
         // ready. The menu box images are shared by every menu and reloaded only when missing. Each
         // mirrored half is made with transform 2, Sprite.TRANS_MIRROR, then passed through
@@ -2726,7 +2726,7 @@ public final class MainScreen extends FadeTransition {
                     } catch (Exception e) {
                         // Without both character images, play continues as character 0: the choice
                         // is saved and the map picker opens. This path returns early, so the ready
-                        // hooks at the end of onStep are not called.
+                        // hooks at the end of onLoad are not called.
                         System.out.println("Solo está disponible Jax :_(");
                         GameScene.bombSlot3 = 0;
                         GameCanvas.fireHeld = false;
@@ -2897,10 +2897,10 @@ public final class MainScreen extends FadeTransition {
 
     /**
      * Drops the screen images held in static fields, stops the rain and asks for garbage
-     * collection. backButton and leftButton are kept. Any screen needs its onStep again before it
+     * collection. backButton and leftButton are kept. Any screen needs its onLoad again before it
      * is painted.
      */
-    public final void onFinish() {
+    public final void onRelease() {
         logoImage = null;
         backgroundImage = null;
         exitButton = null;
@@ -2980,10 +2980,10 @@ public final class MainScreen extends FadeTransition {
      * Dibuja la caja de una opción del menú, encendida o apagada según el parpadeo
      */
     private void drawBox(Graphics g, int x, int y, int w, boolean active) {
-        // If the unlit images are missing, the box set is loaded first through onStep(2). That
-        // call also runs the GameCanvas ready hooks at the end of onStep.
+        // If the unlit images are missing, the box set is loaded first through onLoad(2). That
+        // call also runs the GameCanvas ready hooks at the end of onLoad.
         if (boxCenterOff == null) {
-            onStep(2);
+            onLoad(2);
         }
         // The middle width is capped so both caps still fit across 240 px. For example, 20 px caps
         // allow at most 200. boxCapWidth is also the clip margin drawScrollingText uses for long
