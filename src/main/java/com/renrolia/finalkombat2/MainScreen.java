@@ -1508,7 +1508,7 @@ public final class MainScreen extends FadeTransition {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 // The intro logo fades in with the transition progress as its alpha, centred on
                 // the screen.
-                paintAction(logoImage, this.m_fProgress, screenWidth >> 1, screenHeight >> 1, 3, g);
+                paintAction(logoImage, this.fadeProgress, screenWidth >> 1, screenHeight >> 1, 3, g);
                 return;
             case 2:
                 drawBackground(g);
