@@ -153,7 +153,7 @@ public final class SaveManager {
                 // are gone.
                 com.renrolia.finalkombat2.GameScene.codeInput = String.valueOf(com.renrolia.finalkombat2.GameScene.frameCounts[14]);
                 com.renrolia.finalkombat2.GameScene.bonusState = com.renrolia.finalkombat2.GameScene.frameCounts[15];
-                com.renrolia.finalkombat2.MainScreen.selectedBossIndex = com.renrolia.finalkombat2.GameScene.frameCounts[16];
+                com.renrolia.finalkombat2.MainScreen.bonusBossBeaten = com.renrolia.finalkombat2.GameScene.frameCounts[16];
             } else
             {
                 // This is the only place bombSlot3 is set, to -1 when no progress record exists.
@@ -206,7 +206,7 @@ public final class SaveManager {
             // zeros are not kept.
             com.renrolia.finalkombat2.GameScene.frameCounts[14] = Integer.parseInt(com.renrolia.finalkombat2.GameScene.codeInput);
             com.renrolia.finalkombat2.GameScene.frameCounts[15] = com.renrolia.finalkombat2.GameScene.bonusState;
-            com.renrolia.finalkombat2.GameScene.frameCounts[16] = com.renrolia.finalkombat2.MainScreen.selectedBossIndex;
+            com.renrolia.finalkombat2.GameScene.frameCounts[16] = com.renrolia.finalkombat2.MainScreen.bonusBossBeaten;
             // each value takes 8 bytes; only the first 4 are read back in load()
             saveBuffer = new byte[8 * com.renrolia.finalkombat2.GameScene.frameCounts.length];
             for(int j = 0; j < com.renrolia.finalkombat2.GameScene.frameCounts.length; j++)

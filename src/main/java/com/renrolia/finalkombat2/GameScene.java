@@ -917,7 +917,7 @@ public final class GameScene
                                 codeInput = "1" + codeInput.charAt(1) + codeInput.charAt(2) + "1";
                                 break;
 							case 15:
-								MainScreen.selectedBossIndex = 1;
+								MainScreen.bonusBossBeaten = 1;
 								break;
                         }
 
@@ -971,7 +971,7 @@ public final class GameScene
                             codeInput = "1" + codeInput.charAt(1) + codeInput.charAt(2) + "1";
                             break;
 					    case 15:
-                            MainScreen.selectedBossIndex = 1;
+                            MainScreen.bonusBossBeaten = 1;
                             break;
                     }
 

@@ -29,7 +29,7 @@ public final class MainScreen extends FadeTransition {
     /**
      * Pause screen flag, true while the quit confirmation is shown.
      */
-    private boolean showingResult = false;
+    private boolean confirmingQuit = false;
     private static boolean creditsScrolling = false;
     private int creditsPage = 0;
     private int scrollOffset = 0;
@@ -72,7 +72,7 @@ public final class MainScreen extends FadeTransition {
     /**
      * Compared with 1 to tint world 3's boss, and reset to 0 on erase.
      */
-    public static int selectedBossIndex = 0;
+    public static int bonusBossBeaten = 0;
     private Screen subScreen;
 
     private static Image logoImage;
@@ -118,11 +118,11 @@ public final class MainScreen extends FadeTransition {
      * Set only during first-start language choice. It hides back and sends confirm on to the sound
      * question.
      */
-    private boolean retreatPending = false;
+    private boolean firstLanguageChoice = false;
     /**
      * Language index that back restores in the language menu.
      */
-    private static int savedMenuState;
+    private static int savedLanguage;
     /**
      * Stage 0 to 5 of the about screen's key sequence.
      */
@@ -421,7 +421,7 @@ public final class MainScreen extends FadeTransition {
             case 0:
                 // When update() returns false the intro ends. With locale support the sound
                 // question follows. Without it, and with no saved data, the language menu comes
-                // first; retreatPending then hides its back button and routes its confirm to the
+                // first; firstLanguageChoice then hides its back button and routes its confirm to the
                 // sound question.
                 if (!update()) {
                     if (GameCanvas.localeSupported) {
@@ -429,7 +429,7 @@ public final class MainScreen extends FadeTransition {
                     } else {
                         if (!SaveManager.hasSavedData) {
                             GameCanvas.changeScreen(7, true);
-                            retreatPending = true;
+                            firstLanguageChoice = true;
                         } else {
                             GameCanvas.changeScreen(2, true);
                         }
@@ -619,7 +619,7 @@ public final class MainScreen extends FadeTransition {
                             GameCanvas.changeScreen(7, false);
                             // The language in use is remembered so that backing out of the
                             // language menu can undo its previews.
-                            savedMenuState = Globals.mode;
+                            savedLanguage = Globals.mode;
                             break;
                     }
 
@@ -700,7 +700,7 @@ public final class MainScreen extends FadeTransition {
                 break;
             case 7:
                 if (GameCanvas.pointerEnabled) {
-                    handleSwipeInput();
+                    handleLeftRightTap();
                 }
 
                 // Language indices 0 to 2 are always offered. Indices 3, 4 and 5 are offered only
@@ -803,26 +803,26 @@ public final class MainScreen extends FadeTransition {
                     GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
                 }
 
-                // Back is not accepted while retreatPending is set. Otherwise it restores the
+                // Back is not accepted while firstLanguageChoice is set. Otherwise it restores the
                 // language saved on entry and reloads its texts, undoing any preview.
-                if (!retreatPending && GameCanvas.softRightHeld) {
-                    Globals.mode = (byte) savedMenuState;
+                if (!firstLanguageChoice && GameCanvas.softRightHeld) {
+                    Globals.mode = (byte) savedLanguage;
                     GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
                     GameCanvas.changeScreen(5, false);
                     GameCanvas.softRightHeld = false;
                 } else {
                     // Confirming writes the language to save slot 1. During first start,
-                    // retreatPending sends the player on to the sound question; otherwise back to
+                    // firstLanguageChoice sends the player on to the sound question; otherwise back to
                     // options.
                     if (GameCanvas.softLeftHeld || GameCanvas.fireHeld) {
-                        savedMenuState = Globals.mode;
+                        savedLanguage = Globals.mode;
                         Globals.mode = (byte) menuSelection;
                         SaveManager.save(1);
                         GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
 
-                        if (retreatPending) {
+                        if (firstLanguageChoice) {
                             GameCanvas.changeScreen(2, true);
-                            retreatPending = false;
+                            firstLanguageChoice = false;
                         } else {
                             GameCanvas.changeScreen(5, false);
                         }
@@ -923,7 +923,7 @@ public final class MainScreen extends FadeTransition {
 
                 // On touch devices, taps at the sides and in the centre strip set the same
                 // direction flags that the sequence and the paging read.
-                handleWorldTap();
+                handleAboutTap();
                 break;
             case 9:
                 // The arrows only bounce when the help text spans more than one page.
@@ -950,7 +950,7 @@ public final class MainScreen extends FadeTransition {
                 }
 
                 if (GameCanvas.pointerEnabled) {
-                    handleSwipeInput();
+                    handleLeftRightTap();
                 }
                 break;
             case 10:
@@ -1004,7 +1004,7 @@ public final class MainScreen extends FadeTransition {
                     }
                 } else {
                     // Confirmed erase zeroes the per-level bomb slots, stageFlag and
-                    // selectedBossIndex. bombSlot3, the character choice, becomes -1 until screen
+                    // bonusBossBeaten. bombSlot3, the character choice, becomes -1 until screen
                     // 11 sets it again. codeInput becomes "1000"; paintPhaseMap compares its
                     // characters 1 to 3 with '1'. The cleared state is saved to slot 2 before
                     // character selection opens.
@@ -1025,7 +1025,7 @@ public final class MainScreen extends FadeTransition {
                         GameScene.stageFlag = 0;
                         GameScene.codeInput = "1000";
                         GameScene.bonusState = -1;
-                        selectedBossIndex = 0;
+                        bonusBossBeaten = 0;
                         GameScene.loadBombValue();
                         SaveManager.save(2);
                         GameCanvas.changeScreen(11, true);
@@ -1294,8 +1294,8 @@ public final class MainScreen extends FadeTransition {
                 break;
             case 14:
                 // Pause rows are 0 resume, 1 volume and 2 quit. Quit first asks for confirmation
-                // through showingResult.
-                if (!showingResult) {
+                // through confirmingQuit.
+                if (!confirmingQuit) {
                     if (GameCanvas.pointerEnabled) {
                         // On touch, a fresh tap within the middle row's band (160 ± 22) selects
                         // the volume row. The left half steps it down, the right half up.
@@ -1370,7 +1370,7 @@ public final class MainScreen extends FadeTransition {
                                 }
                                 break;
                             case 2:
-                                showingResult = true;
+                                confirmingQuit = true;
                                 break;
                         }
 
@@ -1418,7 +1418,7 @@ public final class MainScreen extends FadeTransition {
                     // bomb value and returns to the phase map. Soft-right cancels back to the
                     // pause rows.
                     if (GameCanvas.softLeftHeld) {
-                        showingResult = false;
+                        confirmingQuit = false;
                         GameCanvas.softLeftHeld = false;
                         LevelAssets.releaseAll();
                         SoundManager.resumeMusic();
@@ -1428,7 +1428,7 @@ public final class MainScreen extends FadeTransition {
 
                     if (GameCanvas.softRightHeld) {
                         GameCanvas.softRightHeld = false;
-                        showingResult = false;
+                        confirmingQuit = false;
                     }
                 }
 
@@ -1459,7 +1459,7 @@ public final class MainScreen extends FadeTransition {
         // acts as soft-left only on screens 3, 10, 11, 12, 14 and 40. Bottom-right acts as
         // soft-right wherever this block runs, which excludes currentScreen 2 and 3.
         if (GameCanvas.pointerEnabled && currentScreen != 2 && currentScreen != 3) {
-            // Cached once leftButton exists. handleSwipeInput reads leftButtonHeight earlier in
+            // Cached once leftButton exists. handleLeftRightTap reads leftButtonHeight earlier in
             // the same frame, so its band is empty until this has run.
             if (leftButtonWidth == 0 && leftButton != null) {
                 leftButtonWidth = leftButton.getWidth();
@@ -1508,7 +1508,7 @@ public final class MainScreen extends FadeTransition {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 // The intro logo fades in with the transition progress as its alpha, centred on
                 // the screen.
-                paintAction(logoImage, this.fadeProgress, screenWidth >> 1, screenHeight >> 1, 3, g);
+                drawImageWithAlpha(logoImage, this.fadeProgress, screenWidth >> 1, screenHeight >> 1, 3, g);
                 return;
             case 2:
                 drawBackground(g);
@@ -1602,9 +1602,9 @@ public final class MainScreen extends FadeTransition {
                 g.drawImage(arrowRight, 225 + arrowBounce, 160, 10);
                 g.drawImage(arrowRightFlipped, 15 - arrowBounce, 160, 6);
 
-                // While retreatPending is set the back button is hidden, matching the ignored back
+                // While firstLanguageChoice is set the back button is hidden, matching the ignored back
                 // key.
-                if (!retreatPending) {
+                if (!firstLanguageChoice) {
                     g.drawImage(backButton, screenWidth, screenHeight, 40);
                 }
 
@@ -1850,7 +1850,7 @@ public final class MainScreen extends FadeTransition {
                 g.setColor(8023399);
                 g.fillRect(0, 0, 240, 320);
 
-                if (!showingResult) {
+                if (!confirmingQuit) {
                     drawTitleBar(g, GameCanvas.texts[39]);
                     if (!SoundManager.soundEnabled) {
                         drawMenuItems(g, 3, new String[]{GameCanvas.texts[30], GameCanvas.texts[10], GameCanvas.texts[14]});
@@ -1909,7 +1909,7 @@ public final class MainScreen extends FadeTransition {
      * Dibuja la imagen centrada en (x, y) con la opacidad indicada; si es totalmente opaca la dibuja
      * directamente con el ancla dada
      */
-    private static void paintAction(Image image, float alpha, int x, int y, int anchor, Graphics g) {
+    private static void drawImageWithAlpha(Image image, float alpha, int x, int y, int anchor, Graphics g) {
         // An alpha of exactly 1 draws the image normally with the given anchor. Any other alpha
         // ignores the anchor and always centres the image on (x, y). It copies the image row by
         // row with getRGB and drawRGB, trimmed to the current clip.
@@ -2390,9 +2390,9 @@ public final class MainScreen extends FadeTransition {
                                 if (phaseId == menuSelection) {
                                     g.drawImage(bossImage, 120, 64 * (phaseId + 1), 17);
                                 } else {
-                                    // World 3 chooses the boss tint from selectedBossIndex instead
+                                    // World 3 chooses the boss tint from bonusBossBeaten instead
                                     // of codeInput.
-                                    if (selectedBossIndex == 1) {
+                                    if (bonusBossBeaten == 1) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
                                         g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
@@ -3074,7 +3074,7 @@ public final class MainScreen extends FadeTransition {
                     g.drawImage(boxLeftFlipped, rowX0 + (itemWidth >> 1), y, 6);
                     drawScrollingText(g, fontId, items[0], rowX0, y + yOffset, 3, -1, itemWidth, 1);
                     // Taps are not matched to rows on the language screen (7), where
-                    // handleSwipeInput reads them instead.
+                    // handleLeftRightTap reads them instead.
                     if (GameCanvas.pointerEnabled && GameCanvas.screenId != 7) {
                         checkTouchRegion(rowX0 - (itemWidth >> 1), y - (boxCenterHeight >> 1), itemWidth, boxCenterHeight, 1);
                     }
@@ -3530,7 +3530,7 @@ public final class MainScreen extends FadeTransition {
      * 180 falls in no zone. Each zone acts only on a fresh press (pointerAction 1) and marks it
      * used by setting 2.
      */
-    private static void handleSwipeInput() {
+    private static void handleLeftRightTap() {
         if (GameCanvas.pointerX < 60
                 && GameCanvas.pointerY < 160 + leftButtonHeight
                 && GameCanvas.pointerY > 160 - leftButtonHeight
@@ -3619,7 +3619,7 @@ public final class MainScreen extends FadeTransition {
      * Taps at the left and right edges (x below 60 or above 180) become left and right. The centre
      * strip sets down or up depending on pressY against the soft key row.
      */
-    private static void handleWorldTap() {
+    private static void handleAboutTap() {
         try {
             if (GameCanvas.pointerX < 60
                     && GameCanvas.pressY < 320 - leftButton.getHeight()

@@ -42,7 +42,7 @@ public class BazookaFightTest {
     private void enter() throws InterruptedException {
         mainMenu();
         GameCanvas.score = 2;
-        MainScreen.selectedBossIndex = 0;
+        MainScreen.bonusBossBeaten = 0;
         enterBoss(3);
         bazooka = GameScene.bossD;
     }
@@ -83,7 +83,7 @@ public class BazookaFightTest {
         }
         assertTrue("result screen", GameScene.showingResult);
         backBeaten();
-        assertEquals("marked beaten", 1, MainScreen.selectedBossIndex);
+        assertEquals("marked beaten", 1, MainScreen.bonusBossBeaten);
     }
 
     @Test

@@ -21,7 +21,7 @@ public class BossFightTest {
         mainMenu();
         GameScene.codeInput = "1000";
         GameScene.bonusState = -1;
-        MainScreen.selectedBossIndex = 0;
+        MainScreen.bonusBossBeaten = 0;
     }
 
     private void enter() throws InterruptedException {
@@ -137,7 +137,7 @@ public class BossFightTest {
     public void allFourBeatenShowsTheBonusScreenOnce() throws Exception {
         // Saved progress with the spider, the tank and the bazooka beaten.
         GameScene.codeInput = "1011";
-        MainScreen.selectedBossIndex = 1;
+        MainScreen.bonusBossBeaten = 1;
         SaveManager.save(2);
         enter();
         beat();
