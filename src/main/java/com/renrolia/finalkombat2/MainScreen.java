@@ -79,9 +79,9 @@ public final class MainScreen extends FadeTransition {
     private static Image backgroundImage;
     private static Image titleImage;
     private static Image jaxSelected;
-    private static Image jaxHighlight;
+    private static Image jaxGrey;
     private static Image halSelected;
-    private static Image halHighlight;
+    private static Image halGrey;
     private static Image mapOneSelected;
     private static Image mapOne;
     private static Image mapTwoSelected;
@@ -106,7 +106,7 @@ public final class MainScreen extends FadeTransition {
     private static Image totalBombsIcon;
     private static Image phaseBox;
     private static Image bossImage;
-    private static Image bossTinted;
+    private static Image bossGrey;
     private static Image bossLocked;
     private static Image miniTnt;
     private static Image bombsBoard;
@@ -1775,10 +1775,10 @@ public final class MainScreen extends FadeTransition {
                     switch (menuSelection) {
                         case 0:
                             g.drawImage(jaxSelected, 120, 96, 3);
-                            g.drawImage(halHighlight, 120, 224, 3);
+                            g.drawImage(halGrey, 120, 224, 3);
                             break;
                         case 1:
-                            g.drawImage(jaxHighlight, 120, 96, 3);
+                            g.drawImage(jaxGrey, 120, 96, 3);
                             g.drawImage(halSelected, 120, 224, 3);
                             break;
                     }
@@ -2125,7 +2125,7 @@ public final class MainScreen extends FadeTransition {
                                     if (scratchText.equals("1")) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2215,7 +2215,7 @@ public final class MainScreen extends FadeTransition {
                                     if (scratchText.equals("1")) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2305,7 +2305,7 @@ public final class MainScreen extends FadeTransition {
                                     if (scratchText.equals("1")) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2395,7 +2395,7 @@ public final class MainScreen extends FadeTransition {
                                     if (bonusBossBeaten == 1) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2721,8 +2721,8 @@ public final class MainScreen extends FadeTransition {
                     try {
                         jaxSelected = Image.createImage("/jax_selected.png");
                         halSelected = Image.createImage("/hal_selected.png");
-                        jaxHighlight = LevelAssets.toGrayscale(jaxSelected);
-                        halHighlight = LevelAssets.toGrayscale(halSelected);
+                        jaxGrey = LevelAssets.toGrayscale(jaxSelected);
+                        halGrey = LevelAssets.toGrayscale(halSelected);
                     } catch (Exception e) {
                         // Without both character images, play continues as character 0: the choice
                         // is saved and the map picker opens. This path returns early, so the ready
@@ -2812,7 +2812,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m1.png");
                             phaseLine = Image.createImage("/fases/linea1.png");
                             bossImage = Image.createImage("/fases/boss1.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss1_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2820,7 +2820,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m2.png");
                             phaseLine = Image.createImage("/fases/linea2.png");
                             bossImage = Image.createImage("/fases/boss2.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss2_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2828,7 +2828,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m3.png");
                             phaseLine = Image.createImage("/fases/linea3.png");
                             bossImage = Image.createImage("/fases/boss_generico.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss3_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2836,7 +2836,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m4.png");
                             phaseLine = Image.createImage("/fases/linea4.png");
                             bossImage = Image.createImage("/fases/boss4.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss4_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2937,9 +2937,9 @@ public final class MainScreen extends FadeTransition {
         bombsBoard = null;
         bombsRedBoard = null;
         charBackground = null;
-        jaxHighlight = null;
-        halHighlight = null;
-        bossTinted = null;
+        jaxGrey = null;
+        halGrey = null;
+        bossGrey = null;
         bossLocked = null;
         bossHighlighted = null;
         System.gc();
