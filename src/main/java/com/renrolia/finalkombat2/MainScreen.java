@@ -2423,7 +2423,6 @@ public final class MainScreen extends FadeTransition {
         g.fillRect(0, 17 - titleBarPadding, 240, 32 + (titleBarPadding << 1));
         g.setColor(20860);
         g.fillRect(0, 17, 240, 32);
-        byte mode = Globals.mode;
         drawScrollingText(g, 0, title, 120, 33, 3, -1, 0, 0);
     }
 
@@ -2524,7 +2523,6 @@ public final class MainScreen extends FadeTransition {
                         exitButton = Image.createImage("/sk_exit.png");
                     }
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -2564,7 +2562,6 @@ public final class MainScreen extends FadeTransition {
                     backButton = Image.createImage("/sk_back.png");
                     leftButton = Image.createImage("/sk_left.png");
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -2599,7 +2596,6 @@ public final class MainScreen extends FadeTransition {
                         leftButton = Image.createImage("/sk_left.png");
                     }
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -2782,7 +2778,6 @@ public final class MainScreen extends FadeTransition {
                     arrowRightFlipped = LevelAssets.makeAlpha(arrowRightFlipped);
                     backButton = Image.createImage("/sk_house.png");
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -3475,11 +3470,10 @@ public final class MainScreen extends FadeTransition {
             graphics.setClip(boxCapWidth, 0, 240 - (boxCapWidth << 1), 320);
             BitmapFont.drawText(graphics, font, text, scrollOffsets[slot], y, 6, -1);
             graphics.setClip(0, 0, 240, 320);
-            int[] arr = scrollOffsets;
             // Moves the label left by 60 * frameMillis / 1024 px, about 60 px per second. A 50 ms
             // frame gives 3000 >> 10 = 2 px. The long cast keeps the product from overflowing on
             // very long frames.
-            arr[slot] = (int) (arr[slot] - ((long) 60 * GameCanvas.frameMillis >> 10));
+            scrollOffsets[slot] = (int) (scrollOffsets[slot] - ((long) 60 * GameCanvas.frameMillis >> 10));
 
             // Once the whole label has passed the left cap, it starts again just inside the right
             // cap.
@@ -3490,8 +3484,7 @@ public final class MainScreen extends FadeTransition {
             graphics.setClip(boxCapWidth, 0, 240 - (boxCapWidth << 1), 320);
             BitmapFont.drawText(graphics, font, text, scrollOffsets[slot], y, 6, -1);
             graphics.setClip(0, 0, 240, 320);
-            int[] arr = scrollOffsets;
-            arr[slot] = (int) (arr[slot] + ((long) 60 * GameCanvas.frameMillis >> 10));
+            scrollOffsets[slot] = (int) (scrollOffsets[slot] + ((long) 60 * GameCanvas.frameMillis >> 10));
 
             // Right to left, it moves right, and once the whole label has passed the right cap it
             // starts again just inside the left cap.
