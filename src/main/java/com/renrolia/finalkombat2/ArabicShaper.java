@@ -249,7 +249,7 @@ public final class ArabicShaper {
 			// Find the code for the character in the code table
 			int charIndex = 0;
 			// 43 is glyphTable.length, so charIndex == 43 means the character was not found.
-			while (charIndex < 43 && glyphTable[charIndex].first != orgText[cIndex]) {
+			while (charIndex < 43 && glyphTable[charIndex].letter != orgText[cIndex]) {
 				charIndex++;
 			}
 			// Is the character connected to the character AFTER it
@@ -285,20 +285,20 @@ public final class ArabicShaper {
 			// Set if it is connected to the character to the back
 			back = (cIndex == 0)?false:isJoiningLetter(orgText[cIndex - 1]);
 			// Forms depend on the neighbours in the original text, not on their shaped forms.
-			// Example: LAM then ALEF gives LAM initial (third, 0xfedf) and ALEF final (second,
+			// Example: LAM then ALEF gives LAM initial (initialForm, 0xfedf) and ALEF final (finalForm,
 			// 0xfe8e), which is presentationFormA.
 			if (charIndex < 43) { // Found
 				if (back && front) {
-					newText[cIndex] =  glyphTable[charIndex].fourth;
+					newText[cIndex] =  glyphTable[charIndex].medialForm;
 				}// middle
 				if (back && !front){
-					newText[cIndex] = glyphTable[charIndex].second;
+					newText[cIndex] = glyphTable[charIndex].finalForm;
 				}// end
 				if (!back && front){
-					newText[cIndex] = glyphTable[charIndex].third;
+					newText[cIndex] = glyphTable[charIndex].initialForm;
 				}// beginning
 				if (!back && !front){
-					newText[cIndex] = glyphTable[charIndex].fifth;
+					newText[cIndex] = glyphTable[charIndex].isolatedForm;
 				}// alone
 			} else { // Not found! Just substitute
 				newText[cIndex] = orgText[cIndex];

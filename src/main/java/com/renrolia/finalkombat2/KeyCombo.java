@@ -5,22 +5,22 @@ package com.renrolia.finalkombat2;
  */
 final class KeyCombo {
 
-    public char first;
+    public char letter;
     
-    public char second;
+    public char finalForm;
     
-    public char third;
+    public char initialForm;
     
-    public char fourth;
+    public char medialForm;
     
-    public char fifth;
+    public char isolatedForm;
 
-    public KeyCombo(char fFirst, char fSecond, char fThird, char fFourth, char fFifth) {
-        first = fFirst;
-        second = fSecond;
-        third = fThird;
-        fourth = fFourth;
-        fifth = fFifth;
+    public KeyCombo(char letter, char finalForm, char initialForm, char medialForm, char isolatedForm) {
+        this.letter = letter;
+        this.finalForm = finalForm;
+        this.initialForm = initialForm;
+        this.medialForm = medialForm;
+        this.isolatedForm = isolatedForm;
     }
 
 }
