@@ -111,8 +111,8 @@ public final class SaveManager {
             {
                 hasSavedData = true;
                 // The first byte selects the mode, and the texts are reloaded for it.
-                com.renrolia.finalkombat2.Globals.mode = abyte0[0];
-                com.renrolia.finalkombat2.GameCanvas.texts = TextLoader.loadTexts(com.renrolia.finalkombat2.Globals.mode);
+                com.renrolia.finalkombat2.Globals.language = abyte0[0];
+                com.renrolia.finalkombat2.GameCanvas.texts = TextLoader.loadTexts(com.renrolia.finalkombat2.Globals.language);
 
             } else {
                 hasSavedData = false;
@@ -171,7 +171,7 @@ public final class SaveManager {
             saveBuffer = new byte[8];
             try
             {
-                saveBuffer[0] = com.renrolia.finalkombat2.Globals.mode;
+                saveBuffer[0] = com.renrolia.finalkombat2.Globals.language;
                 writeRecord("FK2_SYS", 1);
                 System.out.println("Preferencias del sitema guardadas.");
             }

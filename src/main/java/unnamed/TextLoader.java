@@ -96,7 +96,7 @@ public class TextLoader {
      */
     public static String[] loadTexts(int mode) {
         // The mode is stored even if loading then fails.
-        Globals.mode = (byte) mode;
+        Globals.language = (byte) mode;
         String[] texts = new String[43];
         String path = "";
         switch (mode) {

@@ -271,7 +271,7 @@ public final class BitmapFont
      * the device font.
      */
     public static int stringWidth2(final int n, final String s) {
-        if (Globals.mode < 3) {
+        if (Globals.language < 3) {
             int n2 = 0;
             int n3;
             if ((n3 = s.length()) == 0) {
@@ -362,7 +362,7 @@ public final class BitmapFont
      * height otherwise.
      */
     public static int getHeight2(final int n) {
-        if (Globals.mode < 3) {
+        if (Globals.language < 3) {
             return BitmapFont.maxHeights[0];
         }
         return BitmapFont.fontHeight;
@@ -376,10 +376,10 @@ public final class BitmapFont
     public static void drawText(final Graphics graphics, final int n, final String s, final int n2, final int n3, final int n4, final int n5) {
         // In mode 5 the reshaped copy is cached, and the device path draws it instead of s unless
         // the probe found no Arabic glyphs.
-        if (!BitmapFont.arabicGlyphsMissing && Globals.mode == 5) {
+        if (!BitmapFont.arabicGlyphsMissing && Globals.language == 5) {
             BitmapFont.cachedText = ArabicShaper.reshape(s);
         }
-        if (Globals.mode < 3) {
+        if (Globals.language < 3) {
             final int clipX = graphics.getClipX();
             final int clipY = graphics.getClipY();
             final int clipWidth = graphics.getClipWidth();
@@ -434,7 +434,7 @@ public final class BitmapFont
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             return;
         }
-        switch (Globals.mode) {
+        switch (Globals.language) {
             case 5: {
                 if (BitmapFont.arabicGlyphsMissing) {
                     // Mode 5 lifts the text by an eighth of the font height, 2 pixels for a

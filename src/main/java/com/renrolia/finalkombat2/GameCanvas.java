@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         }
         // Mode 5, which detectLocale sets for "ar" locales, starts the offsets at boxCapWidth.
         // Other modes start at 240 - boxCapWidth, so a cap width of 20 gives 220.
-        if (Globals.mode != 5) {
+        if (Globals.language != 5) {
             for (int i = 0; i < MainScreen.scrollOffsets.length; ++i) {
                 MainScreen.scrollOffsets[i] = 240 - MainScreen.boxCapWidth;
             }
@@ -816,44 +816,44 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
 
     public static void detectLocale() {
         GameCanvas.locale = System.getProperty("microedition.locale");
-        // A missing or too-short locale leaves Globals.mode and localeSupported unchanged.
+        // A missing or too-short locale leaves Globals.language and localeSupported unchanged.
         if (GameCanvas.locale == null || GameCanvas.locale.length() < 2){
            return;
         }
         // Only the two-letter language prefix is matched, so "en-US" and "en_GB" both give mode 0.
         if ("en".equals(GameCanvas.locale.substring(0, 2))) {
-            Globals.mode = 0;
+            Globals.language = 0;
             System.out.println("0" + GameCanvas.locale);
             GameCanvas.localeSupported = true;
         } 
         else if ("es".equals(GameCanvas.locale.substring(0, 2))) {  
-             Globals.mode = 1;
+             Globals.language = 1;
              System.out.println("1" + GameCanvas.locale);
              GameCanvas.localeSupported = true;   
         } 
         else if ("pt".equals(GameCanvas.locale.substring(0, 2))) {
-             Globals.mode = 2; 
+             Globals.language = 2; 
              System.out.println("2" + GameCanvas.locale);  
              GameCanvas.localeSupported = true;        
         } 
         else if ("bn".equals(GameCanvas.locale.substring(0, 2))) {
-             Globals.mode = 3;   
+             Globals.language = 3;   
              System.out.println("3" + GameCanvas.locale);
              GameCanvas.localeSupported = true;
         }
         else if ("ar".equals(GameCanvas.locale.substring(0, 2))) {
-             Globals.mode = 5;    
+             Globals.language = 5;    
              System.out.println("4" + GameCanvas.locale);
              GameCanvas.localeSupported = true;
         }  
         else if ("ru".equals(GameCanvas.locale.substring(0, 2))) {
-             Globals.mode = 4;    
+             Globals.language = 4;    
              System.out.println("5" + GameCanvas.locale);
              GameCanvas.localeSupported = true; 
         } 
         else { 
 	        // Unknown languages fall back to mode 0 and mark the locale as unsupported.
-	        Globals.mode = 0; 
+	        Globals.language = 0; 
 	        System.out.println("El teléfono no tiene idioma " + GameCanvas.locale);
 	        GameCanvas.localeSupported = false; 
         	} 
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
             // Texts are loaded only when there is no saved data. Otherwise texts keeps its current
             // value.
             if (!SaveManager.hasSavedData) {
-                GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                GameCanvas.texts = TextLoader.loadTexts(Globals.language);
             } 
     }
 

@@ -1566,7 +1566,7 @@ public final class GameScene
 							}
 							g.drawImage(LevelAssets.cornerGreen, 120 + (textWidth >> 1), 213, Graphics.VCENTER|Graphics.LEFT);
 						}
-						if (Globals.mode != 5)
+						if (Globals.language != 5)
                         {
                             BitmapFont.drawText(g, 1, GameCanvas.texts[35] + "  " + bombsFound + " / " + 4, 120, 213, 3, -1);
                         }

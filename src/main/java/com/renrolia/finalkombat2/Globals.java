@@ -5,7 +5,7 @@ package com.renrolia.finalkombat2;
  */
 public final class Globals {
     
-  public static byte mode = 0;
+  public static byte language = 0;
   
   public static int counter = 0;
 

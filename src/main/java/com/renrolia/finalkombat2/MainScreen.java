@@ -242,7 +242,7 @@ public final class MainScreen extends FadeTransition {
         switch (mode) {
             case 0:
                 // Slot 1 holds the language, which the language menu writes after changing
-                // Globals.mode. It is loaded before loadStrings so the texts match it. Slot 2,
+                // Globals.language. It is loaded before loadStrings so the texts match it. Slot 2,
                 // written by the sound, character and erase paths, is loaded afterwards.
                 SaveManager.load(1);
                 GameCanvas.loadStrings();
@@ -274,7 +274,7 @@ public final class MainScreen extends FadeTransition {
                 currentScreen = 7;
                 // The language menu opens on the language in use, so the preview starts from the
                 // current texts.
-                menuSelection = Globals.mode;
+                menuSelection = Globals.language;
                 arrowBounce = 0;
                 return;
             case 8:
@@ -619,7 +619,7 @@ public final class MainScreen extends FadeTransition {
                             GameCanvas.changeScreen(7, false);
                             // The language in use is remembered so that backing out of the
                             // language menu can undo its previews.
-                            savedLanguage = Globals.mode;
+                            savedLanguage = Globals.language;
                             break;
                     }
 
@@ -750,8 +750,8 @@ public final class MainScreen extends FadeTransition {
                     GameCanvas.rightHeld = false;
                     // Each step applies the language and reloads the texts immediately, so the
                     // menu previews the language in its own words.
-                    Globals.mode = (byte) menuSelection;
-                    GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                    Globals.language = (byte) menuSelection;
+                    GameCanvas.texts = TextLoader.loadTexts(Globals.language);
                 }
 
                 // Pressing left follows the same order backwards and wraps from 0 to the highest
@@ -799,15 +799,15 @@ public final class MainScreen extends FadeTransition {
                     }
 
                     GameCanvas.leftHeld = false;
-                    Globals.mode = (byte) menuSelection;
-                    GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                    Globals.language = (byte) menuSelection;
+                    GameCanvas.texts = TextLoader.loadTexts(Globals.language);
                 }
 
                 // Back is not accepted while firstLanguageChoice is set. Otherwise it restores the
                 // language saved on entry and reloads its texts, undoing any preview.
                 if (!firstLanguageChoice && GameCanvas.softRightHeld) {
-                    Globals.mode = (byte) savedLanguage;
-                    GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                    Globals.language = (byte) savedLanguage;
+                    GameCanvas.texts = TextLoader.loadTexts(Globals.language);
                     GameCanvas.changeScreen(5, false);
                     GameCanvas.softRightHeld = false;
                 } else {
@@ -815,10 +815,10 @@ public final class MainScreen extends FadeTransition {
                     // firstLanguageChoice sends the player on to the sound question; otherwise back to
                     // options.
                     if (GameCanvas.softLeftHeld || GameCanvas.fireHeld) {
-                        savedLanguage = Globals.mode;
-                        Globals.mode = (byte) menuSelection;
+                        savedLanguage = Globals.language;
+                        Globals.language = (byte) menuSelection;
                         SaveManager.save(1);
-                        GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                        GameCanvas.texts = TextLoader.loadTexts(Globals.language);
 
                         if (firstLanguageChoice) {
                             GameCanvas.changeScreen(2, true);
@@ -3031,7 +3031,7 @@ public final class MainScreen extends FadeTransition {
 
             // Language indices 3, 4 and 5, the ones tied to the optional fonts, move label text
             // down by a quarter of the font height.
-            if (Globals.mode == 5 || Globals.mode == 3 || Globals.mode == 4) {
+            if (Globals.language == 5 || Globals.language == 3 || Globals.language == 4) {
                 yOffset = g.getFont().getHeight() / 4;
             }
 
@@ -3466,7 +3466,7 @@ public final class MainScreen extends FadeTransition {
 
         // Language index 5, read right to left, scrolls the other way with its own restart test. It
         // has its own branch, so changes to one branch do not carry over to the other.
-        if (Globals.mode != 5) {
+        if (Globals.language != 5) {
             graphics.setClip(boxCapWidth, 0, 240 - (boxCapWidth << 1), 320);
             BitmapFont.drawText(graphics, font, text, scrollOffsets[slot], y, 6, -1);
             graphics.setClip(0, 0, 240, 320);

@@ -17,15 +17,15 @@ public class FirstStartTest {
         Emulator.start();
         assertTrue("language screen", reach(7));
         press(RIGHT);
-        assertEquals(1, Globals.mode);
+        assertEquals(1, Globals.language);
         String spanish = GameCanvas.texts[7];
         press(FIRE);
         assertTrue("sound question", reach(2));
         assertEquals(spanish, GameCanvas.texts[7]);
 
-        Globals.mode = 0;
+        Globals.language = 0;
         SaveManager.load(1);
-        assertEquals("the language was saved", 1, Globals.mode);
+        assertEquals("the language was saved", 1, Globals.language);
 
         press(DOWN);
         press(FIRE);

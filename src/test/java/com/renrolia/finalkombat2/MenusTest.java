@@ -54,11 +54,11 @@ public class MenusTest {
         assertTrue(reach(7));
         String english = GameCanvas.texts[7];
         press(RIGHT);
-        assertEquals(1, Globals.mode);
+        assertEquals(1, Globals.language);
         assertFalse(english.equals(GameCanvas.texts[7]));
         press(SOFT_RIGHT);
         assertTrue(reach(5));
-        assertEquals(0, Globals.mode);
+        assertEquals(0, Globals.language);
         assertEquals(english, GameCanvas.texts[7]);
     }
 
