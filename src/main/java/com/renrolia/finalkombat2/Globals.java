@@ -7,6 +7,6 @@ public final class Globals {
     
   public static byte language = 0;
   
-  public static int counter = 0;
+  public static int extraTileRows = 0;
 
 }

@@ -150,7 +150,7 @@ public final class LevelAssets {
                 case 1:
                 case 2:
                 case 3:
-                    Globals.counter = 0; // Extra tile rows of this tile sheet
+                    Globals.extraTileRows = 0; // Extra tile rows of this tile sheet
 
                     // Tiles and background
                     try {
@@ -176,7 +176,7 @@ public final class LevelAssets {
                 case 7:
                     // The extra row counted here must exist in tiles2.png, because buildTileImages
                     // cuts 7 rows from it.
-                    Globals.counter = 1;
+                    Globals.extraTileRows = 1;
 
                     try {
                         tileSheet = Image.createImage("/tiles2.png");
@@ -204,7 +204,7 @@ public final class LevelAssets {
                 case 9:
                 case 10:
                 case 11:
-                    Globals.counter = 0;
+                    Globals.extraTileRows = 0;
 
                     try {
                         tileSheet = Image.createImage("/tiles3.png");
@@ -226,7 +226,7 @@ public final class LevelAssets {
                 case 13:
                 case 14:
                 case 15:
-                    Globals.counter = 0;
+                    Globals.extraTileRows = 0;
 
                     // missile.png is only needed on level 15, and its absence ends the load.
                     if (GameCanvas.level == 15) {
@@ -263,7 +263,7 @@ public final class LevelAssets {
             // Tile sheets are 7 columns of 32-pixel tiles. Levels 4 to 7 set counter to 1, giving
             // 7 × 7 = 49 tiles, so that sheet needs at least 224 × 224 pixels. The other sheets
             // give 42 tiles and need 224 × 192.
-            tileImages = new Image[7 * (6 + Globals.counter)]; // 7 tiles per row x (6 rows + extra rows)
+            tileImages = new Image[7 * (6 + Globals.extraTileRows)]; // 7 tiles per row x (6 rows + extra rows)
 
             // Shadow
             shadow = Image.createImage("/shadow.png");
@@ -1215,7 +1215,7 @@ public final class LevelAssets {
     private static void buildTileImages() {
 
         int tileCounter = 0;
-        for (int h = 0; h < 6 + Globals.counter; h++) {
+        for (int h = 0; h < 6 + Globals.extraTileRows; h++) {
             for (int w = 0; w < 7; w++) {
 
                 // This throws if the sheet is smaller than the grid or failed to load earlier and
