@@ -26,10 +26,10 @@ public final class BitmapFont
     private static short[][][] glyphOffsets;
     private static String[] charSets;
     private static byte[][] glyphXOffsets;
-    private static byte[][] glyphYOffsets;
-    private static byte[] firstWidths;
+    private static byte[][] glyphAdvances;
+    private static byte[] firstStripHeights;
     private static byte[] firstHeights;
-    private static byte[] maxWidths;
+    private static byte[] maxStripHeights;
     private static byte[] charSpacing;
     private static byte[] heights;
     private static byte[] baselineCopies;
@@ -81,19 +81,19 @@ public final class BitmapFont
             System.arraycopy(BitmapFont.baselines, 0, BitmapFont.baselineCopies, 0, BitmapFont.baselines.length);
             System.arraycopy(BitmapFont.lineHeights, 0, BitmapFont.maxHeights, 0, BitmapFont.lineHeights.length);
             if (BitmapFont.loadedFlags[i] == 1) {
-                BitmapFont.firstWidths[i] = BitmapFont.glyphRects[i][0][0];
+                BitmapFont.firstStripHeights[i] = BitmapFont.glyphRects[i][0][0];
                 BitmapFont.firstHeights[i] = BitmapFont.glyphRects[i][0][1];
-                BitmapFont.maxWidths[i] = 0;
+                BitmapFont.maxStripHeights[i] = 0;
                 for (int j = 0; j < BitmapFont.glyphRects[i].length; ++j) {
-                    if (BitmapFont.glyphRects[i][j][0] > BitmapFont.maxWidths[i]) {
+                    if (BitmapFont.glyphRects[i][j][0] > BitmapFont.maxStripHeights[i]) {
                         // The largest first rect value is the tallest strip. It reaches
                         // maxHeights, which getHeight2 returns in bitmap modes.
-                        BitmapFont.maxWidths[i] = BitmapFont.glyphRects[i][j][0];
+                        BitmapFont.maxStripHeights[i] = BitmapFont.glyphRects[i][j][0];
                     }
                 }
-                System.arraycopy(BitmapFont.firstWidths, 0, BitmapFont.heights, 0, BitmapFont.heights.length);
+                System.arraycopy(BitmapFont.firstStripHeights, 0, BitmapFont.heights, 0, BitmapFont.heights.length);
                 System.arraycopy(BitmapFont.firstHeights, 0, BitmapFont.baselineCopies, 0, BitmapFont.baselineCopies.length);
-                System.arraycopy(BitmapFont.maxWidths, 0, BitmapFont.maxHeights, 0, BitmapFont.maxHeights.length);
+                System.arraycopy(BitmapFont.maxStripHeights, 0, BitmapFont.maxHeights, 0, BitmapFont.maxHeights.length);
             }
             if (BitmapFont.loadedFlags[i] == 1) {
                 try {
@@ -127,7 +127,7 @@ public final class BitmapFont
                         BitmapFont.charMetrics[i][k][3] = (short)BitmapFont.glyphRects[i][n4][0];
                         BitmapFont.charMetrics[i][k][4] = (short)(BitmapFont.firstHeights[i] - BitmapFont.glyphRects[i][n4][1]);
                         BitmapFont.charMetrics[i][k][5] = (short)BitmapFont.glyphXOffsets[i][n];
-                        BitmapFont.charMetrics[i][k][6] = (short)BitmapFont.glyphYOffsets[i][n];
+                        BitmapFont.charMetrics[i][k][6] = (short)BitmapFont.glyphAdvances[i][n];
                         ++n;
                     }
                 }
@@ -216,10 +216,10 @@ public final class BitmapFont
                 BitmapFont.outlineColors[n][2] = n12;
             }
             final short short5 = dataInputStream.readShort();
-            BitmapFont.glyphYOffsets[n] = new byte[short5];
+            BitmapFont.glyphAdvances[n] = new byte[short5];
             BitmapFont.glyphXOffsets[n] = new byte[short5];
             for (int n13 = 0; n13 < short5; ++n13) {
-                BitmapFont.glyphYOffsets[n][n13] = dataInputStream.readByte();
+                BitmapFont.glyphAdvances[n][n13] = dataInputStream.readByte();
                 BitmapFont.glyphXOffsets[n][n13] = dataInputStream.readByte();
             }
             dataInputStream.close();
@@ -696,10 +696,10 @@ public final class BitmapFont
         BitmapFont.glyphOffsets = new short[BitmapFont.fontCount][][];
         BitmapFont.charSets = new String[BitmapFont.fontCount];
         BitmapFont.glyphXOffsets = new byte[BitmapFont.fontCount][];
-        BitmapFont.glyphYOffsets = new byte[BitmapFont.fontCount][];
-        BitmapFont.firstWidths = new byte[BitmapFont.fontCount];
+        BitmapFont.glyphAdvances = new byte[BitmapFont.fontCount][];
+        BitmapFont.firstStripHeights = new byte[BitmapFont.fontCount];
         BitmapFont.firstHeights = new byte[BitmapFont.fontCount];
-        BitmapFont.maxWidths = new byte[BitmapFont.fontCount];
+        BitmapFont.maxStripHeights = new byte[BitmapFont.fontCount];
         BitmapFont.charSpacing = new byte[BitmapFont.fontCount];
         BitmapFont.heights = new byte[BitmapFont.fontCount];
         BitmapFont.baselineCopies = new byte[BitmapFont.fontCount];
