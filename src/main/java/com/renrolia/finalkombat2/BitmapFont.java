@@ -37,7 +37,7 @@ public final class BitmapFont
     private static int fontHeight;
     private static final char[][] accentChars;
     private static Image[][] glyphImages;
-    private static int accentX;
+    private static int accentGlyph;
     private static int accentY;
     private static int accentOffset;
     private static int[] fontAscents;
@@ -284,7 +284,7 @@ public final class BitmapFont
             }
             // glyphIndex sets the accent fields as a side effect. Clearing them stops an accent
             // measured here from being drawn over the next glyph drawText renders.
-            BitmapFont.accentX = 0;
+            BitmapFont.accentGlyph = 0;
             BitmapFont.accentY = 0;
             return n2;
         }
@@ -296,57 +296,57 @@ public final class BitmapFont
         int indexOf = BitmapFont.charSets[n].indexOf(n2);
         if (n2 >= 192 && n2 <= 196) {
             indexOf = BitmapFont.charSets[n].indexOf("A");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 192]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 192]);
             // An accentOffset of 8 gives accentY -2. drawText subtracts accentY, so the accent
-            // lands 2 pixels lower. accentX 0 means no accent, so no accent glyph may sit at
+            // lands 2 pixels lower. accentGlyph 0 means no accent, so no accent glyph may sit at
             // position 0 of the character set; -1, an accent the font lacks, draws none either.
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 200 && n2 <= 203) {
             indexOf = BitmapFont.charSets[n].indexOf("E");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 200]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 200]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 204 && n2 <= 207) {
             indexOf = BitmapFont.charSets[n].indexOf("I");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 204]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 204]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 210 && n2 <= 214) {
             indexOf = BitmapFont.charSets[n].indexOf("O");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 210]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 210]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 217 && n2 <= 220) {
             indexOf = BitmapFont.charSets[n].indexOf("U");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 217]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 217]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 224 && n2 <= 228) {
             indexOf = BitmapFont.charSets[n].indexOf("a");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 224]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 224]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 232 && n2 <= 235) {
             indexOf = BitmapFont.charSets[n].indexOf("e");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 232]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 232]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 236 && n2 <= 239) {
             // Accented lower-case i uses dotless i (305) as its base, so no dot is drawn under the
             // accent.
             indexOf = BitmapFont.charSets[n].indexOf(305);
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 236]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 236]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 242 && n2 <= 246) {
             indexOf = BitmapFont.charSets[n].indexOf("o");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 242]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 242]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 249 && n2 <= 252) {
             indexOf = BitmapFont.charSets[n].indexOf("u");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 249]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 249]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         // Codes outside these ranges, such as 199 or 209, are looked up directly. When absent they
@@ -417,14 +417,14 @@ public final class BitmapFont
                 graphics.clipRect(n8 + BitmapFont.charMetrics[n][n11][5], n9 + BitmapFont.charMetrics[n][n11][4], BitmapFont.charMetrics[n][n11][1], BitmapFont.charMetrics[n][n11][3]);
                 graphics.drawImage(BitmapFont.glyphImages[n][n6], n8 - BitmapFont.charMetrics[n][n11][0] + BitmapFont.charMetrics[n][n11][5], n9 - BitmapFont.charMetrics[n][n11][2] + BitmapFont.charMetrics[n][n11][4], 20);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                if (BitmapFont.accentX > 0) {
+                if (BitmapFont.accentGlyph > 0) {
                     // The accent is centred over the base glyph: a base 8 wide and an accent 4
                     // wide put it 2 pixels right of the pen.
-                    final int n12 = n8 + (BitmapFont.charMetrics[n][n11][1] >> 1) - (BitmapFont.charMetrics[n][BitmapFont.accentX][1] >> 1);
-                    graphics.clipRect(n12, n9 + BitmapFont.charMetrics[n][BitmapFont.accentX][4] - BitmapFont.accentY, BitmapFont.charMetrics[n][BitmapFont.accentX][1], BitmapFont.charMetrics[n][BitmapFont.accentX][3]);
-                    graphics.drawImage(BitmapFont.glyphImages[n][n6], n12 - BitmapFont.charMetrics[n][BitmapFont.accentX][0], n9 - BitmapFont.charMetrics[n][BitmapFont.accentX][2] + BitmapFont.charMetrics[n][BitmapFont.accentX][4] - BitmapFont.accentY, 20);
+                    final int n12 = n8 + (BitmapFont.charMetrics[n][n11][1] >> 1) - (BitmapFont.charMetrics[n][BitmapFont.accentGlyph][1] >> 1);
+                    graphics.clipRect(n12, n9 + BitmapFont.charMetrics[n][BitmapFont.accentGlyph][4] - BitmapFont.accentY, BitmapFont.charMetrics[n][BitmapFont.accentGlyph][1], BitmapFont.charMetrics[n][BitmapFont.accentGlyph][3]);
+                    graphics.drawImage(BitmapFont.glyphImages[n][n6], n12 - BitmapFont.charMetrics[n][BitmapFont.accentGlyph][0], n9 - BitmapFont.charMetrics[n][BitmapFont.accentGlyph][2] + BitmapFont.charMetrics[n][BitmapFont.accentGlyph][4] - BitmapFont.accentY, 20);
                     // Cleared here because glyphIndex sets these only for accented characters.
-                    BitmapFont.accentX = 0;
+                    BitmapFont.accentGlyph = 0;
                     BitmapFont.accentY = 0;
                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
