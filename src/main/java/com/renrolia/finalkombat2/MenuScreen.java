@@ -30,7 +30,7 @@ public final class MenuScreen implements Screen {
   private static int spinnerFrame = 0;
   private static Image clockImage;
   private int selectPressFrames;
-  private int firePressFrames;
+  private int rightSoftFrames;
 
   public final void initResources() {
     labels[0] = GameCanvas.texts[28];
@@ -59,15 +59,15 @@ public final class MenuScreen implements Screen {
     // Count how many frames each soft key has been held.
     if (GameCanvas.softLeftHeld) {
       // These counters are 1 on the first held frame, which makes isSelectPressed and
-      // isFirePressed fire once per press.
+      // isRightSoftPressed fire once per press.
       this.selectPressFrames++;
     } else {
       this.selectPressFrames = 0;
     }
     if (GameCanvas.softRightHeld) {
-      this.firePressFrames++;
+      this.rightSoftFrames++;
     } else {
-      this.firePressFrames = 0;
+      this.rightSoftFrames = 0;
     }
     switch (state) {
       case 0: // prompt
@@ -78,7 +78,7 @@ public final class MenuScreen implements Screen {
           clearInputFlags();
           state = 1;
           GameCanvas.startRequest();
-        } else if (isFirePressed() || isTouchRight()) {
+        } else if (isRightSoftPressed() || isTouchRight()) {
           GameCanvas.resetPointer();
           clearInputFlags();
           done = true;
@@ -104,7 +104,7 @@ public final class MenuScreen implements Screen {
           state = 1;
           clearInputFlags();
           GameCanvas.startRequest();
-        } else if (isFirePressed() || isTouchRight()) {
+        } else if (isRightSoftPressed() || isTouchRight()) {
           GameCanvas.resetPointer();
           done = true;
           return;
@@ -234,8 +234,8 @@ public final class MenuScreen implements Screen {
     return false;
   }
 
-  private boolean isFirePressed() {
-    if (GameCanvas.softRightHeld && this.firePressFrames <= 1) {
+  private boolean isRightSoftPressed() {
+    if (GameCanvas.softRightHeld && this.rightSoftFrames <= 1) {
       return true;
     }
     return false;
