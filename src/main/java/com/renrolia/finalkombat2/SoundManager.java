@@ -90,8 +90,7 @@ public final class SoundManager {
     
    public static void prefetchSfx() {
 	
-        // The fixed bound of 5 equals sfxFiles.length. A larger bound would throw.
-        for(int i = 0; i < 5; i++) {
+        for(int i = 0; i < sfxCount; i++) {
         
             // If no extension matches, the mimeType left by an earlier call is used.
             if (sfxFiles[i].endsWith("amr")) {
@@ -210,14 +209,14 @@ public final class SoundManager {
         }
     }
         
-    public static void playMusic ( byte music, boolean looping, int releaseDelay ) {
+    public static void playMusic ( byte music, boolean looping, int startDelay ) {
 
         if ( soundEnabled ) {
             mimeType = "audio/midi";
             loopPending = looping;
-            // releaseDelay is in ms. For example, 500 means the first updateMusic at least 500 ms
+            // startDelay is in ms. For example, 500 means the first updateMusic at least 500 ms
             // later starts the track.
-            musicStartTime = System.currentTimeMillis() + releaseDelay;
+            musicStartTime = System.currentTimeMillis() + startDelay;
             currentMusic = music;
             requestedMusic = music;
             musicPending = true;
