@@ -497,19 +497,19 @@ public final class BitmapFont
     
     /**
      * Rewraps the texts to width n3 on every call and centres the block on startY with line step
-     * n4. It reveals at most lineCount characters, and a negative lineCount means 999. Each line
+     * n4. It reveals at most charLimit characters, and a negative charLimit means 999. Each line
      * counts one less than its length toward that budget.
      */
-    public static void drawTextLimited(final Graphics graphics, final int n, final String[] array, final int n2, int startY, final int n3, final int n4, final int n5, final int n6, int lineCount, final boolean b) {
+    public static void drawTextLimited(final Graphics graphics, final int n, final String[] array, final int n2, int startY, final int n3, final int n4, final int n5, final int n6, int charLimit, final boolean b) {
         BitmapFont.charCounter = 0;
-        if (lineCount < 0) {
-            lineCount = 999;
+        if (charLimit < 0) {
+            charLimit = 999;
         }
         BitmapFont.startY = startY;
         BitmapFont.lineCount = wrapText(array, n3, n);
         // Shift binds looser than multiplication: 4 lines at 12 pixels move the start up 24.
         BitmapFont.startY -= n4 * BitmapFont.lineCount >> 1;
-        if (BitmapFont.wrappedLines == null || lineCount == 0) {
+        if (BitmapFont.wrappedLines == null || charLimit == 0) {
             return;
         }
         startY = BitmapFont.startY;
@@ -519,10 +519,10 @@ public final class BitmapFont
             }
             BitmapFont.charCounter += BitmapFont.wrappedLines[i].length() - 1;
             BitmapFont.charIndex = 0;
-            if (lineCount < BitmapFont.charCounter) {
+            if (charLimit < BitmapFont.charCounter) {
                 // Example: lines of 6 and 5 characters count 5 and 4. A budget of 7 draws the
                 // first line in full and 2 characters of the second.
-                drawText(graphics, n, BitmapFont.wrappedLines[i], n2, startY, 1, BitmapFont.wrappedLines[i].length() - 1 - (BitmapFont.charCounter - lineCount));
+                drawText(graphics, n, BitmapFont.wrappedLines[i], n2, startY, 1, BitmapFont.wrappedLines[i].length() - 1 - (BitmapFont.charCounter - charLimit));
                 return;
             }
             drawText(graphics, n, BitmapFont.wrappedLines[i], n2, startY, 1, -1);
@@ -535,10 +535,10 @@ public final class BitmapFont
      * apart, starting 60 pixels above the given y. Call resetPaging before new text. A
      * drawTextLimited call in between replaces the shared wrappedLines.
      */
-    public static void drawPaged(final Graphics graphics, final int n, final String[] array, final int n2, int i, final int n3, final int n4, final int n5, int lineCount, final boolean b) {
+    public static void drawPaged(final Graphics graphics, final int n, final String[] array, final int n2, int i, final int n3, final int n4, final int n5, int charLimit, final boolean b) {
         BitmapFont.charCounter = 0;
-        if (lineCount < 0) {
-            lineCount = 999;
+        if (charLimit < 0) {
+            charLimit = 999;
         }
         if (!BitmapFont.paginationReady) {
             BitmapFont.paginationReady = true;
@@ -552,7 +552,7 @@ public final class BitmapFont
             }
             BitmapFont.startY -= 20 * BitmapFont.linesPerPage >> 1;
         }
-        if (BitmapFont.wrappedLines == null || lineCount == 0) {
+        if (BitmapFont.wrappedLines == null || charLimit == 0) {
             return;
         }
         i = BitmapFont.startY;
