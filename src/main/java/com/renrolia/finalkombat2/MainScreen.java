@@ -30,7 +30,7 @@ public final class MainScreen extends FadeTransition {
      * Pause screen flag, true while the quit confirmation is shown.
      */
     private boolean confirmingQuit = false;
-    private static boolean creditsScrolling = false;
+    private static boolean showingCredits = false;
     private int creditsPage = 0;
     private int scrollOffset = 0;
     /**
@@ -153,10 +153,10 @@ public final class MainScreen extends FadeTransition {
     /**
      * stageFlag thresholds for phases 0 to 3 of the selected world.
      */
-    private int upgradeCost0;
-    private int upgradeCost1;
-    private int upgradeCost2;
-    private int upgradeCost3;
+    private int unlockThreshold0;
+    private int unlockThreshold1;
+    private int unlockThreshold2;
+    private int unlockThreshold3;
     /**
      * Largest box middle width; stays 0 until the first drawBox call with boxLeft loaded.
      */
@@ -320,28 +320,28 @@ public final class MainScreen extends FadeTransition {
                 // not 15, giving a count of 2 and cursor rows 0 and 1.
                 switch (selectedWorld) {
                     case 0:
-                        upgradeCost0 = 0;
-                        upgradeCost1 = 2;
-                        upgradeCost2 = 5;
-                        upgradeCost3 = 6;
+                        unlockThreshold0 = 0;
+                        unlockThreshold1 = 2;
+                        unlockThreshold2 = 5;
+                        unlockThreshold3 = 6;
                         break;
                     case 1:
-                        upgradeCost0 = 9;
-                        upgradeCost1 = 12;
-                        upgradeCost2 = 15;
-                        upgradeCost3 = 16;
+                        unlockThreshold0 = 9;
+                        unlockThreshold1 = 12;
+                        unlockThreshold2 = 15;
+                        unlockThreshold3 = 16;
                         break;
                     case 2:
-                        upgradeCost0 = 20;
-                        upgradeCost1 = 24;
-                        upgradeCost2 = 29;
-                        upgradeCost3 = 35;
+                        unlockThreshold0 = 20;
+                        unlockThreshold1 = 24;
+                        unlockThreshold2 = 29;
+                        unlockThreshold3 = 35;
                         break;
                     case 3:
-                        upgradeCost0 = 0;
-                        upgradeCost1 = 15;
-                        upgradeCost2 = 29;
-                        upgradeCost3 = 33;
+                        unlockThreshold0 = 0;
+                        unlockThreshold1 = 15;
+                        unlockThreshold2 = 29;
+                        unlockThreshold3 = 33;
                         break;
                 }
 
@@ -351,37 +351,37 @@ public final class MainScreen extends FadeTransition {
                     phase0Unlocked = 1;
                     unlockedPhaseCount++;
 
-                    if (GameScene.stageFlag >= upgradeCost1) {
+                    if (GameScene.stageFlag >= unlockThreshold1) {
                         phase1Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost2) {
+                    if (GameScene.stageFlag >= unlockThreshold2) {
                         phase2Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost3) {
+                    if (GameScene.stageFlag >= unlockThreshold3) {
                         phase3Unlocked = 1;
                         unlockedPhaseCount++;
                     }
                 } else {
-                    if (GameScene.stageFlag >= upgradeCost0) {
+                    if (GameScene.stageFlag >= unlockThreshold0) {
                         phase0Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost1) {
+                    if (GameScene.stageFlag >= unlockThreshold1) {
                         phase1Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost2) {
+                    if (GameScene.stageFlag >= unlockThreshold2) {
                         phase2Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost3) {
+                    if (GameScene.stageFlag >= unlockThreshold3) {
                         phase3Unlocked = 1;
                         unlockedPhaseCount++;
                     }
@@ -842,7 +842,7 @@ public final class MainScreen extends FadeTransition {
                     GameCanvas.changeScreen(4, false);
                     GameCanvas.softRightHeld = false;
                     creditsStep = 0;
-                    creditsScrolling = false;
+                    showingCredits = false;
                     creditsPage = 0;
                 }
 
@@ -896,14 +896,14 @@ public final class MainScreen extends FadeTransition {
                         // leftHeld is not cleared here. The paging block below consumes it, and
                         // with creditsPage at 0 the page does not move.
                         if (GameCanvas.leftHeld) {
-                            creditsScrolling = true;
+                            showingCredits = true;
                         }
                         break;
                 }
 
                 // Pages are clamped to 0..2. paint draws pages 0 and 1 and treats 2 as the last
                 // page.
-                if (creditsScrolling) {
+                if (showingCredits) {
                     if (GameCanvas.leftHeld) {
                         GameCanvas.leftHeld = false;
 
@@ -1615,7 +1615,7 @@ public final class MainScreen extends FadeTransition {
             case 8:
                 drawBackground(g);
 
-                if (!creditsScrolling) {
+                if (!showingCredits) {
                     drawTitleBar(g, GameCanvas.texts[8]);
                     // Five static lines spaced 22 px apart around the centre, at y 116, 138, 160,
                     // 182 and 204. A width of 0 selects the non-scrolling path.
@@ -2060,7 +2060,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2083,7 +2083,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2107,7 +2107,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2153,7 +2153,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2177,7 +2177,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2200,7 +2200,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2243,7 +2243,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2266,7 +2266,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2290,7 +2290,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2333,7 +2333,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2357,7 +2357,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2380,7 +2380,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
