@@ -42,7 +42,7 @@ public final class MainScreen extends FadeTransition {
      */
     private boolean confirmPending = false;
 
-    private static RainEffect transitionFx;
+    private static RainEffect rainEffect;
     private int currentScreen;
     /**
      * Row under the cursor on the current screen; -2 after a touch that has hit no row yet.
@@ -221,14 +221,14 @@ public final class MainScreen extends FadeTransition {
         // Screens below 11 draw the rain effect behind their menus. Character, map, phase and
         // pause screens switch it off. The effect is created once and kept in a static field.
         if (mode < 11) {
-            if (transitionFx == null) {
-                transitionFx = new RainEffect(30);
+            if (rainEffect == null) {
+                rainEffect = new RainEffect(30);
             }
 
-            transitionFx.active = true;
+            rainEffect.active = true;
         } else {
-            if (transitionFx != null) {
-                transitionFx.active = false;
+            if (rainEffect != null) {
+                rainEffect.active = false;
             }
         }
 
@@ -413,8 +413,8 @@ public final class MainScreen extends FadeTransition {
     public final void onUpdate(int mode) {
         super.onUpdate(mode);
 
-        if (transitionFx != null && transitionFx.active) {
-            transitionFx.update(GameCanvas.frameMillis, 1);
+        if (rainEffect != null && rainEffect.active) {
+            rainEffect.update(GameCanvas.frameMillis, 1);
         }
 
         switch (mode) {
@@ -2909,8 +2909,8 @@ public final class MainScreen extends FadeTransition {
         jaxSelected = null;
         halSelected = null;
 
-        if (transitionFx != null) {
-            transitionFx.active = false;
+        if (rainEffect != null) {
+            rainEffect.active = false;
         }
 
         mapOneSelected = null;
@@ -3400,8 +3400,8 @@ public final class MainScreen extends FadeTransition {
             drawGradientBackground(g, -14671744, 0, 0, 0, 240, 320, 32);
         }
 
-        if (transitionFx != null && transitionFx.active) {
-            transitionFx.paint(g);
+        if (rainEffect != null && rainEffect.active) {
+            rainEffect.paint(g);
         }
 
         backgroundScroll--;
