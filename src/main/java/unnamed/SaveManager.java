@@ -111,8 +111,8 @@ public final class SaveManager {
             {
                 hasSavedData = true;
                 // The first byte selects the mode, and the texts are reloaded for it.
-                com.renrolia.finalkombat2.Globals.mode = record[0];
-                com.renrolia.finalkombat2.GameCanvas.texts = TextLoader.loadTexts(com.renrolia.finalkombat2.Globals.mode);
+                com.renrolia.finalkombat2.Globals.language = record[0];
+                com.renrolia.finalkombat2.GameCanvas.texts = TextLoader.loadTexts(com.renrolia.finalkombat2.Globals.language);
 
             } else {
                 hasSavedData = false;
@@ -153,7 +153,7 @@ public final class SaveManager {
                 // are gone.
                 com.renrolia.finalkombat2.GameScene.codeInput = String.valueOf(com.renrolia.finalkombat2.GameScene.frameCounts[14]);
                 com.renrolia.finalkombat2.GameScene.bonusState = com.renrolia.finalkombat2.GameScene.frameCounts[15];
-                com.renrolia.finalkombat2.MainScreen.selectedBossIndex = com.renrolia.finalkombat2.GameScene.frameCounts[16];
+                com.renrolia.finalkombat2.MainScreen.bonusBossBeaten = com.renrolia.finalkombat2.GameScene.frameCounts[16];
             } else
             {
                 // This is the only place bombSlot3 is set, to -1 when no progress record exists.
@@ -171,7 +171,7 @@ public final class SaveManager {
             saveBuffer = new byte[8];
             try
             {
-                saveBuffer[0] = com.renrolia.finalkombat2.Globals.mode;
+                saveBuffer[0] = com.renrolia.finalkombat2.Globals.language;
                 writeRecord("FK2_SYS", 1);
                 System.out.println("Preferencias del sitema guardadas.");
             }
@@ -205,7 +205,7 @@ public final class SaveManager {
             // zeros are not kept.
             com.renrolia.finalkombat2.GameScene.frameCounts[14] = Integer.parseInt(com.renrolia.finalkombat2.GameScene.codeInput);
             com.renrolia.finalkombat2.GameScene.frameCounts[15] = com.renrolia.finalkombat2.GameScene.bonusState;
-            com.renrolia.finalkombat2.GameScene.frameCounts[16] = com.renrolia.finalkombat2.MainScreen.selectedBossIndex;
+            com.renrolia.finalkombat2.GameScene.frameCounts[16] = com.renrolia.finalkombat2.MainScreen.bonusBossBeaten;
             // each value takes 8 bytes; only the first 4 are read back in load()
             saveBuffer = new byte[8 * com.renrolia.finalkombat2.GameScene.frameCounts.length];
             for(int j = 0; j < com.renrolia.finalkombat2.GameScene.frameCounts.length; j++)

@@ -26,10 +26,10 @@ public final class BitmapFont
     private static short[][][] glyphOffsets;
     private static String[] charSets;
     private static byte[][] glyphXOffsets;
-    private static byte[][] glyphYOffsets;
-    private static byte[] firstWidths;
+    private static byte[][] glyphAdvances;
+    private static byte[] firstStripHeights;
     private static byte[] firstHeights;
-    private static byte[] maxWidths;
+    private static byte[] maxStripHeights;
     private static byte[] charSpacing;
     private static byte[] heights;
     private static byte[] baselineCopies;
@@ -37,7 +37,7 @@ public final class BitmapFont
     private static int fontHeight;
     private static final char[][] accentChars;
     private static Image[][] glyphImages;
-    private static int accentX;
+    private static int accentGlyph;
     private static int accentY;
     private static int accentOffset;
     private static int[] fontAscents;
@@ -81,19 +81,19 @@ public final class BitmapFont
             System.arraycopy(BitmapFont.baselines, 0, BitmapFont.baselineCopies, 0, BitmapFont.baselines.length);
             System.arraycopy(BitmapFont.lineHeights, 0, BitmapFont.maxHeights, 0, BitmapFont.lineHeights.length);
             if (BitmapFont.loadedFlags[i] == 1) {
-                BitmapFont.firstWidths[i] = BitmapFont.glyphRects[i][0][0];
+                BitmapFont.firstStripHeights[i] = BitmapFont.glyphRects[i][0][0];
                 BitmapFont.firstHeights[i] = BitmapFont.glyphRects[i][0][1];
-                BitmapFont.maxWidths[i] = 0;
+                BitmapFont.maxStripHeights[i] = 0;
                 for (int j = 0; j < BitmapFont.glyphRects[i].length; ++j) {
-                    if (BitmapFont.glyphRects[i][j][0] > BitmapFont.maxWidths[i]) {
+                    if (BitmapFont.glyphRects[i][j][0] > BitmapFont.maxStripHeights[i]) {
                         // The largest first rect value is the tallest strip. It reaches
                         // maxHeights, which getHeight2 returns in bitmap modes.
-                        BitmapFont.maxWidths[i] = BitmapFont.glyphRects[i][j][0];
+                        BitmapFont.maxStripHeights[i] = BitmapFont.glyphRects[i][j][0];
                     }
                 }
-                System.arraycopy(BitmapFont.firstWidths, 0, BitmapFont.heights, 0, BitmapFont.heights.length);
+                System.arraycopy(BitmapFont.firstStripHeights, 0, BitmapFont.heights, 0, BitmapFont.heights.length);
                 System.arraycopy(BitmapFont.firstHeights, 0, BitmapFont.baselineCopies, 0, BitmapFont.baselineCopies.length);
-                System.arraycopy(BitmapFont.maxWidths, 0, BitmapFont.maxHeights, 0, BitmapFont.maxHeights.length);
+                System.arraycopy(BitmapFont.maxStripHeights, 0, BitmapFont.maxHeights, 0, BitmapFont.maxHeights.length);
             }
             if (BitmapFont.loadedFlags[i] == 1) {
                 try {
@@ -127,7 +127,7 @@ public final class BitmapFont
                         BitmapFont.charMetrics[i][k][3] = (short)BitmapFont.glyphRects[i][n4][0];
                         BitmapFont.charMetrics[i][k][4] = (short)(BitmapFont.firstHeights[i] - BitmapFont.glyphRects[i][n4][1]);
                         BitmapFont.charMetrics[i][k][5] = (short)BitmapFont.glyphXOffsets[i][n];
-                        BitmapFont.charMetrics[i][k][6] = (short)BitmapFont.glyphYOffsets[i][n];
+                        BitmapFont.charMetrics[i][k][6] = (short)BitmapFont.glyphAdvances[i][n];
                         ++n;
                     }
                 }
@@ -216,10 +216,10 @@ public final class BitmapFont
                 BitmapFont.outlineColors[n][2] = n12;
             }
             final short short5 = dataInputStream.readShort();
-            BitmapFont.glyphYOffsets[n] = new byte[short5];
+            BitmapFont.glyphAdvances[n] = new byte[short5];
             BitmapFont.glyphXOffsets[n] = new byte[short5];
             for (int n13 = 0; n13 < short5; ++n13) {
-                BitmapFont.glyphYOffsets[n][n13] = dataInputStream.readByte();
+                BitmapFont.glyphAdvances[n][n13] = dataInputStream.readByte();
                 BitmapFont.glyphXOffsets[n][n13] = dataInputStream.readByte();
             }
             dataInputStream.close();
@@ -271,7 +271,7 @@ public final class BitmapFont
      * the device font.
      */
     public static int stringWidth2(final int n, final String s) {
-        if (Globals.mode < 3) {
+        if (Globals.language < 3) {
             int n2 = 0;
             int n3;
             if ((n3 = s.length()) == 0) {
@@ -284,7 +284,7 @@ public final class BitmapFont
             }
             // glyphIndex sets the accent fields as a side effect. Clearing them stops an accent
             // measured here from being drawn over the next glyph drawText renders.
-            BitmapFont.accentX = 0;
+            BitmapFont.accentGlyph = 0;
             BitmapFont.accentY = 0;
             return n2;
         }
@@ -296,57 +296,57 @@ public final class BitmapFont
         int indexOf = BitmapFont.charSets[n].indexOf(n2);
         if (n2 >= 192 && n2 <= 196) {
             indexOf = BitmapFont.charSets[n].indexOf("A");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 192]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 192]);
             // An accentOffset of 8 gives accentY -2. drawText subtracts accentY, so the accent
-            // lands 2 pixels lower. accentX 0 means no accent, so no accent glyph may sit at
+            // lands 2 pixels lower. accentGlyph 0 means no accent, so no accent glyph may sit at
             // position 0 of the character set; -1, an accent the font lacks, draws none either.
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 200 && n2 <= 203) {
             indexOf = BitmapFont.charSets[n].indexOf("E");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 200]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 200]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 204 && n2 <= 207) {
             indexOf = BitmapFont.charSets[n].indexOf("I");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 204]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 204]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 210 && n2 <= 214) {
             indexOf = BitmapFont.charSets[n].indexOf("O");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 210]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 210]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 217 && n2 <= 220) {
             indexOf = BitmapFont.charSets[n].indexOf("U");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 217]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 217]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 224 && n2 <= 228) {
             indexOf = BitmapFont.charSets[n].indexOf("a");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 224]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 224]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 232 && n2 <= 235) {
             indexOf = BitmapFont.charSets[n].indexOf("e");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 232]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 232]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 236 && n2 <= 239) {
             // Accented lower-case i uses dotless i (305) as its base, so no dot is drawn under the
             // accent.
             indexOf = BitmapFont.charSets[n].indexOf(305);
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 236]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 236]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 242 && n2 <= 246) {
             indexOf = BitmapFont.charSets[n].indexOf("o");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 242]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[0][n2 - 242]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         else if (n2 >= 249 && n2 <= 252) {
             indexOf = BitmapFont.charSets[n].indexOf("u");
-            BitmapFont.accentX = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 249]);
+            BitmapFont.accentGlyph = BitmapFont.charSets[n].indexOf(BitmapFont.accentChars[1][n2 - 249]);
             BitmapFont.accentY = -((BitmapFont.accentOffset >> 1) - (BitmapFont.accentOffset >> 2));
         }
         // Codes outside these ranges, such as 199 or 209, are looked up directly. When absent they
@@ -362,7 +362,7 @@ public final class BitmapFont
      * height otherwise.
      */
     public static int getHeight2(final int n) {
-        if (Globals.mode < 3) {
+        if (Globals.language < 3) {
             return BitmapFont.maxHeights[0];
         }
         return BitmapFont.fontHeight;
@@ -376,10 +376,10 @@ public final class BitmapFont
     public static void drawText(final Graphics graphics, final int n, final String s, final int n2, final int n3, final int n4, final int n5) {
         // In mode 5 the reshaped copy is cached, and the device path draws it instead of s unless
         // the probe found no Arabic glyphs.
-        if (!BitmapFont.arabicGlyphsMissing && Globals.mode == 5) {
+        if (!BitmapFont.arabicGlyphsMissing && Globals.language == 5) {
             BitmapFont.cachedText = ArabicShaper.reshape(s);
         }
-        if (Globals.mode < 3) {
+        if (Globals.language < 3) {
             final int clipX = graphics.getClipX();
             final int clipY = graphics.getClipY();
             final int clipWidth = graphics.getClipWidth();
@@ -417,14 +417,14 @@ public final class BitmapFont
                 graphics.clipRect(n8 + BitmapFont.charMetrics[n][n11][5], n9 + BitmapFont.charMetrics[n][n11][4], BitmapFont.charMetrics[n][n11][1], BitmapFont.charMetrics[n][n11][3]);
                 graphics.drawImage(BitmapFont.glyphImages[n][n6], n8 - BitmapFont.charMetrics[n][n11][0] + BitmapFont.charMetrics[n][n11][5], n9 - BitmapFont.charMetrics[n][n11][2] + BitmapFont.charMetrics[n][n11][4], 20);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                if (BitmapFont.accentX > 0) {
+                if (BitmapFont.accentGlyph > 0) {
                     // The accent is centred over the base glyph: a base 8 wide and an accent 4
                     // wide put it 2 pixels right of the pen.
-                    final int n12 = n8 + (BitmapFont.charMetrics[n][n11][1] >> 1) - (BitmapFont.charMetrics[n][BitmapFont.accentX][1] >> 1);
-                    graphics.clipRect(n12, n9 + BitmapFont.charMetrics[n][BitmapFont.accentX][4] - BitmapFont.accentY, BitmapFont.charMetrics[n][BitmapFont.accentX][1], BitmapFont.charMetrics[n][BitmapFont.accentX][3]);
-                    graphics.drawImage(BitmapFont.glyphImages[n][n6], n12 - BitmapFont.charMetrics[n][BitmapFont.accentX][0], n9 - BitmapFont.charMetrics[n][BitmapFont.accentX][2] + BitmapFont.charMetrics[n][BitmapFont.accentX][4] - BitmapFont.accentY, 20);
+                    final int n12 = n8 + (BitmapFont.charMetrics[n][n11][1] >> 1) - (BitmapFont.charMetrics[n][BitmapFont.accentGlyph][1] >> 1);
+                    graphics.clipRect(n12, n9 + BitmapFont.charMetrics[n][BitmapFont.accentGlyph][4] - BitmapFont.accentY, BitmapFont.charMetrics[n][BitmapFont.accentGlyph][1], BitmapFont.charMetrics[n][BitmapFont.accentGlyph][3]);
+                    graphics.drawImage(BitmapFont.glyphImages[n][n6], n12 - BitmapFont.charMetrics[n][BitmapFont.accentGlyph][0], n9 - BitmapFont.charMetrics[n][BitmapFont.accentGlyph][2] + BitmapFont.charMetrics[n][BitmapFont.accentGlyph][4] - BitmapFont.accentY, 20);
                     // Cleared here because glyphIndex sets these only for accented characters.
-                    BitmapFont.accentX = 0;
+                    BitmapFont.accentGlyph = 0;
                     BitmapFont.accentY = 0;
                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
@@ -434,7 +434,7 @@ public final class BitmapFont
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             return;
         }
-        switch (Globals.mode) {
+        switch (Globals.language) {
             case 5: {
                 if (BitmapFont.arabicGlyphsMissing) {
                     // Mode 5 lifts the text by an eighth of the font height, 2 pixels for a
@@ -497,19 +497,19 @@ public final class BitmapFont
     
     /**
      * Rewraps the texts to width n3 on every call and centres the block on startY with line step
-     * n4. It reveals at most lineCount characters, and a negative lineCount means 999. Each line
+     * n4. It reveals at most charLimit characters, and a negative charLimit means 999. Each line
      * counts one less than its length toward that budget.
      */
-    public static void drawTextLimited(final Graphics graphics, final int n, final String[] array, final int n2, int startY, final int n3, final int n4, final int n5, final int n6, int lineCount, final boolean b) {
+    public static void drawTextLimited(final Graphics graphics, final int n, final String[] array, final int n2, int startY, final int n3, final int n4, final int n5, final int n6, int charLimit, final boolean b) {
         BitmapFont.charCounter = 0;
-        if (lineCount < 0) {
-            lineCount = 999;
+        if (charLimit < 0) {
+            charLimit = 999;
         }
         BitmapFont.startY = startY;
         BitmapFont.lineCount = wrapText(array, n3, n);
         // Shift binds looser than multiplication: 4 lines at 12 pixels move the start up 24.
         BitmapFont.startY -= n4 * BitmapFont.lineCount >> 1;
-        if (BitmapFont.wrappedLines == null || lineCount == 0) {
+        if (BitmapFont.wrappedLines == null || charLimit == 0) {
             return;
         }
         startY = BitmapFont.startY;
@@ -519,10 +519,10 @@ public final class BitmapFont
             }
             BitmapFont.charCounter += BitmapFont.wrappedLines[i].length() - 1;
             BitmapFont.charIndex = 0;
-            if (lineCount < BitmapFont.charCounter) {
+            if (charLimit < BitmapFont.charCounter) {
                 // Example: lines of 6 and 5 characters count 5 and 4. A budget of 7 draws the
                 // first line in full and 2 characters of the second.
-                drawText(graphics, n, BitmapFont.wrappedLines[i], n2, startY, 1, BitmapFont.wrappedLines[i].length() - 1 - (BitmapFont.charCounter - lineCount));
+                drawText(graphics, n, BitmapFont.wrappedLines[i], n2, startY, 1, BitmapFont.wrappedLines[i].length() - 1 - (BitmapFont.charCounter - charLimit));
                 return;
             }
             drawText(graphics, n, BitmapFont.wrappedLines[i], n2, startY, 1, -1);
@@ -535,10 +535,10 @@ public final class BitmapFont
      * apart, starting 60 pixels above the given y. Call resetPaging before new text. A
      * drawTextLimited call in between replaces the shared wrappedLines.
      */
-    public static void drawPaged(final Graphics graphics, final int n, final String[] array, final int n2, int i, final int n3, final int n4, final int n5, int lineCount, final boolean b) {
+    public static void drawPaged(final Graphics graphics, final int n, final String[] array, final int n2, int i, final int n3, final int n4, final int n5, int charLimit, final boolean b) {
         BitmapFont.charCounter = 0;
-        if (lineCount < 0) {
-            lineCount = 999;
+        if (charLimit < 0) {
+            charLimit = 999;
         }
         if (!BitmapFont.paginationReady) {
             BitmapFont.paginationReady = true;
@@ -552,7 +552,7 @@ public final class BitmapFont
             }
             BitmapFont.startY -= 20 * BitmapFont.linesPerPage >> 1;
         }
-        if (BitmapFont.wrappedLines == null || lineCount == 0) {
+        if (BitmapFont.wrappedLines == null || charLimit == 0) {
             return;
         }
         i = BitmapFont.startY;
@@ -696,10 +696,10 @@ public final class BitmapFont
         BitmapFont.glyphOffsets = new short[BitmapFont.fontCount][][];
         BitmapFont.charSets = new String[BitmapFont.fontCount];
         BitmapFont.glyphXOffsets = new byte[BitmapFont.fontCount][];
-        BitmapFont.glyphYOffsets = new byte[BitmapFont.fontCount][];
-        BitmapFont.firstWidths = new byte[BitmapFont.fontCount];
+        BitmapFont.glyphAdvances = new byte[BitmapFont.fontCount][];
+        BitmapFont.firstStripHeights = new byte[BitmapFont.fontCount];
         BitmapFont.firstHeights = new byte[BitmapFont.fontCount];
-        BitmapFont.maxWidths = new byte[BitmapFont.fontCount];
+        BitmapFont.maxStripHeights = new byte[BitmapFont.fontCount];
         BitmapFont.charSpacing = new byte[BitmapFont.fontCount];
         BitmapFont.heights = new byte[BitmapFont.fontCount];
         BitmapFont.baselineCopies = new byte[BitmapFont.fontCount];

@@ -917,7 +917,7 @@ public final class GameScene
                                 codeInput = "1" + codeInput.charAt(1) + codeInput.charAt(2) + "1";
                                 break;
 							case 15:
-								MainScreen.selectedBossIndex = 1;
+								MainScreen.bonusBossBeaten = 1;
 								break;
                         }
 
@@ -971,7 +971,7 @@ public final class GameScene
                             codeInput = "1" + codeInput.charAt(1) + codeInput.charAt(2) + "1";
                             break;
 					    case 15:
-                            MainScreen.selectedBossIndex = 1;
+                            MainScreen.bonusBossBeaten = 1;
                             break;
                     }
 
@@ -1566,7 +1566,7 @@ public final class GameScene
 							}
 							g.drawImage(LevelAssets.cornerGreen, 120 + (textWidth >> 1), 213, Graphics.VCENTER|Graphics.LEFT);
 						}
-						if (Globals.mode != 5)
+						if (Globals.language != 5)
                         {
                             BitmapFont.drawText(g, 1, GameCanvas.texts[35] + "  " + bombsFound + " / " + 4, 120, 213, 3, -1);
                         }
@@ -2441,7 +2441,7 @@ public final class GameScene
         // the difference right while it is under 2^31 ms.
         elapsedMs = ((int)System.currentTimeMillis() - elapsedMs);
         GameCanvas.screenId = 50;
-        GameCanvas.menuScreen.onFinish();
+        GameCanvas.menuScreen.onRelease();
     }
 
     public static void setCameraLocked(boolean locked)

@@ -12,10 +12,10 @@ import unnamed.TextLoader;
 
 /**
  * Runs the menu screens by numeric id: the ids listed under menuSelection, plus 15 (a message
- * closed by any press) and 40 (a text screen with both soft keys). onStep loads a screen's images,
- * onStart resets its state on entry, onStop reads input once per frame and picks the next screen,
+ * closed by any press) and 40 (a text screen with both soft keys). onLoad loads a screen's images,
+ * onStart resets its state on entry, onUpdate reads input once per frame and picks the next screen,
  * and paint draws it. Images and several selections are static, so they outlive any one instance
- * until onFinish clears them. Layout assumes a fixed 240 x 320 screen, and many coordinates use
+ * until onRelease clears them. Layout assumes a fixed 240 x 320 screen, and many coordinates use
  * 120 and 160 directly as its centre.
  */
 public final class MainScreen extends FadeTransition {
@@ -29,8 +29,8 @@ public final class MainScreen extends FadeTransition {
     /**
      * Pause screen flag, true while the quit confirmation is shown.
      */
-    private boolean showingResult = false;
-    private static boolean creditsScrolling = false;
+    private boolean confirmingQuit = false;
+    private static boolean showingCredits = false;
     private int creditsPage = 0;
     private int scrollOffset = 0;
     /**
@@ -42,7 +42,7 @@ public final class MainScreen extends FadeTransition {
      */
     private boolean confirmPending = false;
 
-    private static RainEffect transitionFx;
+    private static RainEffect rainEffect;
     private int currentScreen;
     /**
      * Row under the cursor on the current screen; -2 after a touch that has hit no row yet.
@@ -72,16 +72,16 @@ public final class MainScreen extends FadeTransition {
     /**
      * Compared with 1 to tint world 3's boss, and reset to 0 on erase.
      */
-    public static int selectedBossIndex = 0;
+    public static int bonusBossBeaten = 0;
     private Screen subScreen;
 
     private static Image logoImage;
     private static Image backgroundImage;
     private static Image titleImage;
     private static Image jaxSelected;
-    private static Image jaxHighlight;
+    private static Image jaxGrey;
     private static Image halSelected;
-    private static Image halHighlight;
+    private static Image halGrey;
     private static Image mapOneSelected;
     private static Image mapOne;
     private static Image mapTwoSelected;
@@ -106,7 +106,7 @@ public final class MainScreen extends FadeTransition {
     private static Image totalBombsIcon;
     private static Image phaseBox;
     private static Image bossImage;
-    private static Image bossTinted;
+    private static Image bossGrey;
     private static Image bossLocked;
     private static Image miniTnt;
     private static Image bombsBoard;
@@ -118,11 +118,11 @@ public final class MainScreen extends FadeTransition {
      * Set only during first-start language choice. It hides back and sends confirm on to the sound
      * question.
      */
-    private boolean retreatPending = false;
+    private boolean firstLanguageChoice = false;
     /**
      * Language index that back restores in the language menu.
      */
-    private static int savedMenuState;
+    private static int savedLanguage;
     /**
      * Stage 0 to 5 of the about screen's key sequence.
      */
@@ -153,10 +153,10 @@ public final class MainScreen extends FadeTransition {
     /**
      * stageFlag thresholds for phases 0 to 3 of the selected world.
      */
-    private int upgradeCost0;
-    private int upgradeCost1;
-    private int upgradeCost2;
-    private int upgradeCost3;
+    private int unlockThreshold0;
+    private int unlockThreshold1;
+    private int unlockThreshold2;
+    private int unlockThreshold3;
     /**
      * Largest box middle width; stays 0 until the first drawBox call with boxLeft loaded.
      */
@@ -188,7 +188,7 @@ public final class MainScreen extends FadeTransition {
      */
     public static int[] scrollOffsets = new int[6];
     /**
-     * Size of leftButton, cached in onStop and used for the touch soft key and swipe zones; 0 until
+     * Size of leftButton, cached in onUpdate and used for the touch soft key and swipe zones; 0 until
      * then.
      */
     private static int leftButtonWidth;
@@ -221,14 +221,14 @@ public final class MainScreen extends FadeTransition {
         // Screens below 11 draw the rain effect behind their menus. Character, map, phase and
         // pause screens switch it off. The effect is created once and kept in a static field.
         if (mode < 11) {
-            if (transitionFx == null) {
-                transitionFx = new RainEffect(30);
+            if (rainEffect == null) {
+                rainEffect = new RainEffect(30);
             }
 
-            transitionFx.active = true;
+            rainEffect.active = true;
         } else {
-            if (transitionFx != null) {
-                transitionFx.active = false;
+            if (rainEffect != null) {
+                rainEffect.active = false;
             }
         }
 
@@ -242,7 +242,7 @@ public final class MainScreen extends FadeTransition {
         switch (mode) {
             case 0:
                 // Slot 1 holds the language, which the language menu writes after changing
-                // Globals.mode. It is loaded before loadStrings so the texts match it. Slot 2,
+                // Globals.language. It is loaded before loadStrings so the texts match it. Slot 2,
                 // written by the sound, character and erase paths, is loaded afterwards.
                 SaveManager.load(1);
                 GameCanvas.loadStrings();
@@ -274,7 +274,7 @@ public final class MainScreen extends FadeTransition {
                 currentScreen = 7;
                 // The language menu opens on the language in use, so the preview starts from the
                 // current texts.
-                menuSelection = Globals.mode;
+                menuSelection = Globals.language;
                 arrowBounce = 0;
                 return;
             case 8:
@@ -320,28 +320,28 @@ public final class MainScreen extends FadeTransition {
                 // not 15, giving a count of 2 and cursor rows 0 and 1.
                 switch (selectedWorld) {
                     case 0:
-                        upgradeCost0 = 0;
-                        upgradeCost1 = 2;
-                        upgradeCost2 = 5;
-                        upgradeCost3 = 6;
+                        unlockThreshold0 = 0;
+                        unlockThreshold1 = 2;
+                        unlockThreshold2 = 5;
+                        unlockThreshold3 = 6;
                         break;
                     case 1:
-                        upgradeCost0 = 9;
-                        upgradeCost1 = 12;
-                        upgradeCost2 = 15;
-                        upgradeCost3 = 16;
+                        unlockThreshold0 = 9;
+                        unlockThreshold1 = 12;
+                        unlockThreshold2 = 15;
+                        unlockThreshold3 = 16;
                         break;
                     case 2:
-                        upgradeCost0 = 20;
-                        upgradeCost1 = 24;
-                        upgradeCost2 = 29;
-                        upgradeCost3 = 35;
+                        unlockThreshold0 = 20;
+                        unlockThreshold1 = 24;
+                        unlockThreshold2 = 29;
+                        unlockThreshold3 = 35;
                         break;
                     case 3:
-                        upgradeCost0 = 0;
-                        upgradeCost1 = 15;
-                        upgradeCost2 = 29;
-                        upgradeCost3 = 33;
+                        unlockThreshold0 = 0;
+                        unlockThreshold1 = 15;
+                        unlockThreshold2 = 29;
+                        unlockThreshold3 = 33;
                         break;
                 }
 
@@ -351,37 +351,37 @@ public final class MainScreen extends FadeTransition {
                     phase0Unlocked = 1;
                     unlockedPhaseCount++;
 
-                    if (GameScene.stageFlag >= upgradeCost1) {
+                    if (GameScene.stageFlag >= unlockThreshold1) {
                         phase1Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost2) {
+                    if (GameScene.stageFlag >= unlockThreshold2) {
                         phase2Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost3) {
+                    if (GameScene.stageFlag >= unlockThreshold3) {
                         phase3Unlocked = 1;
                         unlockedPhaseCount++;
                     }
                 } else {
-                    if (GameScene.stageFlag >= upgradeCost0) {
+                    if (GameScene.stageFlag >= unlockThreshold0) {
                         phase0Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost1) {
+                    if (GameScene.stageFlag >= unlockThreshold1) {
                         phase1Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost2) {
+                    if (GameScene.stageFlag >= unlockThreshold2) {
                         phase2Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= upgradeCost3) {
+                    if (GameScene.stageFlag >= unlockThreshold3) {
                         phase3Unlocked = 1;
                         unlockedPhaseCount++;
                     }
@@ -389,7 +389,7 @@ public final class MainScreen extends FadeTransition {
 
                 currentScreen = 13;
                 menuSelection = 0;
-                // These sizes come from images loaded by onStep(13), which must have run first or
+                // These sizes come from images loaded by onLoad(13), which must have run first or
                 // these calls hit null.
                 phaseBoxWidth = phaseBox.getWidth();
                 boardHeight = bombsBoard.getHeight();
@@ -410,18 +410,18 @@ public final class MainScreen extends FadeTransition {
      * Contiene el bucle principal de las opciones de cada menú
      */
     @Override
-    public final void onStop(int mode) {
-        super.onStop(mode);
+    public final void onUpdate(int mode) {
+        super.onUpdate(mode);
 
-        if (transitionFx != null && transitionFx.active) {
-            transitionFx.update(GameCanvas.frameMillis, 1);
+        if (rainEffect != null && rainEffect.active) {
+            rainEffect.update(GameCanvas.frameMillis, 1);
         }
 
         switch (mode) {
             case 0:
                 // When update() returns false the intro ends. With locale support the sound
                 // question follows. Without it, and with no saved data, the language menu comes
-                // first; retreatPending then hides its back button and routes its confirm to the
+                // first; firstLanguageChoice then hides its back button and routes its confirm to the
                 // sound question.
                 if (!update()) {
                     if (GameCanvas.localeSupported) {
@@ -429,7 +429,7 @@ public final class MainScreen extends FadeTransition {
                     } else {
                         if (!SaveManager.hasSavedData) {
                             GameCanvas.changeScreen(7, true);
-                            retreatPending = true;
+                            firstLanguageChoice = true;
                         } else {
                             GameCanvas.changeScreen(2, true);
                         }
@@ -619,7 +619,7 @@ public final class MainScreen extends FadeTransition {
                             GameCanvas.changeScreen(7, false);
                             // The language in use is remembered so that backing out of the
                             // language menu can undo its previews.
-                            savedMenuState = Globals.mode;
+                            savedLanguage = Globals.language;
                             break;
                     }
 
@@ -700,7 +700,7 @@ public final class MainScreen extends FadeTransition {
                 break;
             case 7:
                 if (GameCanvas.pointerEnabled) {
-                    handleSwipeInput();
+                    handleLeftRightTap();
                 }
 
                 // Language indices 0 to 2 are always offered. Indices 3, 4 and 5 are offered only
@@ -750,8 +750,8 @@ public final class MainScreen extends FadeTransition {
                     GameCanvas.rightHeld = false;
                     // Each step applies the language and reloads the texts immediately, so the
                     // menu previews the language in its own words.
-                    Globals.mode = (byte) menuSelection;
-                    GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                    Globals.language = (byte) menuSelection;
+                    GameCanvas.texts = TextLoader.loadTexts(Globals.language);
                 }
 
                 // Pressing left follows the same order backwards and wraps from 0 to the highest
@@ -799,30 +799,30 @@ public final class MainScreen extends FadeTransition {
                     }
 
                     GameCanvas.leftHeld = false;
-                    Globals.mode = (byte) menuSelection;
-                    GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                    Globals.language = (byte) menuSelection;
+                    GameCanvas.texts = TextLoader.loadTexts(Globals.language);
                 }
 
-                // Back is not accepted while retreatPending is set. Otherwise it restores the
+                // Back is not accepted while firstLanguageChoice is set. Otherwise it restores the
                 // language saved on entry and reloads its texts, undoing any preview.
-                if (!retreatPending && GameCanvas.softRightHeld) {
-                    Globals.mode = (byte) savedMenuState;
-                    GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                if (!firstLanguageChoice && GameCanvas.softRightHeld) {
+                    Globals.language = (byte) savedLanguage;
+                    GameCanvas.texts = TextLoader.loadTexts(Globals.language);
                     GameCanvas.changeScreen(5, false);
                     GameCanvas.softRightHeld = false;
                 } else {
                     // Confirming writes the language to save slot 1. During first start,
-                    // retreatPending sends the player on to the sound question; otherwise back to
+                    // firstLanguageChoice sends the player on to the sound question; otherwise back to
                     // options.
                     if (GameCanvas.softLeftHeld || GameCanvas.fireHeld) {
-                        savedMenuState = Globals.mode;
-                        Globals.mode = (byte) menuSelection;
+                        savedLanguage = Globals.language;
+                        Globals.language = (byte) menuSelection;
                         SaveManager.save(1);
-                        GameCanvas.texts = TextLoader.loadTexts(Globals.mode);
+                        GameCanvas.texts = TextLoader.loadTexts(Globals.language);
 
-                        if (retreatPending) {
+                        if (firstLanguageChoice) {
                             GameCanvas.changeScreen(2, true);
-                            retreatPending = false;
+                            firstLanguageChoice = false;
                         } else {
                             GameCanvas.changeScreen(5, false);
                         }
@@ -842,7 +842,7 @@ public final class MainScreen extends FadeTransition {
                     GameCanvas.changeScreen(4, false);
                     GameCanvas.softRightHeld = false;
                     creditsStep = 0;
-                    creditsScrolling = false;
+                    showingCredits = false;
                     creditsPage = 0;
                 }
 
@@ -896,14 +896,14 @@ public final class MainScreen extends FadeTransition {
                         // leftHeld is not cleared here. The paging block below consumes it, and
                         // with creditsPage at 0 the page does not move.
                         if (GameCanvas.leftHeld) {
-                            creditsScrolling = true;
+                            showingCredits = true;
                         }
                         break;
                 }
 
                 // Pages are clamped to 0..2. paint draws pages 0 and 1 and treats 2 as the last
                 // page.
-                if (creditsScrolling) {
+                if (showingCredits) {
                     if (GameCanvas.leftHeld) {
                         GameCanvas.leftHeld = false;
 
@@ -923,7 +923,7 @@ public final class MainScreen extends FadeTransition {
 
                 // On touch devices, taps at the sides and in the centre strip set the same
                 // direction flags that the sequence and the paging read.
-                handleWorldTap();
+                handleAboutTap();
                 break;
             case 9:
                 // The arrows only bounce when the help text spans more than one page.
@@ -950,7 +950,7 @@ public final class MainScreen extends FadeTransition {
                 }
 
                 if (GameCanvas.pointerEnabled) {
-                    handleSwipeInput();
+                    handleLeftRightTap();
                 }
                 break;
             case 10:
@@ -1004,7 +1004,7 @@ public final class MainScreen extends FadeTransition {
                     }
                 } else {
                     // Confirmed erase zeroes the per-level bomb slots, stageFlag and
-                    // selectedBossIndex. bombSlot3, the character choice, becomes -1 until screen
+                    // bonusBossBeaten. bombSlot3, the character choice, becomes -1 until screen
                     // 11 sets it again. codeInput becomes "1000"; paintPhaseMap compares its
                     // characters 1 to 3 with '1'. The cleared state is saved to slot 2 before
                     // character selection opens.
@@ -1025,7 +1025,7 @@ public final class MainScreen extends FadeTransition {
                         GameScene.stageFlag = 0;
                         GameScene.codeInput = "1000";
                         GameScene.bonusState = -1;
-                        selectedBossIndex = 0;
+                        bonusBossBeaten = 0;
                         GameScene.loadBombValue();
                         SaveManager.save(2);
                         GameCanvas.changeScreen(11, true);
@@ -1294,8 +1294,8 @@ public final class MainScreen extends FadeTransition {
                 break;
             case 14:
                 // Pause rows are 0 resume, 1 volume and 2 quit. Quit first asks for confirmation
-                // through showingResult.
-                if (!showingResult) {
+                // through confirmingQuit.
+                if (!confirmingQuit) {
                     if (GameCanvas.pointerEnabled) {
                         // On touch, a fresh tap within the middle row's band (160 ± 22) selects
                         // the volume row. The left half steps it down, the right half up.
@@ -1370,7 +1370,7 @@ public final class MainScreen extends FadeTransition {
                                 }
                                 break;
                             case 2:
-                                showingResult = true;
+                                confirmingQuit = true;
                                 break;
                         }
 
@@ -1418,7 +1418,7 @@ public final class MainScreen extends FadeTransition {
                     // bomb value and returns to the phase map. Soft-right cancels back to the
                     // pause rows.
                     if (GameCanvas.softLeftHeld) {
-                        showingResult = false;
+                        confirmingQuit = false;
                         GameCanvas.softLeftHeld = false;
                         LevelAssets.releaseAll();
                         SoundManager.resumeMusic();
@@ -1428,7 +1428,7 @@ public final class MainScreen extends FadeTransition {
 
                     if (GameCanvas.softRightHeld) {
                         GameCanvas.softRightHeld = false;
-                        showingResult = false;
+                        confirmingQuit = false;
                     }
                 }
 
@@ -1459,7 +1459,7 @@ public final class MainScreen extends FadeTransition {
         // acts as soft-left only on screens 3, 10, 11, 12, 14 and 40. Bottom-right acts as
         // soft-right wherever this block runs, which excludes currentScreen 2 and 3.
         if (GameCanvas.pointerEnabled && currentScreen != 2 && currentScreen != 3) {
-            // Cached once leftButton exists. handleSwipeInput reads leftButtonHeight earlier in
+            // Cached once leftButton exists. handleLeftRightTap reads leftButtonHeight earlier in
             // the same frame, so its band is empty until this has run.
             if (leftButtonWidth == 0 && leftButton != null) {
                 leftButtonWidth = leftButton.getWidth();
@@ -1508,7 +1508,7 @@ public final class MainScreen extends FadeTransition {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 // The intro logo fades in with the transition progress as its alpha, centred on
                 // the screen.
-                paintAction(logoImage, this.m_fProgress, screenWidth >> 1, screenHeight >> 1, 3, g);
+                drawImageWithAlpha(logoImage, this.fadeProgress, screenWidth >> 1, screenHeight >> 1, 3, g);
                 return;
             case 2:
                 drawBackground(g);
@@ -1602,9 +1602,9 @@ public final class MainScreen extends FadeTransition {
                 g.drawImage(arrowRight, 225 + arrowBounce, 160, 10);
                 g.drawImage(arrowRightFlipped, 15 - arrowBounce, 160, 6);
 
-                // While retreatPending is set the back button is hidden, matching the ignored back
+                // While firstLanguageChoice is set the back button is hidden, matching the ignored back
                 // key.
-                if (!retreatPending) {
+                if (!firstLanguageChoice) {
                     g.drawImage(backButton, screenWidth, screenHeight, 40);
                 }
 
@@ -1615,7 +1615,7 @@ public final class MainScreen extends FadeTransition {
             case 8:
                 drawBackground(g);
 
-                if (!creditsScrolling) {
+                if (!showingCredits) {
                     drawTitleBar(g, GameCanvas.texts[8]);
                     // Five static lines spaced 22 px apart around the centre, at y 116, 138, 160,
                     // 182 and 204. A width of 0 selects the non-scrolling path.
@@ -1775,10 +1775,10 @@ public final class MainScreen extends FadeTransition {
                     switch (menuSelection) {
                         case 0:
                             g.drawImage(jaxSelected, 120, 96, 3);
-                            g.drawImage(halHighlight, 120, 224, 3);
+                            g.drawImage(halGrey, 120, 224, 3);
                             break;
                         case 1:
-                            g.drawImage(jaxHighlight, 120, 96, 3);
+                            g.drawImage(jaxGrey, 120, 96, 3);
                             g.drawImage(halSelected, 120, 224, 3);
                             break;
                     }
@@ -1850,7 +1850,7 @@ public final class MainScreen extends FadeTransition {
                 g.setColor(8023399);
                 g.fillRect(0, 0, 240, 320);
 
-                if (!showingResult) {
+                if (!confirmingQuit) {
                     drawTitleBar(g, GameCanvas.texts[39]);
                     if (!SoundManager.soundEnabled) {
                         drawMenuItems(g, 3, new String[]{GameCanvas.texts[30], GameCanvas.texts[10], GameCanvas.texts[14]});
@@ -1909,7 +1909,7 @@ public final class MainScreen extends FadeTransition {
      * Dibuja la imagen centrada en (x, y) con la opacidad indicada; si es totalmente opaca la dibuja
      * directamente con el ancla dada
      */
-    private static void paintAction(Image image, float alpha, int x, int y, int anchor, Graphics g) {
+    private static void drawImageWithAlpha(Image image, float alpha, int x, int y, int anchor, Graphics g) {
         // An alpha of exactly 1 draws the image normally with the given anchor. Any other alpha
         // ignores the anchor and always centres the image on (x, y). It copies the image row by
         // row with getRGB and drawRGB, trimmed to the current clip.
@@ -2060,7 +2060,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2083,7 +2083,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2107,7 +2107,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2125,7 +2125,7 @@ public final class MainScreen extends FadeTransition {
                                     if (scratchText.equals("1")) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2153,7 +2153,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2177,7 +2177,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2200,7 +2200,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2215,7 +2215,7 @@ public final class MainScreen extends FadeTransition {
                                     if (scratchText.equals("1")) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2243,7 +2243,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2266,7 +2266,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2290,7 +2290,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2305,7 +2305,7 @@ public final class MainScreen extends FadeTransition {
                                     if (scratchText.equals("1")) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2333,7 +2333,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost0,
+                                        "" + unlockThreshold0,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2357,7 +2357,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost1,
+                                        "" + unlockThreshold1,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2380,7 +2380,7 @@ public final class MainScreen extends FadeTransition {
                             } else {
                                 g.drawImage(miniTnt, 120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1), 17);
                                 BitmapFont.drawText(g, fontId,
-                                        "" + upgradeCost2,
+                                        "" + unlockThreshold2,
                                         120, 64 * (phaseId + 1) + (phaseBoxWidth >> 1) - 3,
                                         65, -1);
                             }
@@ -2390,12 +2390,12 @@ public final class MainScreen extends FadeTransition {
                                 if (phaseId == menuSelection) {
                                     g.drawImage(bossImage, 120, 64 * (phaseId + 1), 17);
                                 } else {
-                                    // World 3 chooses the boss tint from selectedBossIndex instead
+                                    // World 3 chooses the boss tint from bonusBossBeaten instead
                                     // of codeInput.
-                                    if (selectedBossIndex == 1) {
+                                    if (bonusBossBeaten == 1) {
                                         g.drawImage(bossHighlighted, 120, 64 * (phaseId + 1), 17);
                                     } else {
-                                        g.drawImage(bossTinted, 120, 64 * (phaseId + 1), 17);
+                                        g.drawImage(bossGrey, 120, 64 * (phaseId + 1), 17);
                                     }
                                 }
                             } else {
@@ -2423,14 +2423,13 @@ public final class MainScreen extends FadeTransition {
         g.fillRect(0, 17 - titleBarPadding, 240, 32 + (titleBarPadding << 1));
         g.setColor(20860);
         g.fillRect(0, 17, 240, 32);
-        byte mode = Globals.mode;
         drawScrollingText(g, 0, title, 120, 33, 3, -1, 0, 0);
     }
 
     /*
      * Carga los elementos necesarios para cada menú
      */
-    public final void onStep(int mode) {
+    public final void onLoad(int mode) {
         // Loads the images for the screen about to show, then tells GameCanvas its resources are
         // ready. The menu box images are shared by every menu and reloaded only when missing. Each
         // mirrored half is made with transform 2, Sprite.TRANS_MIRROR, then passed through
@@ -2524,7 +2523,6 @@ public final class MainScreen extends FadeTransition {
                         exitButton = Image.createImage("/sk_exit.png");
                     }
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -2564,7 +2562,6 @@ public final class MainScreen extends FadeTransition {
                     backButton = Image.createImage("/sk_back.png");
                     leftButton = Image.createImage("/sk_left.png");
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -2599,7 +2596,6 @@ public final class MainScreen extends FadeTransition {
                         leftButton = Image.createImage("/sk_left.png");
                     }
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -2721,12 +2717,12 @@ public final class MainScreen extends FadeTransition {
                     try {
                         jaxSelected = Image.createImage("/jax_selected.png");
                         halSelected = Image.createImage("/hal_selected.png");
-                        jaxHighlight = LevelAssets.toGrayscale(jaxSelected);
-                        halHighlight = LevelAssets.toGrayscale(halSelected);
+                        jaxGrey = LevelAssets.toGrayscale(jaxSelected);
+                        halGrey = LevelAssets.toGrayscale(halSelected);
                     } catch (Exception e) {
                         // Without both character images, play continues as character 0: the choice
                         // is saved and the map picker opens. This path returns early, so the ready
-                        // hooks at the end of onStep are not called.
+                        // hooks at the end of onLoad are not called.
                         System.out.println("Solo está disponible Jax :_(");
                         GameScene.bombSlot3 = 0;
                         GameCanvas.fireHeld = false;
@@ -2782,7 +2778,6 @@ public final class MainScreen extends FadeTransition {
                     arrowRightFlipped = LevelAssets.makeAlpha(arrowRightFlipped);
                     backButton = Image.createImage("/sk_house.png");
                 } catch (IOException e) {
-                    IOException err = e;
                     e.printStackTrace();
                 }
                 break;
@@ -2812,7 +2807,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m1.png");
                             phaseLine = Image.createImage("/fases/linea1.png");
                             bossImage = Image.createImage("/fases/boss1.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss1_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2820,7 +2815,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m2.png");
                             phaseLine = Image.createImage("/fases/linea2.png");
                             bossImage = Image.createImage("/fases/boss2.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss2_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2828,7 +2823,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m3.png");
                             phaseLine = Image.createImage("/fases/linea3.png");
                             bossImage = Image.createImage("/fases/boss_generico.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss3_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2836,7 +2831,7 @@ public final class MainScreen extends FadeTransition {
                             phaseBox = Image.createImage("/fases/m4.png");
                             phaseLine = Image.createImage("/fases/linea4.png");
                             bossImage = Image.createImage("/fases/boss4.png");
-                            bossTinted = LevelAssets.toGrayscale(bossImage);
+                            bossGrey = LevelAssets.toGrayscale(bossImage);
                             bossLocked = Image.createImage("/fases/boss4_locked.png");
                             bossHighlighted = LevelAssets.toGreenTint(bossImage);
                             break;
@@ -2897,10 +2892,10 @@ public final class MainScreen extends FadeTransition {
 
     /**
      * Drops the screen images held in static fields, stops the rain and asks for garbage
-     * collection. backButton and leftButton are kept. Any screen needs its onStep again before it
+     * collection. backButton and leftButton are kept. Any screen needs its onLoad again before it
      * is painted.
      */
-    public final void onFinish() {
+    public final void onRelease() {
         logoImage = null;
         backgroundImage = null;
         exitButton = null;
@@ -2914,8 +2909,8 @@ public final class MainScreen extends FadeTransition {
         jaxSelected = null;
         halSelected = null;
 
-        if (transitionFx != null) {
-            transitionFx.active = false;
+        if (rainEffect != null) {
+            rainEffect.active = false;
         }
 
         mapOneSelected = null;
@@ -2937,9 +2932,9 @@ public final class MainScreen extends FadeTransition {
         bombsBoard = null;
         bombsRedBoard = null;
         charBackground = null;
-        jaxHighlight = null;
-        halHighlight = null;
-        bossTinted = null;
+        jaxGrey = null;
+        halGrey = null;
+        bossGrey = null;
         bossLocked = null;
         bossHighlighted = null;
         System.gc();
@@ -2980,10 +2975,10 @@ public final class MainScreen extends FadeTransition {
      * Dibuja la caja de una opción del menú, encendida o apagada según el parpadeo
      */
     private void drawBox(Graphics g, int x, int y, int w, boolean active) {
-        // If the unlit images are missing, the box set is loaded first through onStep(2). That
-        // call also runs the GameCanvas ready hooks at the end of onStep.
+        // If the unlit images are missing, the box set is loaded first through onLoad(2). That
+        // call also runs the GameCanvas ready hooks at the end of onLoad.
         if (boxCenterOff == null) {
-            onStep(2);
+            onLoad(2);
         }
         // The middle width is capped so both caps still fit across 240 px. For example, 20 px caps
         // allow at most 200. boxCapWidth is also the clip margin drawScrollingText uses for long
@@ -3036,7 +3031,7 @@ public final class MainScreen extends FadeTransition {
 
             // Language indices 3, 4 and 5, the ones tied to the optional fonts, move label text
             // down by a quarter of the font height.
-            if (Globals.mode == 5 || Globals.mode == 3 || Globals.mode == 4) {
+            if (Globals.language == 5 || Globals.language == 3 || Globals.language == 4) {
                 yOffset = g.getFont().getHeight() / 4;
             }
 
@@ -3074,7 +3069,7 @@ public final class MainScreen extends FadeTransition {
                     g.drawImage(boxLeftFlipped, rowX0 + (itemWidth >> 1), y, 6);
                     drawScrollingText(g, fontId, items[0], rowX0, y + yOffset, 3, -1, itemWidth, 1);
                     // Taps are not matched to rows on the language screen (7), where
-                    // handleSwipeInput reads them instead.
+                    // handleLeftRightTap reads them instead.
                     if (GameCanvas.pointerEnabled && GameCanvas.screenId != 7) {
                         checkTouchRegion(rowX0 - (itemWidth >> 1), y - (boxCenterHeight >> 1), itemWidth, boxCenterHeight, 1);
                     }
@@ -3405,8 +3400,8 @@ public final class MainScreen extends FadeTransition {
             drawGradientBackground(g, -14671744, 0, 0, 0, 240, 320, 32);
         }
 
-        if (transitionFx != null && transitionFx.active) {
-            transitionFx.paint(g);
+        if (rainEffect != null && rainEffect.active) {
+            rainEffect.paint(g);
         }
 
         backgroundScroll--;
@@ -3471,15 +3466,14 @@ public final class MainScreen extends FadeTransition {
 
         // Language index 5, read right to left, scrolls the other way with its own restart test. It
         // has its own branch, so changes to one branch do not carry over to the other.
-        if (Globals.mode != 5) {
+        if (Globals.language != 5) {
             graphics.setClip(boxCapWidth, 0, 240 - (boxCapWidth << 1), 320);
             BitmapFont.drawText(graphics, font, text, scrollOffsets[slot], y, 6, -1);
             graphics.setClip(0, 0, 240, 320);
-            int[] arr = scrollOffsets;
             // Moves the label left by 60 * frameMillis / 1024 px, about 60 px per second. A 50 ms
             // frame gives 3000 >> 10 = 2 px. The long cast keeps the product from overflowing on
             // very long frames.
-            arr[slot] = (int) (arr[slot] - ((long) 60 * GameCanvas.frameMillis >> 10));
+            scrollOffsets[slot] = (int) (scrollOffsets[slot] - ((long) 60 * GameCanvas.frameMillis >> 10));
 
             // Once the whole label has passed the left cap, it starts again just inside the right
             // cap.
@@ -3490,8 +3484,7 @@ public final class MainScreen extends FadeTransition {
             graphics.setClip(boxCapWidth, 0, 240 - (boxCapWidth << 1), 320);
             BitmapFont.drawText(graphics, font, text, scrollOffsets[slot], y, 6, -1);
             graphics.setClip(0, 0, 240, 320);
-            int[] arr = scrollOffsets;
-            arr[slot] = (int) (arr[slot] + ((long) 60 * GameCanvas.frameMillis >> 10));
+            scrollOffsets[slot] = (int) (scrollOffsets[slot] + ((long) 60 * GameCanvas.frameMillis >> 10));
 
             // Right to left, it moves right, and once the whole label has passed the right cap it
             // starts again just inside the left cap.
@@ -3530,7 +3523,7 @@ public final class MainScreen extends FadeTransition {
      * 180 falls in no zone. Each zone acts only on a fresh press (pointerAction 1) and marks it
      * used by setting 2.
      */
-    private static void handleSwipeInput() {
+    private static void handleLeftRightTap() {
         if (GameCanvas.pointerX < 60
                 && GameCanvas.pointerY < 160 + leftButtonHeight
                 && GameCanvas.pointerY > 160 - leftButtonHeight
@@ -3619,7 +3612,7 @@ public final class MainScreen extends FadeTransition {
      * Taps at the left and right edges (x below 60 or above 180) become left and right. The centre
      * strip sets down or up depending on pressY against the soft key row.
      */
-    private static void handleWorldTap() {
+    private static void handleAboutTap() {
         try {
             if (GameCanvas.pointerX < 60
                     && GameCanvas.pressY < 320 - leftButton.getHeight()
