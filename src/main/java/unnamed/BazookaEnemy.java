@@ -415,7 +415,7 @@ public final class BazookaEnemy extends Combatant
 
                 if(hitPlayer)
                 {
-                    Fighter.takeHit(20, !Fighter.isFacingLeft(), true, false);
+                    Fighter.takeHit(20, !Fighter.isFacingRight(), true, false);
                 }
 
                 // The enemy cannot be hurt while reacting to a hit, while crouched for
@@ -468,7 +468,7 @@ public final class BazookaEnemy extends Combatant
                                 // only which side the player is on.
                                 if(posX + 16 > Fighter.getPosX() + (Fighter.getWidth() >> 1)) // player is to my left
                                 {
-                                    if(Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing left and shot going to hit
+                                    if(Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing right and shot going to hit
                                     {
                                         takeHit(1);
                                     }
@@ -476,7 +476,7 @@ public final class BazookaEnemy extends Combatant
                                 else
                                 {
 
-                                    if(!Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing right and shot is going to hit
+                                    if(!Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing left and shot is going to hit
                                     {
                                         takeHit(1);
                                     }

@@ -166,12 +166,12 @@ public final class Boss extends Combatant {
       hitCheck: {
          // The boss takes hits only in state 2. The vertical window is 24+12 = 36 px.
          if(this.state == 2 && Math.abs(this.posX + 8 * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < 96 && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2)) {
-            // The fighter must have isFacingLeft false when its centre is right of x+16 and true
+            // The fighter must have isFacingRight false when its centre is right of x+16 and true
             // when left of it, whichever way the boss faces. The first matching move breaks out,
             // so only one damage value applies per update.
             if(this.facingRight) {
                if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
-                  if(!Fighter.isFacingLeft()) {
+                  if(!Fighter.isFacingRight()) {
                      if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                         this.takeDamage(1);
                         break hitCheck;
@@ -190,7 +190,7 @@ public final class Boss extends Combatant {
                         break hitCheck;
                      }
                   }
-               } else if(Fighter.isFacingLeft()) {
+               } else if(Fighter.isFacingRight()) {
                   if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                      this.takeDamage(1);
                      break hitCheck;
@@ -210,7 +210,7 @@ public final class Boss extends Combatant {
                   }
                }
             } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
-               if(Fighter.isFacingLeft()) {
+               if(Fighter.isFacingRight()) {
                   if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                      this.takeDamage(1);
                      break hitCheck;
@@ -229,7 +229,7 @@ public final class Boss extends Combatant {
                      break hitCheck;
                   }
                }
-            } else if(!Fighter.isFacingLeft()) {
+            } else if(!Fighter.isFacingRight()) {
                if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                   this.takeDamage(1);
                   break hitCheck;
@@ -254,10 +254,10 @@ public final class Boss extends Combatant {
          // during its frames 17–24.
          if(Fighter.getState() == 15 && this.state == 2) {
             if(this.posX + 8 * 2 > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
-               if(Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
+               if(Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
                   this.takeDamage(2);
                }
-            } else if(!Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
+            } else if(!Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
                this.takeDamage(2);
             }
          }

@@ -279,12 +279,12 @@ public final class Enemy extends Combatant {
                             // attackDecision is 1 only when the player faces toward the enemy's
                             // centre.
                             if (me9.posX + (me9.width >> 1) > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
-                                if (Fighter.isFacingLeft()) {
+                                if (Fighter.isFacingRight()) {
                                     attackDecision = 1;
                                 } else {
                                     attackDecision = 0;
                                 }
-                            } else if (!Fighter.isFacingLeft()) {
+                            } else if (!Fighter.isFacingRight()) {
                                 attackDecision = 1;
                             } else {
                                 attackDecision = 0;
@@ -321,7 +321,7 @@ public final class Enemy extends Combatant {
                 // Player state 15 deals 10 damage, enough to kill from full health, once its
                 // animation frame passes 16. The enemy is then pushed 8 px.
                 if (Fighter.getState() == 15) {
-                    if (Fighter.isFacingLeft()) {
+                    if (Fighter.isFacingRight()) {
                         Enemy me11 = me8;
                         if (me8.posX > Fighter.getPosX()) {
                             Enemy me12 = me8;
@@ -394,7 +394,7 @@ public final class Enemy extends Combatant {
     private void hitPlayer(int amount) {
         // When the enemy faces right and the player faces left (or the reverse), and they are 16
         // px or more apart, the hit is ignored.
-        if (facingRight == Fighter.isFacingLeft() && Math.abs(Fighter.getPosX() - posX) >= 16) {
+        if (facingRight == Fighter.isFacingRight() && Math.abs(Fighter.getPosX() - posX) >= 16) {
             return;
         }
         if ((Fighter.getPosX() + Fighter.getWidth()+ (Fighter.getStanceOffset() << 1) > posX && Fighter.getPosX() - (Fighter.getStanceOffset() << 1) < posX + width && Math.abs((Fighter.getPosY() + Fighter.getHeight()) - (posY + height)) <= Fighter.getHeight()) || Fighter.getState() == 15 && Fighter.getState() != 13) {

@@ -289,11 +289,11 @@ public final class Fighter2 extends Combatant {
                     case 2:
                     case 3:
                     case 4:
-                        if (facingRight != Fighter.isFacingLeft()) {
+                        if (facingRight != Fighter.isFacingRight()) {
                             if (state == 0
                                     && Fighter.getState() != 13) {
                                 if (Fighter.getAnimFrame() == 1) {
-                                    if (Fighter.isFacingLeft()) {
+                                    if (Fighter.isFacingRight()) {
                                         Fighter.shiftX(-3);
                                     } else {
                                         Fighter.shiftX(2);
@@ -321,8 +321,8 @@ public final class Fighter2 extends Combatant {
                                 && (Fighter.getPosY() + (Fighter.getHeight() >> 1)) > posY
                                 && (((posX + (width >> 1)) > (Fighter.getPosX() + (Fighter
                                         .getWidth() >> 1))) ? Fighter
-                                        .isFacingLeft()
-                                        : !Fighter.isFacingLeft())) {
+                                        .isFacingRight()
+                                        : !Fighter.isFacingRight())) {
                             // Mostly take the hit, otherwise pause briefly
                             if (Math.abs(random.nextInt()) % 100 < 70) {
                                 // 70 in 100 take strike(1) unless sequence 0 shows. The rest stun
@@ -350,7 +350,7 @@ public final class Fighter2 extends Combatant {
                         break;
                 }
 
-                if ((facingRight != Fighter.isFacingLeft()) && inStrikeRange()) {
+                if ((facingRight != Fighter.isFacingRight()) && inStrikeRange()) {
                     if ((Fighter.getState() == 2)
                             || (Fighter.getState() == 3)
                             || (Fighter.getState() == 4)) {
@@ -369,7 +369,7 @@ public final class Fighter2 extends Combatant {
                 if (Fighter.getState() == 15) {
                     // Past frame 16 this deals 10 damage and knockback 8 on every frame the
                     // conditions hold, so it can repeat.
-                    if (Fighter.isFacingLeft()) {
+                    if (Fighter.isFacingRight()) {
                         if ((posY > (Fighter.getPosY() - (Fighter.getHeight())))
                                 && (posY < (Fighter.getPosY() + (Fighter.getHeight())))
                                 && (Fighter.getAnimFrame() > 16)
@@ -517,7 +517,7 @@ public final class Fighter2 extends Combatant {
     private void strike(int strength) {
 
         // Knockback and hitFlag apply even for strength 0. Strength 1 starts a charge of 10.
-        if ((facingRight != Fighter.isFacingLeft()) && inStrikeRange()) {
+        if ((facingRight != Fighter.isFacingRight()) && inStrikeRange()) {
             if (strength > 0) {
                 takeDamage(strength);
                 GameScene.startCharge(strength * 10);
@@ -613,7 +613,7 @@ public final class Fighter2 extends Combatant {
         }
 
         // Skip the hit while the player faces this enemy in one of these states
-        if ((Fighter.isFacingLeft() != facingRight)
+        if ((Fighter.isFacingRight() != facingRight)
                 && ((Fighter.getState() == 2)
                         || (Fighter.getState() == 3)
                         || (Fighter.getState() == 4)

@@ -102,7 +102,7 @@ public final class PatrolEnemy
             // player's front edge and the frame past 16, switches the enemy to state 4.
             if (Fighter.getState() == 15)
             {
-                if (Fighter.isFacingLeft())
+                if (Fighter.isFacingRight())
                 {
                     if (posY > (Fighter.getPosY() - Fighter.getHeight()))
                     {

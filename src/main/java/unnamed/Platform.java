@@ -198,7 +198,7 @@ public final class Platform
 					}
 				}
 				// On a sideways beam the push follows the fighter's facing, not its position.
-				pushLeft = !Fighter.isFacingLeft();
+				pushLeft = !Fighter.isFacingRight();
 			}
 			
 			// 10 damage on every update while overlapping; any cooldown has to come from takeHit.

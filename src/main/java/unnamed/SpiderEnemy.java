@@ -486,7 +486,7 @@ public final class SpiderEnemy extends Combatant {
          }
 
          if (touching && this.action != 6 && this.action != 7) {
-            Fighter.takeHit(18, Fighter.isFacingLeft(), true, false);
+            Fighter.takeHit(18, Fighter.isFacingRight(), true, false);
          }
 
          // The spider can only be hurt by the player's attack while its beam is out

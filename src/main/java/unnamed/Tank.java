@@ -552,14 +552,14 @@ public final class Tank extends Combatant {
                         }
                     }
                     // State 15 needs no box check. It deals 5 once its animation frame passes 16,
-                    // but only if the player faces left when the tank centre is to its right, and
-                    // faces right otherwise.
+                    // but only if the player faces right when the tank centre is to its right, and
+                    // faces left otherwise.
                     if (Fighter.getState() == 15) {
                         if ((posX + 16) > (Fighter.getPosX() + (Fighter.getWidth() >> 1))) {
-                            if (Fighter.isFacingLeft() && (Fighter.getAnimFrame() > 16)) {
+                            if (Fighter.isFacingRight() && (Fighter.getAnimFrame() > 16)) {
                                 takeDamage(5);
                             }
-                        } else if (!Fighter.isFacingLeft() && (Fighter.getAnimFrame() > 16)) {
+                        } else if (!Fighter.isFacingRight() && (Fighter.getAnimFrame() > 16)) {
                             takeDamage(5);
                         }
                     }

@@ -56,8 +56,8 @@ public final class Enemy
 				// vertical middle to startY.
 				int distX = Math.abs(Fighter.getPosX() - startX);
 				int distY = Math.abs((Fighter.getPosY() + (Fighter.getHeight() >> 1)) - startY);
-				boolean playerFacingRight = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) < (startX + (width >> 1)) && Fighter.isFacingLeft();
-				boolean playerFacingLeft = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) > (startX + (width >> 1)) && !Fighter.isFacingLeft();
+				boolean playerFacingRight = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) < (startX + (width >> 1)) && Fighter.isFacingRight();
+				boolean playerFacingLeft = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) > (startX + (width >> 1)) && !Fighter.isFacingRight();
 				
 				// The two flags exclude each other, so this reduces to: one flag set, fighter
 				// inside boundsW by boundsH, and fighter state 2, 3, 4, 6, 13 or 15.

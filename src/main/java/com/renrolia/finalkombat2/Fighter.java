@@ -20,7 +20,7 @@ public final class Fighter {
     private static int verticalSpeed;
     private static boolean landed;
     private static int jumpSpeed;
-    private static boolean facingLeft;
+    private static boolean facingRight;
     private static boolean blockedX;
     private static boolean actionLocked;
     private static boolean hurt;
@@ -97,9 +97,9 @@ public final class Fighter {
         // Facing and the cornered push depend on the level number. Level 11 is both cornered and
         // without item contact.
         if (GameCanvas.level != 6 && GameCanvas.level != 14 && GameCanvas.level != 9 && GameCanvas.level != 11) {
-            facingLeft = true;
+            facingRight = true;
         } else {
-            facingLeft = false;
+            facingRight = false;
         }
         if (GameCanvas.level == 11) {
             cornered = true;
@@ -265,7 +265,7 @@ public final class Fighter {
                     moveX(slowSpeed);
                 }
                 if (!GameCanvas.leftHeld && !hurt) {
-                    facingLeft = true;
+                    facingRight = true;
                     LevelAssets.player.setFlip((byte) 0);
                 }
             }
@@ -274,7 +274,7 @@ public final class Fighter {
                     moveX(-slowSpeed);
                 }
                 if (!GameCanvas.rightHeld && !hurt) {
-                    facingLeft = false;
+                    facingRight = false;
                     LevelAssets.player.setFlip((byte) 1);
                 }
             }
@@ -302,7 +302,7 @@ public final class Fighter {
                 moveX(walkSpeed);
 
                 if (!GameCanvas.leftHeld) {
-                    facingLeft = true;
+                    facingRight = true;
                 }
 
             }
@@ -313,7 +313,7 @@ public final class Fighter {
                 }
                 moveX(-walkSpeed);
                 if (!GameCanvas.rightHeld) {
-                    facingLeft = false;
+                    facingRight = false;
                 }
             }
 
@@ -442,9 +442,9 @@ public final class Fighter {
                 hitCount++;
                 actionLocked = true;
 
-                // Each press slides the fighter one walk step: positive x when facingLeft,
+                // Each press slides the fighter one walk step: positive x when facingRight,
                 // negative otherwise.
-                if (facingLeft) {
+                if (facingRight) {
                     onGround = false;
                     moveX(walkSpeed); //deslizada con el golpe
                 } else {
@@ -485,7 +485,7 @@ public final class Fighter {
 
             // Movimiento horizontal en el aire
             if (inAir) {
-                if (!facingLeft) {
+                if (!facingRight) {
                     if (GameCanvas.leftHeld) {
                         moveX(-slowSpeed);
                     }
@@ -559,7 +559,7 @@ public final class Fighter {
         if (!GameScene.isCameraLocked()) {
             GameScene.setCameraTarget(posX - (240 >> 1) + (width >> 1), posY - (320 >> 1) + (height >> 1));
         }
-        if (facingLeft) {
+        if (facingRight) {
             LevelAssets.player.setFlip((byte) 0);
         } else {
             LevelAssets.player.setFlip((byte) 1);
@@ -689,7 +689,7 @@ public final class Fighter {
                 // hits.
                 actionLocked = true;
                 blocking = true;
-                if (facingLeft) {
+                if (facingRight) {
                     shiftX(-walkSpeed);
                 } else {
                     shiftX(walkSpeed);
@@ -697,7 +697,7 @@ public final class Fighter {
 
             } else if (state == 17) {
                 actionLocked = true;
-                if (facingLeft) {
+                if (facingRight) {
                     shiftX(-walkSpeed);
                 } else {
                     shiftX(walkSpeed);
@@ -1002,8 +1002,8 @@ public final class Fighter {
         return -verticalSpeed;
     }
 
-    public static boolean isFacingLeft() {
-        return facingLeft;
+    public static boolean isFacingRight() {
+        return facingRight;
     }
 
     public static int getAnimFrame() {
@@ -1089,9 +1089,9 @@ public final class Fighter {
 
             if (fromRight) {
 
-                facingLeft = false;
+                facingRight = false;
             } else {
-                facingLeft = true;
+                facingRight = true;
             }
 
             // While recoiling, no stamina is lost, no sound plays and no energy is gained. The
@@ -1169,7 +1169,7 @@ public final class Fighter {
             if (verticalSpeed > 25) {
                 recoiling = false;
                 hitConnected = true;
-                takeHit(verticalSpeed << 2, !facingLeft, false, true);
+                takeHit(verticalSpeed << 2, !facingRight, false, true);
             }
         }
     }
@@ -1267,7 +1267,7 @@ public final class Fighter {
                     System.out.println("Muerte con: " + verticalSpeed);
                     recoiling = false;
                     hitConnected = true;
-                    takeHit(verticalSpeed << 2, !facingLeft, false, true);
+                    takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }
             }
             // On cornered levels an idle fighter overlapping a tile is moved right until clear of
@@ -1315,7 +1315,7 @@ public final class Fighter {
                     recoiling = false;
                     hitConnected = true;
                     posY += height >> 2;
-                    takeHit(verticalSpeed << 2, !facingLeft, false, true);
+                    takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }
             }
             if (GameCanvas.rightHeld && !inAir && posY + height > y + 2 && posY < y + h) {
@@ -1332,7 +1332,7 @@ public final class Fighter {
                 }
             }
             if (comboStep > 0 && posY + height > y + 2) {
-                if (!facingLeft) {
+                if (!facingRight) {
                     while (posX < x + w + 1) {
                         shiftX(2);
                     }
@@ -1367,7 +1367,7 @@ public final class Fighter {
                 addEnergy(strength * 5);
             }
 
-            if (facingLeft) {
+            if (facingRight) {
                 moveX(-walkSpeed);
                 return;
             }

@@ -305,7 +305,7 @@ public final class GameScene
         pixelOffsetY = (pixelOffsetX = 0);
 
         // updateCamera, called right below, replaces this lead whenever the camera is unlocked.
-        if (Fighter.isFacingLeft())
+        if (Fighter.isFacingRight())
         {
             cameraLead = leadStep;
         }
@@ -1638,7 +1638,7 @@ public final class GameScene
                     if (!Fighter.isDefeated())
                     {
                         Fighter.defeat();
-                        Fighter.takeHit(150, Fighter.isFacingLeft(), false, true);
+                        Fighter.takeHit(150, Fighter.isFacingRight(), false, true);
                     }
                 }
 
@@ -1665,9 +1665,9 @@ public final class GameScene
 
             // The camera settles at cameraTargetX - cameraLead. State 17 uses no lead; otherwise
             // the lead is leadStep (32) with its sign from facing, e.g. target 500 while not
-            // facing left gives 468.
+            // facing right gives 468.
             if(Fighter.getState() != 17)
-                if (Fighter.isFacingLeft())
+                if (Fighter.isFacingRight())
                     cameraLead = -leadStep;
                 else
                     cameraLead = leadStep;

@@ -133,8 +133,7 @@ final class Bosses {
 
     /** Turns toward x (a step of the walk). */
     static void face(int x) throws InterruptedException {
-        // isFacingLeft is named backwards: true faces right.
-        if (x > centre() != Fighter.isFacingLeft()) {
+        if (x > centre() != Fighter.isFacingRight()) {
             hold(x > centre() ? RIGHT : LEFT, 1);
         }
     }
