@@ -889,7 +889,7 @@ public final class Fighter {
         // the key is consumed either way.
         if (GameCanvas.softRightHeld && !defeated && !GameScene.showingResult) {
             if (!defeated && !GameScene.showingResult) {
-                GameScene.startLevel();
+                GameScene.pauseGame();
             }
             GameCanvas.softRightHeld = false;
         }

@@ -789,11 +789,11 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.hiddenAtMillis = System.currentTimeMillis();
         GameCanvas.elapsedMillis = 0L;
         GameCanvas.paused = true;
-        // In an undecided fight on screen 50, GameScene.startLevel is also called. Music
+        // In an undecided fight on screen 50, GameScene.pauseGame is also called. Music
         // pauses in every case.
         if (GameCanvas.screenId == 50 && !Fighter.isDefeated() && !GameScene.showingResult) {
             SoundManager.pauseMusic();
-            GameScene.startLevel();
+            GameScene.pauseGame();
         }
         else {
             SoundManager.pauseMusic();

@@ -2394,10 +2394,10 @@ public final class GameScene
     }
 
     /**
-     * Pauses music, switches to screen 14 and records the start time; finishLevel turns elapsedMs
+     * Pauses music, switches to screen 14 and records the start time; resumeGame turns elapsedMs
      * into the time spent in between.
      */
-    public static void startLevel()
+    public static void pauseGame()
     {
         if (SoundManager.soundEnabled)
         {
@@ -2412,7 +2412,7 @@ public final class GameScene
         elapsedMs = (int)System.currentTimeMillis();
     }
 
-    public static void finishLevel()
+    public static void resumeGame()
     {
         if (SoundManager.soundEnabled)
         {

@@ -1345,7 +1345,7 @@ public final class MainScreen extends FadeTransition {
                             case 0:
                                 // Levels 3 and 11 have boss timers, which are resumed with the
                                 // elapsed play time on every way out of pause.
-                                GameScene.finishLevel();
+                                GameScene.resumeGame();
                                 switch (GameCanvas.level) {
                                     case 3:
                                         GameScene.bossA.addRecovery(GameScene.elapsedMs);
@@ -1402,7 +1402,7 @@ public final class MainScreen extends FadeTransition {
                     }
 
                     if (GameCanvas.softRightHeld) {
-                        GameScene.finishLevel();
+                        GameScene.resumeGame();
                         switch (GameCanvas.level) {
                             case 3:
                                 GameScene.bossA.addRecovery(GameScene.elapsedMs);
