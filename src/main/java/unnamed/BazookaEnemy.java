@@ -658,7 +658,7 @@ public final class BazookaEnemy extends Combatant
 
         health -= i;
         Fighter.applyPush(i, true, true);
-        GameScene.startCharge(35);
+        GameScene.startShake(35);
         lastActionTime = (int)System.currentTimeMillis();
 
         // A hit interrupts only the wind-up states: rocket wind-up (0 to 2) goes to 7 and missile

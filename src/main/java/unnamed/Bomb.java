@@ -149,7 +149,7 @@ public final class Bomb {
 
             Fighter.takeHit(damageHP, pushRight, true, false);
 
-            GameScene.startCharge(20);
+            GameScene.startShake(20);
         }
     }
 }

@@ -141,7 +141,7 @@ public final class Boss extends Combatant {
 
                SoundManager.stopSfx();
                SoundManager.playSfx((byte)2);
-               GameScene.startCharge(20);
+               GameScene.startShake(20);
             }
 
             // Refreshed on every update in state 4, so later cooldowns count from the end of the
@@ -334,7 +334,7 @@ public final class Boss extends Combatant {
          GameScene.startTime = (int)System.currentTimeMillis();
       }
 
-      GameScene.startCharge(damage * 10);
+      GameScene.startShake(damage * 10);
    }
 
    private boolean isPlayerInRange() {

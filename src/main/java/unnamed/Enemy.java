@@ -402,7 +402,7 @@ public final class Enemy extends Combatant {
                 SoundManager.stopSfx();
                 SoundManager.playSfx((byte) 4);
                 takeDamage(amount);
-                GameScene.startCharge(10 * amount);
+                GameScene.startShake(10 * amount);
                 Fighter.applyPush(amount, true, false);
             }
             if (alive) {

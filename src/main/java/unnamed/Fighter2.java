@@ -520,7 +520,7 @@ public final class Fighter2 extends Combatant {
         if ((facingRight != Fighter.isFacingRight()) && inStrikeRange()) {
             if (strength > 0) {
                 takeDamage(strength);
-                GameScene.startCharge(strength * 10);
+                GameScene.startShake(strength * 10);
                 Fighter.applyPush(strength, true, false);
                 SoundManager.playSfx((byte) 4);
             }

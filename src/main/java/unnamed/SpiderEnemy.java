@@ -500,7 +500,7 @@ public final class SpiderEnemy extends Combatant {
             SoundManager.playSfx((byte)2);
             --this.health;
             Fighter.applyPush(1, true, true);
-            GameScene.startCharge(35);
+            GameScene.startShake(35);
             if (this.health > 0) {
                this.action = 6;
             } else {

@@ -114,7 +114,7 @@ public final class Trap {
             // The fighter is hit within twice its width and height of the mine's origin.
             if(Math.abs(this.x - Fighter.getPosX()) < Fighter.getWidth() << 1 && Math.abs(this.y - Fighter.getPosY()) < Fighter.getHeight() << 1) {
                Fighter.takeHit(damage, this.x + (this.width >> 1) < Fighter.getPosX() + (Fighter.getWidth() >> 1), true, false);
-               GameScene.startCharge(damage);
+               GameScene.startShake(damage);
             }
             return;
          case 1:

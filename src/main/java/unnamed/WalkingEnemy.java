@@ -80,7 +80,7 @@ public final class WalkingEnemy
                             // No shake once the hit has killed the player.
                             if (!Fighter.isDefeated())
                             {
-                                GameScene.startCharge(hitDamage);
+                                GameScene.startShake(hitDamage);
                             }
                         }
 						break;
@@ -124,7 +124,7 @@ public final class WalkingEnemy
 							}
                             if (!Fighter.isDefeated())
                             {
-                                GameScene.startCharge(hitDamage);
+                                GameScene.startShake(hitDamage);
                             }
                         }
 						break;

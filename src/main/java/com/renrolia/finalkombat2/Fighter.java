@@ -1105,7 +1105,7 @@ public final class Fighter {
                 hurt = true;
                 addEnergy(5);
                 if (!hitConnected) {
-                    GameScene.startCharge(dmg);
+                    GameScene.startShake(dmg);
                 }
                 recoiling = true;
 

@@ -94,10 +94,10 @@ public final class GameScene
     public static BazookaEnemy bossD;
     public static com.renrolia.finalkombat2.Enemy[] shots;
     /*CAMERA SHAKE*/
-    private static boolean charging;
-    private static int chargeStep;
-    private static int chargeMax;
-    private static boolean chargeDir;
+    private static boolean shaking;
+    private static int shakeStep;
+    private static int shakeMax;
+    private static boolean shakeDir;
     private static int arrowWidth;
     private static int arrowHeight;
     private static int panelSize;
@@ -249,7 +249,7 @@ public final class GameScene
         Fighter.reset();
         loadBombValue();
 
-        charging = false;
+        shaking = false;
         showingResult = false;
         cameraLocked = false;
         cameraX = cameraY = 0;
@@ -510,31 +510,31 @@ public final class GameScene
                     // dropped.
                     if (GameCanvas.renderEveryFrame)
                     {
-                        if (charging)
+                        if (shaking)
                         {
-                            if (chargeStep < chargeMax)
+                            if (shakeStep < shakeMax)
                             {
-                                if (!chargeDir)
+                                if (!shakeDir)
                                 {
-                                    // The alternating sign with amplitude chargeMax - chargeStep
-                                    // makes shakeX swing around 0 and decay. With chargeMax 20 and
-                                    // a start of -10 it runs 10, -9, 9, -8, 8 … until chargeStep
+                                    // The alternating sign with amplitude shakeMax - shakeStep
+                                    // makes shakeX swing around 0 and decay. With shakeMax 20 and
+                                    // a start of -10 it runs 10, -9, 9, -8, 8 … until shakeStep
                                     // reaches 20.
-                                    shakeX += (chargeMax - chargeStep);
+                                    shakeX += (shakeMax - shakeStep);
                                 }
                                 else
                                 {
-                                    shakeX += (-chargeMax + chargeStep);
+                                    shakeX += (-shakeMax + shakeStep);
                                 }
 
-                                chargeStep++;
-                                chargeDir = !chargeDir;
+                                shakeStep++;
+                                shakeDir = !shakeDir;
                             }
                             else
                             {
                                 shakeX = 0;
-                                charging = false;
-                                chargeDir = false;
+                                shaking = false;
+                                shakeDir = false;
                             }
                         }
                         else
@@ -544,7 +544,7 @@ public final class GameScene
                     }
                     else
                     {
-                        charging = false;
+                        shaking = false;
                         shakeX = 0;
                     }
 
@@ -2118,28 +2118,28 @@ public final class GameScene
      * Ignored while a shake runs, while GameScene.cameraLocked is set or while the fighter
      * recoils. (force << 3) >> 4 halves force, so force 40 gives 20 swings starting at shakeX -10.
      */
-    public static void startCharge(int force)
+    public static void startShake(int force)
     {
-        if ((charging) || (GameScene.cameraLocked) || (Fighter.isRecoiling()))
+        if ((shaking) || (GameScene.cameraLocked) || (Fighter.isRecoiling()))
         {
             return;
         }
 
-        charging = true;
-        chargeMax = force << 3;
-        chargeMax >>= 4;
+        shaking = true;
+        shakeMax = force << 3;
+        shakeMax >>= 4;
 
-        if (chargeMax > 32)
+        if (shakeMax > 32)
         {
-            chargeMax = 30;
+            shakeMax = 30;
         }
 
-        chargeStep = 0;
-        shakeX = -(chargeMax >> 1);
+        shakeStep = 0;
+        shakeX = -(shakeMax >> 1);
 
         if (Fighter.isDefeated())
         {
-            charging = false;
+            shaking = false;
         }
     }
 
