@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
     private static boolean ready;
     public static boolean pointerEnabled;
     public static boolean muted;
-    public static int unusedCounter;
+    public static int worldIndex;
     public static int level;
     public static int counter;
 	public static boolean inputLocked;

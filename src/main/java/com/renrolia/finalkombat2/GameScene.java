@@ -172,15 +172,15 @@ public final class GameScene
                 if (LevelAssets.backgroundSource == null)
                 {
                     // The gradient is built only while LevelAssets.backgroundSource is null. The
-                    // palette is read only here, so a later change of GameCanvas.unusedCounter
+                    // palette is read only here, so a later change of GameCanvas.worldIndex
                     // does not rebuild it while the image exists.
                     Image skyImage = Image.createImage(120, 320);
                     Graphics g = skyImage.getGraphics();
 
-                    // One paletteTable row per GameCanvas.unusedCounter value 0..3, top colour
+                    // One paletteTable row per GameCanvas.worldIndex value 0..3, top colour
                     // then bottom colour; paint fills with the same pairs.
-                    int topColor = paletteTable[GameCanvas.unusedCounter][0];
-                    int bottomColor = paletteTable[GameCanvas.unusedCounter][1];
+                    int topColor = paletteTable[GameCanvas.worldIndex][0];
+                    int bottomColor = paletteTable[GameCanvas.worldIndex][1];
 
                     int colorTop0 = topColor >> 16 & 0xFF;
                     int colorTop1 = topColor >> 8 & 0xFF;
@@ -1027,7 +1027,7 @@ public final class GameScene
                 // scrolled gradient image leaves uncovered.
                 int y0 = move + (LevelAssets.backgroundSource.getHeight() >> 1);
 
-                switch (GameCanvas.unusedCounter)
+                switch (GameCanvas.worldIndex)
                 {
                     case 0:
                         g.setColor(0xFFFFF7);
@@ -1079,7 +1079,7 @@ public final class GameScene
 
                             // With palette 0, squares for tiles 34 and 29 are filled with the
                             // pulsing colours before the tile image is drawn over them.
-                            if (GameCanvas.unusedCounter == 0)
+                            if (GameCanvas.worldIndex == 0)
                             {
                                 if (tile == 34)
                                 {
@@ -1113,7 +1113,7 @@ public final class GameScene
 
                             if (tile2 >= 0)
                             {
-                                if ((GameCanvas.unusedCounter == 1) && ((tile2 == 32) || (tile2 == 33)))
+                                if ((GameCanvas.worldIndex == 1) && ((tile2 == 32) || (tile2 == 33)))
                                 {
                                     g.setColor(blockColor);
                                     g.fillRect((tileColumn << 5) - pixelOffsetX - 32, (tileRow << 5) - pixelOffsetY - 32, 32, 32);
@@ -1122,7 +1122,7 @@ public final class GameScene
                                 int offset = 0;
 
                                 // Palette 3 draws overlay tile 17 4 px lower.
-                                if ((GameCanvas.unusedCounter == 3) && (tile2 == 17))
+                                if ((GameCanvas.worldIndex == 3) && (tile2 == 17))
                                 {
                                     offset = 4;
                                 }

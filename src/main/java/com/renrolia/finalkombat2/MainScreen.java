@@ -1142,7 +1142,7 @@ public final class MainScreen extends FadeTransition {
                 if (GameCanvas.fireHeld || GameCanvas.softLeftHeld) {
                     // The level index is world * 4 + phase, and bombCount comes from the bomb slot
                     // with that same number. For example, world 2, phase 1 gives level 9 and
-                    // bombSlot9. unusedCounter receives the world index. Pressing fire on a locked
+                    // bombSlot9. worldIndex receives the world index. Pressing fire on a locked
                     // phase does nothing. Screen 50 is where play begins.
                     switch (menuSelection) {
                         case 0:
@@ -1151,22 +1151,22 @@ public final class MainScreen extends FadeTransition {
                                     case 0:
                                         GameCanvas.level = 0;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot0);
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 4;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot4);
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 8;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot8);
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 12;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot12);
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 
@@ -1179,22 +1179,22 @@ public final class MainScreen extends FadeTransition {
                                     case 0:
                                         GameCanvas.level = 1;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot1);
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 5;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot5);
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 9;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot9);
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 13;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot13);
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 
@@ -1207,22 +1207,22 @@ public final class MainScreen extends FadeTransition {
                                     case 0:
                                         GameCanvas.level = 2;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot2);
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 6;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot6);
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 10;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot10);
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 14;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot14);
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 
@@ -1236,19 +1236,19 @@ public final class MainScreen extends FadeTransition {
                                 switch (selectedWorld) {
                                     case 0:
                                         GameCanvas.level = 3;
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 7;
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 11;
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 15;
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 

@@ -24,7 +24,7 @@ public class PresentBonusWorldLevelTest {
             // Only the start is checked: the level's own resources may still be missing.
             assertTrue("level start", waitFor(() -> GameCanvas.screenId == 50, 15000));
             assertEquals(12, GameCanvas.level);
-            assertEquals(3, GameCanvas.unusedCounter); // the world index
+            assertEquals(3, GameCanvas.worldIndex); // the world index
         } finally {
             server.stop();
         }
