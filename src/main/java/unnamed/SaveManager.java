@@ -156,8 +156,8 @@ public final class SaveManager {
                 com.renrolia.finalkombat2.MainScreen.selectedBossIndex = com.renrolia.finalkombat2.GameScene.frameCounts[16];
             } else
             {
-                // This is the only place bombSlot3 is set, to -1 when no progress record exists.
-                com.renrolia.finalkombat2.GameScene.bombSlot3 = -1;
+                // This is the only place characterChoice is set, to -1 when no progress record exists.
+                com.renrolia.finalkombat2.GameScene.characterChoice = -1;
                 hasSavedData = false;
             }
 

@@ -129,7 +129,7 @@ public final class GameScene
     private static boolean hasSpecial;
     public static int[] frameCounts = new int[17];
     public static int currentBomb = 0;
-    public static int bombSlot3 = 0;
+    public static int characterChoice = 0;
     public static int bombSlot0 = 0;
     public static int bombSlot1 = 0;
     public static int bombSlot2 = 0;

@@ -388,7 +388,7 @@ public final class LevelAssets {
                 // falls back to jax and resets the slot to 0 if hal cannot be built. Any other
                 // value leaves player null, so reset() throws and the outer catch ends the load
                 // before the tiles are cut.
-                switch (GameScene.bombSlot3) {
+                switch (GameScene.characterChoice) {
 
                     case 0:
                         player = new SpriteAnimation(0,
@@ -409,7 +409,7 @@ public final class LevelAssets {
                             player = new SpriteAnimation(0,
                                     new String[]{"/jax.png", "/fx_01.png", "/fx_02.png"},
                                     "/jax.anu", 100, 100, actorCount);
-                            GameScene.bombSlot3 = 0;
+                            GameScene.characterChoice = 0;
                         }
                         break;
                 }

@@ -1004,12 +1004,12 @@ public final class MainScreen extends FadeTransition {
                     }
                 } else {
                     // Confirmed erase zeroes the per-level bomb slots, stageFlag and
-                    // selectedBossIndex. bombSlot3, the character choice, becomes -1 until screen
+                    // selectedBossIndex. characterChoice, the character choice, becomes -1 until screen
                     // 11 sets it again. codeInput becomes "1000"; paintPhaseMap compares its
                     // characters 1 to 3 with '1'. The cleared state is saved to slot 2 before
                     // character selection opens.
                     if (GameCanvas.softLeftHeld) {
-                        GameScene.bombSlot3 = -1;
+                        GameScene.characterChoice = -1;
                         GameScene.bombSlot0 = 0;
                         GameScene.bombSlot1 = 0;
                         GameScene.bombSlot2 = 0;
@@ -1041,7 +1041,7 @@ public final class MainScreen extends FadeTransition {
                 break;
             case 11:
                 // With keys, up and down choose between the two characters, 0 on top and 1 below.
-                // The choice goes into bombSlot3 and is saved to slot 2. With touch,
+                // The choice goes into characterChoice and is saved to slot 2. With touch,
                 // handleCharacterTap does the same by screen half.
                 if (!GameCanvas.pointerEnabled) {
                     if (GameCanvas.downHeld) {
@@ -1063,11 +1063,11 @@ public final class MainScreen extends FadeTransition {
                     if (GameCanvas.fireHeld || GameCanvas.softLeftHeld) {
                         switch (menuSelection) {
                             case 0:
-                                GameScene.bombSlot3 = 0;
+                                GameScene.characterChoice = 0;
                                 SaveManager.save(2);
                                 break;
                             case 1:
-                                GameScene.bombSlot3 = 1;
+                                GameScene.characterChoice = 1;
                                 SaveManager.save(2);
                                 break;
                         }
@@ -1231,7 +1231,7 @@ public final class MainScreen extends FadeTransition {
                             break;
                         case 3:
                             // Phase 3 is the boss phase. It sets the level but reads no bomb slot;
-                            // bombSlot3 holds the stored character choice instead.
+                            // characterChoice holds the stored character choice instead.
                             if (phase3Unlocked == 1) {
                                 switch (selectedWorld) {
                                     case 0:
@@ -2728,7 +2728,7 @@ public final class MainScreen extends FadeTransition {
                         // is saved and the map picker opens. This path returns early, so the ready
                         // hooks at the end of onStep are not called.
                         System.out.println("Solo está disponible Jax :_(");
-                        GameScene.bombSlot3 = 0;
+                        GameScene.characterChoice = 0;
                         GameCanvas.fireHeld = false;
                         GameCanvas.softLeftHeld = false;
                         SaveManager.save(2);
@@ -3570,7 +3570,7 @@ public final class MainScreen extends FadeTransition {
                     && GameCanvas.pointerX < 216
                     && GameCanvas.pressY < 160
                     && GameCanvas.pointerAction == 1) {
-                GameScene.bombSlot3 = 0;
+                GameScene.characterChoice = 0;
                 SaveManager.save(2);
                 GameCanvas.changeScreen(12, true);
             }
@@ -3580,7 +3580,7 @@ public final class MainScreen extends FadeTransition {
                     && GameCanvas.pressY > 160
                     && GameCanvas.pressY < 320 - leftButton.getHeight()
                     && GameCanvas.pointerAction == 1) {
-                GameScene.bombSlot3 = 1;
+                GameScene.characterChoice = 1;
                 SaveManager.save(2);
                 GameCanvas.changeScreen(12, true);
             }

@@ -89,7 +89,7 @@ public class LevelFighterTest {
         newGame(false);
         enter(0, 0);
         assertEquals(0, GameCanvas.level);
-        assertEquals("Jax", 0, GameScene.bombSlot3);
+        assertEquals("Jax", 0, GameScene.characterChoice);
         assertNotNull("jax.png drawn", LevelAssets.spriteImages[0]);
         assertNull(LevelAssets.spriteImages[7]);
         assertEquals("on the start cell", 4 * 32, Fighter.getPosX());
@@ -99,7 +99,7 @@ public class LevelFighterTest {
         press(SOFT_RIGHT);
         newGame(true);
         enter(0, 0);
-        assertEquals("Hal, not the fallback to Jax", 1, GameScene.bombSlot3);
+        assertEquals("Hal, not the fallback to Jax", 1, GameScene.characterChoice);
         assertNotNull("hal.png drawn", LevelAssets.spriteImages[7]);
         assertNull(LevelAssets.spriteImages[0]);
         hold(KEY_6, 10);

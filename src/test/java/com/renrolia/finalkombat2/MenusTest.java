@@ -111,7 +111,7 @@ public class MenusTest {
     public void playWithoutProgressGoesStraightToCharacters() throws Exception {
         GameScene.stageFlag = 0;
         assertTrue("map screen", toMapScreen(240));
-        assertEquals("Hal chosen", 1, GameScene.bombSlot3);
+        assertEquals("Hal chosen", 1, GameScene.characterChoice);
     }
 
     @Test
