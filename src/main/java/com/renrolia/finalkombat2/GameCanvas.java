@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
             GameCanvas.loading = true;
             GameCanvas.spinnerTicks = 0;
             GameCanvas.spinnerFrame = 0;
-            (GameCanvas.loadingThread = new GameThread()).start();
+            (GameCanvas.loadingThread = new LoadingThread()).start();
         }
         // Saved before screenId changes, because the music rules below depend on the previous
         // screen.

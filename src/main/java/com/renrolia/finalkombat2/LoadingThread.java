@@ -4,7 +4,7 @@ package com.renrolia.finalkombat2;
  * Thread that keeps calling GameCanvas.requestRedraw while
  * GameCanvas.loading is set.
  */
-final class GameThread extends Thread {
+final class LoadingThread extends Thread {
 
     /**
      * Loops until GameCanvas.loading becomes false.
