@@ -92,7 +92,7 @@ public final class GameScene
     public static SpiderEnemy bossB;
     public static Tank bossC;
     public static BazookaEnemy bossD;
-    public static com.renrolia.finalkombat2.Enemy[] shots;
+    public static Crate[] crates;
     /*CAMERA SHAKE*/
     private static boolean shaking;
     private static int shakeStep;
@@ -631,13 +631,13 @@ public final class GameScene
                         }
                     }
 
-                    if (shots.length > 0)
+                    if (crates.length > 0)
                     {
-                        for (int i = 0; i < shots.length; i ++ )
+                        for (int i = 0; i < crates.length; i ++ )
                         {
-                            if (shots[i].isPlayerNear())
+                            if (crates[i].isPlayerNear())
                             {
-                                shots[i].update();
+                                crates[i].update();
                             }
                         }
                     }
@@ -1166,15 +1166,15 @@ public final class GameScene
 
                 int j;
 
-                // Draw order sets layering: shots, npcs, enemies, effects, bullets, pickups,
+                // Draw order sets layering: crates, npcs, enemies, effects, bullets, pickups,
                 // traps, exit, fighter, bosses, hazards, particles, then the HUD on top.
-                if (shots.length > 0)
+                if (crates.length > 0)
                 {
-                    for (j = 0; j < shots.length; j ++ )
+                    for (j = 0; j < crates.length; j ++ )
                     {
-                        if (shots[j].isPlayerNear())
+                        if (crates[j].isPlayerNear())
                         {
-                            shots[j].paint(g);
+                            crates[j].paint(g);
                         }
                     }
                 }

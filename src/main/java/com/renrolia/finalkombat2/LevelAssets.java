@@ -518,9 +518,9 @@ public final class LevelAssets {
 
         // Every entry of the arrays walked here must be filled, which readMapFiles does when
         // every actor was built.
-        if (GameScene.shots != null) {
-            for (int i = 0; i < GameScene.shots.length; i++) {
-                GameScene.shots[i].release();
+        if (GameScene.crates != null) {
+            for (int i = 0; i < GameScene.crates.length; i++) {
+                GameScene.crates[i].release();
             }
         }
 
@@ -549,7 +549,7 @@ public final class LevelAssets {
         GameScene.bullets = null;
 
         GameScene.npcs = null;
-        GameScene.shots = null;
+        GameScene.crates = null;
 
         GameScene.bossA = null;
         GameScene.bossB = null;
@@ -873,7 +873,7 @@ public final class LevelAssets {
         int trapCount = 0;
         int bombCount = 0;
         int bossCount = 0;
-        int shooterCount = 0;
+        int crateCount = 0;
 
         // Counting phase, we count first how many of each actor type we need...
         for (int i = 0; i < mapCodes.length; i++) {
@@ -915,7 +915,7 @@ public final class LevelAssets {
                     bossCount++;
                     break;
                 case 62:
-                    shooterCount++;
+                    crateCount++;
                     break;
                 case 67:
                     walkerCount++;
@@ -932,7 +932,7 @@ public final class LevelAssets {
         }
 
         // Total actors: number of actors with an id in level + 1 (the player)
-        actorCount = fighterCount + 1 + enemyCount + patrolCount + bombCount + bossCount + shooterCount;
+        actorCount = fighterCount + 1 + enemyCount + patrolCount + bombCount + bossCount + crateCount;
 
         // We create actors of type "Opponent"
         GameScene.particles = new Opponent[opponentCount];
@@ -964,8 +964,8 @@ public final class LevelAssets {
         GameScene.hazards = new Bomb2[bombCount];
         int bombIndex = 0;
 
-        GameScene.shots = new com.renrolia.finalkombat2.Enemy[shooterCount];
-        int shooterIndex = 0;
+        GameScene.crates = new Crate[crateCount];
+        int crateIndex = 0;
 
         // Actor ids start at 1, the player has 0
         int spriteId = 1;
@@ -1119,10 +1119,10 @@ public final class LevelAssets {
                         break;
 
                     case 62:
-                        GameScene.shots[ shooterIndex ] = new com.renrolia.finalkombat2.Enemy( spriteId,
+                        GameScene.crates[ crateIndex ] = new Crate( spriteId,
                                                   (i % 80) << 5, (i / 80) << 5
                                                       );
-                        shooterIndex++;
+                        crateIndex++;
                         spriteId++;
                         break;
 

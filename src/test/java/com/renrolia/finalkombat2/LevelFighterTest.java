@@ -144,10 +144,10 @@ public class LevelFighterTest {
             assertEquals(level + "mines", count(codes, 58), GameScene.traps.length);
             assertEquals(level + "bombs", count(codes, 59), GameScene.hazards.length);
             assertEquals(level + "shooters", count(codes, 60), GameScene.effects.length);
-            assertEquals(level + "crates", count(codes, 62), GameScene.shots.length);
+            assertEquals(level + "crates", count(codes, 62), GameScene.crates.length);
             for (Object[] actors : new Object[][] {GameScene.particles, GameScene.enemies, GameScene.bullets,
                     GameScene.npcs, GameScene.pickups, GameScene.traps, GameScene.hazards, GameScene.effects,
-                    GameScene.shots}) {
+                    GameScene.crates}) {
                 assertBuilt(actors);
             }
             int start = cellOf(codes, 50);

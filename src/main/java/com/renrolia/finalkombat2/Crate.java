@@ -8,7 +8,7 @@ import unnamed.SpriteAnimation;
  * A one-way state chain with no step back: 0 waits, 1 plays sequence 1 once, 2 waits for contact,
  * 3 stays on sequence 3.
  */
-public final class Enemy
+public final class Crate
 {
 	private int startX;
 	private int startY;
@@ -23,7 +23,7 @@ public final class Enemy
 	private String spritePath = "/container.png";
 	private String animPath = "/container.anu";
 
-	public Enemy(int id, int x, int y)
+	public Crate(int id, int x, int y)
 	{
 		startX = x;
 		startY = y;
