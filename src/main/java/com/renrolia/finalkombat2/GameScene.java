@@ -80,13 +80,13 @@ public final class GameScene
     /*show bombs*/
     private static boolean showBombs;
     public static Fighter2[] enemies;
-    public static Enemy[] effects;
-    public static PatrolEnemy[] bullets;
-    public static Opponent[] particles;
-    public static WalkingEnemy[] npcs;
-    public static Platform[] pickups;
+    public static Enemy[] shooters;
+    public static PatrolEnemy[] patrols;
+    public static Opponent[] vehicles;
+    public static WalkingEnemy[] saws;
+    public static Platform[] lasers;
     public static Trap[] traps;
-    public static Bomb2[] hazards;
+    public static Bomb2[] bombs;
     //BOSS
     public static Boss bossA;
     public static SpiderEnemy bossB;
@@ -618,7 +618,7 @@ public final class GameScene
 						bossD.update();
 					}
 
-                    // Each group updates only the objects whose own range check passes. Effects
+                    // Each group updates only the objects whose own range check passes. Shooters
                     // move their bullets every frame, even when out of range.
                     if (enemies.length > 0)
                     {
@@ -642,62 +642,62 @@ public final class GameScene
                         }
                     }
 
-                    if (effects.length > 0)
+                    if (shooters.length > 0)
                     {
-                        for (int i = 0; i < effects.length; i ++ )
+                        for (int i = 0; i < shooters.length; i ++ )
                         {
-                            if (effects[i].detectPlayer())
+                            if (shooters[i].detectPlayer())
                             {
-                                effects[i].update();
+                                shooters[i].update();
                             }
-                            effects[i].updateBullets();
+                            shooters[i].updateBullets();
                         }
                     }
 
-                    if (bullets.length > 0)
+                    if (patrols.length > 0)
                     {
-                        for (int i = 0; i < bullets.length; i ++ )
+                        for (int i = 0; i < patrols.length; i ++ )
                         {
-                            if (bullets[i].checkRange())
+                            if (patrols[i].checkRange())
                             {
-                                bullets[i].update();
+                                patrols[i].update();
                             }
                         }
                     }
 
-                    if (particles.length > 0)
+                    if (vehicles.length > 0)
                     {
-                        // Cleared before the particles update, and only when there are particles.
+                        // Cleared before the vehicles update, and only when there are vehicles.
                         // The top of the next frame reads it.
                         Fighter.touchingEnemy = false;
 
-                        for (int i = 0; i < particles.length; i ++ )
+                        for (int i = 0; i < vehicles.length; i ++ )
                         {
-                            if (particles[i].checkInRange())
+                            if (vehicles[i].checkInRange())
                             {
-                                particles[i].update();
+                                vehicles[i].update();
                             }
                         }
                     }
 
-                    if (npcs.length > 0)
+                    if (saws.length > 0)
                     {
-                        for (int i = 0; i < npcs.length; i ++ )
+                        for (int i = 0; i < saws.length; i ++ )
                         {
-                            if (npcs[i].checkRange())
+                            if (saws[i].checkRange())
                             {
-                                npcs[i].update();
+                                saws[i].update();
                             }
                         }
                     }
 
-                    if (pickups.length > 0)
+                    if (lasers.length > 0)
                     {
-                        for (int i = 0; i < pickups.length; i ++ )
+                        for (int i = 0; i < lasers.length; i ++ )
                         {
-                            if (pickups[i].checkTrigger())
+                            if (lasers[i].checkTrigger())
                             {
-                                pickups[i].update();
+                                lasers[i].update();
                             }
                         }
                     }
@@ -713,13 +713,13 @@ public final class GameScene
                         }
                     }
 
-                    if (hazards.length > 0)
+                    if (bombs.length > 0)
                     {
-                        for (int i = 0; i < hazards.length; i ++ )
+                        for (int i = 0; i < bombs.length; i ++ )
                         {
-                            if (hazards[i].checkHit())
+                            if (bombs[i].checkHit())
                             {
-                                hazards[i].update();
+                                bombs[i].update();
                             }
                         }
                     }
@@ -1166,8 +1166,8 @@ public final class GameScene
 
                 int j;
 
-                // Draw order sets layering: crates, npcs, enemies, effects, bullets, pickups,
-                // traps, exit, fighter, bosses, hazards, particles, then the HUD on top.
+                // Draw order sets layering: crates, saws, enemies, shooters, patrols, lasers,
+                // traps, exit, fighter, bosses, bombs, vehicles, then the HUD on top.
                 if (crates.length > 0)
                 {
                     for (j = 0; j < crates.length; j ++ )
@@ -1182,13 +1182,13 @@ public final class GameScene
                 // Advanced once per paint call, so this sprite animates at paint rate.
                 LevelAssets.sierraSprite.nextFrame();
 
-                if (npcs.length > 0)
+                if (saws.length > 0)
                 {
-                    for (j = 0; j < npcs.length; j ++ )
+                    for (j = 0; j < saws.length; j ++ )
                     {
-                        if (npcs[j].isInRange())
+                        if (saws[j].isInRange())
                         {
-                            npcs[j].paint(g);
+                            saws[j].paint(g);
                         }
                     }
                 }
@@ -1204,37 +1204,37 @@ public final class GameScene
                     }
                 }
 
-                if (effects.length > 0)
+                if (shooters.length > 0)
                 {
-                    for (j = 0; j < effects.length; j ++ )
+                    for (j = 0; j < shooters.length; j ++ )
                     {
-                        if (effects[j].isPlayerInRange())
+                        if (shooters[j].isPlayerInRange())
                         {
-                            effects[j].paint(g);
+                            shooters[j].paint(g);
                         }
-                        effects[j].paintBullets(g);
+                        shooters[j].paintBullets(g);
                     }
                 }
 
-                // Paint bullets
-                if (bullets.length > 0)
+                // Paint patrols
+                if (patrols.length > 0)
                 {
-                    for (j = 0; j < bullets.length; j ++ )
+                    for (j = 0; j < patrols.length; j ++ )
                     {
-                        if (bullets[j].isInRange())
+                        if (patrols[j].isInRange())
                         {
-                            bullets[j].paint(g);
+                            patrols[j].paint(g);
                         }
                     }
                 }
 
-                if (pickups.length > 0)
+                if (lasers.length > 0)
                 {
-                    for (int i1 = 0; i1 < pickups.length; i1++)
+                    for (int i1 = 0; i1 < lasers.length; i1++)
                     {
-                        if (pickups[i1].isActive())
+                        if (lasers[i1].isActive())
                         {
-                            pickups[i1].paint(g);
+                            lasers[i1].paint(g);
                         }
                     }
                 }
@@ -1285,24 +1285,24 @@ public final class GameScene
 
                 int x;
 
-                if (hazards.length > 0)
+                if (bombs.length > 0)
                 {
-                    for (x = 0; x < hazards.length; x ++ )
+                    for (x = 0; x < bombs.length; x ++ )
                     {
-                        if (hazards[x].isHit())
+                        if (bombs[x].isHit())
                         {
-                            hazards[x].render(g);
+                            bombs[x].render(g);
                         }
                     }
                 }
 
-                if (particles.length > 0)
+                if (vehicles.length > 0)
                 {
-                    for (x = 0; x < particles.length; x ++ )
+                    for (x = 0; x < vehicles.length; x ++ )
                     {
-                        if (particles[x].isActive())
+                        if (vehicles[x].isActive())
                         {
-                            particles[x].draw(g);
+                            vehicles[x].draw(g);
                         }
                     }
                 }

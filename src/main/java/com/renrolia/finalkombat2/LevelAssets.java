@@ -497,22 +497,22 @@ public final class LevelAssets {
             }
         }
 
-        if (GameScene.effects != null) {
-            for (int i = 0; i < GameScene.effects.length; i++) {
-                GameScene.effects[i].dispose();
+        if (GameScene.shooters != null) {
+            for (int i = 0; i < GameScene.shooters.length; i++) {
+                GameScene.shooters[i].dispose();
             }
         }
 
-        if (GameScene.bullets != null) {
-            for (int i = 0; i < GameScene.bullets.length; i++) {
-                GameScene.bullets[i].dispose();
+        if (GameScene.patrols != null) {
+            for (int i = 0; i < GameScene.patrols.length; i++) {
+                GameScene.patrols[i].dispose();
             }
         }
 
         // Also we free some arrays by hand to make their memory be ready sooner
-        if (GameScene.hazards != null) {
-            for (int i = 0; i < GameScene.hazards.length; i++) {
-                GameScene.hazards[i].dispose();
+        if (GameScene.bombs != null) {
+            for (int i = 0; i < GameScene.bombs.length; i++) {
+                GameScene.bombs[i].dispose();
             }
         }
 
@@ -541,14 +541,14 @@ public final class LevelAssets {
 
         // The arrays are cleared only after the loops above, because those loops read them.
         GameScene.enemies = null;
-        GameScene.effects = null;
-        GameScene.hazards = null;
-        GameScene.pickups = null;
+        GameScene.shooters = null;
+        GameScene.bombs = null;
+        GameScene.lasers = null;
         GameScene.traps = null;
-        GameScene.particles = null;
-        GameScene.bullets = null;
+        GameScene.vehicles = null;
+        GameScene.patrols = null;
 
-        GameScene.npcs = null;
+        GameScene.saws = null;
         GameScene.crates = null;
 
         GameScene.bossA = null;
@@ -935,7 +935,7 @@ public final class LevelAssets {
         actorCount = fighterCount + 1 + enemyCount + patrolCount + bombCount + bossCount + crateCount;
 
         // We create actors of type "Opponent"
-        GameScene.particles = new Opponent[opponentCount];
+        GameScene.vehicles = new Opponent[opponentCount];
         int opponentIndex = 0;
         int variant = 0;
         // We create actors of type "Fighter2"
@@ -943,17 +943,17 @@ public final class LevelAssets {
         int fighterIndex = 0;
 
         // We create actors of type "Enemy"
-        GameScene.effects = new Enemy[enemyCount];
+        GameScene.shooters = new Enemy[enemyCount];
         int enemyIndex = 0;
 
-        GameScene.bullets = new PatrolEnemy[patrolCount];
+        GameScene.patrols = new PatrolEnemy[patrolCount];
         int patrolIndex = 0;
 
         // We create actors of type "WalkingEnemy"
-        GameScene.npcs = new WalkingEnemy[walkerCount];
+        GameScene.saws = new WalkingEnemy[walkerCount];
         int walkerIndex = 0;
 
-        GameScene.pickups = new Platform[platformCount];
+        GameScene.lasers = new Platform[platformCount];
         int platformIndex = 0;
 
         // We create traps
@@ -961,7 +961,7 @@ public final class LevelAssets {
         int trapIndex = 0;
 
         // We create bombs
-        GameScene.hazards = new Bomb2[bombCount];
+        GameScene.bombs = new Bomb2[bombCount];
         int bombIndex = 0;
 
         GameScene.crates = new Crate[crateCount];
@@ -993,19 +993,19 @@ public final class LevelAssets {
                         // advance this cycle.
                         switch (variant) {
                             case 0:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Opponent(
                                         (i % 80) << 5, (i / 80) << 5, 0);
                                 break;
                             case 1:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Opponent(
                                         (i % 80) << 5, (i / 80) << 5, 1);
                                 break;
                             case 2:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Opponent(
                                         (i % 80) << 5, (i / 80) << 5, 2);
                                 break;
                             case 3:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Opponent(
                                         (i % 80) << 5, (i / 80) << 5, 3);
                                 break;
                         }
@@ -1025,7 +1025,7 @@ public final class LevelAssets {
                         break;
 
                     case 53:
-                        GameScene.bullets[patrolIndex] = new PatrolEnemy(
+                        GameScene.patrols[patrolIndex] = new PatrolEnemy(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5);
                         patrolIndex++;
@@ -1033,25 +1033,25 @@ public final class LevelAssets {
                         break;
 
                     case 54:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new WalkingEnemy(
                                 (i % 80) << 5, (i / 80) << 5, 0);
                         walkerIndex++;
                         break;
 
                     case 55:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new WalkingEnemy(
                                 (i % 80) << 5, (i / 80) << 5, 2);
                         walkerIndex++;
                         break;
 
                     case 56:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new WalkingEnemy(
                                 (i % 80) << 5, (i / 80) << 5, 1);
                         walkerIndex++;
                         break;
 
                     case 57:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new Platform(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, false);
                         platformIndex++;
@@ -1069,7 +1069,7 @@ public final class LevelAssets {
                         // index is the key for each bomb's saved empty state on this level.
                         // Reordering bomb cells in a map file changes which saved state each bomb
                         // reads.
-                        GameScene.hazards[bombIndex] = new Bomb2(
+                        GameScene.bombs[bombIndex] = new Bomb2(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5, bombIndex,
                                 SaveManager.isBombEmpty(GameCanvas.level, bombIndex));
@@ -1078,7 +1078,7 @@ public final class LevelAssets {
                         break;
 
                     case 60:
-                        GameScene.effects[enemyIndex] = new Enemy(
+                        GameScene.shooters[enemyIndex] = new Enemy(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5);
                         enemyIndex++;
@@ -1132,40 +1132,40 @@ public final class LevelAssets {
                         break;
 
                     case 64:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new Platform(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, false);
                         platformIndex++;
                         break;
 
                     case 65:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new Platform(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, true);
                         platformIndex++;
                         break;
 
                     case 66:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new Platform(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, true);
                         platformIndex++;
                         break;
 
                     case 67:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new WalkingEnemy(
                                 (i % 80) << 5, (i / 80) << 5, 3);
                         walkerIndex++;
                         break;
 
                     case 68:
-                        GameScene.particles[opponentIndex] = new Opponent(
+                        GameScene.vehicles[opponentIndex] = new Opponent(
                                 (i % 80) << 5, (i / 80) << 5, 6);
                         opponentIndex++;
                         break;
 
                     case 69:
-                        GameScene.particles[opponentIndex] = new Opponent(
+                        GameScene.vehicles[opponentIndex] = new Opponent(
                                 (i % 80) << 5, (i / 80) << 5, 5);
                         opponentIndex++;
                         break;

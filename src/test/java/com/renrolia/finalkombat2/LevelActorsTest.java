@@ -105,7 +105,7 @@ public class LevelActorsTest {
         walkTo(25 * 32);
         assertTrue("the shooter's (21,33) bullet", below(burnt, 6000));
         walkTo(22 * 32 + 10);
-        assertTrue("four blows", punchDown(GameScene.effects[0], 10000));
+        assertTrue("four blows", punchDown(GameScene.shooters[0], 10000));
     }
 
     @Test

@@ -136,17 +136,17 @@ public class LevelFighterTest {
             enter(worlds[m], phases[m]);
             byte[] codes = decode("/mapa" + maps[m] + "3.map");
             String level = "map " + maps[m] + ": ";
-            assertEquals(level + "cars, trains", count(codes, 51, 68, 69), GameScene.particles.length);
+            assertEquals(level + "cars, trains", count(codes, 51, 68, 69), GameScene.vehicles.length);
             assertEquals(level + "fighters", count(codes, 52), GameScene.enemies.length);
-            assertEquals(level + "patrols", count(codes, 53), GameScene.bullets.length);
-            assertEquals(level + "saws", count(codes, 54, 55, 56, 67), GameScene.npcs.length);
-            assertEquals(level + "lasers", count(codes, 57, 64, 65, 66), GameScene.pickups.length);
+            assertEquals(level + "patrols", count(codes, 53), GameScene.patrols.length);
+            assertEquals(level + "saws", count(codes, 54, 55, 56, 67), GameScene.saws.length);
+            assertEquals(level + "lasers", count(codes, 57, 64, 65, 66), GameScene.lasers.length);
             assertEquals(level + "mines", count(codes, 58), GameScene.traps.length);
-            assertEquals(level + "bombs", count(codes, 59), GameScene.hazards.length);
-            assertEquals(level + "shooters", count(codes, 60), GameScene.effects.length);
+            assertEquals(level + "bombs", count(codes, 59), GameScene.bombs.length);
+            assertEquals(level + "shooters", count(codes, 60), GameScene.shooters.length);
             assertEquals(level + "crates", count(codes, 62), GameScene.crates.length);
-            for (Object[] actors : new Object[][] {GameScene.particles, GameScene.enemies, GameScene.bullets,
-                    GameScene.npcs, GameScene.pickups, GameScene.traps, GameScene.hazards, GameScene.effects,
+            for (Object[] actors : new Object[][] {GameScene.vehicles, GameScene.enemies, GameScene.patrols,
+                    GameScene.saws, GameScene.lasers, GameScene.traps, GameScene.bombs, GameScene.shooters,
                     GameScene.crates}) {
                 assertBuilt(actors);
             }
