@@ -231,10 +231,10 @@ public final class Fighter2 extends Combatant {
                 // No movement decision during attack or hit animations, so those play to the end.
                 if (!(state == 3 || state == 2)) {
 
-                    // With a blocking tile ahead the enemy pursues. Otherwise it acts only when
+                    // With a ground tile ahead the enemy pursues. Otherwise it acts only when
                     // the feet are exactly level with the player's and the two are under 32 px
                     // apart.
-                    if (GameScene.isBlockingTile(
+                    if (GameScene.isGroundTile(
                             GameScene.tileAt(posX, posY, width, height, facingRight,
                                     false))) {
 

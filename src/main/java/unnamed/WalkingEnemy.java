@@ -137,7 +137,7 @@ public final class WalkingEnemy
         {
 			case 0:
 			    // Steps only while the tile ahead is ground, then checks the row above for a wall.
-			    if (GameScene.isBlockingTile(GameScene.tileAt(posX, posY, width, height, facingRight, true)))
+			    if (GameScene.isGroundTile(GameScene.tileAt(posX, posY, width, height, facingRight, true)))
                 {
                     advance();
                 }
@@ -145,7 +145,7 @@ public final class WalkingEnemy
                 {
                     turnAround();
                 }
-                if (GameScene.isHazardTile(GameScene.tileAt(posX, (posY - 32), width, height, facingRight, true)))
+                if (GameScene.isWallTile(GameScene.tileAt(posX, (posY - 32), width, height, facingRight, true)))
                 {
                     turnAround();
                 }
@@ -229,7 +229,7 @@ public final class WalkingEnemy
 				break;
 			case 3:
 			    // Type 3 steps only while there is ground two tiles above its top.
-			    if (GameScene.isBlockingTile(GameScene.tileAtOffset(posX, posY - 64, width, height, facingRight)))
+			    if (GameScene.isGroundTile(GameScene.tileAtOffset(posX, posY - 64, width, height, facingRight)))
                 {
                     advance();
                 }
@@ -237,7 +237,7 @@ public final class WalkingEnemy
                 {
                     turnAround();
                 }
-                if (GameScene.isHazardTile(GameScene.tileAt(posX, (posY - 32), width, height, facingRight, true)))
+                if (GameScene.isWallTile(GameScene.tileAt(posX, (posY - 32), width, height, facingRight, true)))
                 {
                     turnAround();
                 }

@@ -2464,7 +2464,7 @@ public final class GameScene
     /**
      * Matches raw map values; negated shadow tiles never match.
      */
-    public static boolean isBlockingTile(int blockType)
+    public static boolean isGroundTile(int blockType)
     {
         boolean blocking = false;
 
@@ -2490,7 +2490,7 @@ public final class GameScene
     /**
      * Matches raw map values; negated shadow tiles never match.
      */
-    public static boolean isHazardTile(int hazardType)
+    public static boolean isWallTile(int hazardType)
     {
         boolean hazard = false;
 
