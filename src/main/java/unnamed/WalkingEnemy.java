@@ -57,7 +57,7 @@ public final class WalkingEnemy
 					case 0:
 					    // Uses where the player's feet will be next frame, so a fast fall
 					    // registers before it passes the enemy's middle.
-					    if ((Fighter.getPosY() + Fighter.getHeight() + -Fighter.getVerticalOffset()
+					    if ((Fighter.getPosY() + Fighter.getHeight() + -Fighter.getRiseSpeed()
 						        >= (posY + (height >> 1))) && (Fighter.getPosY() < (posY + height)))
                         {
                             // True when the enemy's centre is left of the player's centre.

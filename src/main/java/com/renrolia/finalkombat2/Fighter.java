@@ -998,7 +998,7 @@ public final class Fighter {
         return walkSpeed;
     }
 
-    public static int getVerticalOffset() {
+    public static int getRiseSpeed() {
         return -verticalSpeed;
     }
 

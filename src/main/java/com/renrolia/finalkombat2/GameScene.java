@@ -1620,7 +1620,7 @@ public final class GameScene
             if (Fighter.isInAir())
             {
                 speedX = Fighter.getWalkSpeed();
-                speedY = Fighter.getVerticalOffset();
+                speedY = Fighter.getRiseSpeed();
 
                 if (Fighter.getState() == 9)
                 {
@@ -1652,10 +1652,10 @@ public final class GameScene
                 speedX = Fighter.getRunSpeed();
 
                 // On the ground, more than 214 px below the camera top the vertical speed comes
-                // from the fighter's vertical offset, otherwise it is twice the run speed.
+                // from the fighter's rise speed, otherwise it is twice the run speed.
                 if (Fighter.getPosY() - cameraY > 214)
                 {
-                    speedY = (-Fighter.getVerticalOffset());
+                    speedY = (-Fighter.getRiseSpeed());
                 }
                 else
                 {
