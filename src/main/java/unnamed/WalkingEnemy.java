@@ -229,7 +229,7 @@ public final class WalkingEnemy
 				break;
 			case 3:
 			    // Type 3 steps only while there is ground two tiles above its top.
-			    if (GameScene.isGroundTile(GameScene.tileAtOffset(posX, posY - 64, width, height, facingRight)))
+			    if (GameScene.isGroundTile(GameScene.rawTileAt(posX, posY - 64, width, height, facingRight)))
                 {
                     advance();
                 }

@@ -2003,7 +2003,7 @@ public final class GameScene
         return tile;
     }
 
-    public static int tileAtOffset(int x, int y, int left, int up, boolean right)
+    public static int rawTileAt(int x, int y, int left, int up, boolean right)
     {
         int i = (y + up) / 32;
         int idx=0;
