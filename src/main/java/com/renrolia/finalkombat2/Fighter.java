@@ -1066,7 +1066,7 @@ public final class Fighter {
     /**
      * Aplica daño al personaje.
      */
-    public static void takeHit(int dmg, boolean fromRight, boolean heavy, boolean force) {
+    public static void takeHit(int dmg, boolean pushRight, boolean heavy, boolean force) {
         if (GameCanvas.inputLocked) {
             return;
         } else {
@@ -1087,7 +1087,7 @@ public final class Fighter {
                 return;
             }
 
-            if (fromRight) {
+            if (pushRight) {
 
                 facingRight = false;
             } else {
