@@ -60,7 +60,7 @@ public final class Fighter {
 
     //--- Contador de ataques ---//
     public static int hitCount;
-    public static boolean attackPressed; // ataque especial disponible
+    public static boolean specialReady; // ataque especial disponible
 
     //--- Barra de energia ---//
     private static long energyUnits;
@@ -111,7 +111,7 @@ public final class Fighter {
         stanceOffset = 18;
         energy = 0;
         energyUnits = 0;
-        attackPressed = false;
+        specialReady = false;
         stamina = 100;
         staminaUnits = 101 * GameScene.getMapScale();
         exhausted = false;
@@ -230,7 +230,7 @@ public final class Fighter {
         if (energy >= 100) {
             energy = 100;
             energyUnits = 101 * GameScene.getMapScale();
-            attackPressed = true;
+            specialReady = true;
         }
 
         if (jumping) {
@@ -731,7 +731,7 @@ public final class Fighter {
         }
 
         // ataque especial
-        if (attackPressed) {
+        if (specialReady) {
             // The special attack needs full energy, no vertical speed and an idle or state-16
             // pose. It spends all energy, and state 15 then ignores ground input and damage until
             // its animation ends.
@@ -740,7 +740,7 @@ public final class Fighter {
                 hitCount++;
                 energy = 0;
                 energyUnits = 0;
-                attackPressed = false;
+                specialReady = false;
                 GameCanvas.softLeftHeld = false;
             }
 

@@ -1325,8 +1325,8 @@ public final class GameScene
                     G.setColor(0);
                     G.fillRect(10, 10 + minimapHeight, minimapWidth, minimapHeight >> 1);
 
-                    // While attackPressed, the energy bar is black for 7 of every 16 paint calls.
-                    if ((Fighter.attackPressed) && (GameCanvas.paintCalls % 16 > 8))
+                    // While specialReady, the energy bar is black for 7 of every 16 paint calls.
+                    if ((Fighter.specialReady) && (GameCanvas.paintCalls % 16 > 8))
                     {
                         G.setColor(0);
                     }
@@ -1470,7 +1470,7 @@ public final class GameScene
                                 }
                                 G.drawImage(LevelAssets.fistIcon, arrowRightX, arrowY, 0);
                                 G.drawImage(LevelAssets.jumpIcon, arrowRightX - arrowWidth, arrowDownY, 0);
-                                if (Fighter.attackPressed)
+                                if (Fighter.specialReady)
                                 {
                                     G.drawImage(LevelAssets.magicIcon, arrowRightX, arrowUpY, 0);
                                 }
@@ -1486,7 +1486,7 @@ public final class GameScene
                     {
                         G.drawImage(LevelAssets.pauseButton, 240, 320, 40);
 
-                        if (Fighter.attackPressed)
+                        if (Fighter.specialReady)
                         {
                             G.drawImage(LevelAssets.powerButton, 0, 320, 36);
                         }
