@@ -50,7 +50,7 @@ public final class Fighter {
 
     //--- Temporizadores diversos ---//
     private static int comboStep, chargeTimer, idleTimer;
-    private static int minRiseSpeed;
+    private static int gravity;
     private static int maxX;
     private static int stanceOffset;
     private static long jumpTimerMs;
@@ -85,7 +85,7 @@ public final class Fighter {
         width = 27;
         walkSpeed = 5;
         slowSpeed = 5;
-        minRiseSpeed = 1;
+        gravity = 1;
         jumpSpeed = 12;
         height = 54;
         inAir = false;
@@ -472,15 +472,15 @@ public final class Fighter {
             GameCanvas.upHeld = false;
             posY += verticalSpeed;
 
-            if (verticalSpeed > minRiseSpeed) {
+            if (verticalSpeed > gravity) {
                 inAir = true;
             }
 
-            // Fall speed grows by minRiseSpeed each frame only while it is below half the height.
+            // Fall speed grows by gravity each frame only while it is below half the height.
             // Standing (54) it stops at 27; crouched (27) it stops at 13, so a crouched fighter
             // can never pass the 25 threshold for fall damage.
             if (verticalSpeed < (height >> 1)) {
-                verticalSpeed += minRiseSpeed;
+                verticalSpeed += gravity;
             }
 
             // Movimiento horizontal en el aire
@@ -607,7 +607,7 @@ public final class Fighter {
             }
         } else {
 
-            if (verticalSpeed > minRiseSpeed) {
+            if (verticalSpeed > gravity) {
                 state = 8;
             }
         }
