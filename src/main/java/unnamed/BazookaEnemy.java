@@ -657,7 +657,7 @@ public final class BazookaEnemy extends Combatant
         SoundManager.playSfx((byte)4);
 
         health -= i;
-        Fighter.applyPush(i, true, true);
+        Fighter.onHitLanded(i, true, true);
         GameScene.startShake(35);
         lastActionTime = (int)System.currentTimeMillis();
 

@@ -320,7 +320,7 @@ public final class Boss extends Combatant {
    private void takeDamage(int damage) {
       SoundManager.stopSfx();
       SoundManager.playSfx((byte)4);
-      Fighter.applyPush(damage, true, true);
+      Fighter.onHitLanded(damage, true, true);
       if(this.health > 0) {
          this.health -= damage;
          this.state = 3;

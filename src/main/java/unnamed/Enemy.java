@@ -403,7 +403,7 @@ public final class Enemy extends Combatant {
                 SoundManager.playSfx((byte) 4);
                 takeDamage(amount);
                 GameScene.startShake(10 * amount);
-                Fighter.applyPush(amount, true, false);
+                Fighter.onHitLanded(amount, true, false);
             }
             if (alive) {
                 applyDamage(amount);

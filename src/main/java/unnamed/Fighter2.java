@@ -521,7 +521,7 @@ public final class Fighter2 extends Combatant {
             if (strength > 0) {
                 takeDamage(strength);
                 GameScene.startShake(strength * 10);
-                Fighter.applyPush(strength, true, false);
+                Fighter.onHitLanded(strength, true, false);
                 SoundManager.playSfx((byte) 4);
             }
             knockBack(8);

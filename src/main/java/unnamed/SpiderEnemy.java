@@ -499,7 +499,7 @@ public final class SpiderEnemy extends Combatant {
             SoundManager.stopSfx();
             SoundManager.playSfx((byte)2);
             --this.health;
-            Fighter.applyPush(1, true, true);
+            Fighter.onHitLanded(1, true, true);
             GameScene.startShake(35);
             if (this.health > 0) {
                this.action = 6;

@@ -799,7 +799,7 @@ public final class Tank extends Combatant {
         SoundManager.stopSfx();
         SoundManager.playSfx((byte) 4);
         health -= damage;
-        Fighter.applyPush(damage, true, true);
+        Fighter.onHitLanded(damage, true, true);
         if (health > 5) {
             mode = 10;
         } else {

@@ -1359,7 +1359,7 @@ public final class Fighter {
      * Energy gained is strength times 10, or times 5 when weak: strength 2 gives 20 or 10. The
      * step that follows goes through moveX, so it is refused at the field edges or while hurt.
      */
-    public static void applyPush(int strength, boolean side, boolean weak) {
+    public static void onHitLanded(int strength, boolean side, boolean weak) {
         if (state != 15) {
             if (!weak) {
                 addEnergy(strength * 10);

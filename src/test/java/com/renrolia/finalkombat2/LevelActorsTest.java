@@ -85,7 +85,7 @@ public class LevelActorsTest {
     public void theSpecialBeatsThePatrol() throws Exception {
         into(2, 2);
         walkTo(6 * 32);
-        betweenFrames(() -> Fighter.applyPush(10, true, false));
+        betweenFrames(() -> Fighter.onHitLanded(10, true, false));
         hold(SOFT_LEFT, 3);
         assertEquals("the special, facing the patrol (13,33) from afar", 15, Fighter.getState());
         assertTrue(waitFor(() -> Fighter.getState() != 15, 3000));
@@ -127,7 +127,7 @@ public class LevelActorsTest {
         assertTrue("the fighter (11,33) comes and hits", below(Fighter.getStaminaLevel(), 8000));
         frames(5);
         assertTrue(waitFor(() -> Fighter.getState() == 0, 3000));
-        betweenFrames(() -> Fighter.applyPush(10, true, false));
+        betweenFrames(() -> Fighter.onHitLanded(10, true, false));
         hold(SOFT_LEFT, 3);
         assertEquals("the special", 15, Fighter.getState());
         // Stunned (a second at least, past the special), as a dash leaves it three times in ten,

@@ -70,7 +70,7 @@ public class LevelFighterTest {
 
     /** Fills the energy bar as hits on enemies do (strength 10 gives 100). */
     private static void fullEnergy() throws InterruptedException {
-        betweenFrames(() -> Fighter.applyPush(10, true, false));
+        betweenFrames(() -> Fighter.onHitLanded(10, true, false));
         assertTrue("special ready", waitFor(() -> Fighter.specialReady, 1000));
     }
 
