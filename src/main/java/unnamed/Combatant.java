@@ -41,7 +41,7 @@ public abstract class Combatant
 
 	public final void applyDamage(int amount)
 	{
-		lastHitTime = Fighter.hitCount;
+		lastHitTime = Fighter.attackCount;
 		
 		// A zero or negative amount only records the hit time.
 		if (amount > 0)

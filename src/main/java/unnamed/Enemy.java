@@ -248,7 +248,7 @@ public final class Enemy extends Combatant {
                 }
             }
             // Only player attacks that started after this enemy's lastHitTime are considered.
-            if (lastHitTime < Fighter.hitCount) {
+            if (lastHitTime < Fighter.attackCount) {
                 int attackDecision;
                 Enemy me8 = me3;
                 switch (Fighter.getState()) {

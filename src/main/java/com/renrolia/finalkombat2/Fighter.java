@@ -59,7 +59,7 @@ public final class Fighter {
     private static int hurtTimer;
 
     //--- Contador de ataques ---//
-    public static int hitCount;
+    public static int attackCount;
     public static boolean specialReady; // ataque especial disponible
 
     //--- Barra de energia ---//
@@ -126,7 +126,7 @@ public final class Fighter {
         defeated = false;
         comboLocked = false;
         hitStopTimer = 0;
-        hitCount = 0;
+        attackCount = 0;
         state = 0;
         verticalSpeed = 0;
         lockLeft = false;
@@ -254,7 +254,7 @@ public final class Fighter {
             if (!jumping) {
                 state = 13;
                 jumpTimerMs = 0;
-                hitCount++;
+                attackCount++;
             }
         }
 
@@ -439,7 +439,7 @@ public final class Fighter {
                 if (comboStep > 3) {
                     comboStep = 1;
                 }
-                hitCount++;
+                attackCount++;
                 actionLocked = true;
 
                 // Each press slides the fighter one walk step: positive x when facingRight,
@@ -505,7 +505,7 @@ public final class Fighter {
         // Arrancar un golpe cargado si aprieta ataque en el aire
         if (inAir && !chargeActive && GameCanvas.fireHeld && chargeTimer == 0) {
             chargeActive = true;
-            hitCount++;
+            attackCount++;
         }
 
         // Actualiza timer del golpe cargado en el aire
@@ -737,7 +737,7 @@ public final class Fighter {
             // its animation ends.
             if (GameCanvas.softLeftHeld && verticalSpeed == 0 && (state == 0 || state == 16)) {
                 state = 15; // ATAQUE ESPECIAL
-                hitCount++;
+                attackCount++;
                 energy = 0;
                 energyUnits = 0;
                 specialReady = false;

@@ -192,12 +192,12 @@ public class LevelFighterTest {
             assertTrue("combo blow " + (blow - 1), state(blow));
             assertTrue(state(0));
         }
-        int hits = Fighter.hitCount;
+        int hits = Fighter.attackCount;
         GameCanvas.instance.keyPressed(KEY_5);
         assertTrue("charging", state(11));
         GameCanvas.instance.keyReleased(KEY_5);
         assertTrue("charged hit", state(13));
-        assertEquals(hits + 2, Fighter.hitCount);
+        assertEquals(hits + 2, Fighter.attackCount);
         assertTrue(state(0));
 
         GameCanvas.instance.keyPressed(KEY_8);
