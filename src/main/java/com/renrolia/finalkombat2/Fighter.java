@@ -13,7 +13,7 @@ public final class Fighter {
     private static int height;
     public static boolean crouching;
     public static boolean standing;
-    public static boolean comboLocked, jumping, inAir, onGround;
+    public static boolean comboLocked, attackHeld, inAir, onGround;
     private static int width;
     private static int walkSpeed;
     private static int slowSpeed;
@@ -53,7 +53,7 @@ public final class Fighter {
     private static int gravity;
     private static int maxX;
     private static int stanceOffset;
-    private static long jumpTimerMs;
+    private static long attackHoldMs;
 
     //--- Temporizador del estado de daño ---//
     private static int hurtTimer;
@@ -75,7 +75,7 @@ public final class Fighter {
     public static void reset() {
         LevelAssets.player.setSequence(0, true);
 
-        resetJump();
+        resetAttackHold();
         // This is added on every call, so two resets move the fighter 20 pixels down.
         posY += 10;
 
@@ -148,8 +148,8 @@ public final class Fighter {
                 break;
         }
 
-        jumping = false;
-        jumpTimerMs = 0;
+        attackHeld = false;
+        attackHoldMs = 0;
 
         GameCanvas.fireHeld = false;
 
@@ -162,7 +162,7 @@ public final class Fighter {
         // knockedDown is set on entering state 13. Outside that state it is cleared again along
         // with the action lock.
         if (state != 13 && knockedDown) {
-            resetJump();
+            resetAttackHold();
             actionLocked = false;
         }
 
@@ -233,27 +233,27 @@ public final class Fighter {
             specialReady = true;
         }
 
-        if (jumping) {
-            jumpTimerMs += GameCanvas.frameMillis;
+        if (attackHeld) {
+            attackHoldMs += GameCanvas.frameMillis;
         }
 
         // Holding past 225 ms gives state 12, and releasing before 900 ms goes back to idle. Past
         // 900 ms state 11 is held, and release gives state 13 and counts a hit. States 11 and 12
         // also use the crouched height.
-        if (jumpTimerMs > (3 * 75)) { // mas de 225 ms
+        if (attackHoldMs > (3 * 75)) { // mas de 225 ms
             state = 12;
-            if (!jumping && jumpTimerMs < (12 * 75)) {
+            if (!attackHeld && attackHoldMs < (12 * 75)) {
                 state = 0;
-                jumpTimerMs = 0;
+                attackHoldMs = 0;
             }
         }
 
-        if (jumpTimerMs > 12 * 75) { // mas de 900 ms
+        if (attackHoldMs > 12 * 75) { // mas de 900 ms
             state = 11;
             // si el usuario ya soltó la tecla pasa al estado 13
-            if (!jumping) {
+            if (!attackHeld) {
                 state = 13;
-                jumpTimerMs = 0;
+                attackHoldMs = 0;
                 attackCount++;
             }
         }
@@ -430,7 +430,7 @@ public final class Fighter {
             if (GameCanvas.fireHeld) {
                 GameCanvas.fireHeld = false;
 
-                jumpTimerMs = 0;
+                attackHoldMs = 0;
                 idleTimer = 0;
 
                 // The combo cycles 1, 2, 3, 1. After 600 ms without a press or a finished attack,
@@ -453,8 +453,8 @@ public final class Fighter {
                 }
 
                 if (state <= 4) {
-                    jumping = true;
-                    jumpTimerMs = 0;
+                    attackHeld = true;
+                    attackHoldMs = 0;
                 }
             }
         } // Fin del bloque if (onGround && !inAir)
@@ -575,7 +575,7 @@ public final class Fighter {
             }
             if (GameCanvas.leftHeld && !inAir && !actionLocked) {
                 state = 1;
-            } else if (!GameCanvas.rightHeld && !GameCanvas.leftHeld && !inAir && jumpTimerMs < (3 * 75) && state != 13 && state != 16) {
+            } else if (!GameCanvas.rightHeld && !GameCanvas.leftHeld && !inAir && attackHoldMs < (3 * 75) && state != 13 && state != 16) {
                 state = 0;
             }
             if (GameCanvas.rightHeld && GameCanvas.leftHeld) {
@@ -847,7 +847,7 @@ public final class Fighter {
                     if (LevelAssets.player.isFinished()) {
                         //libero los jumps y al state idle
                         state = 0;
-                        resetJump();
+                        resetAttackHold();
 
                     }
                     break;
@@ -1140,10 +1140,10 @@ public final class Fighter {
         return inAir;
     }
 
-    public static void resetJump() {
-        jumping = false;
+    public static void resetAttackHold() {
+        attackHeld = false;
         knockedDown = false;
-        jumpTimerMs = 0;
+        attackHoldMs = 0;
     }
 
     // Colision contra plataformas

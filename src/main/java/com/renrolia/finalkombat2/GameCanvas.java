@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.softRightHeld = false;
         GameCanvas.upLeftHeld = false;
         GameCanvas.upRightHeld = false;
-        Fighter.jumping = false;
+        Fighter.attackHeld = false;
     }
 
     /**
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         }
         if (!Fighter.knockedDown) 
     	{
-    		Fighter.resetJump();
+    		Fighter.resetAttackHold();
     	}
         GameCanvas.pointerHeld = false;
         GameCanvas.keyActive = true;
@@ -646,8 +646,8 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         if (GameCanvas.transitioning || GameCanvas.paused) {
             return;
         }
-        // Any key release ends a jump.
-        Fighter.jumping = false;
+        // Any key release ends an attack hold.
+        Fighter.attackHeld = false;
         switch (n) {
             case -1:
             case 50: {

@@ -2251,7 +2251,7 @@ public final class GameScene
                 GameCanvas.clearKeyFlags();
                 GameCanvas.resetPointer();
                 touchLatch = true;
-                Fighter.jumping = false;
+                Fighter.attackHeld = false;
             }
 
             if (GameCanvas.pointerAction == 2)
@@ -2340,11 +2340,11 @@ public final class GameScene
                 }
 
                 // The fist hit area is two icon heights tall and reaches below the screen edge.
-                // Fire is ignored while Fighter.jumping.
+                // Fire is ignored while Fighter.attackHeld.
                 if ((GameCanvas.pointerX > arrowRightX) && (GameCanvas.pointerX < arrowRightX + arrowWidth)
                         && (GameCanvas.pointerY > arrowY) && (GameCanvas.pointerY < arrowY + (arrowHeight << 1)))
                 {
-                    if (!Fighter.jumping)
+                    if (!Fighter.attackHeld)
                     {
                         GameCanvas.fireHeld = true;
                     }
