@@ -415,12 +415,12 @@ public final class BazookaEnemy extends Combatant
 
                 if(hitPlayer)
                 {
-                    Fighter.takeHit(20, !Fighter.isFacingLeft(), true, false);
+                    Fighter.takeHit(20, !Fighter.isFacingRight(), true, false);
                 }
 
                 // The enemy cannot be hurt while reacting to a hit, while crouched for
                 // counter-fire or while dying (states 7 to 13).
-                if(lastHitTime < Fighter.hitCount)
+                if(lastHitTime < Fighter.attackCount)
                 {
                         if((state == 12 || state == 13) || // in death state
                                 state == 9  || // during down shot
@@ -468,7 +468,7 @@ public final class BazookaEnemy extends Combatant
                                 // only which side the player is on.
                                 if(posX + 16 > Fighter.getPosX() + (Fighter.getWidth() >> 1)) // player is to my left
                                 {
-                                    if(Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing left and shot going to hit
+                                    if(Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing right and shot going to hit
                                     {
                                         takeHit(1);
                                     }
@@ -476,7 +476,7 @@ public final class BazookaEnemy extends Combatant
                                 else
                                 {
 
-                                    if(!Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing right and shot is going to hit
+                                    if(!Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 24) // if facing left and shot is going to hit
                                     {
                                         takeHit(1);
                                     }
@@ -657,8 +657,8 @@ public final class BazookaEnemy extends Combatant
         SoundManager.playSfx((byte)4);
 
         health -= i;
-        Fighter.applyPush(i, true, true);
-        GameScene.startCharge(35);
+        Fighter.onHitLanded(i, true, true);
+        GameScene.startShake(35);
         lastActionTime = (int)System.currentTimeMillis();
 
         // A hit interrupts only the wind-up states: rocket wind-up (0 to 2) goes to 7 and missile

@@ -141,7 +141,7 @@ public final class Boss extends Combatant {
 
                SoundManager.stopSfx();
                SoundManager.playSfx((byte)2);
-               GameScene.startCharge(20);
+               GameScene.startShake(20);
             }
 
             // Refreshed on every update in state 4, so later cooldowns count from the end of the
@@ -166,12 +166,12 @@ public final class Boss extends Combatant {
       hitCheck: {
          // The boss takes hits only in state 2. The vertical window is 24+12 = 36 px.
          if(this.state == 2 && Math.abs(this.posX + 8 * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < 96 && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2)) {
-            // The fighter must have isFacingLeft false when its centre is right of x+16 and true
+            // The fighter must have isFacingRight false when its centre is right of x+16 and true
             // when left of it, whichever way the boss faces. The first matching move breaks out,
             // so only one damage value applies per update.
             if(this.facingRight) {
                if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
-                  if(!Fighter.isFacingLeft()) {
+                  if(!Fighter.isFacingRight()) {
                      if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                         this.takeDamage(1);
                         break hitCheck;
@@ -190,7 +190,7 @@ public final class Boss extends Combatant {
                         break hitCheck;
                      }
                   }
-               } else if(Fighter.isFacingLeft()) {
+               } else if(Fighter.isFacingRight()) {
                   if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                      this.takeDamage(1);
                      break hitCheck;
@@ -210,7 +210,7 @@ public final class Boss extends Combatant {
                   }
                }
             } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
-               if(Fighter.isFacingLeft()) {
+               if(Fighter.isFacingRight()) {
                   if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                      this.takeDamage(1);
                      break hitCheck;
@@ -229,7 +229,7 @@ public final class Boss extends Combatant {
                      break hitCheck;
                   }
                }
-            } else if(!Fighter.isFacingLeft()) {
+            } else if(!Fighter.isFacingRight()) {
                if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                   this.takeDamage(1);
                   break hitCheck;
@@ -254,10 +254,10 @@ public final class Boss extends Combatant {
          // during its frames 17–24.
          if(Fighter.getState() == 15 && this.state == 2) {
             if(this.posX + 8 * 2 > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
-               if(Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
+               if(Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
                   this.takeDamage(2);
                }
-            } else if(!Fighter.isFacingLeft() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
+            } else if(!Fighter.isFacingRight() && Fighter.getAnimFrame() > 16 && Fighter.getAnimFrame() < 25) {
                this.takeDamage(2);
             }
          }
@@ -320,7 +320,7 @@ public final class Boss extends Combatant {
    private void takeDamage(int damage) {
       SoundManager.stopSfx();
       SoundManager.playSfx((byte)4);
-      Fighter.applyPush(damage, true, true);
+      Fighter.onHitLanded(damage, true, true);
       if(this.health > 0) {
          this.health -= damage;
          this.state = 3;
@@ -334,7 +334,7 @@ public final class Boss extends Combatant {
          GameScene.startTime = (int)System.currentTimeMillis();
       }
 
-      GameScene.startCharge(damage * 10);
+      GameScene.startShake(damage * 10);
    }
 
    private boolean isPlayerInRange() {

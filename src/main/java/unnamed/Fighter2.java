@@ -231,10 +231,10 @@ public final class Fighter2 extends Combatant {
                 // No movement decision during attack or hit animations, so those play to the end.
                 if (!(state == 3 || state == 2)) {
 
-                    // With a blocking tile ahead the enemy pursues. Otherwise it acts only when
+                    // With a ground tile ahead the enemy pursues. Otherwise it acts only when
                     // the feet are exactly level with the player's and the two are under 32 px
                     // apart.
-                    if (GameScene.isBlockingTile(
+                    if (GameScene.isGroundTile(
                             GameScene.tileAt(posX, posY, width, height, facingRight,
                                     false))) {
 
@@ -283,17 +283,17 @@ public final class Fighter2 extends Combatant {
             }
 
             // Check if enemy has been hit by the player
-            if (lastHitTime < Fighter.hitCount) {
-                // Hit checks run only while lastHitTime is below Fighter.hitCount.
+            if (lastHitTime < Fighter.attackCount) {
+                // Hit checks run only while lastHitTime is below Fighter.attackCount.
                 switch (Fighter.getState()) {
                     case 2:
                     case 3:
                     case 4:
-                        if (facingRight != Fighter.isFacingLeft()) {
+                        if (facingRight != Fighter.isFacingRight()) {
                             if (state == 0
                                     && Fighter.getState() != 13) {
                                 if (Fighter.getAnimFrame() == 1) {
-                                    if (Fighter.isFacingLeft()) {
+                                    if (Fighter.isFacingRight()) {
                                         Fighter.shiftX(-3);
                                     } else {
                                         Fighter.shiftX(2);
@@ -321,8 +321,8 @@ public final class Fighter2 extends Combatant {
                                 && (Fighter.getPosY() + (Fighter.getHeight() >> 1)) > posY
                                 && (((posX + (width >> 1)) > (Fighter.getPosX() + (Fighter
                                         .getWidth() >> 1))) ? Fighter
-                                        .isFacingLeft()
-                                        : !Fighter.isFacingLeft())) {
+                                        .isFacingRight()
+                                        : !Fighter.isFacingRight())) {
                             // Mostly take the hit, otherwise pause briefly
                             if (Math.abs(random.nextInt()) % 100 < 70) {
                                 // 70 in 100 take strike(1) unless sequence 0 shows. The rest stun
@@ -350,7 +350,7 @@ public final class Fighter2 extends Combatant {
                         break;
                 }
 
-                if ((facingRight != Fighter.isFacingLeft()) && inStrikeRange()) {
+                if ((facingRight != Fighter.isFacingRight()) && inStrikeRange()) {
                     if ((Fighter.getState() == 2)
                             || (Fighter.getState() == 3)
                             || (Fighter.getState() == 4)) {
@@ -369,7 +369,7 @@ public final class Fighter2 extends Combatant {
                 if (Fighter.getState() == 15) {
                     // Past frame 16 this deals 10 damage and knockback 8 on every frame the
                     // conditions hold, so it can repeat.
-                    if (Fighter.isFacingLeft()) {
+                    if (Fighter.isFacingRight()) {
                         if ((posY > (Fighter.getPosY() - (Fighter.getHeight())))
                                 && (posY < (Fighter.getPosY() + (Fighter.getHeight())))
                                 && (Fighter.getAnimFrame() > 16)
@@ -517,11 +517,11 @@ public final class Fighter2 extends Combatant {
     private void strike(int strength) {
 
         // Knockback and hitFlag apply even for strength 0. Strength 1 starts a charge of 10.
-        if ((facingRight != Fighter.isFacingLeft()) && inStrikeRange()) {
+        if ((facingRight != Fighter.isFacingRight()) && inStrikeRange()) {
             if (strength > 0) {
                 takeDamage(strength);
-                GameScene.startCharge(strength * 10);
-                Fighter.applyPush(strength, true, false);
+                GameScene.startShake(strength * 10);
+                Fighter.onHitLanded(strength, true, false);
                 SoundManager.playSfx((byte) 4);
             }
             knockBack(8);
@@ -613,7 +613,7 @@ public final class Fighter2 extends Combatant {
         }
 
         // Skip the hit while the player faces this enemy in one of these states
-        if ((Fighter.isFacingLeft() != facingRight)
+        if ((Fighter.isFacingRight() != facingRight)
                 && ((Fighter.getState() == 2)
                         || (Fighter.getState() == 3)
                         || (Fighter.getState() == 4)

@@ -486,11 +486,11 @@ public final class SpiderEnemy extends Combatant {
          }
 
          if (touching && this.action != 6 && this.action != 7) {
-            Fighter.takeHit(18, Fighter.isFacingLeft(), true, false);
+            Fighter.takeHit(18, Fighter.isFacingRight(), true, false);
          }
 
          // The spider can only be hurt by the player's attack while its beam is out
-         if (this.lastHitTime < Fighter.hitCount && this.action == 5 && Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + this.height && Fighter.getState() == 6) {
+         if (this.lastHitTime < Fighter.attackCount && this.action == 5 && Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + this.height && Fighter.getState() == 6) {
             // The pattern restarts from its first phase with the new health. A prevState of -1
             // matches neither branch that compares prevState against 1 or 2.
             this.moveState = 0;
@@ -499,8 +499,8 @@ public final class SpiderEnemy extends Combatant {
             SoundManager.stopSfx();
             SoundManager.playSfx((byte)2);
             --this.health;
-            Fighter.applyPush(1, true, true);
-            GameScene.startCharge(35);
+            Fighter.onHitLanded(1, true, true);
+            GameScene.startShake(35);
             if (this.health > 0) {
                this.action = 6;
             } else {

@@ -539,7 +539,7 @@ public final class Tank extends Combatant {
                 // The tank can be damaged only while stunned in mode 9, and only after the
                 // player's hit counter has moved past lastHitTime. The box reaches 48 px either
                 // side of the tank centre horizontally (32 + 16) and 36 px vertically (24 + 12).
-                if (lastHitTime < Fighter.hitCount && mode == 9) {
+                if (lastHitTime < Fighter.attackCount && mode == 9) {
                     if (Math.abs(posX + 16 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (hitWidth >> 1) + (hitWidth >> 2) && Math.abs(posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (hitHeight >> 1) + (hitHeight >> 2)) {
                         // States 2 to 4 count only on animation frame 1. States 2-4, 6 and 13 deal
                         // 1, 2 and 3 damage respectively.
@@ -552,14 +552,14 @@ public final class Tank extends Combatant {
                         }
                     }
                     // State 15 needs no box check. It deals 5 once its animation frame passes 16,
-                    // but only if the player faces left when the tank centre is to its right, and
-                    // faces right otherwise.
+                    // but only if the player faces right when the tank centre is to its right, and
+                    // faces left otherwise.
                     if (Fighter.getState() == 15) {
                         if ((posX + 16) > (Fighter.getPosX() + (Fighter.getWidth() >> 1))) {
-                            if (Fighter.isFacingLeft() && (Fighter.getAnimFrame() > 16)) {
+                            if (Fighter.isFacingRight() && (Fighter.getAnimFrame() > 16)) {
                                 takeDamage(5);
                             }
-                        } else if (!Fighter.isFacingLeft() && (Fighter.getAnimFrame() > 16)) {
+                        } else if (!Fighter.isFacingRight() && (Fighter.getAnimFrame() > 16)) {
                             takeDamage(5);
                         }
                     }
@@ -799,7 +799,7 @@ public final class Tank extends Combatant {
         SoundManager.stopSfx();
         SoundManager.playSfx((byte) 4);
         health -= damage;
-        Fighter.applyPush(damage, true, true);
+        Fighter.onHitLanded(damage, true, true);
         if (health > 5) {
             mode = 10;
         } else {

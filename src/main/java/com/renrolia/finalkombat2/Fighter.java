@@ -13,14 +13,14 @@ public final class Fighter {
     private static int height;
     public static boolean crouching;
     public static boolean standing;
-    public static boolean comboLocked, jumping, inAir, onGround;
+    public static boolean comboLocked, attackHeld, inAir, onGround;
     private static int width;
     private static int walkSpeed;
     private static int slowSpeed;
     private static int verticalSpeed;
     private static boolean landed;
     private static int jumpSpeed;
-    private static boolean facingLeft;
+    private static boolean facingRight;
     private static boolean blockedX;
     private static boolean actionLocked;
     private static boolean hurt;
@@ -50,17 +50,17 @@ public final class Fighter {
 
     //--- Temporizadores diversos ---//
     private static int comboStep, chargeTimer, idleTimer;
-    private static int minRiseSpeed;
+    private static int gravity;
     private static int maxX;
     private static int stanceOffset;
-    private static long jumpTimerMs;
+    private static long attackHoldMs;
 
     //--- Temporizador del estado de daño ---//
     private static int hurtTimer;
 
     //--- Contador de ataques ---//
-    public static int hitCount;
-    public static boolean attackPressed; // ataque especial disponible
+    public static int attackCount;
+    public static boolean specialReady; // ataque especial disponible
 
     //--- Barra de energia ---//
     private static long energyUnits;
@@ -75,7 +75,7 @@ public final class Fighter {
     public static void reset() {
         LevelAssets.player.setSequence(0, true);
 
-        resetJump();
+        resetAttackHold();
         // This is added on every call, so two resets move the fighter 20 pixels down.
         posY += 10;
 
@@ -85,7 +85,7 @@ public final class Fighter {
         width = 27;
         walkSpeed = 5;
         slowSpeed = 5;
-        minRiseSpeed = 1;
+        gravity = 1;
         jumpSpeed = 12;
         height = 54;
         inAir = false;
@@ -97,9 +97,9 @@ public final class Fighter {
         // Facing and the cornered push depend on the level number. Level 11 is both cornered and
         // without item contact.
         if (GameCanvas.level != 6 && GameCanvas.level != 14 && GameCanvas.level != 9 && GameCanvas.level != 11) {
-            facingLeft = true;
+            facingRight = true;
         } else {
-            facingLeft = false;
+            facingRight = false;
         }
         if (GameCanvas.level == 11) {
             cornered = true;
@@ -111,7 +111,7 @@ public final class Fighter {
         stanceOffset = 18;
         energy = 0;
         energyUnits = 0;
-        attackPressed = false;
+        specialReady = false;
         stamina = 100;
         staminaUnits = 101 * GameScene.getMapScale();
         exhausted = false;
@@ -126,7 +126,7 @@ public final class Fighter {
         defeated = false;
         comboLocked = false;
         hitStopTimer = 0;
-        hitCount = 0;
+        attackCount = 0;
         state = 0;
         verticalSpeed = 0;
         lockLeft = false;
@@ -148,8 +148,8 @@ public final class Fighter {
                 break;
         }
 
-        jumping = false;
-        jumpTimerMs = 0;
+        attackHeld = false;
+        attackHoldMs = 0;
 
         GameCanvas.fireHeld = false;
 
@@ -162,7 +162,7 @@ public final class Fighter {
         // knockedDown is set on entering state 13. Outside that state it is cleared again along
         // with the action lock.
         if (state != 13 && knockedDown) {
-            resetJump();
+            resetAttackHold();
             actionLocked = false;
         }
 
@@ -230,31 +230,31 @@ public final class Fighter {
         if (energy >= 100) {
             energy = 100;
             energyUnits = 101 * GameScene.getMapScale();
-            attackPressed = true;
+            specialReady = true;
         }
 
-        if (jumping) {
-            jumpTimerMs += GameCanvas.frameMillis;
+        if (attackHeld) {
+            attackHoldMs += GameCanvas.frameMillis;
         }
 
         // Holding past 225 ms gives state 12, and releasing before 900 ms goes back to idle. Past
         // 900 ms state 11 is held, and release gives state 13 and counts a hit. States 11 and 12
         // also use the crouched height.
-        if (jumpTimerMs > (3 * 75)) { // mas de 225 ms
+        if (attackHoldMs > (3 * 75)) { // mas de 225 ms
             state = 12;
-            if (!jumping && jumpTimerMs < (12 * 75)) {
+            if (!attackHeld && attackHoldMs < (12 * 75)) {
                 state = 0;
-                jumpTimerMs = 0;
+                attackHoldMs = 0;
             }
         }
 
-        if (jumpTimerMs > 12 * 75) { // mas de 900 ms
+        if (attackHoldMs > 12 * 75) { // mas de 900 ms
             state = 11;
             // si el usuario ya soltó la tecla pasa al estado 13
-            if (!jumping) {
+            if (!attackHeld) {
                 state = 13;
-                jumpTimerMs = 0;
-                hitCount++;
+                attackHoldMs = 0;
+                attackCount++;
             }
         }
 
@@ -265,7 +265,7 @@ public final class Fighter {
                     moveX(slowSpeed);
                 }
                 if (!GameCanvas.leftHeld && !hurt) {
-                    facingLeft = true;
+                    facingRight = true;
                     LevelAssets.player.setFlip((byte) 0);
                 }
             }
@@ -274,7 +274,7 @@ public final class Fighter {
                     moveX(-slowSpeed);
                 }
                 if (!GameCanvas.rightHeld && !hurt) {
-                    facingLeft = false;
+                    facingRight = false;
                     LevelAssets.player.setFlip((byte) 1);
                 }
             }
@@ -302,7 +302,7 @@ public final class Fighter {
                 moveX(walkSpeed);
 
                 if (!GameCanvas.leftHeld) {
-                    facingLeft = true;
+                    facingRight = true;
                 }
 
             }
@@ -313,7 +313,7 @@ public final class Fighter {
                 }
                 moveX(-walkSpeed);
                 if (!GameCanvas.rightHeld) {
-                    facingLeft = false;
+                    facingRight = false;
                 }
             }
 
@@ -430,7 +430,7 @@ public final class Fighter {
             if (GameCanvas.fireHeld) {
                 GameCanvas.fireHeld = false;
 
-                jumpTimerMs = 0;
+                attackHoldMs = 0;
                 idleTimer = 0;
 
                 // The combo cycles 1, 2, 3, 1. After 600 ms without a press or a finished attack,
@@ -439,12 +439,12 @@ public final class Fighter {
                 if (comboStep > 3) {
                     comboStep = 1;
                 }
-                hitCount++;
+                attackCount++;
                 actionLocked = true;
 
-                // Each press slides the fighter one walk step: positive x when facingLeft,
+                // Each press slides the fighter one walk step: positive x when facingRight,
                 // negative otherwise.
-                if (facingLeft) {
+                if (facingRight) {
                     onGround = false;
                     moveX(walkSpeed); //deslizada con el golpe
                 } else {
@@ -453,8 +453,8 @@ public final class Fighter {
                 }
 
                 if (state <= 4) {
-                    jumping = true;
-                    jumpTimerMs = 0;
+                    attackHeld = true;
+                    attackHoldMs = 0;
                 }
             }
         } // Fin del bloque if (onGround && !inAir)
@@ -472,20 +472,20 @@ public final class Fighter {
             GameCanvas.upHeld = false;
             posY += verticalSpeed;
 
-            if (verticalSpeed > minRiseSpeed) {
+            if (verticalSpeed > gravity) {
                 inAir = true;
             }
 
-            // Fall speed grows by minRiseSpeed each frame only while it is below half the height.
+            // Fall speed grows by gravity each frame only while it is below half the height.
             // Standing (54) it stops at 27; crouched (27) it stops at 13, so a crouched fighter
             // can never pass the 25 threshold for fall damage.
             if (verticalSpeed < (height >> 1)) {
-                verticalSpeed += minRiseSpeed;
+                verticalSpeed += gravity;
             }
 
             // Movimiento horizontal en el aire
             if (inAir) {
-                if (!facingLeft) {
+                if (!facingRight) {
                     if (GameCanvas.leftHeld) {
                         moveX(-slowSpeed);
                     }
@@ -505,7 +505,7 @@ public final class Fighter {
         // Arrancar un golpe cargado si aprieta ataque en el aire
         if (inAir && !chargeActive && GameCanvas.fireHeld && chargeTimer == 0) {
             chargeActive = true;
-            hitCount++;
+            attackCount++;
         }
 
         // Actualiza timer del golpe cargado en el aire
@@ -559,7 +559,7 @@ public final class Fighter {
         if (!GameScene.isCameraLocked()) {
             GameScene.setCameraTarget(posX - (240 >> 1) + (width >> 1), posY - (320 >> 1) + (height >> 1));
         }
-        if (facingLeft) {
+        if (facingRight) {
             LevelAssets.player.setFlip((byte) 0);
         } else {
             LevelAssets.player.setFlip((byte) 1);
@@ -575,7 +575,7 @@ public final class Fighter {
             }
             if (GameCanvas.leftHeld && !inAir && !actionLocked) {
                 state = 1;
-            } else if (!GameCanvas.rightHeld && !GameCanvas.leftHeld && !inAir && jumpTimerMs < (3 * 75) && state != 13 && state != 16) {
+            } else if (!GameCanvas.rightHeld && !GameCanvas.leftHeld && !inAir && attackHoldMs < (3 * 75) && state != 13 && state != 16) {
                 state = 0;
             }
             if (GameCanvas.rightHeld && GameCanvas.leftHeld) {
@@ -607,7 +607,7 @@ public final class Fighter {
             }
         } else {
 
-            if (verticalSpeed > minRiseSpeed) {
+            if (verticalSpeed > gravity) {
                 state = 8;
             }
         }
@@ -689,7 +689,7 @@ public final class Fighter {
                 // hits.
                 actionLocked = true;
                 blocking = true;
-                if (facingLeft) {
+                if (facingRight) {
                     shiftX(-walkSpeed);
                 } else {
                     shiftX(walkSpeed);
@@ -697,7 +697,7 @@ public final class Fighter {
 
             } else if (state == 17) {
                 actionLocked = true;
-                if (facingLeft) {
+                if (facingRight) {
                     shiftX(-walkSpeed);
                 } else {
                     shiftX(walkSpeed);
@@ -731,16 +731,16 @@ public final class Fighter {
         }
 
         // ataque especial
-        if (attackPressed) {
+        if (specialReady) {
             // The special attack needs full energy, no vertical speed and an idle or state-16
             // pose. It spends all energy, and state 15 then ignores ground input and damage until
             // its animation ends.
             if (GameCanvas.softLeftHeld && verticalSpeed == 0 && (state == 0 || state == 16)) {
                 state = 15; // ATAQUE ESPECIAL
-                hitCount++;
+                attackCount++;
                 energy = 0;
                 energyUnits = 0;
-                attackPressed = false;
+                specialReady = false;
                 GameCanvas.softLeftHeld = false;
             }
 
@@ -847,7 +847,7 @@ public final class Fighter {
                     if (LevelAssets.player.isFinished()) {
                         //libero los jumps y al state idle
                         state = 0;
-                        resetJump();
+                        resetAttackHold();
 
                     }
                     break;
@@ -889,7 +889,7 @@ public final class Fighter {
         // the key is consumed either way.
         if (GameCanvas.softRightHeld && !defeated && !GameScene.showingResult) {
             if (!defeated && !GameScene.showingResult) {
-                GameScene.startLevel();
+                GameScene.pauseGame();
             }
             GameCanvas.softRightHeld = false;
         }
@@ -998,12 +998,12 @@ public final class Fighter {
         return walkSpeed;
     }
 
-    public static int getVerticalOffset() {
+    public static int getRiseSpeed() {
         return -verticalSpeed;
     }
 
-    public static boolean isFacingLeft() {
-        return facingLeft;
+    public static boolean isFacingRight() {
+        return facingRight;
     }
 
     public static int getAnimFrame() {
@@ -1066,7 +1066,7 @@ public final class Fighter {
     /**
      * Aplica daño al personaje.
      */
-    public static void takeHit(int dmg, boolean fromRight, boolean heavy, boolean force) {
+    public static void takeHit(int dmg, boolean pushRight, boolean heavy, boolean force) {
         if (GameCanvas.inputLocked) {
             return;
         } else {
@@ -1087,11 +1087,11 @@ public final class Fighter {
                 return;
             }
 
-            if (fromRight) {
+            if (pushRight) {
 
-                facingLeft = false;
+                facingRight = false;
             } else {
-                facingLeft = true;
+                facingRight = true;
             }
 
             // While recoiling, no stamina is lost, no sound plays and no energy is gained. The
@@ -1105,7 +1105,7 @@ public final class Fighter {
                 hurt = true;
                 addEnergy(5);
                 if (!hitConnected) {
-                    GameScene.startCharge(dmg);
+                    GameScene.startShake(dmg);
                 }
                 recoiling = true;
 
@@ -1140,10 +1140,10 @@ public final class Fighter {
         return inAir;
     }
 
-    public static void resetJump() {
-        jumping = false;
+    public static void resetAttackHold() {
+        attackHeld = false;
         knockedDown = false;
-        jumpTimerMs = 0;
+        attackHoldMs = 0;
     }
 
     // Colision contra plataformas
@@ -1169,7 +1169,7 @@ public final class Fighter {
             if (verticalSpeed > 25) {
                 recoiling = false;
                 hitConnected = true;
-                takeHit(verticalSpeed << 2, !facingLeft, false, true);
+                takeHit(verticalSpeed << 2, !facingRight, false, true);
             }
         }
     }
@@ -1267,7 +1267,7 @@ public final class Fighter {
                     System.out.println("Muerte con: " + verticalSpeed);
                     recoiling = false;
                     hitConnected = true;
-                    takeHit(verticalSpeed << 2, !facingLeft, false, true);
+                    takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }
             }
             // On cornered levels an idle fighter overlapping a tile is moved right until clear of
@@ -1315,7 +1315,7 @@ public final class Fighter {
                     recoiling = false;
                     hitConnected = true;
                     posY += height >> 2;
-                    takeHit(verticalSpeed << 2, !facingLeft, false, true);
+                    takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }
             }
             if (GameCanvas.rightHeld && !inAir && posY + height > y + 2 && posY < y + h) {
@@ -1332,7 +1332,7 @@ public final class Fighter {
                 }
             }
             if (comboStep > 0 && posY + height > y + 2) {
-                if (!facingLeft) {
+                if (!facingRight) {
                     while (posX < x + w + 1) {
                         shiftX(2);
                     }
@@ -1359,7 +1359,7 @@ public final class Fighter {
      * Energy gained is strength times 10, or times 5 when weak: strength 2 gives 20 or 10. The
      * step that follows goes through moveX, so it is refused at the field edges or while hurt.
      */
-    public static void applyPush(int strength, boolean side, boolean weak) {
+    public static void onHitLanded(int strength, boolean side, boolean weak) {
         if (state != 15) {
             if (!weak) {
                 addEnergy(strength * 10);
@@ -1367,7 +1367,7 @@ public final class Fighter {
                 addEnergy(strength * 5);
             }
 
-            if (facingLeft) {
+            if (facingRight) {
                 moveX(-walkSpeed);
                 return;
             }

@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
     private static boolean ready;
     public static boolean pointerEnabled;
     public static boolean muted;
-    public static int unusedCounter;
+    public static int worldIndex;
     public static int level;
     public static int counter;
 	public static boolean inputLocked;
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.softRightHeld = false;
         GameCanvas.upLeftHeld = false;
         GameCanvas.upRightHeld = false;
-        Fighter.jumping = false;
+        Fighter.attackHeld = false;
     }
 
     /**
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
             GameCanvas.loading = true;
             GameCanvas.spinnerTicks = 0;
             GameCanvas.spinnerFrame = 0;
-            (GameCanvas.loadingThread = new GameThread()).start();
+            (GameCanvas.loadingThread = new LoadingThread()).start();
         }
         // Saved before screenId changes, because the music rules below depend on the previous
         // screen.
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         }
         if (!Fighter.knockedDown) 
     	{
-    		Fighter.resetJump();
+    		Fighter.resetAttackHold();
     	}
         GameCanvas.pointerHeld = false;
         GameCanvas.keyActive = true;
@@ -646,8 +646,8 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         if (GameCanvas.transitioning || GameCanvas.paused) {
             return;
         }
-        // Any key release ends a jump.
-        Fighter.jumping = false;
+        // Any key release ends an attack hold.
+        Fighter.attackHeld = false;
         switch (n) {
             case -1:
             case 50: {
@@ -789,11 +789,11 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         GameCanvas.hiddenAtMillis = System.currentTimeMillis();
         GameCanvas.elapsedMillis = 0L;
         GameCanvas.paused = true;
-        // In an undecided fight on screen 50, GameScene.startLevel is also called. Music
+        // In an undecided fight on screen 50, GameScene.pauseGame is also called. Music
         // pauses in every case.
         if (GameCanvas.screenId == 50 && !Fighter.isDefeated() && !GameScene.showingResult) {
             SoundManager.pauseMusic();
-            GameScene.startLevel();
+            GameScene.pauseGame();
         }
         else {
             SoundManager.pauseMusic();

@@ -80,24 +80,24 @@ public final class GameScene
     /*show bombs*/
     private static boolean showBombs;
     public static Fighter2[] enemies;
-    public static Enemy[] effects;
-    public static PatrolEnemy[] bullets;
-    public static Opponent[] particles;
-    public static WalkingEnemy[] npcs;
-    public static Platform[] pickups;
+    public static Enemy[] shooters;
+    public static PatrolEnemy[] patrols;
+    public static Opponent[] vehicles;
+    public static WalkingEnemy[] saws;
+    public static Platform[] lasers;
     public static Trap[] traps;
-    public static Bomb2[] hazards;
+    public static Bomb2[] bombs;
     //BOSS
     public static Boss bossA;
     public static SpiderEnemy bossB;
     public static Tank bossC;
     public static BazookaEnemy bossD;
-    public static com.renrolia.finalkombat2.Enemy[] shots;
+    public static Crate[] crates;
     /*CAMERA SHAKE*/
-    private static boolean charging;
-    private static int chargeStep;
-    private static int chargeMax;
-    private static boolean chargeDir;
+    private static boolean shaking;
+    private static int shakeStep;
+    private static int shakeMax;
+    private static boolean shakeDir;
     private static int arrowWidth;
     private static int arrowHeight;
     private static int panelSize;
@@ -129,7 +129,7 @@ public final class GameScene
     private static boolean hasSpecial;
     public static int[] frameCounts = new int[17];
     public static int currentBomb = 0;
-    public static int bombSlot3 = 0;
+    public static int characterChoice = 0;
     public static int bombSlot0 = 0;
     public static int bombSlot1 = 0;
     public static int bombSlot2 = 0;
@@ -172,15 +172,15 @@ public final class GameScene
                 if (LevelAssets.backgroundSource == null)
                 {
                     // The gradient is built only while LevelAssets.backgroundSource is null. The
-                    // palette is read only here, so a later change of GameCanvas.unusedCounter
+                    // palette is read only here, so a later change of GameCanvas.worldIndex
                     // does not rebuild it while the image exists.
                     Image skyImage = Image.createImage(120, 320);
                     Graphics g = skyImage.getGraphics();
 
-                    // One paletteTable row per GameCanvas.unusedCounter value 0..3, top colour
+                    // One paletteTable row per GameCanvas.worldIndex value 0..3, top colour
                     // then bottom colour; paint fills with the same pairs.
-                    int topColor = paletteTable[GameCanvas.unusedCounter][0];
-                    int bottomColor = paletteTable[GameCanvas.unusedCounter][1];
+                    int topColor = paletteTable[GameCanvas.worldIndex][0];
+                    int bottomColor = paletteTable[GameCanvas.worldIndex][1];
 
                     int colorTop0 = topColor >> 16 & 0xFF;
                     int colorTop1 = topColor >> 8 & 0xFF;
@@ -249,7 +249,7 @@ public final class GameScene
         Fighter.reset();
         loadBombValue();
 
-        charging = false;
+        shaking = false;
         showingResult = false;
         cameraLocked = false;
         cameraX = cameraY = 0;
@@ -305,7 +305,7 @@ public final class GameScene
         pixelOffsetY = (pixelOffsetX = 0);
 
         // updateCamera, called right below, replaces this lead whenever the camera is unlocked.
-        if (Fighter.isFacingLeft())
+        if (Fighter.isFacingRight())
         {
             cameraLead = leadStep;
         }
@@ -510,31 +510,31 @@ public final class GameScene
                     // dropped.
                     if (GameCanvas.renderEveryFrame)
                     {
-                        if (charging)
+                        if (shaking)
                         {
-                            if (chargeStep < chargeMax)
+                            if (shakeStep < shakeMax)
                             {
-                                if (!chargeDir)
+                                if (!shakeDir)
                                 {
-                                    // The alternating sign with amplitude chargeMax - chargeStep
-                                    // makes shakeX swing around 0 and decay. With chargeMax 20 and
-                                    // a start of -10 it runs 10, -9, 9, -8, 8 … until chargeStep
+                                    // The alternating sign with amplitude shakeMax - shakeStep
+                                    // makes shakeX swing around 0 and decay. With shakeMax 20 and
+                                    // a start of -10 it runs 10, -9, 9, -8, 8 … until shakeStep
                                     // reaches 20.
-                                    shakeX += (chargeMax - chargeStep);
+                                    shakeX += (shakeMax - shakeStep);
                                 }
                                 else
                                 {
-                                    shakeX += (-chargeMax + chargeStep);
+                                    shakeX += (-shakeMax + shakeStep);
                                 }
 
-                                chargeStep++;
-                                chargeDir = !chargeDir;
+                                shakeStep++;
+                                shakeDir = !shakeDir;
                             }
                             else
                             {
                                 shakeX = 0;
-                                charging = false;
-                                chargeDir = false;
+                                shaking = false;
+                                shakeDir = false;
                             }
                         }
                         else
@@ -544,7 +544,7 @@ public final class GameScene
                     }
                     else
                     {
-                        charging = false;
+                        shaking = false;
                         shakeX = 0;
                     }
 
@@ -618,7 +618,7 @@ public final class GameScene
 						bossD.update();
 					}
 
-                    // Each group updates only the objects whose own range check passes. Effects
+                    // Each group updates only the objects whose own range check passes. Shooters
                     // move their bullets every frame, even when out of range.
                     if (enemies.length > 0)
                     {
@@ -631,73 +631,73 @@ public final class GameScene
                         }
                     }
 
-                    if (shots.length > 0)
+                    if (crates.length > 0)
                     {
-                        for (int i = 0; i < shots.length; i ++ )
+                        for (int i = 0; i < crates.length; i ++ )
                         {
-                            if (shots[i].isPlayerNear())
+                            if (crates[i].isPlayerNear())
                             {
-                                shots[i].update();
+                                crates[i].update();
                             }
                         }
                     }
 
-                    if (effects.length > 0)
+                    if (shooters.length > 0)
                     {
-                        for (int i = 0; i < effects.length; i ++ )
+                        for (int i = 0; i < shooters.length; i ++ )
                         {
-                            if (effects[i].detectPlayer())
+                            if (shooters[i].detectPlayer())
                             {
-                                effects[i].update();
+                                shooters[i].update();
                             }
-                            effects[i].updateBullets();
+                            shooters[i].updateBullets();
                         }
                     }
 
-                    if (bullets.length > 0)
+                    if (patrols.length > 0)
                     {
-                        for (int i = 0; i < bullets.length; i ++ )
+                        for (int i = 0; i < patrols.length; i ++ )
                         {
-                            if (bullets[i].checkRange())
+                            if (patrols[i].checkRange())
                             {
-                                bullets[i].update();
+                                patrols[i].update();
                             }
                         }
                     }
 
-                    if (particles.length > 0)
+                    if (vehicles.length > 0)
                     {
-                        // Cleared before the particles update, and only when there are particles.
+                        // Cleared before the vehicles update, and only when there are vehicles.
                         // The top of the next frame reads it.
                         Fighter.touchingEnemy = false;
 
-                        for (int i = 0; i < particles.length; i ++ )
+                        for (int i = 0; i < vehicles.length; i ++ )
                         {
-                            if (particles[i].checkInRange())
+                            if (vehicles[i].checkInRange())
                             {
-                                particles[i].update();
+                                vehicles[i].update();
                             }
                         }
                     }
 
-                    if (npcs.length > 0)
+                    if (saws.length > 0)
                     {
-                        for (int i = 0; i < npcs.length; i ++ )
+                        for (int i = 0; i < saws.length; i ++ )
                         {
-                            if (npcs[i].checkRange())
+                            if (saws[i].checkRange())
                             {
-                                npcs[i].update();
+                                saws[i].update();
                             }
                         }
                     }
 
-                    if (pickups.length > 0)
+                    if (lasers.length > 0)
                     {
-                        for (int i = 0; i < pickups.length; i ++ )
+                        for (int i = 0; i < lasers.length; i ++ )
                         {
-                            if (pickups[i].checkTrigger())
+                            if (lasers[i].checkTrigger())
                             {
-                                pickups[i].update();
+                                lasers[i].update();
                             }
                         }
                     }
@@ -713,13 +713,13 @@ public final class GameScene
                         }
                     }
 
-                    if (hazards.length > 0)
+                    if (bombs.length > 0)
                     {
-                        for (int i = 0; i < hazards.length; i ++ )
+                        for (int i = 0; i < bombs.length; i ++ )
                         {
-                            if (hazards[i].checkHit())
+                            if (bombs[i].checkHit())
                             {
-                                hazards[i].update();
+                                bombs[i].update();
                             }
                         }
                     }
@@ -1027,7 +1027,7 @@ public final class GameScene
                 // scrolled gradient image leaves uncovered.
                 int y0 = move + (LevelAssets.backgroundSource.getHeight() >> 1);
 
-                switch (GameCanvas.unusedCounter)
+                switch (GameCanvas.worldIndex)
                 {
                     case 0:
                         g.setColor(0xFFFFF7);
@@ -1079,7 +1079,7 @@ public final class GameScene
 
                             // With palette 0, squares for tiles 34 and 29 are filled with the
                             // pulsing colours before the tile image is drawn over them.
-                            if (GameCanvas.unusedCounter == 0)
+                            if (GameCanvas.worldIndex == 0)
                             {
                                 if (tile == 34)
                                 {
@@ -1113,7 +1113,7 @@ public final class GameScene
 
                             if (tile2 >= 0)
                             {
-                                if ((GameCanvas.unusedCounter == 1) && ((tile2 == 32) || (tile2 == 33)))
+                                if ((GameCanvas.worldIndex == 1) && ((tile2 == 32) || (tile2 == 33)))
                                 {
                                     g.setColor(blockColor);
                                     g.fillRect((tileColumn << 5) - pixelOffsetX - 32, (tileRow << 5) - pixelOffsetY - 32, 32, 32);
@@ -1122,7 +1122,7 @@ public final class GameScene
                                 int offset = 0;
 
                                 // Palette 3 draws overlay tile 17 4 px lower.
-                                if ((GameCanvas.unusedCounter == 3) && (tile2 == 17))
+                                if ((GameCanvas.worldIndex == 3) && (tile2 == 17))
                                 {
                                     offset = 4;
                                 }
@@ -1166,15 +1166,15 @@ public final class GameScene
 
                 int j;
 
-                // Draw order sets layering: shots, npcs, enemies, effects, bullets, pickups,
-                // traps, exit, fighter, bosses, hazards, particles, then the HUD on top.
-                if (shots.length > 0)
+                // Draw order sets layering: crates, saws, enemies, shooters, patrols, lasers,
+                // traps, exit, fighter, bosses, bombs, vehicles, then the HUD on top.
+                if (crates.length > 0)
                 {
-                    for (j = 0; j < shots.length; j ++ )
+                    for (j = 0; j < crates.length; j ++ )
                     {
-                        if (shots[j].isPlayerNear())
+                        if (crates[j].isPlayerNear())
                         {
-                            shots[j].paint(g);
+                            crates[j].paint(g);
                         }
                     }
                 }
@@ -1182,13 +1182,13 @@ public final class GameScene
                 // Advanced once per paint call, so this sprite animates at paint rate.
                 LevelAssets.sierraSprite.nextFrame();
 
-                if (npcs.length > 0)
+                if (saws.length > 0)
                 {
-                    for (j = 0; j < npcs.length; j ++ )
+                    for (j = 0; j < saws.length; j ++ )
                     {
-                        if (npcs[j].isInRange())
+                        if (saws[j].isInRange())
                         {
-                            npcs[j].paint(g);
+                            saws[j].paint(g);
                         }
                     }
                 }
@@ -1204,37 +1204,37 @@ public final class GameScene
                     }
                 }
 
-                if (effects.length > 0)
+                if (shooters.length > 0)
                 {
-                    for (j = 0; j < effects.length; j ++ )
+                    for (j = 0; j < shooters.length; j ++ )
                     {
-                        if (effects[j].isPlayerInRange())
+                        if (shooters[j].isPlayerInRange())
                         {
-                            effects[j].paint(g);
+                            shooters[j].paint(g);
                         }
-                        effects[j].paintBullets(g);
+                        shooters[j].paintBullets(g);
                     }
                 }
 
-                // Paint bullets
-                if (bullets.length > 0)
+                // Paint patrols
+                if (patrols.length > 0)
                 {
-                    for (j = 0; j < bullets.length; j ++ )
+                    for (j = 0; j < patrols.length; j ++ )
                     {
-                        if (bullets[j].isInRange())
+                        if (patrols[j].isInRange())
                         {
-                            bullets[j].paint(g);
+                            patrols[j].paint(g);
                         }
                     }
                 }
 
-                if (pickups.length > 0)
+                if (lasers.length > 0)
                 {
-                    for (int i1 = 0; i1 < pickups.length; i1++)
+                    for (int i1 = 0; i1 < lasers.length; i1++)
                     {
-                        if (pickups[i1].isActive())
+                        if (lasers[i1].isActive())
                         {
-                            pickups[i1].paint(g);
+                            lasers[i1].paint(g);
                         }
                     }
                 }
@@ -1285,24 +1285,24 @@ public final class GameScene
 
                 int x;
 
-                if (hazards.length > 0)
+                if (bombs.length > 0)
                 {
-                    for (x = 0; x < hazards.length; x ++ )
+                    for (x = 0; x < bombs.length; x ++ )
                     {
-                        if (hazards[x].isHit())
+                        if (bombs[x].isHit())
                         {
-                            hazards[x].render(g);
+                            bombs[x].render(g);
                         }
                     }
                 }
 
-                if (particles.length > 0)
+                if (vehicles.length > 0)
                 {
-                    for (x = 0; x < particles.length; x ++ )
+                    for (x = 0; x < vehicles.length; x ++ )
                     {
-                        if (particles[x].isActive())
+                        if (vehicles[x].isActive())
                         {
-                            particles[x].draw(g);
+                            vehicles[x].draw(g);
                         }
                     }
                 }
@@ -1325,8 +1325,8 @@ public final class GameScene
                     G.setColor(0);
                     G.fillRect(10, 10 + minimapHeight, minimapWidth, minimapHeight >> 1);
 
-                    // While attackPressed, the energy bar is black for 7 of every 16 paint calls.
-                    if ((Fighter.attackPressed) && (GameCanvas.paintCalls % 16 > 8))
+                    // While specialReady, the energy bar is black for 7 of every 16 paint calls.
+                    if ((Fighter.specialReady) && (GameCanvas.paintCalls % 16 > 8))
                     {
                         G.setColor(0);
                     }
@@ -1470,7 +1470,7 @@ public final class GameScene
                                 }
                                 G.drawImage(LevelAssets.fistIcon, arrowRightX, arrowY, 0);
                                 G.drawImage(LevelAssets.jumpIcon, arrowRightX - arrowWidth, arrowDownY, 0);
-                                if (Fighter.attackPressed)
+                                if (Fighter.specialReady)
                                 {
                                     G.drawImage(LevelAssets.magicIcon, arrowRightX, arrowUpY, 0);
                                 }
@@ -1486,7 +1486,7 @@ public final class GameScene
                     {
                         G.drawImage(LevelAssets.pauseButton, 240, 320, 40);
 
-                        if (Fighter.attackPressed)
+                        if (Fighter.specialReady)
                         {
                             G.drawImage(LevelAssets.powerButton, 0, 320, 36);
                         }
@@ -1620,7 +1620,7 @@ public final class GameScene
             if (Fighter.isInAir())
             {
                 speedX = Fighter.getWalkSpeed();
-                speedY = Fighter.getVerticalOffset();
+                speedY = Fighter.getRiseSpeed();
 
                 if (Fighter.getState() == 9)
                 {
@@ -1638,7 +1638,7 @@ public final class GameScene
                     if (!Fighter.isDefeated())
                     {
                         Fighter.defeat();
-                        Fighter.takeHit(150, Fighter.isFacingLeft(), false, true);
+                        Fighter.takeHit(150, Fighter.isFacingRight(), false, true);
                     }
                 }
 
@@ -1652,10 +1652,10 @@ public final class GameScene
                 speedX = Fighter.getRunSpeed();
 
                 // On the ground, more than 214 px below the camera top the vertical speed comes
-                // from the fighter's vertical offset, otherwise it is twice the run speed.
+                // from the fighter's rise speed, otherwise it is twice the run speed.
                 if (Fighter.getPosY() - cameraY > 214)
                 {
-                    speedY = (-Fighter.getVerticalOffset());
+                    speedY = (-Fighter.getRiseSpeed());
                 }
                 else
                 {
@@ -1665,9 +1665,9 @@ public final class GameScene
 
             // The camera settles at cameraTargetX - cameraLead. State 17 uses no lead; otherwise
             // the lead is leadStep (32) with its sign from facing, e.g. target 500 while not
-            // facing left gives 468.
+            // facing right gives 468.
             if(Fighter.getState() != 17)
-                if (Fighter.isFacingLeft())
+                if (Fighter.isFacingRight())
                     cameraLead = -leadStep;
                 else
                     cameraLead = leadStep;
@@ -2003,7 +2003,7 @@ public final class GameScene
         return tile;
     }
 
-    public static int tileAtOffset(int x, int y, int left, int up, boolean right)
+    public static int rawTileAt(int x, int y, int left, int up, boolean right)
     {
         int i = (y + up) / 32;
         int idx=0;
@@ -2118,28 +2118,28 @@ public final class GameScene
      * Ignored while a shake runs, while GameScene.cameraLocked is set or while the fighter
      * recoils. (force << 3) >> 4 halves force, so force 40 gives 20 swings starting at shakeX -10.
      */
-    public static void startCharge(int force)
+    public static void startShake(int force)
     {
-        if ((charging) || (GameScene.cameraLocked) || (Fighter.isRecoiling()))
+        if ((shaking) || (GameScene.cameraLocked) || (Fighter.isRecoiling()))
         {
             return;
         }
 
-        charging = true;
-        chargeMax = force << 3;
-        chargeMax >>= 4;
+        shaking = true;
+        shakeMax = force << 3;
+        shakeMax >>= 4;
 
-        if (chargeMax > 32)
+        if (shakeMax > 32)
         {
-            chargeMax = 30;
+            shakeMax = 30;
         }
 
-        chargeStep = 0;
-        shakeX = -(chargeMax >> 1);
+        shakeStep = 0;
+        shakeX = -(shakeMax >> 1);
 
         if (Fighter.isDefeated())
         {
-            charging = false;
+            shaking = false;
         }
     }
 
@@ -2251,7 +2251,7 @@ public final class GameScene
                 GameCanvas.clearKeyFlags();
                 GameCanvas.resetPointer();
                 touchLatch = true;
-                Fighter.jumping = false;
+                Fighter.attackHeld = false;
             }
 
             if (GameCanvas.pointerAction == 2)
@@ -2340,11 +2340,11 @@ public final class GameScene
                 }
 
                 // The fist hit area is two icon heights tall and reaches below the screen edge.
-                // Fire is ignored while Fighter.jumping.
+                // Fire is ignored while Fighter.attackHeld.
                 if ((GameCanvas.pointerX > arrowRightX) && (GameCanvas.pointerX < arrowRightX + arrowWidth)
                         && (GameCanvas.pointerY > arrowY) && (GameCanvas.pointerY < arrowY + (arrowHeight << 1)))
                 {
-                    if (!Fighter.jumping)
+                    if (!Fighter.attackHeld)
                     {
                         GameCanvas.fireHeld = true;
                     }
@@ -2394,10 +2394,10 @@ public final class GameScene
     }
 
     /**
-     * Pauses music, switches to screen 14 and records the start time; finishLevel turns elapsedMs
+     * Pauses music, switches to screen 14 and records the start time; resumeGame turns elapsedMs
      * into the time spent in between.
      */
-    public static void startLevel()
+    public static void pauseGame()
     {
         if (SoundManager.soundEnabled)
         {
@@ -2412,7 +2412,7 @@ public final class GameScene
         elapsedMs = (int)System.currentTimeMillis();
     }
 
-    public static void finishLevel()
+    public static void resumeGame()
     {
         if (SoundManager.soundEnabled)
         {
@@ -2464,7 +2464,7 @@ public final class GameScene
     /**
      * Matches raw map values; negated shadow tiles never match.
      */
-    public static boolean isBlockingTile(int blockType)
+    public static boolean isGroundTile(int blockType)
     {
         boolean blocking = false;
 
@@ -2490,7 +2490,7 @@ public final class GameScene
     /**
      * Matches raw map values; negated shadow tiles never match.
      */
-    public static boolean isHazardTile(int hazardType)
+    public static boolean isWallTile(int hazardType)
     {
         boolean hazard = false;
 

@@ -1004,12 +1004,12 @@ public final class MainScreen extends FadeTransition {
                     }
                 } else {
                     // Confirmed erase zeroes the per-level bomb slots, stageFlag and
-                    // bonusBossBeaten. bombSlot3, the character choice, becomes -1 until screen
+                    // bonusBossBeaten. characterChoice, the character choice, becomes -1 until screen
                     // 11 sets it again. codeInput becomes "1000"; paintPhaseMap compares its
                     // characters 1 to 3 with '1'. The cleared state is saved to slot 2 before
                     // character selection opens.
                     if (GameCanvas.softLeftHeld) {
-                        GameScene.bombSlot3 = -1;
+                        GameScene.characterChoice = -1;
                         GameScene.bombSlot0 = 0;
                         GameScene.bombSlot1 = 0;
                         GameScene.bombSlot2 = 0;
@@ -1041,7 +1041,7 @@ public final class MainScreen extends FadeTransition {
                 break;
             case 11:
                 // With keys, up and down choose between the two characters, 0 on top and 1 below.
-                // The choice goes into bombSlot3 and is saved to slot 2. With touch,
+                // The choice goes into characterChoice and is saved to slot 2. With touch,
                 // handleCharacterTap does the same by screen half.
                 if (!GameCanvas.pointerEnabled) {
                     if (GameCanvas.downHeld) {
@@ -1063,11 +1063,11 @@ public final class MainScreen extends FadeTransition {
                     if (GameCanvas.fireHeld || GameCanvas.softLeftHeld) {
                         switch (menuSelection) {
                             case 0:
-                                GameScene.bombSlot3 = 0;
+                                GameScene.characterChoice = 0;
                                 SaveManager.save(2);
                                 break;
                             case 1:
-                                GameScene.bombSlot3 = 1;
+                                GameScene.characterChoice = 1;
                                 SaveManager.save(2);
                                 break;
                         }
@@ -1142,7 +1142,7 @@ public final class MainScreen extends FadeTransition {
                 if (GameCanvas.fireHeld || GameCanvas.softLeftHeld) {
                     // The level index is world * 4 + phase, and bombCount comes from the bomb slot
                     // with that same number. For example, world 2, phase 1 gives level 9 and
-                    // bombSlot9. unusedCounter receives the world index. Pressing fire on a locked
+                    // bombSlot9. worldIndex receives the world index. Pressing fire on a locked
                     // phase does nothing. Screen 50 is where play begins.
                     switch (menuSelection) {
                         case 0:
@@ -1151,22 +1151,22 @@ public final class MainScreen extends FadeTransition {
                                     case 0:
                                         GameCanvas.level = 0;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot0);
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 4;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot4);
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 8;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot8);
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 12;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot12);
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 
@@ -1179,22 +1179,22 @@ public final class MainScreen extends FadeTransition {
                                     case 0:
                                         GameCanvas.level = 1;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot1);
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 5;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot5);
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 9;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot9);
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 13;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot13);
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 
@@ -1207,22 +1207,22 @@ public final class MainScreen extends FadeTransition {
                                     case 0:
                                         GameCanvas.level = 2;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot2);
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 6;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot6);
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 10;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot10);
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 14;
                                         GameScene.bombCount = SaveManager.sumDigits(GameScene.bombSlot14);
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 
@@ -1231,24 +1231,24 @@ public final class MainScreen extends FadeTransition {
                             break;
                         case 3:
                             // Phase 3 is the boss phase. It sets the level but reads no bomb slot;
-                            // bombSlot3 holds the stored character choice instead.
+                            // characterChoice holds the stored character choice instead.
                             if (phase3Unlocked == 1) {
                                 switch (selectedWorld) {
                                     case 0:
                                         GameCanvas.level = 3;
-                                        GameCanvas.unusedCounter = 0;
+                                        GameCanvas.worldIndex = 0;
                                         break;
                                     case 1:
                                         GameCanvas.level = 7;
-                                        GameCanvas.unusedCounter = 1;
+                                        GameCanvas.worldIndex = 1;
                                         break;
                                     case 2:
                                         GameCanvas.level = 11;
-                                        GameCanvas.unusedCounter = 2;
+                                        GameCanvas.worldIndex = 2;
                                         break;
                                     case 3:
                                         GameCanvas.level = 15;
-                                        GameCanvas.unusedCounter = 3;
+                                        GameCanvas.worldIndex = 3;
                                         break;
                                 }
 
@@ -1345,7 +1345,7 @@ public final class MainScreen extends FadeTransition {
                             case 0:
                                 // Levels 3 and 11 have boss timers, which are resumed with the
                                 // elapsed play time on every way out of pause.
-                                GameScene.finishLevel();
+                                GameScene.resumeGame();
                                 switch (GameCanvas.level) {
                                     case 3:
                                         GameScene.bossA.addRecovery(GameScene.elapsedMs);
@@ -1402,7 +1402,7 @@ public final class MainScreen extends FadeTransition {
                     }
 
                     if (GameCanvas.softRightHeld) {
-                        GameScene.finishLevel();
+                        GameScene.resumeGame();
                         switch (GameCanvas.level) {
                             case 3:
                                 GameScene.bossA.addRecovery(GameScene.elapsedMs);
@@ -2724,7 +2724,7 @@ public final class MainScreen extends FadeTransition {
                         // is saved and the map picker opens. This path returns early, so the ready
                         // hooks at the end of onLoad are not called.
                         System.out.println("Solo está disponible Jax :_(");
-                        GameScene.bombSlot3 = 0;
+                        GameScene.characterChoice = 0;
                         GameCanvas.fireHeld = false;
                         GameCanvas.softLeftHeld = false;
                         SaveManager.save(2);
@@ -3563,7 +3563,7 @@ public final class MainScreen extends FadeTransition {
                     && GameCanvas.pointerX < 216
                     && GameCanvas.pressY < 160
                     && GameCanvas.pointerAction == 1) {
-                GameScene.bombSlot3 = 0;
+                GameScene.characterChoice = 0;
                 SaveManager.save(2);
                 GameCanvas.changeScreen(12, true);
             }
@@ -3573,7 +3573,7 @@ public final class MainScreen extends FadeTransition {
                     && GameCanvas.pressY > 160
                     && GameCanvas.pressY < 320 - leftButton.getHeight()
                     && GameCanvas.pointerAction == 1) {
-                GameScene.bombSlot3 = 1;
+                GameScene.characterChoice = 1;
                 SaveManager.save(2);
                 GameCanvas.changeScreen(12, true);
             }

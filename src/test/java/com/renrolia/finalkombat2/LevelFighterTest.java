@@ -70,8 +70,8 @@ public class LevelFighterTest {
 
     /** Fills the energy bar as hits on enemies do (strength 10 gives 100). */
     private static void fullEnergy() throws InterruptedException {
-        betweenFrames(() -> Fighter.applyPush(10, true, false));
-        assertTrue("special ready", waitFor(() -> Fighter.attackPressed, 1000));
+        betweenFrames(() -> Fighter.onHitLanded(10, true, false));
+        assertTrue("special ready", waitFor(() -> Fighter.specialReady, 1000));
     }
 
     private static boolean state(int state) throws InterruptedException {
@@ -89,7 +89,7 @@ public class LevelFighterTest {
         newGame(false);
         enter(0, 0);
         assertEquals(0, GameCanvas.level);
-        assertEquals("Jax", 0, GameScene.bombSlot3);
+        assertEquals("Jax", 0, GameScene.characterChoice);
         assertNotNull("jax.png drawn", LevelAssets.spriteImages[0]);
         assertNull(LevelAssets.spriteImages[7]);
         assertEquals("on the start cell", 4 * 32, Fighter.getPosX());
@@ -99,7 +99,7 @@ public class LevelFighterTest {
         press(SOFT_RIGHT);
         newGame(true);
         enter(0, 0);
-        assertEquals("Hal, not the fallback to Jax", 1, GameScene.bombSlot3);
+        assertEquals("Hal, not the fallback to Jax", 1, GameScene.characterChoice);
         assertNotNull("hal.png drawn", LevelAssets.spriteImages[7]);
         assertNull(LevelAssets.spriteImages[0]);
         hold(KEY_6, 10);
@@ -136,18 +136,18 @@ public class LevelFighterTest {
             enter(worlds[m], phases[m]);
             byte[] codes = decode("/mapa" + maps[m] + "3.map");
             String level = "map " + maps[m] + ": ";
-            assertEquals(level + "cars, trains", count(codes, 51, 68, 69), GameScene.particles.length);
+            assertEquals(level + "cars, trains", count(codes, 51, 68, 69), GameScene.vehicles.length);
             assertEquals(level + "fighters", count(codes, 52), GameScene.enemies.length);
-            assertEquals(level + "patrols", count(codes, 53), GameScene.bullets.length);
-            assertEquals(level + "saws", count(codes, 54, 55, 56, 67), GameScene.npcs.length);
-            assertEquals(level + "lasers", count(codes, 57, 64, 65, 66), GameScene.pickups.length);
+            assertEquals(level + "patrols", count(codes, 53), GameScene.patrols.length);
+            assertEquals(level + "saws", count(codes, 54, 55, 56, 67), GameScene.saws.length);
+            assertEquals(level + "lasers", count(codes, 57, 64, 65, 66), GameScene.lasers.length);
             assertEquals(level + "mines", count(codes, 58), GameScene.traps.length);
-            assertEquals(level + "bombs", count(codes, 59), GameScene.hazards.length);
-            assertEquals(level + "shooters", count(codes, 60), GameScene.effects.length);
-            assertEquals(level + "crates", count(codes, 62), GameScene.shots.length);
-            for (Object[] actors : new Object[][] {GameScene.particles, GameScene.enemies, GameScene.bullets,
-                    GameScene.npcs, GameScene.pickups, GameScene.traps, GameScene.hazards, GameScene.effects,
-                    GameScene.shots}) {
+            assertEquals(level + "bombs", count(codes, 59), GameScene.bombs.length);
+            assertEquals(level + "shooters", count(codes, 60), GameScene.shooters.length);
+            assertEquals(level + "crates", count(codes, 62), GameScene.crates.length);
+            for (Object[] actors : new Object[][] {GameScene.vehicles, GameScene.enemies, GameScene.patrols,
+                    GameScene.saws, GameScene.lasers, GameScene.traps, GameScene.bombs, GameScene.shooters,
+                    GameScene.crates}) {
                 assertBuilt(actors);
             }
             int start = cellOf(codes, 50);
@@ -192,12 +192,12 @@ public class LevelFighterTest {
             assertTrue("combo blow " + (blow - 1), state(blow));
             assertTrue(state(0));
         }
-        int hits = Fighter.hitCount;
+        int hits = Fighter.attackCount;
         GameCanvas.instance.keyPressed(KEY_5);
         assertTrue("charging", state(11));
         GameCanvas.instance.keyReleased(KEY_5);
         assertTrue("charged hit", state(13));
-        assertEquals(hits + 2, Fighter.hitCount);
+        assertEquals(hits + 2, Fighter.attackCount);
         assertTrue(state(0));
 
         GameCanvas.instance.keyPressed(KEY_8);

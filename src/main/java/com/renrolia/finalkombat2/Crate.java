@@ -8,7 +8,7 @@ import unnamed.SpriteAnimation;
  * A one-way state chain with no step back: 0 waits, 1 plays sequence 1 once, 2 waits for contact,
  * 3 stays on sequence 3.
  */
-public final class Enemy
+public final class Crate
 {
 	private int startX;
 	private int startY;
@@ -23,7 +23,7 @@ public final class Enemy
 	private String spritePath = "/container.png";
 	private String animPath = "/container.anu";
 
-	public Enemy(int id, int x, int y)
+	public Crate(int id, int x, int y)
 	{
 		startX = x;
 		startY = y;
@@ -56,8 +56,8 @@ public final class Enemy
 				// vertical middle to startY.
 				int distX = Math.abs(Fighter.getPosX() - startX);
 				int distY = Math.abs((Fighter.getPosY() + (Fighter.getHeight() >> 1)) - startY);
-				boolean playerFacingRight = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) < (startX + (width >> 1)) && Fighter.isFacingLeft();
-				boolean playerFacingLeft = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) > (startX + (width >> 1)) && !Fighter.isFacingLeft();
+				boolean playerFacingRight = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) < (startX + (width >> 1)) && Fighter.isFacingRight();
+				boolean playerFacingLeft = (Fighter.getPosX() + (Fighter.getWidth() >> 1)) > (startX + (width >> 1)) && !Fighter.isFacingRight();
 				
 				// The two flags exclude each other, so this reduces to: one flag set, fighter
 				// inside boundsW by boundsH, and fighter state 2, 3, 4, 6, 13 or 15.
