@@ -681,7 +681,7 @@ public final class BazookaEnemy extends Combatant
         }
         else
         {
-            blocking = true;
+            defeated = true;
             health = 0;
             // The death animation follows the attack being interrupted: a rocket wind-up or fire
             // gives the knees death (13), a missile wind-up or fire gives the straight death (12).

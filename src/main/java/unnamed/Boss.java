@@ -327,7 +327,7 @@ public final class Boss extends Combatant {
       }
 
       if(this.health <= 0) {
-         this.blocking = true;
+         this.defeated = true;
          this.health = 0;
          this.state = 5;
          this.stateTime = (int)System.currentTimeMillis();

@@ -7,7 +7,7 @@ import com.renrolia.finalkombat2.GameScene;
 public abstract class Combatant
 {
 	protected SpriteAnimation sprite;
-	public boolean blocking = false;
+	public boolean defeated = false;
 	private boolean invulnerable;
 	protected int lastHitTime;
 	protected int health;

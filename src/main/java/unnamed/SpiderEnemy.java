@@ -505,7 +505,7 @@ public final class SpiderEnemy extends Combatant {
                this.action = 6;
             } else {
                // stateTime must be set here, because the action 7 branch measures from it.
-               this.blocking = true;
+               this.defeated = true;
                this.stateTime = (int)System.currentTimeMillis();
                GameScene.startTime = (int)System.currentTimeMillis();
                this.action = 7;

@@ -804,7 +804,7 @@ public final class Tank extends Combatant {
             mode = 10;
         } else {
             health = 0;
-            blocking = true;
+            defeated = true;
             lastActionTime = (int) System.currentTimeMillis();
             GameScene.startTime = (int) System.currentTimeMillis();
             mode = 11;

@@ -1503,10 +1503,10 @@ public final class GameScene
 						{
 							G.setColor(0xFF0000);
 							// Width scales boostValue to the icon width with a 5 px minimum, and
-							// is 0 while the result is shown or the boss is blocking. E.g.
+							// is 0 while the result is shown or the boss is defeated. E.g.
 							// boostMax 25600 and width 80: boostValue 6400 gives 20 px, and 256
 							// gives 0, shown as 5.
-							int barWidth = !showingResult && !bossMeter.blocking ? boostValue * hudIcon.getWidth() / boostMax > 5 ? boostValue * hudIcon.getWidth() / boostMax : 5 : 0;
+							int barWidth = !showingResult && !bossMeter.defeated ? boostValue * hudIcon.getWidth() / boostMax > 5 ? boostValue * hudIcon.getWidth() / boostMax : 5 : 0;
 							if(barWidth > 0)
 							{
 								G.fillRect(iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), barWidth, hudIcon.getHeight());
