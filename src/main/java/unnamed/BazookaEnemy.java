@@ -420,7 +420,7 @@ public final class BazookaEnemy extends Combatant
 
                 // The enemy cannot be hurt while reacting to a hit, while crouched for
                 // counter-fire or while dying (states 7 to 13).
-                if(lastHitTime < Fighter.hitCount)
+                if(lastHitCount < Fighter.hitCount)
                 {
                         if((state == 12 || state == 13) || // in death state
                                 state == 9  || // during down shot

@@ -9,7 +9,7 @@ public abstract class Combatant
 	protected SpriteAnimation sprite;
 	public boolean defeated = false;
 	private boolean invulnerable;
-	protected int lastHitTime;
+	protected int lastHitCount;
 	protected int health;
 	protected int posX;
 	protected int posY;
@@ -41,9 +41,9 @@ public abstract class Combatant
 
 	public final void applyDamage(int amount)
 	{
-		lastHitTime = Fighter.hitCount;
+		lastHitCount = Fighter.hitCount;
 		
-		// A zero or negative amount only records the hit time.
+		// A zero or negative amount only records the hit count.
 		if (amount > 0)
 		{
 			if (Fighter.getState() != 15)

@@ -247,8 +247,8 @@ public final class Enemy extends Combatant {
                     }
                 }
             }
-            // Only player attacks that started after this enemy's lastHitTime are considered.
-            if (lastHitTime < Fighter.hitCount) {
+            // Only player attacks that started after this enemy's lastHitCount are considered.
+            if (lastHitCount < Fighter.hitCount) {
                 int attackDecision;
                 Enemy me8 = me3;
                 switch (Fighter.getState()) {

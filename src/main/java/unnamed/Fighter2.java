@@ -283,8 +283,8 @@ public final class Fighter2 extends Combatant {
             }
 
             // Check if enemy has been hit by the player
-            if (lastHitTime < Fighter.hitCount) {
-                // Hit checks run only while lastHitTime is below Fighter.hitCount.
+            if (lastHitCount < Fighter.hitCount) {
+                // Hit checks run only while lastHitCount is below Fighter.hitCount.
                 switch (Fighter.getState()) {
                     case 2:
                     case 3:

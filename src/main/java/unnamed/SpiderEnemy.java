@@ -490,7 +490,7 @@ public final class SpiderEnemy extends Combatant {
          }
 
          // The spider can only be hurt by the player's attack while its beam is out
-         if (this.lastHitTime < Fighter.hitCount && this.action == 5 && Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + this.height && Fighter.getState() == 6) {
+         if (this.lastHitCount < Fighter.hitCount && this.action == 5 && Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + this.height && Fighter.getState() == 6) {
             // The pattern restarts from its first phase with the new health. A prevState of -1
             // matches neither branch that compares prevState against 1 or 2.
             this.moveState = 0;

@@ -537,9 +537,9 @@ public final class Tank extends Combatant {
                     }
                 }
                 // The tank can be damaged only while stunned in mode 9, and only after the
-                // player's hit counter has moved past lastHitTime. The box reaches 48 px either
+                // player's hit counter has moved past lastHitCount. The box reaches 48 px either
                 // side of the tank centre horizontally (32 + 16) and 36 px vertically (24 + 12).
-                if (lastHitTime < Fighter.hitCount && mode == 9) {
+                if (lastHitCount < Fighter.hitCount && mode == 9) {
                     if (Math.abs(posX + 16 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (hitWidth >> 1) + (hitWidth >> 2) && Math.abs(posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (hitHeight >> 1) + (hitHeight >> 2)) {
                         // States 2 to 4 count only on animation frame 1. States 2-4, 6 and 13 deal
                         // 1, 2 and 3 damage respectively.
