@@ -111,7 +111,7 @@ public final class BazookaEnemy extends Combatant
      */
     public final void update()
     {
-        updateFlicker();
+        updateHitShake();
 
         for(int i = 0; i < shots.length; i++)
             if(shots[i].isActive()) shots[i].update();
@@ -615,10 +615,10 @@ public final class BazookaEnemy extends Combatant
                 shots[i].render(g);
 
         // The sprite is drawn offset by (16, 32) from posX/posY, converted to screen space and
-        // shifted by knockback. Shots are drawn first, so the sprite covers them, and the muzzle
+        // shifted by shakeOffset. Shots are drawn first, so the sprite covers them, and the muzzle
         // flash is drawn last, on top.
         sprite.setPosition(
-                posX + 16 - GameScene.getCameraX() + knockback,
+                posX + 16 - GameScene.getCameraX() + shakeOffset,
                 posY + 32 - GameScene.getCameraY());
 
         sprite.paint(g);

@@ -309,7 +309,7 @@ public final class Boss extends Combatant {
    }
 
    public final void paint(Graphics graphics) {
-      this.sprite.setPosition(this.posX + '\b' * 2 - GameScene.getCameraX() + this.knockback, this.posY + '\b' * 4 - GameScene.getCameraY());
+      this.sprite.setPosition(this.posX + '\b' * 2 - GameScene.getCameraX() + this.shakeOffset, this.posY + '\b' * 4 - GameScene.getCameraY());
       this.sprite.paint(graphics);
    }
 

@@ -8,33 +8,33 @@ public abstract class Combatant
 {
 	protected SpriteAnimation sprite;
 	public boolean defeated = false;
-	private boolean invulnerable;
+	private boolean shaking;
 	protected int lastHitCount;
 	protected int health;
 	protected int posX;
 	protected int posY;
-	protected int knockback;
-	private int flickerCount;
+	protected int shakeOffset;
+	private int shakeCount;
 
 	/**
-	 * While hitStopTimer is positive, the sprite clock is held 100 ms ahead and knockback swings
+	 * While hitStopTimer is positive, the sprite clock is held 100 ms ahead and shakeOffset swings
 	 * +2/-2 to shake. At zero everything resets.
 	 */
-	public final void updateFlicker()
+	public final void updateHitShake()
 	{
-		if (invulnerable)
+		if (shaking)
 		{
 			if (Fighter.hitStopTimer > 0)
 			{
 				sprite.lastFrameTime = GameCanvas.startMillis + 100L;
-				knockback = flickerCount % 2 == 0 ? 2 : -2;
-				flickerCount++;
+				shakeOffset = shakeCount % 2 == 0 ? 2 : -2;
+				shakeCount++;
 			}
 			else
 			{
 				sprite.lastFrameTime = GameCanvas.startMillis;
-				invulnerable = false;
-				knockback = 0;
+				shaking = false;
+				shakeOffset = 0;
 			}
 		}
 	}
@@ -58,8 +58,8 @@ public abstract class Combatant
 				Fighter.hitStopTimer = amount * 50;
 			}
 			
-			flickerCount = 0;
-			invulnerable = true;
+			shakeCount = 0;
+			shaking = true;
 		}
 	}
 

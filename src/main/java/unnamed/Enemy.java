@@ -77,7 +77,7 @@ public final class Enemy extends Combatant {
     }
 
     public final void update() {
-        updateFlicker();
+        updateHitShake();
         sprite.update();
 
         Enemy me = this;
@@ -362,7 +362,7 @@ public final class Enemy extends Combatant {
     public final void paint(Graphics graphics) {
         // The sprite is anchored at the bottom centre of the box, for example x+16 and y+64, in
         // screen coordinates.
-        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + knockback, ((posY + height) - GameScene.getCameraY()));
+        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + shakeOffset, ((posY + height) - GameScene.getCameraY()));
         if (visible) {
             sprite.paint(graphics);
         }

@@ -95,7 +95,7 @@ public final class Fighter2 extends Combatant {
      * Simple AI: face the player, walk towards it and attack at close range.
      */
     public final void update() {
-        updateFlicker();
+        updateHitShake();
         // stunTimer counts up from 1 by frame time and clears once past cooldownMs. While it is
         // nonzero, a living enemy's state is forced to 0 below.
         if (stunTimer > 0) {
@@ -572,8 +572,8 @@ public final class Fighter2 extends Combatant {
         }
 
         // Anchored at bottom center in screen space. x 100 and width 32 give 116 minus camera X,
-        // plus knockback.
-        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + knockback,
+        // plus shakeOffset.
+        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + shakeOffset,
                 ((posY + height) - GameScene.getCameraY()));
 
         if (visible) {

@@ -74,7 +74,7 @@ public final class SpiderEnemy extends Combatant {
    }
 
    public final void update() {
-      this.updateFlicker();
+      this.updateHitShake();
       this.sprite.update();
       // Only active while the player is near the spider's home position
       if (Math.abs(this.homeX - Fighter.getPosX()) < this.attackRangeX
@@ -664,9 +664,9 @@ public final class SpiderEnemy extends Combatant {
          }
       }
 
-      // The +16 and +32 offsets place the sprite relative to posX/posY. Knockback shifts it
+      // The +16 and +32 offsets place the sprite relative to posX/posY. shakeOffset shifts it
       // horizontally only.
-      this.sprite.setPosition(this.posX + 16 - GameScene.getCameraX() + this.knockback, this.posY + 32 - GameScene.getCameraY());
+      this.sprite.setPosition(this.posX + 16 - GameScene.getCameraX() + this.shakeOffset, this.posY + 32 - GameScene.getCameraY());
       this.sprite.paint(graphics);
    }
 

@@ -63,7 +63,7 @@ public final class Tank extends Combatant {
     }
 
     public final void update() {
-        updateFlicker();
+        updateHitShake();
         if (active) {
             if (!GameCanvas.pointerEnabled) {
                 // The camera centres 7 rows of 32 px above the start, at startY - 224. With
@@ -710,9 +710,9 @@ public final class Tank extends Combatant {
                 bullets[i].render(g);
             }
         }
-        // The sprite is drawn 16 px right of and 32 px below posX/posY, shifted by knockback. The
+        // The sprite is drawn 16 px right of and 32 px below posX/posY, shifted by shakeOffset. The
         // hit checks use the same +16 as the tank's horizontal centre.
-        sprite.setPosition(posX + 16 - GameScene.getCameraX() + knockback, posY + 32 - GameScene.getCameraY());
+        sprite.setPosition(posX + 16 - GameScene.getCameraX() + shakeOffset, posY + 32 - GameScene.getCameraY());
         if (GameCanvas.renderEveryFrame) {
             if (mode == 11) {
                 // In defeat the tank is always painted.
