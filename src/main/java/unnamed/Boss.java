@@ -24,11 +24,11 @@ public final class Boss extends Combatant {
    private boolean facingRight;
    private int moveSpeed;
    private int state = 0;
-   private boolean attacking = false;
+   private boolean attackLanded = false;
    private int cooldown;
    private int stateTime;
-   private int attackDelay;
-   private int recoveryTimer;
+   private int recoveryWindow;
+   private int recoveryStart;
    private String spritePath = "/littleBad.png";
    private String animationPath = "/littleBad.anu";
 
@@ -46,7 +46,7 @@ public final class Boss extends Combatant {
       this.posY = y;
       this.sprite = new SpriteAnimation(id, new String[]{this.spritePath, "/fx_01.png", "/fx_03.png"}, this.animationPath, x, y, LevelAssets.actorCount);
       this.sprite.reset();
-      this.attackDelay = 4000;
+      this.recoveryWindow = 4000;
       this.sprite.setSequence(this.state, true);
       this.stateTime = (int)System.currentTimeMillis();
       this.spawnX = this.posX;
@@ -106,9 +106,9 @@ public final class Boss extends Combatant {
                this.sprite.setSequence(2, true);
             }
 
-            // recoveryTimer is set when a missed attack enters 2, and state 3 returns here without
+            // recoveryStart is set when a missed attack enters 2, and state 3 returns here without
             // resetting it, so hits don't lengthen the 4000 ms window.
-            if((int)System.currentTimeMillis() - this.recoveryTimer > this.attackDelay) {
+            if((int)System.currentTimeMillis() - this.recoveryStart > this.recoveryWindow) {
                this.state = 6;
                this.stateTime = (int)System.currentTimeMillis();
             }
@@ -122,20 +122,20 @@ public final class Boss extends Combatant {
             // A landed attack skips state 2 entirely; a missed one opens the window for the
             // fighter to strike back.
             if(this.sprite.isFinished()) {
-               if(this.attacking) {
+               if(this.attackLanded) {
                   this.state = 6;
                } else {
                   this.state = 2;
-                  this.recoveryTimer = (int)System.currentTimeMillis();
+                  this.recoveryStart = (int)System.currentTimeMillis();
                }
             } else if(this.sprite.getFrame() == 3) {
-               if(this.isPlayerInRange() && !this.attacking) {
+               if(this.isPlayerInRange() && !this.attackLanded) {
                   if(this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
-                     this.attacking = true;
+                     this.attackLanded = true;
                   } else if(!this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
-                     this.attacking = true;
+                     this.attackLanded = true;
                   }
                }
 
@@ -152,8 +152,8 @@ public final class Boss extends Combatant {
             if(this.sprite.isFinished()) {
                this.state = 0;
                this.stateTime = (int)System.currentTimeMillis();
-               // attacking is cleared only here, once the whole cycle has finished.
-               this.attacking = false;
+               // attackLanded is cleared only here, once the whole cycle has finished.
+               this.attackLanded = false;
             }
             break;
          default:
@@ -361,6 +361,6 @@ public final class Boss extends Combatant {
 
    public final void addRecovery(int amount) {
       // Pushes the start of the recovery window later, keeping state 2 open longer by amount ms.
-      this.recoveryTimer += amount;
+      this.recoveryStart += amount;
    }
 }

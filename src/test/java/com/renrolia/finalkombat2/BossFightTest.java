@@ -117,8 +117,8 @@ public class BossFightTest {
     public void pauseKeepsItsOpenWindow() throws Exception {
         enter();
         open();
-        // Its window opened at recoveryTimer and lasts 4 s of play.
-        int opened = get(boss, "recoveryTimer");
+        // Its window opened at recoveryStart and lasts 4 s of play.
+        int opened = get(boss, "recoveryStart");
         press(SOFT_RIGHT);
         assertTrue("pause", reach(14));
         long paused = System.currentTimeMillis();
