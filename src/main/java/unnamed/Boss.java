@@ -17,10 +17,10 @@ public final class Boss extends Combatant {
    private int rangeHeight;
    private int spawnX;
    private int spawnY;
-   private int patrolMinX;
-   private int patrolMaxX;
-   private int patrolMinY;
-   private int patrolMaxY;
+   private int arenaMinX;
+   private int arenaMaxX;
+   private int arenaMinY;
+   private int arenaMaxY;
    private boolean facingRight;
    private int moveSpeed;
    private int state = 0;
@@ -53,10 +53,10 @@ public final class Boss extends Combatant {
       this.spawnY = this.posY;
       // The arena spans 352 px left and 96 px right of spawn, and 128 px above to 40 px below.
       // Fighter feet are tested against it.
-      this.patrolMinX = this.spawnX - 352;
-      this.patrolMaxX = this.spawnX + 96;
-      this.patrolMinY = this.spawnY - '\u0080';
-      this.patrolMaxY = this.spawnY + 32 + 8;
+      this.arenaMinX = this.spawnX - 352;
+      this.arenaMaxX = this.spawnX + 96;
+      this.arenaMinY = this.spawnY - 128;
+      this.arenaMaxY = this.spawnY + 32 + 8;
    }
 
    public final void update() {
@@ -356,7 +356,7 @@ public final class Boss extends Combatant {
    }
 
    private boolean isPlayerInArena() {
-      return Fighter.getPosX() >= this.patrolMinX && Fighter.getPosX() <= this.patrolMaxX && Fighter.getPosY() + Fighter.getHeight() >= this.patrolMinY && Fighter.getPosY() + Fighter.getHeight() <= this.patrolMaxY;
+      return Fighter.getPosX() >= this.arenaMinX && Fighter.getPosX() <= this.arenaMaxX && Fighter.getPosY() + Fighter.getHeight() >= this.arenaMinY && Fighter.getPosY() + Fighter.getHeight() <= this.arenaMaxY;
    }
 
    public final void addRecovery(int amount) {
