@@ -20,14 +20,14 @@ public final class Tank extends Combatant {
     private String animPath = "/tank.anu";
     private int shotCount = 0;
     private int dashPhase = 0;
-    private boolean hasLocked;
+    private boolean skipPaint;
     private int mode;
-    private int longDelay, waitDelay;
-    private boolean triggered;
+    private int stunDelay, waitDelay;
+    private boolean flickering;
     private boolean hidden;
     private int heightUnits;
 
-    public Tank(int level, int startX, int startY) {
+    public Tank(int spriteId, int startX, int startY) {
         this.posX = startX;
         this.posY = startY;
         this.hitWidth = 64;
@@ -39,7 +39,7 @@ public final class Tank extends Combatant {
         // fixedX is the camera x while the camera is locked. The dash stops 32 px short of minX.
         this.fixedX = 824;
         this.minX = 832;
-        sprite = new SpriteAnimation(level, new String[]{imagePath, "/fx_01.png", "/fx_02.png", "/fx_03.png", "/fx_05.png", "/fx_06.png"}, animPath, startX, startY, LevelAssets.actorCount);
+        sprite = new SpriteAnimation(spriteId, new String[]{imagePath, "/fx_01.png", "/fx_02.png", "/fx_03.png", "/fx_05.png", "/fx_06.png"}, animPath, startX, startY, LevelAssets.actorCount);
         sprite.reset();
         sprite.setSequence(0, true);
         speed = 8;
@@ -51,14 +51,14 @@ public final class Tank extends Combatant {
         active = false;
         fireCooldown = 1600;
         subState = 0;
-        longDelay = 5500;
+        stunDelay = 5500;
         waitDelay = 3000;
         for (int i = 0; i < this.bullets.length; i++) {
             // All five bullets are created here once and reused. spawnBullet only repositions and
             // activates them.
             this.bullets[i] = new Projectile(this.posX + 16, this.posY, false, false);
         }
-        this.hasLocked = false;
+        this.skipPaint = false;
         heightUnits = 7;
     }
 
@@ -187,19 +187,19 @@ public final class Tank extends Combatant {
                         if (sprite.getSequence() != 9) {
                             sprite.setSequence(9, true);
                         }
-                        // There are two flicker paths. When every frame is rendered, hasLocked
+                        // There are two flicker paths. When every frame is rendered, skipPaint
                         // follows frame parity and render skips painting while it is true.
-                        // Otherwise triggered makes render alternate on paintCount.
+                        // Otherwise flickering makes render alternate on paintCount.
                         if (GameCanvas.renderEveryFrame) {
-                            // (longDelay >> 1) + (longDelay >> 2) is three quarters of the stun:
+                            // (stunDelay >> 1) + (stunDelay >> 2) is three quarters of the stun:
                             // 2750 + 1375 = 4125 ms of 5500. From then on the tank flickers for
                             // the last 1375 ms before dash phase 3 ends the stun.
-                            if ((int) System.currentTimeMillis() - lastActionTime > (longDelay >> 1) + (longDelay >> 2)) {
-                                hasLocked = GameCanvas.isEven(GameCanvas.frameCount);
+                            if ((int) System.currentTimeMillis() - lastActionTime > (stunDelay >> 1) + (stunDelay >> 2)) {
+                                skipPaint = GameCanvas.isEven(GameCanvas.frameCount);
                             }
                         } else {
-                            if ((int) System.currentTimeMillis() - lastActionTime > (longDelay >> 1) + (longDelay >> 2)) {
-                                triggered = true;
+                            if ((int) System.currentTimeMillis() - lastActionTime > (stunDelay >> 1) + (stunDelay >> 2)) {
+                                flickering = true;
                             }
                         }
 
@@ -209,13 +209,13 @@ public final class Tank extends Combatant {
                             sprite.setSequence(10, false);
                         }
                         if (GameCanvas.renderEveryFrame) {
-                            if ((int) System.currentTimeMillis() - lastActionTime > (longDelay >> 1) + (longDelay >> 2)) {
-                                hasLocked = GameCanvas.isEven(GameCanvas.frameCount);
+                            if ((int) System.currentTimeMillis() - lastActionTime > (stunDelay >> 1) + (stunDelay >> 2)) {
+                                skipPaint = GameCanvas.isEven(GameCanvas.frameCount);
                             }
                         } else {
                             // Without per-frame rendering, the flicker starts at once during the
                             // hit reaction.
-                            triggered = true;
+                            flickering = true;
                         }
                         if (sprite.isFinished()) {
                             mode = 9;
@@ -691,14 +691,14 @@ public final class Tank extends Combatant {
                 if (mode == 0) {
                     subState = 2;
                 }
-                // The stun lasts longDelay (5500 ms) from the moment the dash reached its left
+                // The stun lasts stunDelay (5500 ms) from the moment the dash reached its left
                 // limit. Hits in mode 10 do not touch lastActionTime, so they do not lengthen it.
                 // Both flicker flags are cleared so sequence 12 is painted steadily.
-                if ((int) System.currentTimeMillis() - lastActionTime > longDelay) {
+                if ((int) System.currentTimeMillis() - lastActionTime > stunDelay) {
                     mode = 12;
                     lastActionTime = (int) System.currentTimeMillis();
-                    this.hasLocked = false;
-                    triggered = false;
+                    this.skipPaint = false;
+                    flickering = false;
                 }
                 break;
         }
@@ -716,9 +716,9 @@ public final class Tank extends Combatant {
         if (GameCanvas.renderEveryFrame) {
             if (mode == 11) {
                 // In defeat the tank is always painted.
-                hasLocked = false;
+                skipPaint = false;
             }
-            if (!hasLocked) {
+            if (!skipPaint) {
                 sprite.paint(g);
             }
         } else {
@@ -737,7 +737,7 @@ public final class Tank extends Combatant {
                 sprite.paint(g);
             }
 
-            if (triggered) {
+            if (flickering) {
                 hidden = GameCanvas.isEven(GameCanvas.paintCount);
             } else {
                 hidden = false;
