@@ -50,7 +50,7 @@ public final class BazookaEnemy extends Combatant
      * Starts idle and facing right with 13 health. Five projectiles are created once here and
      * reused for the whole fight.
      */
-    public BazookaEnemy(int col, int x, int y)
+    public BazookaEnemy(int spriteId, int x, int y)
     {
         posX = x;
         posY = y;
@@ -68,7 +68,7 @@ public final class BazookaEnemy extends Combatant
         maxY = homeY + 32 + 8;
 
         // load sprite resources
-        sprite = new SpriteAnimation(col, new String[]{imagePath, "/fx_01.png", "/fx_04.png"}, animPath, x, y, LevelAssets.actorCount);
+        sprite = new SpriteAnimation(spriteId, new String[]{imagePath, "/fx_01.png", "/fx_04.png"}, animPath, x, y, LevelAssets.actorCount);
         sprite.reset();
         sprite.setSequence(0, true);
         facingRight = true;
@@ -651,13 +651,13 @@ public final class BazookaEnemy extends Combatant
         catch(Exception e) { }
     }
 
-    private void takeHit(int i)
+    private void takeHit(int damage)
     {
         SoundManager.stopSfx();
         SoundManager.playSfx((byte)4);
 
-        health -= i;
-        Fighter.applyPush(i, true, true);
+        health -= damage;
+        Fighter.applyPush(damage, true, true);
         GameScene.startCharge(35);
         lastActionTime = (int)System.currentTimeMillis();
 
@@ -709,7 +709,7 @@ public final class BazookaEnemy extends Combatant
             }
         }
 
-        applyDamage(i);
+        applyDamage(damage);
 
         // go into rest state
         subState = 2;
