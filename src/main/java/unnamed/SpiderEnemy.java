@@ -18,7 +18,7 @@ public final class SpiderEnemy extends Combatant {
    private int stepSize;
    private int leftLimit;
    private int baseY;
-   private int raisedY;
+   private int loweredY;
    private int rightLimit;
    private int patrolPhase = 0;
    private int swingCount = 0;
@@ -62,7 +62,7 @@ public final class SpiderEnemy extends Combatant {
       this.sprite.setSequence(0, true);
       this.stepSize = 3;
       this.delayMs = 600;
-      this.raisedY = this.baseY + 96;
+      this.loweredY = this.baseY + 96;
       this.moveState = 0;
       this.attackHeight = 132;
       // 64 >> 5 = 2. The beam contact test uses 2 << 2 = 8 pixels horizontally, and the drawn beam
@@ -136,7 +136,7 @@ public final class SpiderEnemy extends Combatant {
                this.sprite.setSequence(7, false);
             }
 
-            this.moveTowardRaisedY();
+            this.moveTowardLoweredY();
             // stateTime is set when health reaches 0. The result screen is flagged once the death
             // sequence has finished and the clock has moved past that moment.
             if (this.sprite.isFinished() && (int)System.currentTimeMillis() - this.stateTime > 0) {
@@ -186,7 +186,7 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.moveTowardRaisedY();
+                        this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
                            this.retreatStep();
                         } else {
@@ -240,10 +240,10 @@ public final class SpiderEnemy extends Combatant {
                                  // Both times are truncated to int. Their difference is still
                                  // correct for short delays, because int subtraction wraps.
                                  if ((int)System.currentTimeMillis() - this.stateTime > this.delayMs) {
-                                    // This waits for an exact match with raisedY, so it relies on
+                                    // This waits for an exact match with loweredY, so it relies on
                                     // lerp landing on the target.
-                                    if (this.posY != this.raisedY) {
-                                       this.moveTowardRaisedY();
+                                    if (this.posY != this.loweredY) {
+                                       this.moveTowardLoweredY();
                                     } else {
                                        this.attackSubPhase = 2;
                                     }
@@ -329,7 +329,7 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.moveTowardRaisedY();
+                        this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
                            this.retreatStep();
                         } else {
@@ -393,7 +393,7 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.moveTowardRaisedY();
+                        this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
                            this.retreatStep();
                         } else {
@@ -526,7 +526,7 @@ public final class SpiderEnemy extends Combatant {
 
    /**
     * Runs three legs: left to centerX, on to leftLimit, then right to rightLimit. At each turn it
-    * stops until posY equals raisedY. Finishing the last leg sets phase 2 for the caller.
+    * stops until posY equals loweredY. Finishing the last leg sets phase 2 for the caller.
     */
    private void patrol() {
       this.action = 1;
@@ -540,8 +540,8 @@ public final class SpiderEnemy extends Combatant {
             this.moveTowardBaseY();
             this.posX -= this.stepSize;
          } else {
-            this.moveTowardRaisedY();
-            if (this.posY == this.raisedY) {
+            this.moveTowardLoweredY();
+            if (this.posY == this.loweredY) {
                this.patrolPhase = 1;
             }
          }
@@ -551,8 +551,8 @@ public final class SpiderEnemy extends Combatant {
             this.moveTowardBaseY();
             this.posX -= this.stepSize;
          } else {
-            this.moveTowardRaisedY();
-            if (this.posY == this.raisedY) {
+            this.moveTowardLoweredY();
+            if (this.posY == this.loweredY) {
                this.patrolPhase = 2;
             }
          }
@@ -562,8 +562,8 @@ public final class SpiderEnemy extends Combatant {
             this.moveTowardBaseY();
             this.posX += this.stepSize;
          } else {
-            this.moveTowardRaisedY();
-            if (this.posY == this.raisedY) {
+            this.moveTowardLoweredY();
+            if (this.posY == this.loweredY) {
                this.patrolPhase = 0;
                this.phase = 2;
             }
@@ -704,7 +704,7 @@ public final class SpiderEnemy extends Combatant {
 
    /**
     * The lerp factors are swapped during the drop attack (action 3) compared with
-    * moveTowardRaisedY.
+    * moveTowardLoweredY.
     */
    private void moveTowardBaseY() {
       if (this.action == 3) {
@@ -715,11 +715,11 @@ public final class SpiderEnemy extends Combatant {
 
    }
 
-   private void moveTowardRaisedY() {
+   private void moveTowardLoweredY() {
       if (this.action == 3) {
-         this.posY = LevelAssets.lerp(this.posY, this.raisedY, 16);
+         this.posY = LevelAssets.lerp(this.posY, this.loweredY, 16);
       } else {
-         this.posY = LevelAssets.lerp(this.posY, this.raisedY, 10);
+         this.posY = LevelAssets.lerp(this.posY, this.loweredY, 10);
       }
 
    }
