@@ -188,7 +188,7 @@ public final class SpiderEnemy extends Combatant {
                      case 1:
                         this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
-                           this.retreatStep();
+                           this.swingStep();
                         } else {
                            this.phase = 2;
                         }
@@ -282,7 +282,7 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -331,7 +331,7 @@ public final class SpiderEnemy extends Combatant {
                      case 1:
                         this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
-                           this.retreatStep();
+                           this.swingStep();
                         } else {
                            this.phase = 2;
                         }
@@ -352,7 +352,7 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -395,7 +395,7 @@ public final class SpiderEnemy extends Combatant {
                      case 1:
                         this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
-                           this.retreatStep();
+                           this.swingStep();
                         } else {
                            this.phase = 2;
                         }
@@ -416,7 +416,7 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -456,7 +456,7 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -576,7 +576,7 @@ public final class SpiderEnemy extends Combatant {
     * Swings between the two limits. Each arrival at a limit adds one to swingCount, so 4 swings
     * are two round trips. Only patrolPhase 1 or 2 moves the spider; callers set 1 first.
     */
-   private void retreatStep() {
+   private void swingStep() {
       this.action = 1;
       if (this.moveState != 1) {
          this.moveState = 1;
@@ -608,7 +608,7 @@ public final class SpiderEnemy extends Combatant {
     * First sets action 4. When that sequence finishes, update turns it into 5 (beam out). With the
     * beam out, the spider drifts left to leftLimit and then sets phase 2.
     */
-   private void idleSway() {
+   private void beamSweep() {
       if (this.moveState != 3) {
          this.moveState = 3;
       }
