@@ -160,7 +160,7 @@ public final class SpiderEnemy extends Combatant {
                      case 0:
                         // While still returning, patrolPhase is reset so the patrol starts from
                         // its first leg.
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -178,7 +178,7 @@ public final class SpiderEnemy extends Combatant {
                   case 1:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                            this.patrolPhase = 1;
                         } else {
@@ -207,7 +207,7 @@ public final class SpiderEnemy extends Combatant {
                   case 2:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                         } else {
                            this.phase = 1;
@@ -275,7 +275,7 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
@@ -297,7 +297,7 @@ public final class SpiderEnemy extends Combatant {
                   case 0:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -321,7 +321,7 @@ public final class SpiderEnemy extends Combatant {
                   case 1:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                            this.patrolPhase = 1;
                         } else {
@@ -345,7 +345,7 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
@@ -367,7 +367,7 @@ public final class SpiderEnemy extends Combatant {
                   case 0:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -385,7 +385,7 @@ public final class SpiderEnemy extends Combatant {
                   case 1:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                            this.patrolPhase = 1;
                         } else {
@@ -409,7 +409,7 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
@@ -431,7 +431,7 @@ public final class SpiderEnemy extends Combatant {
                   case 0:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -449,7 +449,7 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
@@ -674,7 +674,7 @@ public final class SpiderEnemy extends Combatant {
     * Sets action 0 and moves one lerp step toward rightLimit and baseY. It returns true only when
     * both match exactly, so callers repeat it each frame until then.
     */
-   private boolean returnToCenter() {
+   private boolean returnToRightLimit() {
       this.action = 0;
       if (this.posX == this.rightLimit && this.posY == this.baseY) {
          return true;
