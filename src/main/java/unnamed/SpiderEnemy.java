@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpiderEnemy extends Combatant {
    private int centerX;
-   private int attackRangeX;
-   private int attackRangeY;
+   private int activeRangeX;
+   private int activeRangeY;
    private int stepSize;
    private int leftLimit;
    private int baseY;
@@ -54,8 +54,8 @@ public final class SpiderEnemy extends Combatant {
       this.rightLimit = this.centerX + 224;
       this.homeX = this.centerX;
       this.baseY = this.posY;
-      this.attackRangeX = 256;
-      this.attackRangeY = 160;
+      this.activeRangeX = 256;
+      this.activeRangeY = 160;
       String[] images = new String[]{this.spriteImagePath, "/fx_01.png", "/fx_03.png"};
       this.sprite = new SpriteAnimation(id, images, this.spriteAnimPath, x, y, LevelAssets.actorCount);
       this.sprite.reset();
@@ -77,8 +77,8 @@ public final class SpiderEnemy extends Combatant {
       this.updateHitShake();
       this.sprite.update();
       // Only active while the player is near the spider's home position
-      if (Math.abs(this.homeX - Fighter.getPosX()) < this.attackRangeX
-            && Math.abs(this.baseY - (Fighter.getPosY() + Fighter.getHeight())) <= this.attackRangeY) {
+      if (Math.abs(this.homeX - Fighter.getPosX()) < this.activeRangeX
+            && Math.abs(this.baseY - (Fighter.getPosY() + Fighter.getHeight())) <= this.activeRangeY) {
          // Each action shows the sequence with the same number. Actions 0, 1, 3 and 5 loop.
          // Actions 2, 4, 6 and 7 play once and then move on: 2 to 3, 4 to 5, 6 to 0, and 7 ends
          // the level.
