@@ -359,7 +359,7 @@ public final class Boss extends Combatant {
       return Fighter.getPosX() >= this.arenaMinX && Fighter.getPosX() <= this.arenaMaxX && Fighter.getPosY() + Fighter.getHeight() >= this.arenaMinY && Fighter.getPosY() + Fighter.getHeight() <= this.arenaMaxY;
    }
 
-   public final void addRecovery(int amount) {
+   public final void delayRecovery(int amount) {
       // Pushes the start of the recovery window later, keeping state 2 open longer by amount ms.
       this.recoveryStart += amount;
    }

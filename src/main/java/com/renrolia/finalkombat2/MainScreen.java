@@ -1348,7 +1348,7 @@ public final class MainScreen extends FadeTransition {
                                 GameScene.finishLevel();
                                 switch (GameCanvas.level) {
                                     case 3:
-                                        GameScene.bossA.addRecovery(GameScene.elapsedMs);
+                                        GameScene.bossA.delayRecovery(GameScene.elapsedMs);
                                         break;
                                     case 11:
                                         GameScene.bossC.delayBy(GameScene.elapsedMs);
@@ -1405,7 +1405,7 @@ public final class MainScreen extends FadeTransition {
                         GameScene.finishLevel();
                         switch (GameCanvas.level) {
                             case 3:
-                                GameScene.bossA.addRecovery(GameScene.elapsedMs);
+                                GameScene.bossA.delayRecovery(GameScene.elapsedMs);
                                 break;
                             case 11:
                                 GameScene.bossC.delayBy(GameScene.elapsedMs);
