@@ -130,10 +130,10 @@ public final class Boss extends Combatant {
                }
             } else if(this.sprite.getFrame() == 3) {
                if(this.isPlayerInRange() && !this.attackLanded) {
-                  if(this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
+                  if(this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + 8 * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
                      this.attackLanded = true;
-                  } else if(!this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
+                  } else if(!this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + 8 * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
                      this.attackLanded = true;
                   }
@@ -170,7 +170,7 @@ public final class Boss extends Combatant {
             // when left of it, whichever way the boss faces. The first matching move breaks out,
             // so only one damage value applies per update.
             if(this.facingRight) {
-               if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
+               if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + 8 * 2) {
                   if(!Fighter.isFacingLeft()) {
                      if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                         this.takeDamage(1);
@@ -209,7 +209,7 @@ public final class Boss extends Combatant {
                      break hitCheck;
                   }
                }
-            } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
+            } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + 8 * 2) {
                if(Fighter.isFacingLeft()) {
                   if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                      this.takeDamage(1);
@@ -309,7 +309,7 @@ public final class Boss extends Combatant {
    }
 
    public final void paint(Graphics graphics) {
-      this.sprite.setPosition(this.posX + '\b' * 2 - GameScene.getCameraX() + this.shakeOffset, this.posY + '\b' * 4 - GameScene.getCameraY());
+      this.sprite.setPosition(this.posX + 8 * 2 - GameScene.getCameraX() + this.shakeOffset, this.posY + 8 * 4 - GameScene.getCameraY());
       this.sprite.paint(graphics);
    }
 
@@ -340,7 +340,7 @@ public final class Boss extends Combatant {
    private boolean isPlayerInRange() {
       // Horizontal reach is 48+24 = 72 px and vertical 24+12 = 36 px, measured from x+16 to the
       // fighter's centre.
-      return Math.abs(this.posX + '\b' * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.rangeWidth >> 1) + (this.rangeWidth >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2);
+      return Math.abs(this.posX + 8 * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.rangeWidth >> 1) + (this.rangeWidth >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2);
    }
 
    public final void release() {
