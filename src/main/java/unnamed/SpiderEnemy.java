@@ -26,7 +26,7 @@ public final class SpiderEnemy extends Combatant {
    private int moveState;
    private int prevState;
    private int attackSubPhase = 0;
-   private int delayMs;
+   private int dropDelay;
    private int stateTime;
    private int width;
    private int height;
@@ -61,7 +61,7 @@ public final class SpiderEnemy extends Combatant {
       this.sprite.reset();
       this.sprite.setSequence(0, true);
       this.stepSize = 3;
-      this.delayMs = 600;
+      this.dropDelay = 600;
       this.loweredY = this.baseY + 96;
       this.moveState = 0;
       this.attackHeight = 132;
@@ -239,7 +239,7 @@ public final class SpiderEnemy extends Combatant {
                               case 1:
                                  // Both times are truncated to int. Their difference is still
                                  // correct for short delays, because int subtraction wraps.
-                                 if ((int)System.currentTimeMillis() - this.stateTime > this.delayMs) {
+                                 if ((int)System.currentTimeMillis() - this.stateTime > this.dropDelay) {
                                     // This waits for an exact match with loweredY, so it relies on
                                     // lerp landing on the target.
                                     if (this.posY != this.loweredY) {
