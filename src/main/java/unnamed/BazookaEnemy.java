@@ -709,7 +709,7 @@ public final class BazookaEnemy extends Combatant
             }
         }
 
-        applyDamage(damage);
+        registerHit(damage);
 
         // go into rest state
         subState = 2;

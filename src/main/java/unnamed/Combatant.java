@@ -39,7 +39,7 @@ public abstract class Combatant
 		}
 	}
 
-	public final void applyDamage(int amount)
+	public final void registerHit(int amount)
 	{
 		lastHitCount = Fighter.hitCount;
 		

@@ -406,7 +406,7 @@ public final class Enemy extends Combatant {
                 Fighter.applyPush(amount, true, false);
             }
             if (alive) {
-                applyDamage(amount);
+                registerHit(amount);
             }
         }
     }

@@ -527,7 +527,7 @@ public final class Fighter2 extends Combatant {
             knockBack(8);
             hitFlag = true;
             if (alive) {
-                applyDamage(strength);
+                registerHit(strength);
             }
         }
     }

@@ -511,7 +511,7 @@ public final class SpiderEnemy extends Combatant {
                this.action = 7;
             }
 
-            this.applyDamage(1);
+            this.registerHit(1);
          }
       } else if (this.sprite.getSequence() != 0) {
          this.sprite.setSequence(0, true);

@@ -809,7 +809,7 @@ public final class Tank extends Combatant {
             GameScene.startTime = (int) System.currentTimeMillis();
             mode = 11;
         }
-        applyDamage(damage);
+        registerHit(damage);
     }
 
     /**
