@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * out.
  */
 public final class SpiderEnemy extends Combatant {
-   private int centerX;
+   private int patrolMidX;
    private int activeRangeX;
    private int activeRangeY;
    private int stepSize;
@@ -47,12 +47,12 @@ public final class SpiderEnemy extends Combatant {
       this.height = 32;
       this.action = 0;
       this.health = 4;
-      // getCenterX() is posX + 16, so centerX ends up at posX - 16. The patrol limits are 224
+      // getCenterX() is posX + 16, so patrolMidX ends up at posX - 16. The patrol limits are 224
       // pixels either side of it.
-      this.centerX = this.getCenterX() - 32;
-      this.leftLimit = this.centerX - 224;
-      this.rightLimit = this.centerX + 224;
-      this.homeX = this.centerX;
+      this.patrolMidX = this.getCenterX() - 32;
+      this.leftLimit = this.patrolMidX - 224;
+      this.rightLimit = this.patrolMidX + 224;
+      this.homeX = this.patrolMidX;
       this.baseY = this.posY;
       this.activeRangeX = 256;
       this.activeRangeY = 160;
@@ -525,7 +525,7 @@ public final class SpiderEnemy extends Combatant {
    }
 
    /**
-    * Runs three legs: left to centerX, on to leftLimit, then right to rightLimit. At each turn it
+    * Runs three legs: left to patrolMidX, on to leftLimit, then right to rightLimit. At each turn it
     * stops until posY equals loweredY. Finishing the last leg sets phase 2 for the caller.
     */
    private void patrol() {
@@ -536,7 +536,7 @@ public final class SpiderEnemy extends Combatant {
 
       switch(this.patrolPhase) {
       case 0:
-         if (this.getCenterX() > this.centerX) {
+         if (this.getCenterX() > this.patrolMidX) {
             this.moveTowardBaseY();
             this.posX -= this.stepSize;
          } else {

@@ -30,7 +30,7 @@ public class SpiderFightTest {
         assertTrue("awake with the fighter at the wall", waitFor(() -> get(spider, "posX") != x, 1000));
 
         // Under the first turn of its patrol (its centre line), where it dips to the floor.
-        approach(get(spider, "centerX"), 3);
+        approach(get(spider, "patrolMidX"), 3);
         assertTrue("its dip hurts", waitFor(() -> stamina() < 101, 10000));
         assertTrue("its beam", waitFor(() -> get(spider, "action") == 5, 20000));
 
