@@ -123,7 +123,7 @@ public final class Tank extends Combatant {
                         }
                         if (sprite.isFinished()) {
                             mode = 3;
-                            // This starts the waitDelay that approachPlayer counts in mode 3.
+                            // This starts the waitDelay that wideAttack counts in mode 3.
                             lastActionTime = (int) System.currentTimeMillis();
                         }
                         break;
@@ -313,7 +313,7 @@ public final class Tank extends Combatant {
                                     break;
                             }
                         } else if (health >= 10) {
-                            // From 10 to 14 health, the approach attack (state 1) alternates with
+                            // From 10 to 14 health, the wide attack (state 1) alternates with
                             // the dash.
                             switch (state) {
                                 case 1:
@@ -326,7 +326,7 @@ public final class Tank extends Combatant {
                                             break;
 
                                         case 1:
-                                            approachPlayer();
+                                            wideAttack();
                                             break;
 
                                         case 2:
@@ -402,7 +402,7 @@ public final class Tank extends Combatant {
                                             break;
 
                                         case 1:
-                                            approachPlayer();
+                                            wideAttack();
                                             break;
 
                                         case 2:
@@ -435,7 +435,7 @@ public final class Tank extends Combatant {
                                     break;
                             }
                         } else if (health > 0) {
-                            // Below 5 health the approach repeats once through prevState, giving
+                            // Below 5 health the wide attack repeats once through prevState, giving
                             // the cycle 0, 1, 1, 0, 2.
                             switch (state) {
                                 case 0:
@@ -478,7 +478,7 @@ public final class Tank extends Combatant {
                                             break;
 
                                         case 1:
-                                            approachPlayer();
+                                            wideAttack();
                                             break;
 
                                         case 2:
@@ -617,7 +617,7 @@ public final class Tank extends Combatant {
      * Mode 2 is set by the caller on arrival home. When sequence 2 ends, update moves to mode 3,
      * which waits waitDelay (3000 ms) from that moment before the mode 4 attack.
      */
-    private void approachPlayer() {
+    private void wideAttack() {
         if (state != 1) {
             state = 1;
         }
