@@ -50,7 +50,7 @@ public final class BazookaEnemy extends Combatant
      * Starts idle and facing right with 13 health. Five projectiles are created once here and
      * reused for the whole fight.
      */
-    public BazookaEnemy(int col, int x, int y)
+    public BazookaEnemy(int spriteId, int x, int y)
     {
         posX = x;
         posY = y;
@@ -68,7 +68,7 @@ public final class BazookaEnemy extends Combatant
         maxY = homeY + 32 + 8;
 
         // load sprite resources
-        sprite = new SpriteAnimation(col, new String[]{imagePath, "/fx_01.png", "/fx_04.png"}, animPath, x, y, LevelAssets.actorCount);
+        sprite = new SpriteAnimation(spriteId, new String[]{imagePath, "/fx_01.png", "/fx_04.png"}, animPath, x, y, LevelAssets.actorCount);
         sprite.reset();
         sprite.setSequence(0, true);
         facingRight = true;
@@ -111,7 +111,7 @@ public final class BazookaEnemy extends Combatant
      */
     public final void update()
     {
-        updateFlicker();
+        updateHitShake();
 
         for(int i = 0; i < shots.length; i++)
             if(shots[i].isActive()) shots[i].update();
@@ -420,7 +420,7 @@ public final class BazookaEnemy extends Combatant
 
                 // The enemy cannot be hurt while reacting to a hit, while crouched for
                 // counter-fire or while dying (states 7 to 13).
-                if(lastHitTime < Fighter.attackCount)
+                if(lastHitCount < Fighter.attackCount)
                 {
                         if((state == 12 || state == 13) || // in death state
                                 state == 9  || // during down shot
@@ -615,10 +615,10 @@ public final class BazookaEnemy extends Combatant
                 shots[i].render(g);
 
         // The sprite is drawn offset by (16, 32) from posX/posY, converted to screen space and
-        // shifted by knockback. Shots are drawn first, so the sprite covers them, and the muzzle
+        // shifted by shakeOffset. Shots are drawn first, so the sprite covers them, and the muzzle
         // flash is drawn last, on top.
         sprite.setPosition(
-                posX + 16 - GameScene.getCameraX() + knockback,
+                posX + 16 - GameScene.getCameraX() + shakeOffset,
                 posY + 32 - GameScene.getCameraY());
 
         sprite.paint(g);
@@ -651,13 +651,13 @@ public final class BazookaEnemy extends Combatant
         catch(Exception e) { }
     }
 
-    private void takeHit(int i)
+    private void takeHit(int damage)
     {
         SoundManager.stopSfx();
         SoundManager.playSfx((byte)4);
 
-        health -= i;
-        Fighter.onHitLanded(i, true, true);
+        health -= damage;
+        Fighter.onHitLanded(damage, true, true);
         GameScene.startShake(35);
         lastActionTime = (int)System.currentTimeMillis();
 
@@ -681,7 +681,7 @@ public final class BazookaEnemy extends Combatant
         }
         else
         {
-            blocking = true;
+            defeated = true;
             health = 0;
             // The death animation follows the attack being interrupted: a rocket wind-up or fire
             // gives the knees death (13), a missile wind-up or fire gives the straight death (12).
@@ -709,7 +709,7 @@ public final class BazookaEnemy extends Combatant
             }
         }
 
-        applyDamage(i);
+        registerHit(damage);
 
         // go into rest state
         subState = 2;

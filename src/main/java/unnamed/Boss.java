@@ -17,18 +17,18 @@ public final class Boss extends Combatant {
    private int rangeHeight;
    private int spawnX;
    private int spawnY;
-   private int patrolMinX;
-   private int patrolMaxX;
-   private int patrolMinY;
-   private int patrolMaxY;
+   private int arenaMinX;
+   private int arenaMaxX;
+   private int arenaMinY;
+   private int arenaMaxY;
    private boolean facingRight;
    private int moveSpeed;
    private int state = 0;
-   private boolean attacking = false;
+   private boolean attackLanded = false;
    private int cooldown;
    private int stateTime;
-   private int attackDelay;
-   private int recoveryTimer;
+   private int recoveryWindow;
+   private int recoveryStart;
    private String spritePath = "/littleBad.png";
    private String animationPath = "/littleBad.anu";
 
@@ -46,17 +46,17 @@ public final class Boss extends Combatant {
       this.posY = y;
       this.sprite = new SpriteAnimation(id, new String[]{this.spritePath, "/fx_01.png", "/fx_03.png"}, this.animationPath, x, y, LevelAssets.actorCount);
       this.sprite.reset();
-      this.attackDelay = 4000;
+      this.recoveryWindow = 4000;
       this.sprite.setSequence(this.state, true);
       this.stateTime = (int)System.currentTimeMillis();
       this.spawnX = this.posX;
       this.spawnY = this.posY;
       // The arena spans 352 px left and 96 px right of spawn, and 128 px above to 40 px below.
       // Fighter feet are tested against it.
-      this.patrolMinX = this.spawnX - 352;
-      this.patrolMaxX = this.spawnX + 96;
-      this.patrolMinY = this.spawnY - '\u0080';
-      this.patrolMaxY = this.spawnY + 32 + 8;
+      this.arenaMinX = this.spawnX - 352;
+      this.arenaMaxX = this.spawnX + 96;
+      this.arenaMinY = this.spawnY - 128;
+      this.arenaMaxY = this.spawnY + 32 + 8;
    }
 
    public final void update() {
@@ -106,9 +106,9 @@ public final class Boss extends Combatant {
                this.sprite.setSequence(2, true);
             }
 
-            // recoveryTimer is set when a missed attack enters 2, and state 3 returns here without
+            // recoveryStart is set when a missed attack enters 2, and state 3 returns here without
             // resetting it, so hits don't lengthen the 4000 ms window.
-            if((int)System.currentTimeMillis() - this.recoveryTimer > this.attackDelay) {
+            if((int)System.currentTimeMillis() - this.recoveryStart > this.recoveryWindow) {
                this.state = 6;
                this.stateTime = (int)System.currentTimeMillis();
             }
@@ -122,20 +122,20 @@ public final class Boss extends Combatant {
             // A landed attack skips state 2 entirely; a missed one opens the window for the
             // fighter to strike back.
             if(this.sprite.isFinished()) {
-               if(this.attacking) {
+               if(this.attackLanded) {
                   this.state = 6;
                } else {
                   this.state = 2;
-                  this.recoveryTimer = (int)System.currentTimeMillis();
+                  this.recoveryStart = (int)System.currentTimeMillis();
                }
             } else if(this.sprite.getFrame() == 3) {
-               if(this.isPlayerInRange() && !this.attacking) {
-                  if(this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
+               if(this.isPlayerInRange() && !this.attackLanded) {
+                  if(this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + 8 * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
-                     this.attacking = true;
-                  } else if(!this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
+                     this.attackLanded = true;
+                  } else if(!this.facingRight && Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + 8 * 2) {
                      Fighter.takeHit(this.attackPower, this.facingRight, true, false);
-                     this.attacking = true;
+                     this.attackLanded = true;
                   }
                }
 
@@ -152,8 +152,8 @@ public final class Boss extends Combatant {
             if(this.sprite.isFinished()) {
                this.state = 0;
                this.stateTime = (int)System.currentTimeMillis();
-               // attacking is cleared only here, once the whole cycle has finished.
-               this.attacking = false;
+               // attackLanded is cleared only here, once the whole cycle has finished.
+               this.attackLanded = false;
             }
             break;
          default:
@@ -170,7 +170,7 @@ public final class Boss extends Combatant {
             // when left of it, whichever way the boss faces. The first matching move breaks out,
             // so only one damage value applies per update.
             if(this.facingRight) {
-               if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + '\b' * 2) {
+               if(Fighter.getPosX() + (Fighter.getWidth() >> 1) > this.posX + 8 * 2) {
                   if(!Fighter.isFacingRight()) {
                      if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                         this.takeDamage(1);
@@ -209,7 +209,7 @@ public final class Boss extends Combatant {
                      break hitCheck;
                   }
                }
-            } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + '\b' * 2) {
+            } else if(Fighter.getPosX() + (Fighter.getWidth() >> 1) < this.posX + 8 * 2) {
                if(Fighter.isFacingRight()) {
                   if((Fighter.getState() == 2 || Fighter.getState() == 3 || Fighter.getState() == 4) && Fighter.getAnimFrame() == 1) {
                      this.takeDamage(1);
@@ -309,7 +309,7 @@ public final class Boss extends Combatant {
    }
 
    public final void paint(Graphics graphics) {
-      this.sprite.setPosition(this.posX + '\b' * 2 - GameScene.getCameraX() + this.knockback, this.posY + '\b' * 4 - GameScene.getCameraY());
+      this.sprite.setPosition(this.posX + 8 * 2 - GameScene.getCameraX() + this.shakeOffset, this.posY + 8 * 4 - GameScene.getCameraY());
       this.sprite.paint(graphics);
    }
 
@@ -327,7 +327,7 @@ public final class Boss extends Combatant {
       }
 
       if(this.health <= 0) {
-         this.blocking = true;
+         this.defeated = true;
          this.health = 0;
          this.state = 5;
          this.stateTime = (int)System.currentTimeMillis();
@@ -340,7 +340,7 @@ public final class Boss extends Combatant {
    private boolean isPlayerInRange() {
       // Horizontal reach is 48+24 = 72 px and vertical 24+12 = 36 px, measured from x+16 to the
       // fighter's centre.
-      return Math.abs(this.posX + '\b' * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.rangeWidth >> 1) + (this.rangeWidth >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2);
+      return Math.abs(this.posX + 8 * 2 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.rangeWidth >> 1) + (this.rangeWidth >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.rangeHeight >> 1) + (this.rangeHeight >> 2);
    }
 
    public final void release() {
@@ -356,11 +356,11 @@ public final class Boss extends Combatant {
    }
 
    private boolean isPlayerInArena() {
-      return Fighter.getPosX() >= this.patrolMinX && Fighter.getPosX() <= this.patrolMaxX && Fighter.getPosY() + Fighter.getHeight() >= this.patrolMinY && Fighter.getPosY() + Fighter.getHeight() <= this.patrolMaxY;
+      return Fighter.getPosX() >= this.arenaMinX && Fighter.getPosX() <= this.arenaMaxX && Fighter.getPosY() + Fighter.getHeight() >= this.arenaMinY && Fighter.getPosY() + Fighter.getHeight() <= this.arenaMaxY;
    }
 
-   public final void addRecovery(int amount) {
+   public final void delayRecovery(int amount) {
       // Pushes the start of the recovery window later, keeping state 2 open longer by amount ms.
-      this.recoveryTimer += amount;
+      this.recoveryStart += amount;
    }
 }

@@ -7,43 +7,43 @@ import com.renrolia.finalkombat2.GameScene;
 public abstract class Combatant
 {
 	protected SpriteAnimation sprite;
-	public boolean blocking = false;
-	private boolean invulnerable;
-	protected int lastHitTime;
+	public boolean defeated = false;
+	private boolean shaking;
+	protected int lastHitCount;
 	protected int health;
 	protected int posX;
 	protected int posY;
-	protected int knockback;
-	private int flickerCount;
+	protected int shakeOffset;
+	private int shakeCount;
 
 	/**
-	 * While hitStopTimer is positive, the sprite clock is held 100 ms ahead and knockback swings
+	 * While hitStopTimer is positive, the sprite clock is held 100 ms ahead and shakeOffset swings
 	 * +2/-2 to shake. At zero everything resets.
 	 */
-	public final void updateFlicker()
+	public final void updateHitShake()
 	{
-		if (invulnerable)
+		if (shaking)
 		{
 			if (Fighter.hitStopTimer > 0)
 			{
 				sprite.lastFrameTime = GameCanvas.startMillis + 100L;
-				knockback = flickerCount % 2 == 0 ? 2 : -2;
-				flickerCount++;
+				shakeOffset = shakeCount % 2 == 0 ? 2 : -2;
+				shakeCount++;
 			}
 			else
 			{
 				sprite.lastFrameTime = GameCanvas.startMillis;
-				invulnerable = false;
-				knockback = 0;
+				shaking = false;
+				shakeOffset = 0;
 			}
 		}
 	}
 
-	public final void applyDamage(int amount)
+	public final void registerHit(int amount)
 	{
-		lastHitTime = Fighter.attackCount;
+		lastHitCount = Fighter.attackCount;
 		
-		// A zero or negative amount only records the hit time.
+		// A zero or negative amount only records the hit count.
 		if (amount > 0)
 		{
 			if (Fighter.getState() != 15)
@@ -58,8 +58,8 @@ public abstract class Combatant
 				Fighter.hitStopTimer = amount * 50;
 			}
 			
-			flickerCount = 0;
-			invulnerable = true;
+			shakeCount = 0;
+			shaking = true;
 		}
 	}
 

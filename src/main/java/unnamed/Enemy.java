@@ -77,7 +77,7 @@ public final class Enemy extends Combatant {
     }
 
     public final void update() {
-        updateFlicker();
+        updateHitShake();
         sprite.update();
 
         Enemy me = this;
@@ -247,8 +247,8 @@ public final class Enemy extends Combatant {
                     }
                 }
             }
-            // Only player attacks that started after this enemy's lastHitTime are considered.
-            if (lastHitTime < Fighter.attackCount) {
+            // Only player attacks that started after this enemy's lastHitCount are considered.
+            if (lastHitCount < Fighter.attackCount) {
                 int attackDecision;
                 Enemy me8 = me3;
                 switch (Fighter.getState()) {
@@ -362,7 +362,7 @@ public final class Enemy extends Combatant {
     public final void paint(Graphics graphics) {
         // The sprite is anchored at the bottom centre of the box, for example x+16 and y+64, in
         // screen coordinates.
-        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + knockback, ((posY + height) - GameScene.getCameraY()));
+        sprite.setPosition((posX + (width >> 1)) - GameScene.getCameraX() + shakeOffset, ((posY + height) - GameScene.getCameraY()));
         if (visible) {
             sprite.paint(graphics);
         }
@@ -406,7 +406,7 @@ public final class Enemy extends Combatant {
                 Fighter.onHitLanded(amount, true, false);
             }
             if (alive) {
-                applyDamage(amount);
+                registerHit(amount);
             }
         }
     }

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Graphics;
  * out.
  */
 public final class SpiderEnemy extends Combatant {
-   private int centerX;
-   private int attackRangeX;
-   private int attackRangeY;
+   private int patrolMidX;
+   private int activeRangeX;
+   private int activeRangeY;
    private int stepSize;
    private int leftLimit;
    private int baseY;
-   private int raisedY;
+   private int loweredY;
    private int rightLimit;
    private int patrolPhase = 0;
    private int swingCount = 0;
@@ -26,7 +26,7 @@ public final class SpiderEnemy extends Combatant {
    private int moveState;
    private int prevState;
    private int attackSubPhase = 0;
-   private int delayMs;
+   private int dropDelay;
    private int stateTime;
    private int width;
    private int height;
@@ -47,22 +47,22 @@ public final class SpiderEnemy extends Combatant {
       this.height = 32;
       this.action = 0;
       this.health = 4;
-      // getCenterX() is posX + 16, so centerX ends up at posX - 16. The patrol limits are 224
+      // getCenterX() is posX + 16, so patrolMidX ends up at posX - 16. The patrol limits are 224
       // pixels either side of it.
-      this.centerX = this.getCenterX() - 32;
-      this.leftLimit = this.centerX - 224;
-      this.rightLimit = this.centerX + 224;
-      this.homeX = this.centerX;
+      this.patrolMidX = this.getCenterX() - 32;
+      this.leftLimit = this.patrolMidX - 224;
+      this.rightLimit = this.patrolMidX + 224;
+      this.homeX = this.patrolMidX;
       this.baseY = this.posY;
-      this.attackRangeX = 256;
-      this.attackRangeY = 160;
+      this.activeRangeX = 256;
+      this.activeRangeY = 160;
       String[] images = new String[]{this.spriteImagePath, "/fx_01.png", "/fx_03.png"};
       this.sprite = new SpriteAnimation(id, images, this.spriteAnimPath, x, y, LevelAssets.actorCount);
       this.sprite.reset();
       this.sprite.setSequence(0, true);
       this.stepSize = 3;
-      this.delayMs = 600;
-      this.raisedY = this.baseY + 96;
+      this.dropDelay = 600;
+      this.loweredY = this.baseY + 96;
       this.moveState = 0;
       this.attackHeight = 132;
       // 64 >> 5 = 2. The beam contact test uses 2 << 2 = 8 pixels horizontally, and the drawn beam
@@ -74,11 +74,11 @@ public final class SpiderEnemy extends Combatant {
    }
 
    public final void update() {
-      this.updateFlicker();
+      this.updateHitShake();
       this.sprite.update();
       // Only active while the player is near the spider's home position
-      if (Math.abs(this.homeX - Fighter.getPosX()) < this.attackRangeX
-            && Math.abs(this.baseY - (Fighter.getPosY() + Fighter.getHeight())) <= this.attackRangeY) {
+      if (Math.abs(this.homeX - Fighter.getPosX()) < this.activeRangeX
+            && Math.abs(this.baseY - (Fighter.getPosY() + Fighter.getHeight())) <= this.activeRangeY) {
          // Each action shows the sequence with the same number. Actions 0, 1, 3 and 5 loop.
          // Actions 2, 4, 6 and 7 play once and then move on: 2 to 3, 4 to 5, 6 to 0, and 7 ends
          // the level.
@@ -136,7 +136,7 @@ public final class SpiderEnemy extends Combatant {
                this.sprite.setSequence(7, false);
             }
 
-            this.moveTowardRaisedY();
+            this.moveTowardLoweredY();
             // stateTime is set when health reaches 0. The result screen is flagged once the death
             // sequence has finished and the clock has moved past that moment.
             if (this.sprite.isFinished() && (int)System.currentTimeMillis() - this.stateTime > 0) {
@@ -160,7 +160,7 @@ public final class SpiderEnemy extends Combatant {
                      case 0:
                         // While still returning, patrolPhase is reset so the patrol starts from
                         // its first leg.
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -178,7 +178,7 @@ public final class SpiderEnemy extends Combatant {
                   case 1:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                            this.patrolPhase = 1;
                         } else {
@@ -186,9 +186,9 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.moveTowardRaisedY();
+                        this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
-                           this.retreatStep();
+                           this.swingStep();
                         } else {
                            this.phase = 2;
                         }
@@ -207,7 +207,7 @@ public final class SpiderEnemy extends Combatant {
                   case 2:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                         } else {
                            this.phase = 1;
@@ -239,11 +239,11 @@ public final class SpiderEnemy extends Combatant {
                               case 1:
                                  // Both times are truncated to int. Their difference is still
                                  // correct for short delays, because int subtraction wraps.
-                                 if ((int)System.currentTimeMillis() - this.stateTime > this.delayMs) {
-                                    // This waits for an exact match with raisedY, so it relies on
+                                 if ((int)System.currentTimeMillis() - this.stateTime > this.dropDelay) {
+                                    // This waits for an exact match with loweredY, so it relies on
                                     // lerp landing on the target.
-                                    if (this.posY != this.raisedY) {
-                                       this.moveTowardRaisedY();
+                                    if (this.posY != this.loweredY) {
+                                       this.moveTowardLoweredY();
                                     } else {
                                        this.attackSubPhase = 2;
                                     }
@@ -275,14 +275,14 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -297,7 +297,7 @@ public final class SpiderEnemy extends Combatant {
                   case 0:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -321,7 +321,7 @@ public final class SpiderEnemy extends Combatant {
                   case 1:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                            this.patrolPhase = 1;
                         } else {
@@ -329,9 +329,9 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.moveTowardRaisedY();
+                        this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
-                           this.retreatStep();
+                           this.swingStep();
                         } else {
                            this.phase = 2;
                         }
@@ -345,14 +345,14 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -367,7 +367,7 @@ public final class SpiderEnemy extends Combatant {
                   case 0:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -385,7 +385,7 @@ public final class SpiderEnemy extends Combatant {
                   case 1:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.swingCount = 0;
                            this.patrolPhase = 1;
                         } else {
@@ -393,9 +393,9 @@ public final class SpiderEnemy extends Combatant {
                         }
                         break;
                      case 1:
-                        this.moveTowardRaisedY();
+                        this.moveTowardLoweredY();
                         if (this.swingCount < 4) {
-                           this.retreatStep();
+                           this.swingStep();
                         } else {
                            this.phase = 2;
                         }
@@ -409,14 +409,14 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -431,7 +431,7 @@ public final class SpiderEnemy extends Combatant {
                   case 0:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 0;
                         } else {
                            this.phase = 1;
@@ -449,14 +449,14 @@ public final class SpiderEnemy extends Combatant {
                   case 3:
                      switch(this.phase) {
                      case 0:
-                        if (!this.returnToCenter()) {
+                        if (!this.returnToRightLimit()) {
                            this.patrolPhase = 1;
                         } else {
                            this.phase = 1;
                         }
                         break;
                      case 1:
-                        this.idleSway();
+                        this.beamSweep();
                         break;
                      case 2:
                         this.phase = 0;
@@ -490,7 +490,7 @@ public final class SpiderEnemy extends Combatant {
          }
 
          // The spider can only be hurt by the player's attack while its beam is out
-         if (this.lastHitTime < Fighter.attackCount && this.action == 5 && Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + this.height && Fighter.getState() == 6) {
+         if (this.lastHitCount < Fighter.attackCount && this.action == 5 && Math.abs(this.getCenterX() - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (this.width >> 1) + (this.width >> 2) && Math.abs(this.posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (this.height >> 1) + this.height && Fighter.getState() == 6) {
             // The pattern restarts from its first phase with the new health. A prevState of -1
             // matches neither branch that compares prevState against 1 or 2.
             this.moveState = 0;
@@ -505,13 +505,13 @@ public final class SpiderEnemy extends Combatant {
                this.action = 6;
             } else {
                // stateTime must be set here, because the action 7 branch measures from it.
-               this.blocking = true;
+               this.defeated = true;
                this.stateTime = (int)System.currentTimeMillis();
                GameScene.startTime = (int)System.currentTimeMillis();
                this.action = 7;
             }
 
-            this.applyDamage(1);
+            this.registerHit(1);
          }
       } else if (this.sprite.getSequence() != 0) {
          this.sprite.setSequence(0, true);
@@ -525,8 +525,8 @@ public final class SpiderEnemy extends Combatant {
    }
 
    /**
-    * Runs three legs: left to centerX, on to leftLimit, then right to rightLimit. At each turn it
-    * stops until posY equals raisedY. Finishing the last leg sets phase 2 for the caller.
+    * Runs three legs: left to patrolMidX, on to leftLimit, then right to rightLimit. At each turn it
+    * stops until posY equals loweredY. Finishing the last leg sets phase 2 for the caller.
     */
    private void patrol() {
       this.action = 1;
@@ -536,12 +536,12 @@ public final class SpiderEnemy extends Combatant {
 
       switch(this.patrolPhase) {
       case 0:
-         if (this.getCenterX() > this.centerX) {
+         if (this.getCenterX() > this.patrolMidX) {
             this.moveTowardBaseY();
             this.posX -= this.stepSize;
          } else {
-            this.moveTowardRaisedY();
-            if (this.posY == this.raisedY) {
+            this.moveTowardLoweredY();
+            if (this.posY == this.loweredY) {
                this.patrolPhase = 1;
             }
          }
@@ -551,8 +551,8 @@ public final class SpiderEnemy extends Combatant {
             this.moveTowardBaseY();
             this.posX -= this.stepSize;
          } else {
-            this.moveTowardRaisedY();
-            if (this.posY == this.raisedY) {
+            this.moveTowardLoweredY();
+            if (this.posY == this.loweredY) {
                this.patrolPhase = 2;
             }
          }
@@ -562,8 +562,8 @@ public final class SpiderEnemy extends Combatant {
             this.moveTowardBaseY();
             this.posX += this.stepSize;
          } else {
-            this.moveTowardRaisedY();
-            if (this.posY == this.raisedY) {
+            this.moveTowardLoweredY();
+            if (this.posY == this.loweredY) {
                this.patrolPhase = 0;
                this.phase = 2;
             }
@@ -576,7 +576,7 @@ public final class SpiderEnemy extends Combatant {
     * Swings between the two limits. Each arrival at a limit adds one to swingCount, so 4 swings
     * are two round trips. Only patrolPhase 1 or 2 moves the spider; callers set 1 first.
     */
-   private void retreatStep() {
+   private void swingStep() {
       this.action = 1;
       if (this.moveState != 1) {
          this.moveState = 1;
@@ -608,7 +608,7 @@ public final class SpiderEnemy extends Combatant {
     * First sets action 4. When that sequence finishes, update turns it into 5 (beam out). With the
     * beam out, the spider drifts left to leftLimit and then sets phase 2.
     */
-   private void idleSway() {
+   private void beamSweep() {
       if (this.moveState != 3) {
          this.moveState = 3;
       }
@@ -664,9 +664,9 @@ public final class SpiderEnemy extends Combatant {
          }
       }
 
-      // The +16 and +32 offsets place the sprite relative to posX/posY. Knockback shifts it
+      // The +16 and +32 offsets place the sprite relative to posX/posY. shakeOffset shifts it
       // horizontally only.
-      this.sprite.setPosition(this.posX + 16 - GameScene.getCameraX() + this.knockback, this.posY + 32 - GameScene.getCameraY());
+      this.sprite.setPosition(this.posX + 16 - GameScene.getCameraX() + this.shakeOffset, this.posY + 32 - GameScene.getCameraY());
       this.sprite.paint(graphics);
    }
 
@@ -674,7 +674,7 @@ public final class SpiderEnemy extends Combatant {
     * Sets action 0 and moves one lerp step toward rightLimit and baseY. It returns true only when
     * both match exactly, so callers repeat it each frame until then.
     */
-   private boolean returnToCenter() {
+   private boolean returnToRightLimit() {
       this.action = 0;
       if (this.posX == this.rightLimit && this.posY == this.baseY) {
          return true;
@@ -704,7 +704,7 @@ public final class SpiderEnemy extends Combatant {
 
    /**
     * The lerp factors are swapped during the drop attack (action 3) compared with
-    * moveTowardRaisedY.
+    * moveTowardLoweredY.
     */
    private void moveTowardBaseY() {
       if (this.action == 3) {
@@ -715,11 +715,11 @@ public final class SpiderEnemy extends Combatant {
 
    }
 
-   private void moveTowardRaisedY() {
+   private void moveTowardLoweredY() {
       if (this.action == 3) {
-         this.posY = LevelAssets.lerp(this.posY, this.raisedY, 16);
+         this.posY = LevelAssets.lerp(this.posY, this.loweredY, 16);
       } else {
-         this.posY = LevelAssets.lerp(this.posY, this.raisedY, 10);
+         this.posY = LevelAssets.lerp(this.posY, this.loweredY, 10);
       }
 
    }

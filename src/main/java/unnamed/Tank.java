@@ -20,14 +20,14 @@ public final class Tank extends Combatant {
     private String animPath = "/tank.anu";
     private int shotCount = 0;
     private int dashPhase = 0;
-    private boolean hasLocked;
+    private boolean skipPaint;
     private int mode;
-    private int longDelay, waitDelay;
-    private boolean triggered;
+    private int stunDelay, waitDelay;
+    private boolean flickering;
     private boolean hidden;
     private int heightUnits;
 
-    public Tank(int level, int startX, int startY) {
+    public Tank(int spriteId, int startX, int startY) {
         this.posX = startX;
         this.posY = startY;
         this.hitWidth = 64;
@@ -39,7 +39,7 @@ public final class Tank extends Combatant {
         // fixedX is the camera x while the camera is locked. The dash stops 32 px short of minX.
         this.fixedX = 824;
         this.minX = 832;
-        sprite = new SpriteAnimation(level, new String[]{imagePath, "/fx_01.png", "/fx_02.png", "/fx_03.png", "/fx_05.png", "/fx_06.png"}, animPath, startX, startY, LevelAssets.actorCount);
+        sprite = new SpriteAnimation(spriteId, new String[]{imagePath, "/fx_01.png", "/fx_02.png", "/fx_03.png", "/fx_05.png", "/fx_06.png"}, animPath, startX, startY, LevelAssets.actorCount);
         sprite.reset();
         sprite.setSequence(0, true);
         speed = 8;
@@ -51,19 +51,19 @@ public final class Tank extends Combatant {
         active = false;
         fireCooldown = 1600;
         subState = 0;
-        longDelay = 5500;
+        stunDelay = 5500;
         waitDelay = 3000;
         for (int i = 0; i < this.bullets.length; i++) {
             // All five bullets are created here once and reused. spawnBullet only repositions and
             // activates them.
             this.bullets[i] = new Projectile(this.posX + 16, this.posY, false, false);
         }
-        this.hasLocked = false;
+        this.skipPaint = false;
         heightUnits = 7;
     }
 
     public final void update() {
-        updateFlicker();
+        updateHitShake();
         if (active) {
             if (!GameCanvas.pointerEnabled) {
                 // The camera centres 7 rows of 32 px above the start, at startY - 224. With
@@ -123,7 +123,7 @@ public final class Tank extends Combatant {
                         }
                         if (sprite.isFinished()) {
                             mode = 3;
-                            // This starts the waitDelay that approachPlayer counts in mode 3.
+                            // This starts the waitDelay that wideAttack counts in mode 3.
                             lastActionTime = (int) System.currentTimeMillis();
                         }
                         break;
@@ -187,19 +187,19 @@ public final class Tank extends Combatant {
                         if (sprite.getSequence() != 9) {
                             sprite.setSequence(9, true);
                         }
-                        // There are two flicker paths. When every frame is rendered, hasLocked
+                        // There are two flicker paths. When every frame is rendered, skipPaint
                         // follows frame parity and render skips painting while it is true.
-                        // Otherwise triggered makes render alternate on paintCount.
+                        // Otherwise flickering makes render alternate on paintCount.
                         if (GameCanvas.renderEveryFrame) {
-                            // (longDelay >> 1) + (longDelay >> 2) is three quarters of the stun:
+                            // (stunDelay >> 1) + (stunDelay >> 2) is three quarters of the stun:
                             // 2750 + 1375 = 4125 ms of 5500. From then on the tank flickers for
                             // the last 1375 ms before dash phase 3 ends the stun.
-                            if ((int) System.currentTimeMillis() - lastActionTime > (longDelay >> 1) + (longDelay >> 2)) {
-                                hasLocked = GameCanvas.isEven(GameCanvas.frameCount);
+                            if ((int) System.currentTimeMillis() - lastActionTime > (stunDelay >> 1) + (stunDelay >> 2)) {
+                                skipPaint = GameCanvas.isEven(GameCanvas.frameCount);
                             }
                         } else {
-                            if ((int) System.currentTimeMillis() - lastActionTime > (longDelay >> 1) + (longDelay >> 2)) {
-                                triggered = true;
+                            if ((int) System.currentTimeMillis() - lastActionTime > (stunDelay >> 1) + (stunDelay >> 2)) {
+                                flickering = true;
                             }
                         }
 
@@ -209,13 +209,13 @@ public final class Tank extends Combatant {
                             sprite.setSequence(10, false);
                         }
                         if (GameCanvas.renderEveryFrame) {
-                            if ((int) System.currentTimeMillis() - lastActionTime > (longDelay >> 1) + (longDelay >> 2)) {
-                                hasLocked = GameCanvas.isEven(GameCanvas.frameCount);
+                            if ((int) System.currentTimeMillis() - lastActionTime > (stunDelay >> 1) + (stunDelay >> 2)) {
+                                skipPaint = GameCanvas.isEven(GameCanvas.frameCount);
                             }
                         } else {
                             // Without per-frame rendering, the flicker starts at once during the
                             // hit reaction.
-                            triggered = true;
+                            flickering = true;
                         }
                         if (sprite.isFinished()) {
                             mode = 9;
@@ -313,7 +313,7 @@ public final class Tank extends Combatant {
                                     break;
                             }
                         } else if (health >= 10) {
-                            // From 10 to 14 health, the approach attack (state 1) alternates with
+                            // From 10 to 14 health, the wide attack (state 1) alternates with
                             // the dash.
                             switch (state) {
                                 case 1:
@@ -326,7 +326,7 @@ public final class Tank extends Combatant {
                                             break;
 
                                         case 1:
-                                            approachPlayer();
+                                            wideAttack();
                                             break;
 
                                         case 2:
@@ -402,7 +402,7 @@ public final class Tank extends Combatant {
                                             break;
 
                                         case 1:
-                                            approachPlayer();
+                                            wideAttack();
                                             break;
 
                                         case 2:
@@ -435,7 +435,7 @@ public final class Tank extends Combatant {
                                     break;
                             }
                         } else if (health > 0) {
-                            // Below 5 health the approach repeats once through prevState, giving
+                            // Below 5 health the wide attack repeats once through prevState, giving
                             // the cycle 0, 1, 1, 0, 2.
                             switch (state) {
                                 case 0:
@@ -478,7 +478,7 @@ public final class Tank extends Combatant {
                                             break;
 
                                         case 1:
-                                            approachPlayer();
+                                            wideAttack();
                                             break;
 
                                         case 2:
@@ -537,9 +537,9 @@ public final class Tank extends Combatant {
                     }
                 }
                 // The tank can be damaged only while stunned in mode 9, and only after the
-                // player's hit counter has moved past lastHitTime. The box reaches 48 px either
+                // player's hit counter has moved past lastHitCount. The box reaches 48 px either
                 // side of the tank centre horizontally (32 + 16) and 36 px vertically (24 + 12).
-                if (lastHitTime < Fighter.attackCount && mode == 9) {
+                if (lastHitCount < Fighter.attackCount && mode == 9) {
                     if (Math.abs(posX + 16 - (Fighter.getPosX() + (Fighter.getWidth() >> 1))) < (hitWidth >> 1) + (hitWidth >> 2) && Math.abs(posY - (Fighter.getPosY() + (Fighter.getHeight() >> 1))) < (hitHeight >> 1) + (hitHeight >> 2)) {
                         // States 2 to 4 count only on animation frame 1. States 2-4, 6 and 13 deal
                         // 1, 2 and 3 damage respectively.
@@ -617,7 +617,7 @@ public final class Tank extends Combatant {
      * Mode 2 is set by the caller on arrival home. When sequence 2 ends, update moves to mode 3,
      * which waits waitDelay (3000 ms) from that moment before the mode 4 attack.
      */
-    private void approachPlayer() {
+    private void wideAttack() {
         if (state != 1) {
             state = 1;
         }
@@ -691,14 +691,14 @@ public final class Tank extends Combatant {
                 if (mode == 0) {
                     subState = 2;
                 }
-                // The stun lasts longDelay (5500 ms) from the moment the dash reached its left
+                // The stun lasts stunDelay (5500 ms) from the moment the dash reached its left
                 // limit. Hits in mode 10 do not touch lastActionTime, so they do not lengthen it.
                 // Both flicker flags are cleared so sequence 12 is painted steadily.
-                if ((int) System.currentTimeMillis() - lastActionTime > longDelay) {
+                if ((int) System.currentTimeMillis() - lastActionTime > stunDelay) {
                     mode = 12;
                     lastActionTime = (int) System.currentTimeMillis();
-                    this.hasLocked = false;
-                    triggered = false;
+                    this.skipPaint = false;
+                    flickering = false;
                 }
                 break;
         }
@@ -710,15 +710,15 @@ public final class Tank extends Combatant {
                 bullets[i].render(g);
             }
         }
-        // The sprite is drawn 16 px right of and 32 px below posX/posY, shifted by knockback. The
+        // The sprite is drawn 16 px right of and 32 px below posX/posY, shifted by shakeOffset. The
         // hit checks use the same +16 as the tank's horizontal centre.
-        sprite.setPosition(posX + 16 - GameScene.getCameraX() + knockback, posY + 32 - GameScene.getCameraY());
+        sprite.setPosition(posX + 16 - GameScene.getCameraX() + shakeOffset, posY + 32 - GameScene.getCameraY());
         if (GameCanvas.renderEveryFrame) {
             if (mode == 11) {
                 // In defeat the tank is always painted.
-                hasLocked = false;
+                skipPaint = false;
             }
-            if (!hasLocked) {
+            if (!skipPaint) {
                 sprite.paint(g);
             }
         } else {
@@ -737,7 +737,7 @@ public final class Tank extends Combatant {
                 sprite.paint(g);
             }
 
-            if (triggered) {
+            if (flickering) {
                 hidden = GameCanvas.isEven(GameCanvas.paintCount);
             } else {
                 hidden = false;
@@ -804,12 +804,12 @@ public final class Tank extends Combatant {
             mode = 10;
         } else {
             health = 0;
-            blocking = true;
+            defeated = true;
             lastActionTime = (int) System.currentTimeMillis();
             GameScene.startTime = (int) System.currentTimeMillis();
             mode = 11;
         }
-        applyDamage(damage);
+        registerHit(damage);
     }
 
     /**
