@@ -10,7 +10,7 @@ import unnamed.Bomb2;
 import unnamed.Boss;
 import unnamed.Combatant;
 import unnamed.Enemy;
-import unnamed.Fighter2;
+import unnamed.MeleeEnemy;
 import unnamed.Opponent;
 import unnamed.PatrolEnemy;
 import unnamed.Platform;
@@ -79,7 +79,7 @@ public final class GameScene
     public static int bombCount = 0;
     /*show bombs*/
     private static boolean showBombs;
-    public static Fighter2[] enemies;
+    public static MeleeEnemy[] enemies;
     public static Enemy[] effects;
     public static PatrolEnemy[] bullets;
     public static Opponent[] particles;

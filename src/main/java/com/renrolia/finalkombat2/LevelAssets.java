@@ -11,7 +11,7 @@ import unnamed.Bomb2;
 import unnamed.BazookaEnemy;
 import unnamed.Boss;
 import unnamed.Enemy;
-import unnamed.Fighter2;
+import unnamed.MeleeEnemy;
 import unnamed.Opponent;
 import unnamed.PatrolEnemy;
 import unnamed.Platform;
@@ -938,8 +938,8 @@ public final class LevelAssets {
         GameScene.particles = new Opponent[opponentCount];
         int opponentIndex = 0;
         int variant = 0;
-        // We create actors of type "Fighter2"
-        GameScene.enemies = new Fighter2[fighterCount];
+        // We create actors of type "MeleeEnemy"
+        GameScene.enemies = new MeleeEnemy[fighterCount];
         int fighterIndex = 0;
 
         // We create actors of type "Enemy"
@@ -1017,7 +1017,7 @@ public final class LevelAssets {
                         break;
 
                     case 52:
-                        GameScene.enemies[fighterIndex] = new Fighter2(
+                        GameScene.enemies[fighterIndex] = new MeleeEnemy(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5);
                         fighterIndex++;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.Combatant;
-import unnamed.Fighter2;
+import unnamed.MeleeEnemy;
 
 /** The enemies and hazards of the normal levels, each met where a shipped map puts it. */
 public class LevelActorsTest {
@@ -123,7 +123,7 @@ public class LevelActorsTest {
     @Test
     public void aStunnedFighterDiesOfTheSpecial() throws Exception {
         into(3, 0);
-        Fighter2 enemy = GameScene.enemies[0];
+        MeleeEnemy enemy = GameScene.enemies[0];
         assertTrue("the fighter (11,33) comes and hits", below(Fighter.getStaminaLevel(), 8000));
         frames(5);
         assertTrue(waitFor(() -> Fighter.getState() == 0, 3000));

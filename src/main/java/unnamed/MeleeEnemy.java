@@ -13,7 +13,7 @@ import com.renrolia.finalkombat2.SoundManager;
 /**
  * Enemy fighter with very simple attack AI.
  */
-public final class Fighter2 extends Combatant {
+public final class MeleeEnemy extends Combatant {
     private String spritePath = "/eBasico.png";
     private String animationPath = "/eBasico.anu";
     private boolean attackReady;
@@ -448,7 +448,7 @@ public final class Fighter2 extends Combatant {
     /**
      * Creates a new enemy at the given position.
      */
-    public Fighter2(int levelInstance, int x, int y) {
+    public MeleeEnemy(int levelInstance, int x, int y) {
         hitFlag = false;
         health = 3;
         attackDamage = 10;
