@@ -44,13 +44,13 @@ public final class MeleeEnemy extends Combatant {
     private boolean alive;
     
     private boolean visible;
-    private int walkTimer;
+    private int deathTimer;
     private boolean resetAnimation;
 
-    private int retreatOffset;
-    private int retreatStep;
+    private int arcSpeed;
+    private int arcStep;
     private int restY;
-    private boolean retreating;
+    private boolean falling;
     private boolean attackPending;
 
     /**
@@ -169,20 +169,20 @@ public final class MeleeEnemy extends Combatant {
                         posY -= 2;
                     }
                     // Both arc fields start at 0, so y rises by 2 and 0, then 2, 3, 3 and 2 (12 px
-                    // in all). retreatOffset then reaches 0 and the fall steps 0, 1, 3, 6, 10...
+                    // in all). arcSpeed then reaches 0 and the fall steps 0, 1, 3, 6, 10...
                     // until y passes restY.
-                    posY -= retreatOffset;
-                    if (!retreating) {
-                        retreatOffset += 2 - retreatStep;
-                        retreatStep++;
-                        if (retreatOffset <= 0) {
-                            retreating = true;
-                            retreatStep = 1;
+                    posY -= arcSpeed;
+                    if (!falling) {
+                        arcSpeed += 2 - arcStep;
+                        arcStep++;
+                        if (arcSpeed <= 0) {
+                            falling = true;
+                            arcStep = 1;
                         }
                         break;
                     }
-                    retreatOffset -= retreatStep;
-                    retreatStep++;
+                    arcSpeed -= arcStep;
+                    arcStep++;
                     break;
                 }
                 // On the ground: blink, then disappear
@@ -193,15 +193,15 @@ public final class MeleeEnemy extends Combatant {
                 // Blinks after 1000 ms on the ground and is marked dead after 1800 ms. With
                 // renderEveryFrame it toggles every update; otherwise it follows paint count
                 // parity.
-                walkTimer += GameCanvas.frameMillis;
-                if (walkTimer > 1000) {
+                deathTimer += GameCanvas.frameMillis;
+                if (deathTimer > 1000) {
                     if (GameCanvas.renderEveryFrame) {
                         visible = !visible;
                     } else {
                         visible = GameCanvas.isEven(GameCanvas.paintCount);
                     }
                 }
-                if (walkTimer > 1800) {
+                if (deathTimer > 1800) {
                     alive = false;
                 }
                 break;
@@ -448,7 +448,7 @@ public final class MeleeEnemy extends Combatant {
     /**
      * Creates a new enemy at the given position.
      */
-    public MeleeEnemy(int levelInstance, int x, int y) {
+    public MeleeEnemy(int spriteId, int x, int y) {
         hitFlag = false;
         health = 3;
         attackDamage = 10;
@@ -469,7 +469,7 @@ public final class MeleeEnemy extends Combatant {
         // Stores the top edge, so the bottom edge lands 32 px below the given y. With height 54
         // that is y - 22.
         this.posY = ((y - height) + 32);
-        sprite = new SpriteAnimation(levelInstance, new String[] { spritePath, "/fx_01.png" },
+        sprite = new SpriteAnimation(spriteId, new String[] { spritePath, "/fx_01.png" },
                 animationPath, x, y, LevelAssets.actorCount);
         sprite.reset();
         visible = true;
