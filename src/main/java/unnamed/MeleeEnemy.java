@@ -16,7 +16,7 @@ import com.renrolia.finalkombat2.SoundManager;
 public final class MeleeEnemy extends Combatant {
     private String spritePath = "/eBasico.png";
     private String animationPath = "/eBasico.anu";
-    private boolean attackReady;
+    private boolean inRange;
 
     /** Enemy state */
     private int state;
@@ -533,35 +533,35 @@ public final class MeleeEnemy extends Combatant {
     }
 
     /**
-     * isAttackReady indicates if enemy is close enough to player to be
-     * considered in attack range
+     * isInRange indicates if enemy is close enough to player to be
+     * considered in range
      * 
-     * @return true if close enough to be able to attack
+     * @return true if close enough to be updated and drawn
      */
-    public final boolean isAttackReady() {
+    public final boolean isInRange() {
         if (!alive) {
             return false;
         }
 
-        return attackReady;
+        return inRange;
     }
 
     /**
-     * Checks whether the enemy is near the player and updates the attack
-     * ready flag.
+     * Checks whether the enemy is near the player and updates the
+     * in-range flag.
      */
-    public final boolean isInAttackRange() {
+    public final boolean checkInRange() {
 
         // Within 240 px horizontally and 320 + height (374) vertically. Also sets the flag read by
-        // isAttackReady.
+        // isInRange.
         if (!alive) {
             return false;
         } else if ((Math.abs(posX - Fighter.getPosX()) < 240)
                 && (Math.abs(posY - Fighter.getPosY()) < (320 + height))) {
-            attackReady = true;
+            inRange = true;
             return true;
         }
-        attackReady = false;
+        inRange = false;
         return false;
     }
 

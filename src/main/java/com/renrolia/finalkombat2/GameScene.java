@@ -624,7 +624,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < enemies.length; i ++ )
                         {
-                            if (enemies[i].isInAttackRange())
+                            if (enemies[i].checkInRange())
                             {
                                 enemies[i].update();
                             }
@@ -1197,7 +1197,7 @@ public final class GameScene
                 {
                     for (j = 0; j < enemies.length; j ++ )
                     {
-                        if (enemies[j].isAttackReady())
+                        if (enemies[j].isInRange())
                         {
                             enemies[j].paint(g);
                         }

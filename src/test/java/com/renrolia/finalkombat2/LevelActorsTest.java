@@ -135,7 +135,7 @@ public class LevelActorsTest {
         assertTrue(waitFor(() -> Fighter.getAnimFrame() >= 16, 3000));
         betweenFrames(() -> Bosses.set(enemy, "stunTimer", 1));
         assertTrue("its last blow", waitFor(() -> enemy.getHealth() == 0, 2000));
-        assertTrue("it falls and is gone", waitFor(() -> !enemy.isAttackReady(), 5000));
+        assertTrue("it falls and is gone", waitFor(() -> !enemy.isInRange(), 5000));
     }
 
     @Test
