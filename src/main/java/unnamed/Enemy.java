@@ -275,7 +275,6 @@ public final class Enemy extends Combatant {
                         Enemy me9 = me8;
                         if (me8.posX < Fighter.getPosX() + Fighter.getWidth()+
                                 (Fighter.getWidth() >> 1) && me9.posX + me9.width > Fighter.getPosX() - (Fighter.getWidth() >> 1) && me9.posY < Fighter.getPosY() + (Fighter.getHeight() >> 2) && me9.posY + me9.height > Fighter.getPosY() + (Fighter.getHeight() >> 2)) {
-                            Enemy me10 = me9;
                             // attackDecision is 1 only when the player faces toward the enemy's
                             // centre.
                             if (me9.posX + (me9.width >> 1) > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
@@ -322,11 +321,8 @@ public final class Enemy extends Combatant {
                 // animation frame passes 16. The enemy is then pushed 8 px.
                 if (Fighter.getState() == 15) {
                     if (Fighter.isFacingLeft()) {
-                        Enemy me11 = me8;
                         if (me8.posX > Fighter.getPosX()) {
-                            Enemy me12 = me8;
                             if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
-                                Enemy me13 = me8;
                                 if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
                                     me8.avoidWall(8);
@@ -334,11 +330,8 @@ public final class Enemy extends Combatant {
                             }
                         }
                     } else {
-                        Enemy me11 = me8;
                         if (me8.posX < Fighter.getPosX() + Fighter.getWidth()) {
-                            Enemy me12 = me8;
                             if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
-                                Enemy me13 = me8;
                                 if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
                                     me8.avoidWall(8);
