@@ -9,7 +9,7 @@ import unnamed.BazookaEnemy;
 import unnamed.Bomb2;
 import unnamed.Boss;
 import unnamed.Combatant;
-import unnamed.Enemy;
+import unnamed.GunnerEnemy;
 import unnamed.MeleeEnemy;
 import unnamed.Opponent;
 import unnamed.PatrolEnemy;
@@ -80,7 +80,7 @@ public final class GameScene
     /*show bombs*/
     private static boolean showBombs;
     public static MeleeEnemy[] enemies;
-    public static Enemy[] effects;
+    public static GunnerEnemy[] effects;
     public static PatrolEnemy[] bullets;
     public static Opponent[] particles;
     public static WalkingEnemy[] npcs;

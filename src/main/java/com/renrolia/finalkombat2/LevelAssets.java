@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 import unnamed.Bomb2;
 import unnamed.BazookaEnemy;
 import unnamed.Boss;
-import unnamed.Enemy;
+import unnamed.GunnerEnemy;
 import unnamed.MeleeEnemy;
 import unnamed.Opponent;
 import unnamed.PatrolEnemy;
@@ -942,8 +942,8 @@ public final class LevelAssets {
         GameScene.enemies = new MeleeEnemy[fighterCount];
         int fighterIndex = 0;
 
-        // We create actors of type "Enemy"
-        GameScene.effects = new Enemy[enemyCount];
+        // We create actors of type "GunnerEnemy"
+        GameScene.effects = new GunnerEnemy[enemyCount];
         int enemyIndex = 0;
 
         GameScene.bullets = new PatrolEnemy[patrolCount];
@@ -1078,7 +1078,7 @@ public final class LevelAssets {
                         break;
 
                     case 60:
-                        GameScene.effects[enemyIndex] = new Enemy(
+                        GameScene.effects[enemyIndex] = new GunnerEnemy(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5);
                         enemyIndex++;

@@ -7,7 +7,7 @@ import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy extends Combatant {
+public final class GunnerEnemy extends Combatant {
     private int state = 0;
 
     /**
@@ -36,7 +36,7 @@ public final class Enemy extends Combatant {
 
     private boolean facingRight;
 
-    public Enemy(int controlSlot, int startX, int startY) {
+    public GunnerEnemy(int controlSlot, int startX, int startY) {
         int i = 0;
 
         health = 4;
@@ -80,7 +80,7 @@ public final class Enemy extends Combatant {
         updateFlicker();
         sprite.update();
 
-        Enemy me = this;
+        GunnerEnemy me = this;
 
         switch (this.state) {
             case 0:
@@ -120,7 +120,7 @@ public final class Enemy extends Combatant {
                 // melee strike lands on frame 4 unless the player is in an immune state
                 if (me.sprite.getFrame() == 4) {
                     int hitDamage = me.damage;
-                    Enemy me2 = me;
+                    GunnerEnemy me2 = me;
                     // The strike area runs from half a player width left of the player to two
                     // player widths right of the player's x.
                     if (me.state == 4 && me2.posX < Fighter.getPosX() + Fighter.getWidth()+
@@ -170,7 +170,7 @@ public final class Enemy extends Combatant {
 
         // Dying enemies no longer turn, see the player or take hits.
         if (this.state < 6) {
-            Enemy me3 = this;
+            GunnerEnemy me3 = this;
             // When x values are equal, the current facing is kept. Flip 0 faces right, 1 faces
             // left.
             if (Fighter.getPosX() > me3.posX && !me3.facingRight) {
@@ -187,13 +187,13 @@ public final class Enemy extends Combatant {
                     sprite.setSequence(0, true);
                 }
             } else {
-                Enemy me3b = me3;
+                GunnerEnemy me3b = me3;
                 // Melee and hurt animations are not interrupted by the sight check.
                 if (this.state != 4 && me3b.state != 5) {
-                    Enemy me4 = me3b;
+                    GunnerEnemy me4 = me3b;
                     // player inside the sight box in front of the enemy, with no wall in between
                     if ((Fighter.isInAir() ? me4.facingRight ? Fighter.getPosX() < me4.posX + me4.sightRange && Fighter.getPosX() > me4.posX - (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY - (me4.height >> 1) && Fighter.getPosY() < me4.posY + me4.height : Fighter.getPosX() > me4.posX - me4.sightRange && Fighter.getPosX() < me4.posX + (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY - (me4.height >> 1) && Fighter.getPosY() < me4.posY + me4.height : me4.facingRight ? Fighter.getPosX() < me4.posX + me4.sightRange && Fighter.getPosX() > me4.posX - (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY && Fighter.getPosY() < me4.posY + me4.height : Fighter.getPosX() > me4.posX - me4.sightRange && Fighter.getPosX() < me4.posX + (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY && Fighter.getPosY() < me4.posY + me4.height) && !GameScene.hasWallBetween(me3.posX + (me3.width >> 1), me3.posY, me3.height, me3.width)) {
-                        Enemy me5 = me3;
+                        GunnerEnemy me5 = me3;
                         // Beyond stopDistance (48 px) the enemy shoots; closer in, it melees if
                         // the two overlap vertically and the cooldown has passed.
                         if (Math.abs(Fighter.getPosX() - me5.posX) > me5.stopDistance) {
@@ -250,7 +250,7 @@ public final class Enemy extends Combatant {
             // Only player attacks that started after this enemy's lastHitTime are considered.
             if (lastHitTime < Fighter.hitCount) {
                 int attackDecision;
-                Enemy me8 = me3;
+                GunnerEnemy me8 = me3;
                 switch (Fighter.getState()) {
                     case 2:
                     case 3:
@@ -272,7 +272,7 @@ public final class Enemy extends Combatant {
                     default:
                         break;
                     case 6:
-                        Enemy me9 = me8;
+                        GunnerEnemy me9 = me8;
                         if (me8.posX < Fighter.getPosX() + Fighter.getWidth()+
                                 (Fighter.getWidth() >> 1) && me9.posX + me9.width > Fighter.getPosX() - (Fighter.getWidth() >> 1) && me9.posY < Fighter.getPosY() + (Fighter.getHeight() >> 2) && me9.posY + me9.height > Fighter.getPosY() + (Fighter.getHeight() >> 2)) {
                             // attackDecision is 1 only when the player faces toward the enemy's
