@@ -32,11 +32,11 @@ public final class GunnerEnemy extends Combatant {
 
     private int lastAttackTime;
 
-    private int rageProgress;
+    private int deathTimer;
 
     private boolean facingRight;
 
-    public GunnerEnemy(int controlSlot, int startX, int startY) {
+    public GunnerEnemy(int spriteId, int startX, int startY) {
         int i = 0;
 
         health = 4;
@@ -59,7 +59,7 @@ public final class GunnerEnemy extends Combatant {
         // With height 64 this gives y = startY - 32.
         this.posY = (startY - height) + 32;
 
-        sprite = new SpriteAnimation(controlSlot,
+        sprite = new SpriteAnimation(spriteId,
                 new String[] {spritePath, "/fx_01.png", "/fx_05.png"}, animationPath, startX,
                 startY, LevelAssets.actorCount);
 
@@ -151,14 +151,14 @@ public final class GunnerEnemy extends Combatant {
                 }
                 // after the death animation, blink for a while and then disappear
                 if (me.sprite.isFinished()) {
-                    // rageProgress serves as the death timer. After more than 800 ms of
+                    // deathTimer starts here. After more than 800 ms of
                     // accumulated frame time the enemy stops being alive.
-                    me.rageProgress = (int) (me.rageProgress + GameCanvas.frameMillis);
+                    me.deathTimer = (int) (me.deathTimer + GameCanvas.frameMillis);
                     // Blinking only happens when every frame is rendered.
                     if (GameCanvas.renderEveryFrame) {
                         me.visible = !me.visible;
                     }
-                    if (me.rageProgress > 800) {
+                    if (me.deathTimer > 800) {
                         me.alive = false;
                         break;
                     }
@@ -256,7 +256,7 @@ public final class GunnerEnemy extends Combatant {
                     case 3:
                     case 4:
                         if (Fighter.getAnimFrame() == 1) {
-                            me8.hitPlayer(1);
+                            me8.takePlayerHit(1);
                             break;
                         }
                         break;
@@ -298,7 +298,7 @@ public final class GunnerEnemy extends Combatant {
                         if (attackDecision != 0) {
                             int roll = LevelAssets.randomPercent(100);
                             if (roll < 70) {
-                                me8.hitPlayer(1);
+                                me8.takePlayerHit(1);
                                 Fighter.comboLocked = true;
                             } else if (roll > 70 && roll < 80) {
                                 me8.state = 4;
@@ -312,7 +312,7 @@ public final class GunnerEnemy extends Combatant {
                         break;
                     case 13:
                         if (Fighter.getAnimFrame() == 3) {
-                            me8.hitPlayer(3);
+                            me8.takePlayerHit(3);
                             break;
                         }
                         break;
@@ -325,7 +325,7 @@ public final class GunnerEnemy extends Combatant {
                             if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
                                 if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
-                                    me8.avoidWall(8);
+                                    me8.knockBack(8);
                                 }
                             }
                         }
@@ -334,7 +334,7 @@ public final class GunnerEnemy extends Combatant {
                             if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
                                 if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
-                                    me8.avoidWall(8);
+                                    me8.knockBack(8);
                                 }
                             }
                         }
@@ -384,7 +384,7 @@ public final class GunnerEnemy extends Combatant {
         }
     }
 
-    private void hitPlayer(int amount) {
+    private void takePlayerHit(int amount) {
         // When the enemy faces right and the player faces left (or the reverse), and they are 16
         // px or more apart, the hit is ignored.
         if (facingRight == Fighter.isFacingLeft() && Math.abs(Fighter.getPosX() - posX) >= 16) {
@@ -404,7 +404,7 @@ public final class GunnerEnemy extends Combatant {
         }
     }
 
-    private void avoidWall(int step) {
+    private void knockBack(int step) {
         // When tileAt reports a type from 9 to 14, the enemy moves 8 px against its facing. The
         // step argument does not change that distance.
         switch (GameScene.tileAt(posX, posY, width, height, !facingRight, false)) {
