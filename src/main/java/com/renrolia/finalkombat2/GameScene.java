@@ -13,7 +13,7 @@ import unnamed.GunnerEnemy;
 import unnamed.MeleeEnemy;
 import unnamed.Opponent;
 import unnamed.PatrolEnemy;
-import unnamed.Platform;
+import unnamed.LaserBeam;
 import unnamed.SaveManager;
 import unnamed.SpiderEnemy;
 import unnamed.Tank;
@@ -84,7 +84,7 @@ public final class GameScene
     public static PatrolEnemy[] bullets;
     public static Opponent[] particles;
     public static WalkingEnemy[] npcs;
-    public static Platform[] pickups;
+    public static LaserBeam[] pickups;
     public static Trap[] traps;
     public static Bomb2[] hazards;
     //BOSS

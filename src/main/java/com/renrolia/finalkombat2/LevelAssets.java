@@ -14,7 +14,7 @@ import unnamed.GunnerEnemy;
 import unnamed.MeleeEnemy;
 import unnamed.Opponent;
 import unnamed.PatrolEnemy;
-import unnamed.Platform;
+import unnamed.LaserBeam;
 import unnamed.SaveManager;
 import unnamed.SpiderEnemy;
 import unnamed.SpriteAnimation;
@@ -953,7 +953,7 @@ public final class LevelAssets {
         GameScene.npcs = new WalkingEnemy[walkerCount];
         int walkerIndex = 0;
 
-        GameScene.pickups = new Platform[platformCount];
+        GameScene.pickups = new LaserBeam[platformCount];
         int platformIndex = 0;
 
         // We create traps
@@ -1051,7 +1051,7 @@ public final class LevelAssets {
                         break;
 
                     case 57:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.pickups[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, false);
                         platformIndex++;
@@ -1132,21 +1132,21 @@ public final class LevelAssets {
                         break;
 
                     case 64:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.pickups[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, false);
                         platformIndex++;
                         break;
 
                     case 65:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.pickups[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, true);
                         platformIndex++;
                         break;
 
                     case 66:
-                        GameScene.pickups[platformIndex] = new Platform(
+                        GameScene.pickups[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, true);
                         platformIndex++;

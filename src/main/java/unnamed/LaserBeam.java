@@ -9,7 +9,7 @@ import com.renrolia.finalkombat2.LevelAssets;
 /**
  * Phase 0 is idle, 1 is warning with blinking frames, 2 is firing and hits the fighter.
  */
-public final class Platform
+public final class LaserBeam
 {
 	private int x, y, width, height;
 	private boolean active;
@@ -26,7 +26,7 @@ public final class Platform
 	 * vert sets stationary and horiz sets vertical, in that argument order. A stationary platform
 	 * starts in phase 2 and never leaves it.
 	 */
-	public Platform(int posX, int offsetY, boolean vert, boolean horiz)
+	public LaserBeam(int posX, int offsetY, boolean vert, boolean horiz)
 	{
 		flashing = true;
 		frame = 0;
@@ -67,7 +67,7 @@ public final class Platform
 
 	public final void update()
 	{
-		Platform self = this;
+		LaserBeam self = this;
 
 		// Moving platforms step 0 to 1 to 2 and back to 0 every interval ms, so each phase lasts
 		// about one second.
@@ -352,7 +352,7 @@ public final class Platform
 
 	public final boolean checkTrigger()
 	{
-		// Activation window is 480 by 640 px around the platform's top left corner.
+		// Activation window is 480 by 640 px around the beam's top left corner.
 		if (Math.abs(x - Fighter.getPosX()) < 480 && Math.abs(y - Fighter.getPosY()) < 640)
 		{
 			return active = true;
