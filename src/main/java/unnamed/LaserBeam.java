@@ -13,9 +13,9 @@ public final class LaserBeam
 {
 	private int x, y, width, height;
 	private boolean active;
-	private boolean vertical = false;
+	private boolean horizontal = false;
 	private int length;
-	private boolean stationary = true;
+	private boolean alwaysOn = true;
 	private int phase;
 	private int lastToggle;
 	private int interval;
@@ -23,16 +23,16 @@ public final class LaserBeam
 	private boolean flashing;
 
 	/**
-	 * vert sets stationary and horiz sets vertical, in that argument order. A stationary platform
+	 * isAlwaysOn sets alwaysOn and isHorizontal sets horizontal. An always-on beam
 	 * starts in phase 2 and never leaves it.
 	 */
-	public LaserBeam(int posX, int offsetY, boolean vert, boolean horiz)
+	public LaserBeam(int posX, int offsetY, boolean isAlwaysOn, boolean isHorizontal)
 	{
 		flashing = true;
 		frame = 0;
-		stationary = vert;
+		alwaysOn = isAlwaysOn;
 
-		if (stationary)
+		if (alwaysOn)
 		{
 			phase = 2;
 		}
@@ -41,16 +41,16 @@ public final class LaserBeam
 			phase = 0;
 		}
 
-		vertical = horiz;
+		horizontal = isHorizontal;
 		width = LevelAssets.laserSprite.getWidth();
 		height = LevelAssets.laserSprite.getHeight();
 		// Centers the sprite on a 32 px cell: a 24 px wide sprite gives posX + 4.
 		x = posX + 16 - (width >> 1);
 		y = offsetY;
 
-		if (!vertical)
+		if (!horizontal)
 		{
-			// Length is a count of 32 px steps; when vertical is false the beam runs down,
+			// Length is a count of 32 px steps; when horizontal is false the beam runs down,
 			// otherwise it runs right.
 			length = GameScene.countDownSteps(x, y, width) * 32;
 		}
@@ -69,9 +69,9 @@ public final class LaserBeam
 	{
 		LaserBeam self = this;
 
-		// Moving platforms step 0 to 1 to 2 and back to 0 every interval ms, so each phase lasts
+		// Switching beams step 0 to 1 to 2 and back to 0 every interval ms, so each phase lasts
 		// about one second.
-		if (!stationary && (int) System.currentTimeMillis() - self.lastToggle > interval)
+		if (!alwaysOn && (int) System.currentTimeMillis() - self.lastToggle > interval)
 		{
 			self.lastToggle = (int) System.currentTimeMillis();
 
@@ -94,14 +94,14 @@ public final class LaserBeam
 			int damage = 10;
 			boolean pushLeft;
 			
-			if (!vertical)
+			if (!horizontal)
 			{
 				int playerCenterX = Fighter.getPosX() + (Fighter.getWidth() >> 1);
-				int platformCenterX = self.x + (self.width >> 1);
+				int beamCenterX = self.x + (self.width >> 1);
 				
 				// Centers must be closer than three quarters of the width: 24 px for a 32 px
 				// sprite.
-				if (Math.abs(platformCenterX - playerCenterX) >= self.width - self.width / 4)
+				if (Math.abs(beamCenterX - playerCenterX) >= self.width - self.width / 4)
 				{
 					return;
 				}
@@ -114,8 +114,8 @@ public final class LaserBeam
 					return;
 				}
 				
-				// Stationary beams hit even in fighter state 17; moving beams skip that state.
-				if (self.stationary)
+				// Always-on beams hit even in fighter state 17; switching beams skip that state.
+				if (self.alwaysOn)
 				{
 					if (self.x + (self.width >> 1) < Fighter.getPosX() + (Fighter.getWidth() >> 1))
 					{
@@ -126,7 +126,7 @@ public final class LaserBeam
 						pushLeft = false;
 					}
 					
-					if (self.stationary)
+					if (self.alwaysOn)
 					{
 						// Exhaustion is applied only on first contact, zeroing stamina units.
 						if (!Fighter.exhausted)
@@ -153,7 +153,7 @@ public final class LaserBeam
 						pushLeft = false;
 					}
 					
-					if (self.stationary)
+					if (self.alwaysOn)
 					{
 						if (!Fighter.exhausted)
 						{
@@ -188,7 +188,7 @@ public final class LaserBeam
 					return;
 				}
 				
-				if (self.stationary)
+				if (self.alwaysOn)
 				{
 					if (!Fighter.exhausted)
 					{
@@ -214,7 +214,7 @@ public final class LaserBeam
 				g.setColor(255, 0, 0);
 				int pulseX, pulseY, pulseW, pulseH;
 				
-				if (!vertical)
+				if (!horizontal)
 				{
 					// The core line is width/8 + width/32 wide, offset width/16 left of center:
 					// for width 32 that is 5 px at x + 14.
@@ -269,7 +269,7 @@ public final class LaserBeam
 					}
 				}
 				
-				if (!vertical)
+				if (!horizontal)
 				{
 					LevelAssets.laserSprite.setFrame(1);
 					LevelAssets.laserSpriteFlipped.setFrame(1);
@@ -291,7 +291,7 @@ public final class LaserBeam
 				break;
 				
 			case 0:
-				if (!vertical)
+				if (!horizontal)
 				{
 					LevelAssets.laserSprite.setFrame(0);
 					LevelAssets.laserSpriteFlipped.setFrame(0);
@@ -323,7 +323,7 @@ public final class LaserBeam
 						break;
 				}
 				
-				if (!vertical)
+				if (!horizontal)
 				{
 					LevelAssets.laserSprite.setFrame(frame);
 					LevelAssets.laserSpriteFlipped.setFrame(frame);
