@@ -350,7 +350,7 @@ public final class LaserBeam
 		return active;
 	}
 
-	public final boolean checkTrigger()
+	public final boolean checkInRange()
 	{
 		// Activation window is 480 by 640 px around the beam's top left corner.
 		if (Math.abs(x - Fighter.getPosX()) < 480 && Math.abs(y - Fighter.getPosY()) < 640)

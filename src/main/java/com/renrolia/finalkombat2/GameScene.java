@@ -695,7 +695,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < pickups.length; i ++ )
                         {
-                            if (pickups[i].checkTrigger())
+                            if (pickups[i].checkInRange())
                             {
                                 pickups[i].update();
                             }
