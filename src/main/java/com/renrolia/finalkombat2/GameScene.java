@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.BazookaEnemy;
-import unnamed.Bomb2;
+import unnamed.BombPickup;
 import unnamed.Boss;
 import unnamed.Combatant;
 import unnamed.GunnerEnemy;
@@ -86,7 +86,7 @@ public final class GameScene
     public static WalkingEnemy[] npcs;
     public static LaserBeam[] pickups;
     public static Trap[] traps;
-    public static Bomb2[] hazards;
+    public static BombPickup[] hazards;
     //BOSS
     public static Boss bossA;
     public static SpiderEnemy bossB;

@@ -7,7 +7,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Bomb2;
+import unnamed.BombPickup;
 import unnamed.BazookaEnemy;
 import unnamed.Boss;
 import unnamed.GunnerEnemy;
@@ -961,7 +961,7 @@ public final class LevelAssets {
         int trapIndex = 0;
 
         // We create bombs
-        GameScene.hazards = new Bomb2[bombCount];
+        GameScene.hazards = new BombPickup[bombCount];
         int bombIndex = 0;
 
         GameScene.shots = new com.renrolia.finalkombat2.Enemy[shooterCount];
@@ -1069,7 +1069,7 @@ public final class LevelAssets {
                         // index is the key for each bomb's saved empty state on this level.
                         // Reordering bomb cells in a map file changes which saved state each bomb
                         // reads.
-                        GameScene.hazards[bombIndex] = new Bomb2(
+                        GameScene.hazards[bombIndex] = new BombPickup(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5, bombIndex,
                                 SaveManager.isBombEmpty(GameCanvas.level, bombIndex));

@@ -6,13 +6,13 @@ import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 import javax.microedition.lcdui.Graphics;
 
-public final class Bomb2 {
+public final class BombPickup {
 
     /**
      * When firsttime is false, the bomb starts in state 1 (already collected) and shows sequence 1
      * instead of the pickup animation.
      */
-    public Bomb2(int spriteId, int startX, int startY, int inicio, boolean firsttime) {
+    public BombPickup(int spriteId, int startX, int startY, int inicio, boolean firsttime) {
         state = 0;
         hit = false;
         width = 32;
