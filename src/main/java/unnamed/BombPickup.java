@@ -9,20 +9,20 @@ import javax.microedition.lcdui.Graphics;
 public final class BombPickup {
 
     /**
-     * When firsttime is false, the bomb starts in state 1 (already collected) and shows sequence 1
+     * When available is false, the bomb starts in state 1 (already collected) and shows sequence 1
      * instead of the pickup animation.
      */
-    public BombPickup(int spriteId, int startX, int startY, int inicio, boolean firsttime) {
+    public BombPickup(int spriteId, int startX, int startY, int index, boolean available) {
         state = 0;
-        hit = false;
+        inRange = false;
         width = 32;
         height = 32;
-        if (firsttime) {
+        if (available) {
             state = 0;
         } else {
             state = 1;
         }
-        hit = false;
+        inRange = false;
         x = startX;
         // With height 32 this works out to startY itself: startY - 32 + 32.
         y = (startY - height) + 32;
@@ -31,7 +31,7 @@ public final class BombPickup {
                 }, bombDataPath, startX, startY, LevelAssets.actorCount);
         animation.reset();
         animation.setSequence(state, true);
-        kind = inicio;
+        kind = index;
     }
 
     public final void update() {
@@ -99,22 +99,22 @@ public final class BombPickup {
 
     }
 
-    public final boolean isHit() {
-        return hit;
+    public final boolean isInRange() {
+        return inRange;
     }
 
-    public final boolean checkHit() {
-        // A hit needs the player under 240 pixels away horizontally and under 320 + height (352)
+    public final boolean checkInRange() {
+        // In range needs the player under 240 pixels away horizontally and under 320 + height (352)
         // pixels away vertically.
         if (Math.abs(x - Fighter.getPosX()) >= 240) {
-            hit = false;
+            inRange = false;
             return false;
         }
         if (Math.abs(y - Fighter.getPosY()) < 320 + height) {
-            hit = true;
+            inRange = true;
             return true;
         } else {
-            hit = false;
+            inRange = false;
             return false;
         }
     }
@@ -137,7 +137,7 @@ public final class BombPickup {
     private int height;
     private int state;
     private int kind;
-    private boolean hit;
+    private boolean inRange;
     private SpriteAnimation animation;
     private String bombPath = "/bomba.png";
     private String bombDataPath = "/bomba.anu";

@@ -717,7 +717,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < hazards.length; i ++ )
                         {
-                            if (hazards[i].checkHit())
+                            if (hazards[i].checkInRange())
                             {
                                 hazards[i].update();
                             }
@@ -1289,7 +1289,7 @@ public final class GameScene
                 {
                     for (x = 0; x < hazards.length; x ++ )
                     {
-                        if (hazards[x].isHit())
+                        if (hazards[x].isInRange())
                         {
                             hazards[x].render(g);
                         }
