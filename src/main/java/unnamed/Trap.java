@@ -16,7 +16,7 @@ public final class Trap {
    private int y;
    private int width;
    private int height;
-   private boolean hit;
+   private boolean inRange;
    private int hitTime;
    private int frame;
    private int rangeX;
@@ -135,19 +135,19 @@ public final class Trap {
 
    }
 
-   public final boolean isHit() {
-      // Always false once dead; otherwise the result of the last checkHit.
-      return !this.alive?this.alive:this.hit;
+   public final boolean isInRange() {
+      // Always false once dead; otherwise the result of the last checkInRange.
+      return !this.alive?this.alive:this.inRange;
    }
 
-   public final boolean checkHit() {
+   public final boolean checkInRange() {
       if(!this.alive) {
          return this.alive;
       } else if(Math.abs(this.x - Fighter.getPosX()) < '\u0080' * 15 / 8 && Math.abs(this.y - Fighter.getPosY()) < '\u0080' * 5 / 2 + this.height) {
-         this.hit = true;
+         this.inRange = true;
          return true;
       } else {
-         this.hit = false;
+         this.inRange = false;
          return false;
       }
    }

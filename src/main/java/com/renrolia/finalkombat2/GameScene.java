@@ -706,7 +706,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < traps.length; i ++ )
                         {
-                            if (traps[i].checkHit())
+                            if (traps[i].checkInRange())
                             {
                                 traps[i].update();
                             }
@@ -1243,7 +1243,7 @@ public final class GameScene
                 {
                     for (int i1 = 0; i1 < traps.length; i1 ++ )
                     {
-                        if (traps[i1].isHit())
+                        if (traps[i1].isInRange())
                         {
                             traps[i1].paint(g);
                         }
