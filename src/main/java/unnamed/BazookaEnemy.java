@@ -69,7 +69,7 @@ public final class BazookaEnemy extends Combatant
 
         // load sprite resources
         sprite = new SpriteAnimation(col, new String[]{imagePath, "/fx_01.png", "/fx_04.png"}, animPath, x, y, LevelAssets.actorCount);
-        sprite.reset();
+        sprite.loadImages();
         sprite.setSequence(0, true);
         facingRight = true;
 

@@ -29,7 +29,7 @@ public final class BombPickup {
         animation = new SpriteAnimation(spriteId, new String[]{
                     bombPath, "/fx_02.png"
                 }, bombDataPath, startX, startY, LevelAssets.actorCount);
-        animation.reset();
+        animation.loadImages();
         animation.setSequence(state, true);
         kind = index;
     }

@@ -45,7 +45,7 @@ public final class Boss extends Combatant {
       this.posX = x;
       this.posY = y;
       this.sprite = new SpriteAnimation(id, new String[]{this.spritePath, "/fx_01.png", "/fx_03.png"}, this.animationPath, x, y, LevelAssets.actorCount);
-      this.sprite.reset();
+      this.sprite.loadImages();
       this.attackDelay = 4000;
       this.sprite.setSequence(this.state, true);
       this.stateTime = (int)System.currentTimeMillis();

@@ -63,7 +63,7 @@ public final class GunnerEnemy extends Combatant {
                 new String[] {spritePath, "/fx_01.png", "/fx_05.png"}, animationPath, startX,
                 startY, LevelAssets.actorCount);
 
-        sprite.reset();
+        sprite.loadImages();
 
         visible = true;
         alive = true;

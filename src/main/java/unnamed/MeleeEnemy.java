@@ -471,7 +471,7 @@ public final class MeleeEnemy extends Combatant {
         this.posY = ((y - height) + 32);
         sprite = new SpriteAnimation(spriteId, new String[] { spritePath, "/fx_01.png" },
                 animationPath, x, y, LevelAssets.actorCount);
-        sprite.reset();
+        sprite.loadImages();
         visible = true;
         alive = true;
         stunTimer = 0;

@@ -65,7 +65,7 @@ public final class PatrolEnemy
 				y,
 				LevelAssets.actorCount);
 
-            sprite.reset();
+            sprite.loadImages();
 			sprite.setSequence(state, false);
 			// Flip 1 goes with facing left, matching facingRight false. turnAround keeps the two
 			// in step.

@@ -58,7 +58,7 @@ public final class SpiderEnemy extends Combatant {
       this.attackRangeY = 160;
       String[] images = new String[]{this.spriteImagePath, "/fx_01.png", "/fx_03.png"};
       this.sprite = new SpriteAnimation(id, images, this.spriteAnimPath, x, y, LevelAssets.actorCount);
-      this.sprite.reset();
+      this.sprite.loadImages();
       this.sprite.setSequence(0, true);
       this.stepSize = 3;
       this.delayMs = 600;

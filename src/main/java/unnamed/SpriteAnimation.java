@@ -224,7 +224,7 @@ public final class SpriteAnimation {
         return finished;
     }
 
-    public final void reset() {
+    public final void loadImages() {
         dataPool[dataIndex].loadImages();
     }
 

@@ -40,7 +40,7 @@ public final class Tank extends Combatant {
         this.fixedX = 824;
         this.minX = 832;
         sprite = new SpriteAnimation(level, new String[]{imagePath, "/fx_01.png", "/fx_02.png", "/fx_03.png", "/fx_05.png", "/fx_06.png"}, animPath, startX, startY, LevelAssets.actorCount);
-        sprite.reset();
+        sprite.loadImages();
         sprite.setSequence(0, true);
         speed = 8;
         activateDelay = 1500;

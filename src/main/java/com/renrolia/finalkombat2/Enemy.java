@@ -42,7 +42,7 @@ public final class Enemy
 			animPath, x, y, 
 			LevelAssets.actorCount);
 
-		sprite.reset();
+		sprite.loadImages();
 	}
 
 	public final void update()

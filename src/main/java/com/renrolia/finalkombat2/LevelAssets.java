@@ -413,7 +413,7 @@ public final class LevelAssets {
                         }
                         break;
                 }
-                player.reset();
+                player.loadImages();
             }
 
             // Cuts the tile sheet into separate tiles and deletes the sheet for space
