@@ -47,7 +47,7 @@ public final class SpriteAnimation {
                 // Any later instance with the same index reuses this bank and ignores its own list
                 // and filenum. If loading fails the slot stays null, and update and paint then
                 // only log.
-                dataPool[this.dataIndex] = Opponent.loadLevel(list, filenum);
+                dataPool[this.dataIndex] = Vehicle.loadAnimationData(list, filenum);
             }
         } catch (Exception ex) {
             System.out.println("error al tratar de crear data de sprites");

@@ -11,7 +11,7 @@ import unnamed.Boss;
 import unnamed.Combatant;
 import unnamed.GunnerEnemy;
 import unnamed.MeleeEnemy;
-import unnamed.Opponent;
+import unnamed.Vehicle;
 import unnamed.PatrolEnemy;
 import unnamed.LaserBeam;
 import unnamed.SaveManager;
@@ -82,7 +82,7 @@ public final class GameScene
     public static MeleeEnemy[] enemies;
     public static GunnerEnemy[] effects;
     public static PatrolEnemy[] bullets;
-    public static Opponent[] particles;
+    public static Vehicle[] particles;
     public static WalkingEnemy[] npcs;
     public static LaserBeam[] pickups;
     public static Trap[] traps;

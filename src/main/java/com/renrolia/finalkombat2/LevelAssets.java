@@ -12,7 +12,7 @@ import unnamed.BazookaEnemy;
 import unnamed.Boss;
 import unnamed.GunnerEnemy;
 import unnamed.MeleeEnemy;
-import unnamed.Opponent;
+import unnamed.Vehicle;
 import unnamed.PatrolEnemy;
 import unnamed.LaserBeam;
 import unnamed.SaveManager;
@@ -111,7 +111,7 @@ public final class LevelAssets {
      * once.
      */
     private static int[] argb = new int[4];
-    // How many Opponent variants cycle on this level (one less for each missing car image)
+    // How many Vehicle variants cycle on this level (one less for each missing car image)
     private static int policeVariants = 4;
     public static Image backgroundSource;
     public static Image cornerGreenSource;
@@ -934,8 +934,8 @@ public final class LevelAssets {
         // Total actors: number of actors with an id in level + 1 (the player)
         actorCount = fighterCount + 1 + enemyCount + patrolCount + bombCount + bossCount + shooterCount;
 
-        // We create actors of type "Opponent"
-        GameScene.particles = new Opponent[opponentCount];
+        // We create actors of type "Vehicle"
+        GameScene.particles = new Vehicle[opponentCount];
         int opponentIndex = 0;
         int variant = 0;
         // We create actors of type "MeleeEnemy"
@@ -993,19 +993,19 @@ public final class LevelAssets {
                         // advance this cycle.
                         switch (variant) {
                             case 0:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.particles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 0);
                                 break;
                             case 1:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.particles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 1);
                                 break;
                             case 2:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.particles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 2);
                                 break;
                             case 3:
-                                GameScene.particles[opponentIndex] = new Opponent(
+                                GameScene.particles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 3);
                                 break;
                         }
@@ -1159,13 +1159,13 @@ public final class LevelAssets {
                         break;
 
                     case 68:
-                        GameScene.particles[opponentIndex] = new Opponent(
+                        GameScene.particles[opponentIndex] = new Vehicle(
                                 (i % 80) << 5, (i / 80) << 5, 6);
                         opponentIndex++;
                         break;
 
                     case 69:
-                        GameScene.particles[opponentIndex] = new Opponent(
+                        GameScene.particles[opponentIndex] = new Vehicle(
                                 (i % 80) << 5, (i / 80) << 5, 5);
                         opponentIndex++;
                         break;

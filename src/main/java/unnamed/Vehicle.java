@@ -9,7 +9,7 @@ import com.renrolia.finalkombat2.GameCanvas;
 import com.renrolia.finalkombat2.GameScene;
 import com.renrolia.finalkombat2.LevelAssets;
 
-public class Opponent {
+public class Vehicle {
     private int x;
     private int y;
     private int restY;
@@ -26,17 +26,17 @@ public class Opponent {
     private boolean active;
     private int state;
 
-    public Opponent() {
+    public Vehicle() {
     }
 
-    public static ImageBank loadLevel(String[] names, String resourcePath) {
+    public static ImageBank loadAnimationData(String[] names, String resourcePath) {
         try {
 
             ImageBank imageBank = new ImageBank(names);
 
             // The read order below is the file layout; every section is count-prefixed, so
             // reordering any read misaligns all later data.
-            DataInputStream is = new DataInputStream(Opponent.class.getResourceAsStream(resourcePath));
+            DataInputStream is = new DataInputStream(Vehicle.class.getResourceAsStream(resourcePath));
             try {
                 // Header short and string are read only to skip them.
                 is.readShort();
@@ -146,7 +146,7 @@ public class Opponent {
         }
     }
 
-    public Opponent(int x, int y, int type) {
+    public Vehicle(int x, int y, int type) {
         // Types 0-3 are the bouncing cars, 4 a block without a sprite, 5 and 6 the train pieces.
         switch (type) {
             case 0:
