@@ -19,7 +19,7 @@ public class Vehicle {
     private int offsetY;
     private int bounceDamping;
     private int bounceAmount;
-    private boolean inRange;
+    private boolean playerOnTop;
     private boolean flip;
     private int animTimer;
     private int type;
@@ -213,13 +213,13 @@ public class Vehicle {
             case 3: {
                 // Skips the leftmost 16 pixels and uses only the top half (16 of 32 pixels).
                 Fighter.collideWithEnemy(this.x + 16, this.y, this.width - 16, this.height >> 1);
-                // In range only when the fighter's feet are strictly within 2 pixels of the car
+                // On top only when the fighter's feet are strictly within 2 pixels of the car
                 // top, it overlaps horizontally with 5 pixels of slack on the right, and it is not
                 // in the air.
                 if (Fighter.getPosY() + Fighter.getHeight() > this.y - 2 && Fighter.getPosY() + Fighter.getHeight() < this.y + 2 && Fighter.getPosX() + Fighter.getWidth() >= this.x && Fighter.getPosX() <= this.x + this.width + 5 && !Fighter.inAir) {
-                    this.inRange = true;
+                    this.playerOnTop = true;
                 } else {
-                    this.inRange = false;
+                    this.playerOnTop = false;
                 }
                 if (this.type == 3) {
                     // Accumulates elapsed milliseconds; flip toggles once more than 300 have
@@ -230,12 +230,12 @@ public class Vehicle {
                         this.flip = !this.flip;
                     }
                 }
-                if (!Fighter.overlapping && this.inRange) {
+                if (!Fighter.overlapping && this.playerOnTop) {
                     Fighter.onGround = false;
                 }
                 switch (this.state) {
                     case 0: {
-                        if (this.inRange) {
+                        if (this.playerOnTop) {
                             this.state = 1;
                             break;
                         }
