@@ -19,7 +19,7 @@ import unnamed.SpiderEnemy;
 import unnamed.Tank;
 import unnamed.Trap;
 import unnamed.TrigTable;
-import unnamed.WalkingEnemy;
+import unnamed.SawBlade;
 
 /**
  * Play-screen state, update and drawing for the running level: a 13 × 10 window over the
@@ -83,7 +83,7 @@ public final class GameScene
     public static GunnerEnemy[] effects;
     public static PatrolEnemy[] bullets;
     public static Vehicle[] particles;
-    public static WalkingEnemy[] npcs;
+    public static SawBlade[] npcs;
     public static LaserBeam[] pickups;
     public static Trap[] traps;
     public static BombPickup[] hazards;

@@ -20,7 +20,7 @@ import unnamed.SpiderEnemy;
 import unnamed.SpriteAnimation;
 import unnamed.Tank;
 import unnamed.Trap;
-import unnamed.WalkingEnemy;
+import unnamed.SawBlade;
 
 /**
  * Static home of every image, map and actor list for the current level. loadLevel fills it,
@@ -949,8 +949,8 @@ public final class LevelAssets {
         GameScene.bullets = new PatrolEnemy[patrolCount];
         int patrolIndex = 0;
 
-        // We create actors of type "WalkingEnemy"
-        GameScene.npcs = new WalkingEnemy[walkerCount];
+        // We create actors of type "SawBlade"
+        GameScene.npcs = new SawBlade[walkerCount];
         int walkerIndex = 0;
 
         GameScene.pickups = new LaserBeam[platformCount];
@@ -1033,19 +1033,19 @@ public final class LevelAssets {
                         break;
 
                     case 54:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.npcs[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 0);
                         walkerIndex++;
                         break;
 
                     case 55:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.npcs[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 2);
                         walkerIndex++;
                         break;
 
                     case 56:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.npcs[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 1);
                         walkerIndex++;
                         break;
@@ -1153,7 +1153,7 @@ public final class LevelAssets {
                         break;
 
                     case 67:
-                        GameScene.npcs[walkerIndex] = new WalkingEnemy(
+                        GameScene.npcs[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 3);
                         walkerIndex++;
                         break;

@@ -10,7 +10,7 @@ import com.renrolia.finalkombat2.LevelAssets;
  * Hazard that moves along one surface and hurts the player on contact. Types 0 and 3 move
  * horizontally; types 1 and 2 move vertically.
  */
-public final class WalkingEnemy
+public final class SawBlade
 {
     private int			type;
 	private int			posX;
@@ -27,7 +27,7 @@ public final class WalkingEnemy
 	private int			height	= LevelAssets.sierraSprite.getHeight();
 	private boolean		inRange;
 	
-	public WalkingEnemy(int x, int floorY, int m_type)
+	public SawBlade(int x, int floorY, int m_type)
 	{
 		this.posX = x;
         if (m_type == 2)
