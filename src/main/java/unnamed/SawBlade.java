@@ -61,7 +61,7 @@ public final class SawBlade
 						        >= (posY + (height >> 1))) && (Fighter.getPosY() < (posY + height)))
                         {
                             // True when the enemy's centre is left of the player's centre.
-                            final boolean isMinotaurToTheRight =
+                            final boolean pushRight =
 							    ((posX + (width >> 1)) < (Fighter.getPosX()
 							        + (Fighter.getWidth() >> 1)));
 							// The third argument to hit is false only when player and enemy
@@ -70,12 +70,12 @@ public final class SawBlade
 							    && (Fighter.getState() != 5))
                             {
                                 Fighter.takeHit(hitDamage,
-									isMinotaurToTheRight, false, false);
+									pushRight, false, false);
 							}
                             else
                             {
                                 Fighter.takeHit(hitDamage,
-									isMinotaurToTheRight, true, false);
+									pushRight, true, false);
 							}
                             // No shake once the hit has killed the player.
                             if (!Fighter.isDefeated())
@@ -109,18 +109,18 @@ public final class SawBlade
 					    // Type 3 hits when the player's top is above the enemy's middle.
 					    if (Fighter.getPosY() < (posY + (height >> 1)))
                         {
-                            final boolean isMinotaurToTheRight =
+                            final boolean pushRight =
 							    ((posX + (width >> 1)) < (Fighter.getPosX()
 							    + (Fighter.getWidth() >> 1)));
 							if (((posY + height) == (Fighter.getPosY() + Fighter.getHeight()))
 								&& (Fighter.getState() != 5))
                             {
                                 Fighter.takeHit(hitDamage,
-									isMinotaurToTheRight, false, false);
+									pushRight, false, false);
 							}
                             else
                             {
-                                Fighter.takeHit(hitDamage, isMinotaurToTheRight, true, false);
+                                Fighter.takeHit(hitDamage, pushRight, true, false);
 							}
                             if (!Fighter.isDefeated())
                             {
