@@ -62,15 +62,15 @@ public final class ImageBank {
 
         images = null;
     }
-    public short[] frameX;
-    public short[] frameY;
-    public short[] frameWidth;
-    public short[] frameHeight;
-    public int[] offsetX;
-    public int[] offsetY;
-    public int[] sizeX;
-    public int[] sizeY;
-    short[] palette;
+    public short[] sequenceFrames;
+    public short[] frameRecords;
+    public short[] pieces;
+    public short[] imageRegions;
+    public int[] arcShapes;
+    public int[] lineShapes;
+    public int[] rectShapes;
+    public int[] roundRectShapes;
+    short[] pieceRanges;
     protected Image images[];
     private String imagePaths[];
 }

@@ -60,9 +60,9 @@ public final class SpriteAnimation {
     public final void setSequence(int sequence, boolean loop) {
         sequenceIndex = sequence;
         int id = sequenceIndex << 1;
-        // frameX holds two inclusive bounds per sequence, the first and the last frame. With
-        // frameX[6] = 10 and frameX[7] = 13, sequence 3 has 4 frames.
-        frameCount = (dataPool[dataIndex].frameX[id + 1] - dataPool[dataIndex].frameX[id]) + 1;
+        // sequenceFrames holds two inclusive bounds per sequence, the first and the last frame. With
+        // sequenceFrames[6] = 10 and sequenceFrames[7] = 13, sequence 3 has 4 frames.
+        frameCount = (dataPool[dataIndex].sequenceFrames[id + 1] - dataPool[dataIndex].sequenceFrames[id]) + 1;
         setFrame(0);
         finished = false;
         loopCount = 0;
@@ -81,10 +81,10 @@ public final class SpriteAnimation {
     private void setFrame(int frame) {
         frameOffset = frame;
         lastFrameTime = currentTime;
-        int id = dataPool[dataIndex].frameX[sequenceIndex << 1] + frame;
-        // frameY stores four entries per frame. Entry 0 is the image that paint draws and entry 1
+        int id = dataPool[dataIndex].sequenceFrames[sequenceIndex << 1] + frame;
+        // frameRecords stores four entries per frame. Entry 0 is the image that paint draws and entry 1
         // is the duration that update checks.
-        imageIndex = dataPool[dataIndex].frameY[(id << 2) + 0];
+        imageIndex = dataPool[dataIndex].frameRecords[(id << 2) + 0];
     }
 
     public final void update() {
@@ -93,11 +93,11 @@ public final class SpriteAnimation {
             return;
         }
         if (playing) {
-            int id = dataPool[dataIndex].frameX[sequenceIndex << 1] + frameOffset;
+            int id = dataPool[dataIndex].sequenceFrames[sequenceIndex << 1] + frameOffset;
             int div = com.renrolia.finalkombat2.GameCanvas.renderEveryFrame ? 50 : 80;
             // The duration counts whole units of 50 or 80 clock ticks, rounded down. A duration of
             // 3 at 80 needs 240 ticks, because 239 / 80 is still 2.
-            if (((currentTime - lastFrameTime) / div) < dataPool[dataIndex].frameY[(id << 2) + 1]) {
+            if (((currentTime - lastFrameTime) / div) < dataPool[dataIndex].frameRecords[(id << 2) + 1]) {
                 return;
             }
             lastFrameTime = currentTime;
@@ -118,25 +118,25 @@ public final class SpriteAnimation {
             System.out.println("There is no data for this sprite.");
             return;
         }
-        int id = dataPool[dataIndex].palette[imageIndex << 1];
-        int sid = dataPool[dataIndex].palette[(imageIndex << 1) + 1];
+        int id = dataPool[dataIndex].pieceRanges[imageIndex << 1];
+        int sid = dataPool[dataIndex].pieceRanges[(imageIndex << 1) + 1];
         for (int imageId = id; imageId < sid; ) {
-            short colorId = dataPool[dataIndex].frameWidth[imageId++];
-            short offsetX = dataPool[dataIndex].frameWidth[imageId++];
-            short offsetY = dataPool[dataIndex].frameWidth[imageId++];
-            byte shapeID = (byte)dataPool[dataIndex].frameWidth[imageId++];
+            short colorId = dataPool[dataIndex].pieces[imageId++];
+            short offsetX = dataPool[dataIndex].pieces[imageId++];
+            short offsetY = dataPool[dataIndex].pieces[imageId++];
+            byte shapeID = (byte)dataPool[dataIndex].pieces[imageId++];
             if ((shapeID & 1) == 0) {
                 // Even shape codes draw an image region. Bits 3 to 7 pick one of up to 32 images,
-                // and colorId then indexes the frame record in frameHeight.
+                // and colorId then indexes the region record in imageRegions.
                 drawPiece(g, offsetX, offsetY, (byte)((shapeID & 0xf8) >> 3), colorId, flip);
             } else if (shapeID == 1) {
                 int id1 = colorId * 5;
-                int drawData[] = dataPool[dataIndex].offsetX;
+                int drawData[] = dataPool[dataIndex].arcShapes;
                 g.setColor(drawData[id1 + 4]);
                 g.drawArc(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1], drawData[id1 + 2], drawData[id1 + 3]);
             } else if (shapeID == 3) {
                 int id1 = colorId * 5;
-                int drawData[] = dataPool[dataIndex].offsetX;
+                int drawData[] = dataPool[dataIndex].arcShapes;
                 g.setColor(drawData[id1 + 4]);
                 // Only filled arcs, filled rectangles and images follow flip. These two fills draw
                 // nothing when flip is neither 0 nor 1.
@@ -147,18 +147,18 @@ public final class SpriteAnimation {
                 }
             } else if (shapeID == 5) {
                 int id1 = colorId * 3;
-                int drawData[] = dataPool[dataIndex].offsetY;
+                int drawData[] = dataPool[dataIndex].lineShapes;
                 g.setColor(drawData[id1 + 2]);
                 // The end point is relative to the origin, not to the start point.
                 g.drawLine(originX + offsetX, originY + offsetY, originX + drawData[id1], originY + drawData[id1 + 1]);
             } else if (shapeID == 7) {
                 int id1 = colorId * 3;
-                int drawData[] = dataPool[dataIndex].sizeX;
+                int drawData[] = dataPool[dataIndex].rectShapes;
                 g.setColor(drawData[id1 + 2]);
                 g.drawRect(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1]);
             } else if (shapeID == 9) {
                 int id1 = colorId * 3;
-                int drawData[] = dataPool[dataIndex].sizeX;
+                int drawData[] = dataPool[dataIndex].rectShapes;
                 g.setColor(drawData[id1 + 2]);
                 if (flip == 0) {
                     g.fillRect(originX + offsetX, originY + offsetY,        drawData[id1 + 0], drawData[id1 + 1]);
@@ -167,12 +167,12 @@ public final class SpriteAnimation {
                 }
             } else if (shapeID == 11) {
                 int id1 = colorId * 5;
-                int drawData[] = dataPool[dataIndex].sizeY;
+                int drawData[] = dataPool[dataIndex].roundRectShapes;
                 g.setColor(drawData[id1 + 4]);
                 g.drawRoundRect(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1], drawData[id1 + 2], drawData[id1 + 3]);
             } else if (shapeID == 13) {
                 int id1 = colorId * 5;
-                int drawData[] = dataPool[dataIndex].sizeY;
+                int drawData[] = dataPool[dataIndex].roundRectShapes;
                 g.setColor(drawData[id1 + 4]);
                 g.fillRoundRect(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1], drawData[id1 + 2], drawData[id1 + 3]);
             }
@@ -184,10 +184,10 @@ public final class SpriteAnimation {
             System.out.println("There is no image for this sprite");
         } else {
             int id = frame << 2;
-            short cutX = dataPool[dataIndex].frameHeight[id++];
-            short cutY = dataPool[dataIndex].frameHeight[id++];
-            short cutW = dataPool[dataIndex].frameHeight[id++];
-            short cutZ = dataPool[dataIndex].frameHeight[id++];
+            short cutX = dataPool[dataIndex].imageRegions[id++];
+            short cutY = dataPool[dataIndex].imageRegions[id++];
+            short cutW = dataPool[dataIndex].imageRegions[id++];
+            short cutZ = dataPool[dataIndex].imageRegions[id++];
             int f = 0;
             int f1 = offsetX + originX;
             int f2 = offsetY + originY;

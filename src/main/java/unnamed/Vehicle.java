@@ -126,15 +126,15 @@ public class Vehicle {
                     chars[i * 2] = is.readShort();
                     chars[i * 2 + 1] = is.readShort();
                 }
-                imageBank.frameX = frameX;
-                imageBank.frameY = frameY;
-                imageBank.palette = palette;
-                imageBank.frameWidth = frameWidth;
-                imageBank.frameHeight = frameHeight;
-                imageBank.offsetX = offsetX;
-                imageBank.offsetY = offsetY;
-                imageBank.sizeX = sizeX;
-                imageBank.sizeY = sizeY;
+                imageBank.sequenceFrames = frameX;
+                imageBank.frameRecords = frameY;
+                imageBank.pieceRanges = palette;
+                imageBank.pieces = frameWidth;
+                imageBank.imageRegions = frameHeight;
+                imageBank.arcShapes = offsetX;
+                imageBank.lineShapes = offsetY;
+                imageBank.rectShapes = sizeX;
+                imageBank.roundRectShapes = sizeY;
                 return imageBank;
             } finally {
                 is.close();
