@@ -25,7 +25,7 @@ public final class SpriteAnimation {
     private static long currentTime = 0L;
     private static boolean poolDirty = false;
 
-    public SpriteAnimation(int dataIndex, String list[], String filenum, int x, int y, int datapoolsize) {
+    public SpriteAnimation(int dataIndex, String imagePaths[], String dataPath, int x, int y, int poolSize) {
         // clearPool sets poolDirty, so the next construction drops every bank, not only the
         // cleared one.
         if (poolDirty) {
@@ -33,7 +33,7 @@ public final class SpriteAnimation {
             poolDirty = false;
         }
         if (dataPool == null) {
-            dataPool = new ImageBank[datapoolsize];
+            dataPool = new ImageBank[poolSize];
         }
         if (dataIndex >= dataPool.length) {
             System.out.println("id de pool mayor al permitido.. se expande el pool de datos.. evitarlo por favor");
@@ -44,10 +44,10 @@ public final class SpriteAnimation {
         try {
             this.dataIndex = dataIndex;
             if (dataPool[this.dataIndex] == null) {
-                // Any later instance with the same index reuses this bank and ignores its own list
-                // and filenum. If loading fails the slot stays null, and update and paint then
+                // Any later instance with the same index reuses this bank and ignores its own imagePaths
+                // and dataPath. If loading fails the slot stays null, and update and paint then
                 // only log.
-                dataPool[this.dataIndex] = Vehicle.loadAnimationData(list, filenum);
+                dataPool[this.dataIndex] = Vehicle.loadAnimationData(imagePaths, dataPath);
             }
         } catch (Exception ex) {
             System.out.println("error al tratar de crear data de sprites");
