@@ -41,7 +41,7 @@ public final class RainEffect
 				Spark drop = particles[i];
 				g.setColor(16777215);
 				// Each drop is a white diagonal from (x, y) going left and down by length px.
-				g.drawLine(drop.phase, drop.offsetY, drop.phase - drop.size, drop.offsetY + drop.size);
+				g.drawLine(drop.x, drop.y, drop.x - drop.size, drop.y + drop.size);
 			}
 		}
 	}

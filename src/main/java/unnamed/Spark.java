@@ -14,8 +14,8 @@ public final class Spark {
     private static Random random;
 
     boolean alive;
-    int phase;
-    int offsetY;
+    int x;
+    int y;
     int size;
     private int drift;
     private int step;
@@ -31,11 +31,11 @@ public final class Spark {
      */
     public final void reset() {
         alive = true;
-        // phase 0 to 239, offsetY -319 to 0, so sparks start staggered above the top. size is 4 to
+        // x 0 to 239, y -319 to 0, so sparks start staggered above the top. size is 4 to
         // 7.
-        phase = Math.abs(random.nextInt() % 240);
+        x = Math.abs(random.nextInt() % 240);
 
-        offsetY = -Math.abs(random.nextInt() % 320);
+        y = -Math.abs(random.nextInt() % 320);
 
         size = Math.abs(random.nextInt() % 4) + 4;
 
@@ -49,18 +49,18 @@ public final class Spark {
      */
     static void advance(Spark p, long deltaMillis, int delta) {
 
-        // phase wraps within 0 to 239. With drift -8 and delta 0, 5 becomes -3, then 237.
-        p.offsetY += p.step;
-        p.phase += p.drift - delta;
-        if (p.phase < 0) {
-            p.phase += 240;
+        // x wraps within 0 to 239. With drift -8 and delta 0, 5 becomes -3, then 237.
+        p.y += p.step;
+        p.x += p.drift - delta;
+        if (p.x < 0) {
+            p.x += 240;
         }
 
-        if (p.phase >= 240) {
-            p.phase -= 240;
+        if (p.x >= 240) {
+            p.x -= 240;
         }
 
-        if (p.offsetY > 320) {
+        if (p.y > 320) {
             p.alive = false;
         }
     }
