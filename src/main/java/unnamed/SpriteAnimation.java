@@ -121,21 +121,21 @@ public final class SpriteAnimation {
         int id = dataPool[dataIndex].pieceRanges[imageIndex << 1];
         int sid = dataPool[dataIndex].pieceRanges[(imageIndex << 1) + 1];
         for (int imageId = id; imageId < sid; ) {
-            short colorId = dataPool[dataIndex].pieces[imageId++];
+            short recordId = dataPool[dataIndex].pieces[imageId++];
             short offsetX = dataPool[dataIndex].pieces[imageId++];
             short offsetY = dataPool[dataIndex].pieces[imageId++];
             byte shapeID = (byte)dataPool[dataIndex].pieces[imageId++];
             if ((shapeID & 1) == 0) {
                 // Even shape codes draw an image region. Bits 3 to 7 pick one of up to 32 images,
-                // and colorId then indexes the region record in imageRegions.
-                drawPiece(g, offsetX, offsetY, (byte)((shapeID & 0xf8) >> 3), colorId, flip);
+                // and recordId then indexes the region record in imageRegions.
+                drawPiece(g, offsetX, offsetY, (byte)((shapeID & 0xf8) >> 3), recordId, flip);
             } else if (shapeID == 1) {
-                int id1 = colorId * 5;
+                int id1 = recordId * 5;
                 int drawData[] = dataPool[dataIndex].arcShapes;
                 g.setColor(drawData[id1 + 4]);
                 g.drawArc(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1], drawData[id1 + 2], drawData[id1 + 3]);
             } else if (shapeID == 3) {
-                int id1 = colorId * 5;
+                int id1 = recordId * 5;
                 int drawData[] = dataPool[dataIndex].arcShapes;
                 g.setColor(drawData[id1 + 4]);
                 // Only filled arcs, filled rectangles and images follow flip. These two fills draw
@@ -146,18 +146,18 @@ public final class SpriteAnimation {
                     g.fillArc(originX - offsetX - drawData[id1 + 0], originY + offsetY, drawData[id1 + 0], drawData[id1 + 1], drawData[id1 + 2], drawData[id1 + 3]);
                 }
             } else if (shapeID == 5) {
-                int id1 = colorId * 3;
+                int id1 = recordId * 3;
                 int drawData[] = dataPool[dataIndex].lineShapes;
                 g.setColor(drawData[id1 + 2]);
                 // The end point is relative to the origin, not to the start point.
                 g.drawLine(originX + offsetX, originY + offsetY, originX + drawData[id1], originY + drawData[id1 + 1]);
             } else if (shapeID == 7) {
-                int id1 = colorId * 3;
+                int id1 = recordId * 3;
                 int drawData[] = dataPool[dataIndex].rectShapes;
                 g.setColor(drawData[id1 + 2]);
                 g.drawRect(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1]);
             } else if (shapeID == 9) {
-                int id1 = colorId * 3;
+                int id1 = recordId * 3;
                 int drawData[] = dataPool[dataIndex].rectShapes;
                 g.setColor(drawData[id1 + 2]);
                 if (flip == 0) {
@@ -166,12 +166,12 @@ public final class SpriteAnimation {
                     g.fillRect(originX - offsetX - drawData[id1 + 0], originY + offsetY, drawData[id1 + 0], drawData[id1 + 1]);
                 }
             } else if (shapeID == 11) {
-                int id1 = colorId * 5;
+                int id1 = recordId * 5;
                 int drawData[] = dataPool[dataIndex].roundRectShapes;
                 g.setColor(drawData[id1 + 4]);
                 g.drawRoundRect(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1], drawData[id1 + 2], drawData[id1 + 3]);
             } else if (shapeID == 13) {
-                int id1 = colorId * 5;
+                int id1 = recordId * 5;
                 int drawData[] = dataPool[dataIndex].roundRectShapes;
                 g.setColor(drawData[id1 + 4]);
                 g.fillRoundRect(originX + offsetX, originY + offsetY, drawData[id1 + 0], drawData[id1 + 1], drawData[id1 + 2], drawData[id1 + 3]);
