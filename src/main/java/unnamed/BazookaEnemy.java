@@ -258,7 +258,7 @@ public final class BazookaEnemy extends Combatant
                         if(sprite.isFinished())
                         {
                             // move back
-                            muzzleFlash.resetAll();
+                            muzzleFlash.dropAll();
                             // Stamping the rest start makes isReady hold the next attack for
                             // readyDelay after a counter-fire.
                             state = 0;

@@ -55,7 +55,7 @@ public final class CellGroup
     } 
   }
   
-  public final void resetAll()
+  public final void dropAll()
     {
       for (int i=0; i<cells.length; i++)
         Bomb.setFalling(cells[i], true); 
