@@ -35,7 +35,7 @@ public final class BazookaEnemy extends Combatant
 
     private boolean firing;
     private Projectile[] shots = new Projectile[5];
-    private CellGroup muzzleFlash;
+    private BombVolley muzzleFlash;
 
     private int subState;
     private int attackType;
@@ -102,7 +102,7 @@ public final class BazookaEnemy extends Combatant
         fireDelay = 700; // 700ms before the down fire
         readyDelay = 3000; // stay in position for 3 seconds
 
-        muzzleFlash = new CellGroup(6, posX + 16, posY - 128);
+        muzzleFlash = new BombVolley(6, posX + 16, posY - 128);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class Bomb {
     private int hitX;
     private int hitY;
 
-    public Bomb(CellGroup cellGroup, int originX, int y) {
+    public Bomb(BombVolley volley, int originX, int y) {
         this.originX = originX;
         this.posY = y;
         this.startY = this.posY;

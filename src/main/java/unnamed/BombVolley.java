@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Twelve Bomb cells laid out in a V. All of them start idle.
  */
-public final class CellGroup
+public final class BombVolley
 {  
   private Bomb[] cells;
   private int cellCount = 12;
 
   // The first argument is not used
-  public CellGroup(int finY, int x, int iniY)
+  public BombVolley(int finY, int x, int iniY)
   {
     cells = new Bomb[cellCount];
     for (int i=0; i<cells.length; i++)
