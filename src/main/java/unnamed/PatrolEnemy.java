@@ -36,7 +36,7 @@ public final class PatrolEnemy
 	private int		waitCounter;									//counts attack frames before waiting
 	private int		chaseTimer;										//how long enemy has chased player before attacking
 	
-	public PatrolEnemy(int eType, int x, int y)
+	public PatrolEnemy(int spriteId, int x, int y)
 	{
         this.hitWidth = 64;
         this.hitHeight = 32;
@@ -55,7 +55,7 @@ public final class PatrolEnemy
 
 		try
 		{ 
-			sprite = new SpriteAnimation(eType , new String[] {
+			sprite = new SpriteAnimation(spriteId , new String[] {
 				"/ePatrulla.png",
 				"/fx_01.png",
 				"/fx_05.png",
