@@ -15,7 +15,7 @@ public final class Bomb {
     private boolean falling;
     private int frameIndex = 0;
     private boolean impacted = false;
-    private int frameCount = 0;
+    private int loopCount = 0;
     private int hitX;
     private int hitY;
 
@@ -81,7 +81,7 @@ public final class Bomb {
     }
 
     /**
-     * The explosion plays frames 0-6 once, then loops 4-6, and frameCount rises each time frame 6
+     * The explosion plays frames 0-6 once, then loops 4-6, and loopCount rises each time frame 6
      * is shown. After 8 showings (7 + 7 × 3 = 28 paints) the bomb resets to startY and stays idle
      * until setFalling is called again.
      */
@@ -121,7 +121,7 @@ public final class Bomb {
                 break;
 
             case 6:
-                obj.frameCount++;
+                obj.loopCount++;
                 obj.frameIndex = 4;
                 break;
 
@@ -129,11 +129,11 @@ public final class Bomb {
                 break;
         }
 
-        if (obj.frameCount > 7) {
+        if (obj.loopCount > 7) {
             obj.impacted = false;
             obj.posY = obj.startY;
             obj.frameIndex = 0;
-            obj.frameCount = 0;
+            obj.loopCount = 0;
         }
 
         int damageHP = 20;
