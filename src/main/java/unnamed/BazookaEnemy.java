@@ -35,7 +35,7 @@ public final class BazookaEnemy extends Combatant
 
     private boolean firing;
     private Projectile[] shots = new Projectile[5];
-    private CellGroup muzzleFlash;
+    private BombVolley muzzleFlash;
 
     private int subState;
     private int attackType;
@@ -69,7 +69,7 @@ public final class BazookaEnemy extends Combatant
 
         // load sprite resources
         sprite = new SpriteAnimation(spriteId, new String[]{imagePath, "/fx_01.png", "/fx_04.png"}, animPath, x, y, LevelAssets.actorCount);
-        sprite.reset();
+        sprite.loadImages();
         sprite.setSequence(0, true);
         facingRight = true;
 
@@ -102,7 +102,7 @@ public final class BazookaEnemy extends Combatant
         fireDelay = 700; // 700ms before the down fire
         readyDelay = 3000; // stay in position for 3 seconds
 
-        muzzleFlash = new CellGroup(6, posX + 16, posY - 128);
+        muzzleFlash = new BombVolley(6, posX + 16, posY - 128);
     }
 
     /**
@@ -258,7 +258,7 @@ public final class BazookaEnemy extends Combatant
                         if(sprite.isFinished())
                         {
                             // move back
-                            muzzleFlash.resetAll();
+                            muzzleFlash.dropAll();
                             // Stamping the rest start makes isReady hold the next attack for
                             // readyDelay after a counter-fire.
                             state = 0;

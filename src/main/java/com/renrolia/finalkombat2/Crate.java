@@ -42,7 +42,7 @@ public final class Crate
 			animPath, x, y, 
 			LevelAssets.actorCount);
 
-		sprite.reset();
+		sprite.loadImages();
 	}
 
 	public final void update()

@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.BazookaEnemy;
-import unnamed.Bomb2;
+import unnamed.BombPickup;
 import unnamed.Boss;
 import unnamed.Combatant;
-import unnamed.Enemy;
-import unnamed.Fighter2;
-import unnamed.Opponent;
+import unnamed.GunnerEnemy;
+import unnamed.MeleeEnemy;
+import unnamed.Vehicle;
 import unnamed.PatrolEnemy;
-import unnamed.Platform;
+import unnamed.LaserBeam;
 import unnamed.SaveManager;
 import unnamed.SpiderEnemy;
 import unnamed.Tank;
 import unnamed.Trap;
 import unnamed.TrigTable;
-import unnamed.WalkingEnemy;
+import unnamed.SawBlade;
 
 /**
  * Play-screen state, update and drawing for the running level: a 13 × 10 window over the
@@ -79,14 +79,14 @@ public final class GameScene
     public static int bombCount = 0;
     /*show bombs*/
     private static boolean showBombs;
-    public static Fighter2[] enemies;
-    public static Enemy[] shooters;
+    public static MeleeEnemy[] enemies;
+    public static GunnerEnemy[] shooters;
     public static PatrolEnemy[] patrols;
-    public static Opponent[] vehicles;
-    public static WalkingEnemy[] saws;
-    public static Platform[] lasers;
+    public static Vehicle[] vehicles;
+    public static SawBlade[] saws;
+    public static LaserBeam[] lasers;
     public static Trap[] traps;
-    public static Bomb2[] bombs;
+    public static BombPickup[] bombs;
     //BOSS
     public static Boss bossA;
     public static SpiderEnemy bossB;
@@ -624,7 +624,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < enemies.length; i ++ )
                         {
-                            if (enemies[i].isInAttackRange())
+                            if (enemies[i].checkInRange())
                             {
                                 enemies[i].update();
                             }
@@ -695,7 +695,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < lasers.length; i ++ )
                         {
-                            if (lasers[i].checkTrigger())
+                            if (lasers[i].checkInRange())
                             {
                                 lasers[i].update();
                             }
@@ -706,7 +706,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < traps.length; i ++ )
                         {
-                            if (traps[i].checkHit())
+                            if (traps[i].checkInRange())
                             {
                                 traps[i].update();
                             }
@@ -717,7 +717,7 @@ public final class GameScene
                     {
                         for (int i = 0; i < bombs.length; i ++ )
                         {
-                            if (bombs[i].checkHit())
+                            if (bombs[i].checkInRange())
                             {
                                 bombs[i].update();
                             }
@@ -1197,7 +1197,7 @@ public final class GameScene
                 {
                     for (j = 0; j < enemies.length; j ++ )
                     {
-                        if (enemies[j].isAttackReady())
+                        if (enemies[j].isInRange())
                         {
                             enemies[j].paint(g);
                         }
@@ -1243,7 +1243,7 @@ public final class GameScene
                 {
                     for (int i1 = 0; i1 < traps.length; i1 ++ )
                     {
-                        if (traps[i1].isHit())
+                        if (traps[i1].isInRange())
                         {
                             traps[i1].paint(g);
                         }
@@ -1289,7 +1289,7 @@ public final class GameScene
                 {
                     for (x = 0; x < bombs.length; x ++ )
                     {
-                        if (bombs[x].isHit())
+                        if (bombs[x].isInRange())
                         {
                             bombs[x].render(g);
                         }

@@ -7,20 +7,20 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Bomb2;
+import unnamed.BombPickup;
 import unnamed.BazookaEnemy;
 import unnamed.Boss;
-import unnamed.Enemy;
-import unnamed.Fighter2;
-import unnamed.Opponent;
+import unnamed.GunnerEnemy;
+import unnamed.MeleeEnemy;
+import unnamed.Vehicle;
 import unnamed.PatrolEnemy;
-import unnamed.Platform;
+import unnamed.LaserBeam;
 import unnamed.SaveManager;
 import unnamed.SpiderEnemy;
 import unnamed.SpriteAnimation;
 import unnamed.Tank;
 import unnamed.Trap;
-import unnamed.WalkingEnemy;
+import unnamed.SawBlade;
 
 /**
  * Static home of every image, map and actor list for the current level. loadLevel fills it,
@@ -111,7 +111,7 @@ public final class LevelAssets {
      * once.
      */
     private static int[] argb = new int[4];
-    // How many Opponent variants cycle on this level (one less for each missing car image)
+    // How many Vehicle variants cycle on this level (one less for each missing car image)
     private static int policeVariants = 4;
     public static Image backgroundSource;
     public static Image cornerGreenSource;
@@ -413,7 +413,7 @@ public final class LevelAssets {
                         }
                         break;
                 }
-                player.reset();
+                player.loadImages();
             }
 
             // Cuts the tile sheet into separate tiles and deletes the sheet for space
@@ -934,26 +934,26 @@ public final class LevelAssets {
         // Total actors: number of actors with an id in level + 1 (the player)
         actorCount = fighterCount + 1 + enemyCount + patrolCount + bombCount + bossCount + crateCount;
 
-        // We create actors of type "Opponent"
-        GameScene.vehicles = new Opponent[opponentCount];
+        // We create actors of type "Vehicle"
+        GameScene.vehicles = new Vehicle[opponentCount];
         int opponentIndex = 0;
         int variant = 0;
-        // We create actors of type "Fighter2"
-        GameScene.enemies = new Fighter2[fighterCount];
+        // We create actors of type "MeleeEnemy"
+        GameScene.enemies = new MeleeEnemy[fighterCount];
         int fighterIndex = 0;
 
-        // We create actors of type "Enemy"
-        GameScene.shooters = new Enemy[enemyCount];
+        // We create actors of type "GunnerEnemy"
+        GameScene.shooters = new GunnerEnemy[enemyCount];
         int enemyIndex = 0;
 
         GameScene.patrols = new PatrolEnemy[patrolCount];
         int patrolIndex = 0;
 
-        // We create actors of type "WalkingEnemy"
-        GameScene.saws = new WalkingEnemy[walkerCount];
+        // We create actors of type "SawBlade"
+        GameScene.saws = new SawBlade[walkerCount];
         int walkerIndex = 0;
 
-        GameScene.lasers = new Platform[platformCount];
+        GameScene.lasers = new LaserBeam[platformCount];
         int platformIndex = 0;
 
         // We create traps
@@ -961,7 +961,7 @@ public final class LevelAssets {
         int trapIndex = 0;
 
         // We create bombs
-        GameScene.bombs = new Bomb2[bombCount];
+        GameScene.bombs = new BombPickup[bombCount];
         int bombIndex = 0;
 
         GameScene.crates = new Crate[crateCount];
@@ -993,19 +993,19 @@ public final class LevelAssets {
                         // advance this cycle.
                         switch (variant) {
                             case 0:
-                                GameScene.vehicles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 0);
                                 break;
                             case 1:
-                                GameScene.vehicles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 1);
                                 break;
                             case 2:
-                                GameScene.vehicles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 2);
                                 break;
                             case 3:
-                                GameScene.vehicles[opponentIndex] = new Opponent(
+                                GameScene.vehicles[opponentIndex] = new Vehicle(
                                         (i % 80) << 5, (i / 80) << 5, 3);
                                 break;
                         }
@@ -1017,7 +1017,7 @@ public final class LevelAssets {
                         break;
 
                     case 52:
-                        GameScene.enemies[fighterIndex] = new Fighter2(
+                        GameScene.enemies[fighterIndex] = new MeleeEnemy(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5);
                         fighterIndex++;
@@ -1033,25 +1033,25 @@ public final class LevelAssets {
                         break;
 
                     case 54:
-                        GameScene.saws[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 0);
                         walkerIndex++;
                         break;
 
                     case 55:
-                        GameScene.saws[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 2);
                         walkerIndex++;
                         break;
 
                     case 56:
-                        GameScene.saws[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 1);
                         walkerIndex++;
                         break;
 
                     case 57:
-                        GameScene.lasers[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, false);
                         platformIndex++;
@@ -1069,7 +1069,7 @@ public final class LevelAssets {
                         // index is the key for each bomb's saved empty state on this level.
                         // Reordering bomb cells in a map file changes which saved state each bomb
                         // reads.
-                        GameScene.bombs[bombIndex] = new Bomb2(
+                        GameScene.bombs[bombIndex] = new BombPickup(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5, bombIndex,
                                 SaveManager.isBombEmpty(GameCanvas.level, bombIndex));
@@ -1078,7 +1078,7 @@ public final class LevelAssets {
                         break;
 
                     case 60:
-                        GameScene.shooters[enemyIndex] = new Enemy(
+                        GameScene.shooters[enemyIndex] = new GunnerEnemy(
                                 spriteId,
                                 (i % 80) << 5, (i / 80) << 5);
                         enemyIndex++;
@@ -1132,40 +1132,40 @@ public final class LevelAssets {
                         break;
 
                     case 64:
-                        GameScene.lasers[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, false);
                         platformIndex++;
                         break;
 
                     case 65:
-                        GameScene.lasers[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, true);
                         platformIndex++;
                         break;
 
                     case 66:
-                        GameScene.lasers[platformIndex] = new Platform(
+                        GameScene.lasers[platformIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, true);
                         platformIndex++;
                         break;
 
                     case 67:
-                        GameScene.saws[walkerIndex] = new WalkingEnemy(
+                        GameScene.saws[walkerIndex] = new SawBlade(
                                 (i % 80) << 5, (i / 80) << 5, 3);
                         walkerIndex++;
                         break;
 
                     case 68:
-                        GameScene.vehicles[opponentIndex] = new Opponent(
+                        GameScene.vehicles[opponentIndex] = new Vehicle(
                                 (i % 80) << 5, (i / 80) << 5, 6);
                         opponentIndex++;
                         break;
 
                     case 69:
-                        GameScene.vehicles[opponentIndex] = new Opponent(
+                        GameScene.vehicles[opponentIndex] = new Vehicle(
                                 (i % 80) << 5, (i / 80) << 5, 5);
                         opponentIndex++;
                         break;

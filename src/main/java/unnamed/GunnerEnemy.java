@@ -7,7 +7,7 @@ import com.renrolia.finalkombat2.Fighter;
 import com.renrolia.finalkombat2.SoundManager;
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy extends Combatant {
+public final class GunnerEnemy extends Combatant {
     private int state = 0;
 
     /**
@@ -32,11 +32,11 @@ public final class Enemy extends Combatant {
 
     private int lastAttackTime;
 
-    private int rageProgress;
+    private int deathTimer;
 
     private boolean facingRight;
 
-    public Enemy(int controlSlot, int startX, int startY) {
+    public GunnerEnemy(int spriteId, int startX, int startY) {
         int i = 0;
 
         health = 4;
@@ -59,11 +59,11 @@ public final class Enemy extends Combatant {
         // With height 64 this gives y = startY - 32.
         this.posY = (startY - height) + 32;
 
-        sprite = new SpriteAnimation(controlSlot,
+        sprite = new SpriteAnimation(spriteId,
                 new String[] {spritePath, "/fx_01.png", "/fx_05.png"}, animationPath, startX,
                 startY, LevelAssets.actorCount);
 
-        sprite.reset();
+        sprite.loadImages();
 
         visible = true;
         alive = true;
@@ -80,7 +80,7 @@ public final class Enemy extends Combatant {
         updateHitShake();
         sprite.update();
 
-        Enemy me = this;
+        GunnerEnemy me = this;
 
         switch (this.state) {
             case 0:
@@ -120,7 +120,7 @@ public final class Enemy extends Combatant {
                 // melee strike lands on frame 4 unless the player is in an immune state
                 if (me.sprite.getFrame() == 4) {
                     int hitDamage = me.damage;
-                    Enemy me2 = me;
+                    GunnerEnemy me2 = me;
                     // The strike area runs from half a player width left of the player to two
                     // player widths right of the player's x.
                     if (me.state == 4 && me2.posX < Fighter.getPosX() + Fighter.getWidth()+
@@ -151,14 +151,14 @@ public final class Enemy extends Combatant {
                 }
                 // after the death animation, blink for a while and then disappear
                 if (me.sprite.isFinished()) {
-                    // rageProgress serves as the death timer. After more than 800 ms of
+                    // deathTimer starts here. After more than 800 ms of
                     // accumulated frame time the enemy stops being alive.
-                    me.rageProgress = (int) (me.rageProgress + GameCanvas.frameMillis);
+                    me.deathTimer = (int) (me.deathTimer + GameCanvas.frameMillis);
                     // Blinking only happens when every frame is rendered.
                     if (GameCanvas.renderEveryFrame) {
                         me.visible = !me.visible;
                     }
-                    if (me.rageProgress > 800) {
+                    if (me.deathTimer > 800) {
                         me.alive = false;
                         break;
                     }
@@ -170,7 +170,7 @@ public final class Enemy extends Combatant {
 
         // Dying enemies no longer turn, see the player or take hits.
         if (this.state < 6) {
-            Enemy me3 = this;
+            GunnerEnemy me3 = this;
             // When x values are equal, the current facing is kept. Flip 0 faces right, 1 faces
             // left.
             if (Fighter.getPosX() > me3.posX && !me3.facingRight) {
@@ -187,13 +187,13 @@ public final class Enemy extends Combatant {
                     sprite.setSequence(0, true);
                 }
             } else {
-                Enemy me3b = me3;
+                GunnerEnemy me3b = me3;
                 // Melee and hurt animations are not interrupted by the sight check.
                 if (this.state != 4 && me3b.state != 5) {
-                    Enemy me4 = me3b;
+                    GunnerEnemy me4 = me3b;
                     // player inside the sight box in front of the enemy, with no wall in between
                     if ((Fighter.isInAir() ? me4.facingRight ? Fighter.getPosX() < me4.posX + me4.sightRange && Fighter.getPosX() > me4.posX - (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY - (me4.height >> 1) && Fighter.getPosY() < me4.posY + me4.height : Fighter.getPosX() > me4.posX - me4.sightRange && Fighter.getPosX() < me4.posX + (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY - (me4.height >> 1) && Fighter.getPosY() < me4.posY + me4.height : me4.facingRight ? Fighter.getPosX() < me4.posX + me4.sightRange && Fighter.getPosX() > me4.posX - (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY && Fighter.getPosY() < me4.posY + me4.height : Fighter.getPosX() > me4.posX - me4.sightRange && Fighter.getPosX() < me4.posX + (me4.sightRange >> 1) && Fighter.getPosY() + Fighter.getHeight() > me4.posY && Fighter.getPosY() < me4.posY + me4.height) && !GameScene.hasWallBetween(me3.posX + (me3.width >> 1), me3.posY, me3.height, me3.width)) {
-                        Enemy me5 = me3;
+                        GunnerEnemy me5 = me3;
                         // Beyond stopDistance (48 px) the enemy shoots; closer in, it melees if
                         // the two overlap vertically and the cooldown has passed.
                         if (Math.abs(Fighter.getPosX() - me5.posX) > me5.stopDistance) {
@@ -250,13 +250,13 @@ public final class Enemy extends Combatant {
             // Only player attacks that started after this enemy's lastHitCount are considered.
             if (lastHitCount < Fighter.attackCount) {
                 int attackDecision;
-                Enemy me8 = me3;
+                GunnerEnemy me8 = me3;
                 switch (Fighter.getState()) {
                     case 2:
                     case 3:
                     case 4:
                         if (Fighter.getAnimFrame() == 1) {
-                            me8.hitPlayer(1);
+                            me8.takePlayerHit(1);
                             break;
                         }
                         break;
@@ -272,10 +272,9 @@ public final class Enemy extends Combatant {
                     default:
                         break;
                     case 6:
-                        Enemy me9 = me8;
+                        GunnerEnemy me9 = me8;
                         if (me8.posX < Fighter.getPosX() + Fighter.getWidth()+
                                 (Fighter.getWidth() >> 1) && me9.posX + me9.width > Fighter.getPosX() - (Fighter.getWidth() >> 1) && me9.posY < Fighter.getPosY() + (Fighter.getHeight() >> 2) && me9.posY + me9.height > Fighter.getPosY() + (Fighter.getHeight() >> 2)) {
-                            Enemy me10 = me9;
                             // attackDecision is 1 only when the player faces toward the enemy's
                             // centre.
                             if (me9.posX + (me9.width >> 1) > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
@@ -299,7 +298,7 @@ public final class Enemy extends Combatant {
                         if (attackDecision != 0) {
                             int roll = LevelAssets.randomPercent(100);
                             if (roll < 70) {
-                                me8.hitPlayer(1);
+                                me8.takePlayerHit(1);
                                 Fighter.comboLocked = true;
                             } else if (roll > 70 && roll < 80) {
                                 me8.state = 4;
@@ -313,7 +312,7 @@ public final class Enemy extends Combatant {
                         break;
                     case 13:
                         if (Fighter.getAnimFrame() == 3) {
-                            me8.hitPlayer(3);
+                            me8.takePlayerHit(3);
                             break;
                         }
                         break;
@@ -322,26 +321,20 @@ public final class Enemy extends Combatant {
                 // animation frame passes 16. The enemy is then pushed 8 px.
                 if (Fighter.getState() == 15) {
                     if (Fighter.isFacingRight()) {
-                        Enemy me11 = me8;
                         if (me8.posX > Fighter.getPosX()) {
-                            Enemy me12 = me8;
                             if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
-                                Enemy me13 = me8;
                                 if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
-                                    me8.avoidWall(8);
+                                    me8.knockBack(8);
                                 }
                             }
                         }
                     } else {
-                        Enemy me11 = me8;
                         if (me8.posX < Fighter.getPosX() + Fighter.getWidth()) {
-                            Enemy me12 = me8;
                             if (me8.posY > Fighter.getPosY() - Fighter.getHeight()) {
-                                Enemy me13 = me8;
                                 if (me8.posY < Fighter.getPosY() + Fighter.getHeight() && Fighter.getAnimFrame() > 16) {
                                     me8.takeDamage(10);
-                                    me8.avoidWall(8);
+                                    me8.knockBack(8);
                                 }
                             }
                         }
@@ -391,7 +384,7 @@ public final class Enemy extends Combatant {
         }
     }
 
-    private void hitPlayer(int amount) {
+    private void takePlayerHit(int amount) {
         // When the enemy faces right and the player faces left (or the reverse), and they are 16
         // px or more apart, the hit is ignored.
         if (facingRight == Fighter.isFacingRight() && Math.abs(Fighter.getPosX() - posX) >= 16) {
@@ -411,7 +404,7 @@ public final class Enemy extends Combatant {
         }
     }
 
-    private void avoidWall(int step) {
+    private void knockBack(int step) {
         // When tileAt reports a type from 9 to 14, the enemy moves 8 px against its facing. The
         // step argument does not change that distance.
         switch (GameScene.tileAt(posX, posY, width, height, !facingRight, false)) {

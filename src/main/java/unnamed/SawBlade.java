@@ -10,7 +10,7 @@ import com.renrolia.finalkombat2.LevelAssets;
  * Hazard that moves along one surface and hurts the player on contact. Types 0 and 3 move
  * horizontally; types 1 and 2 move vertically.
  */
-public final class WalkingEnemy
+public final class SawBlade
 {
     private int			type;
 	private int			posX;
@@ -27,7 +27,7 @@ public final class WalkingEnemy
 	private int			height	= LevelAssets.sierraSprite.getHeight();
 	private boolean		inRange;
 	
-	public WalkingEnemy(int x, int floorY, int m_type)
+	public SawBlade(int x, int floorY, int m_type)
 	{
 		this.posX = x;
         if (m_type == 2)
@@ -61,7 +61,7 @@ public final class WalkingEnemy
 						        >= (posY + (height >> 1))) && (Fighter.getPosY() < (posY + height)))
                         {
                             // True when the enemy's centre is left of the player's centre.
-                            final boolean isMinotaurToTheRight =
+                            final boolean pushRight =
 							    ((posX + (width >> 1)) < (Fighter.getPosX()
 							        + (Fighter.getWidth() >> 1)));
 							// The third argument to hit is false only when player and enemy
@@ -70,12 +70,12 @@ public final class WalkingEnemy
 							    && (Fighter.getState() != 5))
                             {
                                 Fighter.takeHit(hitDamage,
-									isMinotaurToTheRight, false, false);
+									pushRight, false, false);
 							}
                             else
                             {
                                 Fighter.takeHit(hitDamage,
-									isMinotaurToTheRight, true, false);
+									pushRight, true, false);
 							}
                             // No shake once the hit has killed the player.
                             if (!Fighter.isDefeated())
@@ -109,18 +109,18 @@ public final class WalkingEnemy
 					    // Type 3 hits when the player's top is above the enemy's middle.
 					    if (Fighter.getPosY() < (posY + (height >> 1)))
                         {
-                            final boolean isMinotaurToTheRight =
+                            final boolean pushRight =
 							    ((posX + (width >> 1)) < (Fighter.getPosX()
 							    + (Fighter.getWidth() >> 1)));
 							if (((posY + height) == (Fighter.getPosY() + Fighter.getHeight()))
 								&& (Fighter.getState() != 5))
                             {
                                 Fighter.takeHit(hitDamage,
-									isMinotaurToTheRight, false, false);
+									pushRight, false, false);
 							}
                             else
                             {
-                                Fighter.takeHit(hitDamage, isMinotaurToTheRight, true, false);
+                                Fighter.takeHit(hitDamage, pushRight, true, false);
 							}
                             if (!Fighter.isDefeated())
                             {

@@ -9,7 +9,7 @@ import com.renrolia.finalkombat2.GameCanvas;
 import com.renrolia.finalkombat2.GameScene;
 import com.renrolia.finalkombat2.LevelAssets;
 
-public class Opponent {
+public class Vehicle {
     private int x;
     private int y;
     private int restY;
@@ -19,24 +19,24 @@ public class Opponent {
     private int offsetY;
     private int bounceDamping;
     private int bounceAmount;
-    private boolean inRange;
+    private boolean playerOnTop;
     private boolean flip;
     private int animTimer;
     private int type;
     private boolean active;
     private int state;
 
-    public Opponent() {
+    public Vehicle() {
     }
 
-    public static ImageBank loadLevel(String[] names, String resourcePath) {
+    public static ImageBank loadAnimationData(String[] names, String resourcePath) {
         try {
 
             ImageBank imageBank = new ImageBank(names);
 
             // The read order below is the file layout; every section is count-prefixed, so
             // reordering any read misaligns all later data.
-            DataInputStream is = new DataInputStream(Opponent.class.getResourceAsStream(resourcePath));
+            DataInputStream is = new DataInputStream(Vehicle.class.getResourceAsStream(resourcePath));
             try {
                 // Header short and string are read only to skip them.
                 is.readShort();
@@ -126,15 +126,15 @@ public class Opponent {
                     chars[i * 2] = is.readShort();
                     chars[i * 2 + 1] = is.readShort();
                 }
-                imageBank.frameX = frameX;
-                imageBank.frameY = frameY;
-                imageBank.palette = palette;
-                imageBank.frameWidth = frameWidth;
-                imageBank.frameHeight = frameHeight;
-                imageBank.offsetX = offsetX;
-                imageBank.offsetY = offsetY;
-                imageBank.sizeX = sizeX;
-                imageBank.sizeY = sizeY;
+                imageBank.sequenceFrames = frameX;
+                imageBank.frameRecords = frameY;
+                imageBank.pieceRanges = palette;
+                imageBank.pieces = frameWidth;
+                imageBank.imageRegions = frameHeight;
+                imageBank.arcShapes = offsetX;
+                imageBank.lineShapes = offsetY;
+                imageBank.rectShapes = sizeX;
+                imageBank.roundRectShapes = sizeY;
                 return imageBank;
             } finally {
                 is.close();
@@ -146,7 +146,7 @@ public class Opponent {
         }
     }
 
-    public Opponent(int x, int y, int type) {
+    public Vehicle(int x, int y, int type) {
         // Types 0-3 are the bouncing cars, 4 a block without a sprite, 5 and 6 the train pieces.
         switch (type) {
             case 0:
@@ -213,13 +213,13 @@ public class Opponent {
             case 3: {
                 // Skips the leftmost 16 pixels and uses only the top half (16 of 32 pixels).
                 Fighter.collideWithEnemy(this.x + 16, this.y, this.width - 16, this.height >> 1);
-                // In range only when the fighter's feet are strictly within 2 pixels of the car
+                // On top only when the fighter's feet are strictly within 2 pixels of the car
                 // top, it overlaps horizontally with 5 pixels of slack on the right, and it is not
                 // in the air.
                 if (Fighter.getPosY() + Fighter.getHeight() > this.y - 2 && Fighter.getPosY() + Fighter.getHeight() < this.y + 2 && Fighter.getPosX() + Fighter.getWidth() >= this.x && Fighter.getPosX() <= this.x + this.width + 5 && !Fighter.inAir) {
-                    this.inRange = true;
+                    this.playerOnTop = true;
                 } else {
-                    this.inRange = false;
+                    this.playerOnTop = false;
                 }
                 if (this.type == 3) {
                     // Accumulates elapsed milliseconds; flip toggles once more than 300 have
@@ -230,12 +230,12 @@ public class Opponent {
                         this.flip = !this.flip;
                     }
                 }
-                if (!Fighter.overlapping && this.inRange) {
+                if (!Fighter.overlapping && this.playerOnTop) {
                     Fighter.onGround = false;
                 }
                 switch (this.state) {
                     case 0: {
-                        if (this.inRange) {
+                        if (this.playerOnTop) {
                             this.state = 1;
                             break;
                         }

@@ -9,13 +9,13 @@ import com.renrolia.finalkombat2.LevelAssets;
 /**
  * Phase 0 is idle, 1 is warning with blinking frames, 2 is firing and hits the fighter.
  */
-public final class Platform
+public final class LaserBeam
 {
 	private int x, y, width, height;
 	private boolean active;
-	private boolean vertical = false;
+	private boolean horizontal = false;
 	private int length;
-	private boolean stationary = true;
+	private boolean alwaysOn = true;
 	private int phase;
 	private int lastToggle;
 	private int interval;
@@ -23,16 +23,16 @@ public final class Platform
 	private boolean flashing;
 
 	/**
-	 * vert sets stationary and horiz sets vertical, in that argument order. A stationary platform
+	 * isAlwaysOn sets alwaysOn and isHorizontal sets horizontal. An always-on beam
 	 * starts in phase 2 and never leaves it.
 	 */
-	public Platform(int posX, int offsetY, boolean vert, boolean horiz)
+	public LaserBeam(int posX, int offsetY, boolean isAlwaysOn, boolean isHorizontal)
 	{
 		flashing = true;
 		frame = 0;
-		stationary = vert;
+		alwaysOn = isAlwaysOn;
 
-		if (stationary)
+		if (alwaysOn)
 		{
 			phase = 2;
 		}
@@ -41,16 +41,16 @@ public final class Platform
 			phase = 0;
 		}
 
-		vertical = horiz;
+		horizontal = isHorizontal;
 		width = LevelAssets.laserSprite.getWidth();
 		height = LevelAssets.laserSprite.getHeight();
 		// Centers the sprite on a 32 px cell: a 24 px wide sprite gives posX + 4.
 		x = posX + 16 - (width >> 1);
 		y = offsetY;
 
-		if (!vertical)
+		if (!horizontal)
 		{
-			// Length is a count of 32 px steps; when vertical is false the beam runs down,
+			// Length is a count of 32 px steps; when horizontal is false the beam runs down,
 			// otherwise it runs right.
 			length = GameScene.countDownSteps(x, y, width) * 32;
 		}
@@ -67,11 +67,11 @@ public final class Platform
 
 	public final void update()
 	{
-		Platform self = this;
+		LaserBeam self = this;
 
-		// Moving platforms step 0 to 1 to 2 and back to 0 every interval ms, so each phase lasts
+		// Switching beams step 0 to 1 to 2 and back to 0 every interval ms, so each phase lasts
 		// about one second.
-		if (!stationary && (int) System.currentTimeMillis() - self.lastToggle > interval)
+		if (!alwaysOn && (int) System.currentTimeMillis() - self.lastToggle > interval)
 		{
 			self.lastToggle = (int) System.currentTimeMillis();
 
@@ -94,14 +94,14 @@ public final class Platform
 			int damage = 10;
 			boolean pushLeft;
 			
-			if (!vertical)
+			if (!horizontal)
 			{
 				int playerCenterX = Fighter.getPosX() + (Fighter.getWidth() >> 1);
-				int platformCenterX = self.x + (self.width >> 1);
+				int beamCenterX = self.x + (self.width >> 1);
 				
 				// Centers must be closer than three quarters of the width: 24 px for a 32 px
 				// sprite.
-				if (Math.abs(platformCenterX - playerCenterX) >= self.width - self.width / 4)
+				if (Math.abs(beamCenterX - playerCenterX) >= self.width - self.width / 4)
 				{
 					return;
 				}
@@ -114,8 +114,8 @@ public final class Platform
 					return;
 				}
 				
-				// Stationary beams hit even in fighter state 17; moving beams skip that state.
-				if (self.stationary)
+				// Always-on beams hit even in fighter state 17; switching beams skip that state.
+				if (self.alwaysOn)
 				{
 					if (self.x + (self.width >> 1) < Fighter.getPosX() + (Fighter.getWidth() >> 1))
 					{
@@ -126,7 +126,7 @@ public final class Platform
 						pushLeft = false;
 					}
 					
-					if (self.stationary)
+					if (self.alwaysOn)
 					{
 						// Exhaustion is applied only on first contact, zeroing stamina units.
 						if (!Fighter.exhausted)
@@ -153,7 +153,7 @@ public final class Platform
 						pushLeft = false;
 					}
 					
-					if (self.stationary)
+					if (self.alwaysOn)
 					{
 						if (!Fighter.exhausted)
 						{
@@ -188,7 +188,7 @@ public final class Platform
 					return;
 				}
 				
-				if (self.stationary)
+				if (self.alwaysOn)
 				{
 					if (!Fighter.exhausted)
 					{
@@ -214,7 +214,7 @@ public final class Platform
 				g.setColor(255, 0, 0);
 				int pulseX, pulseY, pulseW, pulseH;
 				
-				if (!vertical)
+				if (!horizontal)
 				{
 					// The core line is width/8 + width/32 wide, offset width/16 left of center:
 					// for width 32 that is 5 px at x + 14.
@@ -269,7 +269,7 @@ public final class Platform
 					}
 				}
 				
-				if (!vertical)
+				if (!horizontal)
 				{
 					LevelAssets.laserSprite.setFrame(1);
 					LevelAssets.laserSpriteFlipped.setFrame(1);
@@ -291,7 +291,7 @@ public final class Platform
 				break;
 				
 			case 0:
-				if (!vertical)
+				if (!horizontal)
 				{
 					LevelAssets.laserSprite.setFrame(0);
 					LevelAssets.laserSpriteFlipped.setFrame(0);
@@ -323,7 +323,7 @@ public final class Platform
 						break;
 				}
 				
-				if (!vertical)
+				if (!horizontal)
 				{
 					LevelAssets.laserSprite.setFrame(frame);
 					LevelAssets.laserSpriteFlipped.setFrame(frame);
@@ -350,9 +350,9 @@ public final class Platform
 		return active;
 	}
 
-	public final boolean checkTrigger()
+	public final boolean checkInRange()
 	{
-		// Activation window is 480 by 640 px around the platform's top left corner.
+		// Activation window is 480 by 640 px around the beam's top left corner.
 		if (Math.abs(x - Fighter.getPosX()) < 480 && Math.abs(y - Fighter.getPosY()) < 640)
 		{
 			return active = true;
