@@ -27,14 +27,14 @@ public final class PatrolEnemy
 	private boolean	active;											//is enemy active
 	private int		sightRange;										//range enemy can see player
 	private int		hitOffset;										//vertical range in which the player's feet count as touching
-	private boolean	playerTouching			= false;				//player is in range and touching enemy
+	private boolean	playerInSight			= false;				//player is in the sight window at the enemy's level
     private int		idleLimit;										//how long to stay idle before turning around
 	private int		lastTurnTime;									//last time the enemy moved or turned around
 	private java.util.Random	random;								//random number generator
 	private int		waitTimer;										//time spent waiting after a long attack
 	private boolean	waiting;										//enemy waiting after attacking player
-	private int		waitCounter;									//counts attack frames before waiting
-	private int		chaseTimer;										//how long enemy has chased player before attacking
+	private int		attackFrames;									//counts attack frames before waiting
+	private int		contactTimer;									//how long the player has been in sight before the grab
 	
 	public PatrolEnemy(int spriteId, int x, int y)
 	{
@@ -85,7 +85,7 @@ public final class PatrolEnemy
             random = new java.util.Random();
         }
 
-        waitCounter = 0;
+        attackFrames = 0;
         waiting = false;
 		
 		active = true;
@@ -203,7 +203,7 @@ public final class PatrolEnemy
                     && ((Fighter.getPosY() + Fighter.getHeight()) >= ((posY + hitHeight) - hitOffset))
                     && ((Fighter.getPosY() + Fighter.getHeight()) <= (posY + hitHeight)))
                 {
-                    playerTouching = true;
+                    playerInSight = true;
                     if (Fighter.getPosX() > (posX - hitWidth))
                     {
                         if (Fighter.getPosX() < posX)
@@ -216,7 +216,7 @@ public final class PatrolEnemy
                         && ((Fighter.getPosY() + Fighter.getHeight()) != (posY + hitHeight)))
                     || (Fighter.getPosX() > (posX + sightRange)))
                 {
-                    playerTouching = false;
+                    playerInSight = false;
                 }
             }
             else
@@ -228,7 +228,7 @@ public final class PatrolEnemy
                     && ((Fighter.getPosY() + Fighter.getHeight()) >= ((posY + hitHeight) - hitOffset))
                     && ((Fighter.getPosY() + Fighter.getHeight()) <= (posY + hitHeight)))
                 {
-                    playerTouching = true;
+                    playerInSight = true;
                     if (Fighter.getPosX() < (posX + hitWidth + (hitWidth >> 1)))
                     {
                         if (Fighter.getPosX() > posX)
@@ -241,7 +241,7 @@ public final class PatrolEnemy
                         && ((Fighter.getPosY() + Fighter.getHeight()) != (posY + hitHeight)))
                     || (Fighter.getPosX() < (posX - sightRange)))
                 {
-                    playerTouching = false;
+                    playerInSight = false;
                 }
             }
 
@@ -249,13 +249,13 @@ public final class PatrolEnemy
             {
                 // Losing contact resets all attack timing, so the next contact starts a fresh
                 // delay.
-                if (!playerTouching)
+                if (!playerInSight)
                 {
                     patrol();
                     waitTimer = 0;
-                    chaseTimer = 0;
+                    contactTimer = 0;
                     waiting = false;
-                    waitCounter = 0;
+                    attackFrames = 0;
                 }
                 else
                 {
@@ -287,11 +287,11 @@ public final class PatrolEnemy
                         }
                         else
                         {
-                            // chaseTimer counts in GameCanvas.frameMillis units. Once it reaches 2000, the
+                            // contactTimer counts in GameCanvas.frameMillis units. Once it reaches 2000, the
                             // enemy attacks every frame.
-                            if (chaseTimer < 2000)
+                            if (contactTimer < 2000)
                             {
-                                chaseTimer += GameCanvas.frameMillis;
+                                contactTimer += GameCanvas.frameMillis;
                                 state = 3;
                             }
                             else
@@ -307,11 +307,11 @@ public final class PatrolEnemy
                                     // the enemy's centre is left of the player's centre.
                                     Fighter.takeHit(5, posX + (hitWidth >> 1) < Fighter.getPosX() + (Fighter.getWidth() >> 1), false, false);
                                 }
-                                waitCounter++;
+                                attackFrames++;
                                 // After 101 attack frames the enemy waits for more than 2000
-                                // frameTime units. chaseTimer is not reset, so attacks resume
+                                // frameTime units. contactTimer is not reset, so attacks resume
                                 // right after the wait if contact lasts.
-                                if (waitCounter > 100)
+                                if (attackFrames > 100)
                                 {
                                     waiting = true;
                                 }
@@ -325,7 +325,7 @@ public final class PatrolEnemy
                             {
                                 waitTimer = 0;
                                 waiting = false;
-                                waitCounter = 0;
+                                attackFrames = 0;
                             }
                         }
                     }
@@ -422,14 +422,14 @@ public final class PatrolEnemy
 		if (Math.abs(posX - Fighter.getPosX()) < 240)
 		{
 			// The vertical range is 320 plus the box height, 352 pixels. Leaving range also resets
-			// chaseTimer.
+			// contactTimer.
 			if (Math.abs(posY - Fighter.getPosY()) < 320 + hitHeight)
 			{
 				inRange = true;
 				return true;
 			}
 		}
-        chaseTimer = 0;
+        contactTimer = 0;
         inRange = false;
 		return false;
 	}
