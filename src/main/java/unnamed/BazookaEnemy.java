@@ -35,7 +35,7 @@ public final class BazookaEnemy extends Combatant
 
     private boolean firing;
     private Projectile[] shots = new Projectile[5];
-    private BombVolley muzzleFlash;
+    private BombVolley bombVolley;
 
     private int subState;
     private int attackType;
@@ -102,7 +102,7 @@ public final class BazookaEnemy extends Combatant
         fireDelay = 700; // 700ms before the down fire
         readyDelay = 3000; // stay in position for 3 seconds
 
-        muzzleFlash = new BombVolley(6, posX + 16, posY - 128);
+        bombVolley = new BombVolley(6, posX + 16, posY - 128);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class BazookaEnemy extends Combatant
         }
 
         // update muzzle flash
-        muzzleFlash.updateAll();
+        bombVolley.updateAll();
         sprite.update();
 
         boolean detecting = false;
@@ -258,7 +258,7 @@ public final class BazookaEnemy extends Combatant
                         if(sprite.isFinished())
                         {
                             // move back
-                            muzzleFlash.dropAll();
+                            bombVolley.dropAll();
                             // Stamping the rest start makes isReady hold the next attack for
                             // readyDelay after a counter-fire.
                             state = 0;
@@ -623,7 +623,7 @@ public final class BazookaEnemy extends Combatant
 
         sprite.paint(g);
 
-        muzzleFlash.drawAll(g);
+        bombVolley.drawAll(g);
     }
 
     // ready to attack once idle for long enough since the last rest

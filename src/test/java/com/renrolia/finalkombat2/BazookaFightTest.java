@@ -23,7 +23,7 @@ public class BazookaFightTest {
 
     /** Whether any of the rain's twelve missiles is falling (or, with impacted, has burst). */
     private boolean missiles(boolean impacted) {
-        Object rain = field(BazookaEnemy.class, bazooka, "muzzleFlash");
+        Object rain = field(BazookaEnemy.class, bazooka, "bombVolley");
         for (Object missile : (Object[]) field(rain.getClass(), rain, "cells")) {
             if ((Boolean) field(missile.getClass(), missile, impacted ? "impacted" : "falling")) {
                 return true;
