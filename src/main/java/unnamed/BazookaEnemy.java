@@ -133,7 +133,7 @@ public final class BazookaEnemy extends Combatant
             }
         }
 
-        // update muzzle flash
+        // update bomb volley
         bombVolley.updateAll();
         sprite.update();
 
@@ -615,8 +615,8 @@ public final class BazookaEnemy extends Combatant
                 shots[i].render(g);
 
         // The sprite is drawn offset by (16, 32) from posX/posY, converted to screen space and
-        // shifted by shakeOffset. Shots are drawn first, so the sprite covers them, and the muzzle
-        // flash is drawn last, on top.
+        // shifted by shakeOffset. Shots are drawn first, so the sprite covers them, and the bomb
+        // volley is drawn last, on top.
         sprite.setPosition(
                 posX + 16 - GameScene.getCameraX() + shakeOffset,
                 posY + 32 - GameScene.getCameraY());
