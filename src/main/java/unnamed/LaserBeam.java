@@ -92,7 +92,7 @@ public final class LaserBeam
 		if (self.phase == 2)
 		{
 			int damage = 10;
-			boolean pushLeft;
+			boolean pushRight;
 			
 			if (!horizontal)
 			{
@@ -119,11 +119,11 @@ public final class LaserBeam
 				{
 					if (self.x + (self.width >> 1) < Fighter.getPosX() + (Fighter.getWidth() >> 1))
 					{
-						pushLeft = true;
+						pushRight = true;
 					}
 					else
 					{
-						pushLeft = false;
+						pushRight = false;
 					}
 					
 					if (self.alwaysOn)
@@ -146,11 +146,11 @@ public final class LaserBeam
 					
 					if (self.x + (self.width >> 1) < Fighter.getPosX() + (Fighter.getWidth() >> 1))
 					{
-						pushLeft = true;
+						pushRight = true;
 					}
 					else
 					{
-						pushLeft = false;
+						pushRight = false;
 					}
 					
 					if (self.alwaysOn)
@@ -198,11 +198,11 @@ public final class LaserBeam
 					}
 				}
 				// On a sideways beam the push follows the fighter's facing, not its position.
-				pushLeft = !Fighter.isFacingRight();
+				pushRight = !Fighter.isFacingRight();
 			}
 			
 			// 10 damage on every update while overlapping; any cooldown has to come from takeHit.
-			Fighter.takeHit(damage, pushLeft, true, false);
+			Fighter.takeHit(damage, pushRight, true, false);
 		}
 	}
 
