@@ -42,8 +42,8 @@ public final class Trap {
       this.y = y + 32 - this.height;
       this.hitTime = (int)System.currentTimeMillis();
       // 128*4/8 = 64 px outer range; the min distances below are half that, 32 px.
-      this.rangeX = '\u0080' * 4 / 8;
-      this.rangeY = '\u0080' * 4 / 8;
+      this.rangeX = 128 * 4 / 8;
+      this.rangeY = 128 * 4 / 8;
       this.minDistX = this.rangeX / 2;
       this.minDistY = this.rangeY / 2;
       this.holdTime = 1000;
@@ -143,7 +143,7 @@ public final class Trap {
    public final boolean checkInRange() {
       if(!this.alive) {
          return this.alive;
-      } else if(Math.abs(this.x - Fighter.getPosX()) < '\u0080' * 15 / 8 && Math.abs(this.y - Fighter.getPosY()) < '\u0080' * 5 / 2 + this.height) {
+      } else if(Math.abs(this.x - Fighter.getPosX()) < 128 * 15 / 8 && Math.abs(this.y - Fighter.getPosY()) < 128 * 5 / 2 + this.height) {
          this.inRange = true;
          return true;
       } else {
