@@ -179,11 +179,11 @@ public final class SpriteAnimation {
         }
     }
 
-    private void drawPiece(Graphics g, int offsetX, int offsetY, byte imageIndex, int frame, byte flip      ) {
+    private void drawPiece(Graphics g, int offsetX, int offsetY, byte imageIndex, int regionId, byte flip      ) {
         if (dataPool[dataIndex].images[imageIndex] == null) {
             System.out.println("There is no image for this sprite");
         } else {
-            int id = frame << 2;
+            int id = regionId << 2;
             short cutX = dataPool[dataIndex].imageRegions[id++];
             short cutY = dataPool[dataIndex].imageRegions[id++];
             short cutW = dataPool[dataIndex].imageRegions[id++];
