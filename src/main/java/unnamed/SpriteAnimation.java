@@ -187,7 +187,7 @@ public final class SpriteAnimation {
             short cutX = dataPool[dataIndex].imageRegions[id++];
             short cutY = dataPool[dataIndex].imageRegions[id++];
             short cutW = dataPool[dataIndex].imageRegions[id++];
-            short cutZ = dataPool[dataIndex].imageRegions[id++];
+            short cutH = dataPool[dataIndex].imageRegions[id++];
             int f = 0;
             int f1 = offsetX + originX;
             int f2 = offsetY + originY;
@@ -204,7 +204,7 @@ public final class SpriteAnimation {
             // A piece that fails to draw is logged, so the remaining pieces of the frame still
             // draw.
             try {
-                g.drawRegion(dataPool[dataIndex].images[imageIndex], cutX, cutY, cutW, cutZ, f, f1, f2, 0);
+                g.drawRegion(dataPool[dataIndex].images[imageIndex], cutX, cutY, cutW, cutH, f, f1, f2, 0);
             } catch (Exception ex) {
                 System.out.println("Fallo en el pintado del trozo de imagen Motion Welder. Fallo tipo " + ex);
             }
