@@ -40,23 +40,22 @@ public final class Bomb {
      * step. A tile result of 9, 10 or 11 stops the fall and hands over to the explosion.
      */
     static void fall(Bomb bomb) {
-        Bomb obj = bomb;
         if (!bomb.falling) {
             return;
         }
 
-        obj.hitX = obj.originX - (LevelAssets.explosionSprite.getWidth() >> 1);
-        obj.hitY = obj.posY - (LevelAssets.explosionSprite.getHeight() >> 1) + 4;
+        bomb.hitX = bomb.originX - (LevelAssets.explosionSprite.getWidth() >> 1);
+        bomb.hitY = bomb.posY - (LevelAssets.explosionSprite.getHeight() >> 1) + 4;
 
-        obj.posY += obj.fallSpeed;
+        bomb.posY += bomb.fallSpeed;
 
-        switch (GameScene.absTileAt(obj.originX - LevelAssets.missileImage.getWidth(), obj.posY - LevelAssets.missileImage.getHeight(), 32, LevelAssets.missileImage.getHeight(), false)) {
+        switch (GameScene.absTileAt(bomb.originX - LevelAssets.missileImage.getWidth(), bomb.posY - LevelAssets.missileImage.getHeight(), 32, LevelAssets.missileImage.getHeight(), false)) {
 
             case 9:
             case 10:
             case 11:
-                obj.falling = false;
-                obj.impacted = true;
+                bomb.falling = false;
+                bomb.impacted = true;
                 break;
 
             default:
@@ -65,15 +64,13 @@ public final class Bomb {
     }
 
     static void drawIcon(Bomb bomb, Graphics graphics) {
-        Graphics g = graphics;
-        Bomb obj = bomb;
         if (!bomb.falling) {
             return;
         }
 
         // Anchor 33 is HCENTER | BOTTOM, so the missile is centred on originX with its bottom 16
         // px below posY.
-        g.drawImage(LevelAssets.missileImage, obj.originX - GameScene.getCameraX(), obj.posY + 16 - GameScene.getCameraY(), 33);
+        graphics.drawImage(LevelAssets.missileImage, bomb.originX - GameScene.getCameraX(), bomb.posY + 16 - GameScene.getCameraY(), 33);
     }
 
     static boolean isImpacted(Bomb bomb) {
@@ -86,11 +83,10 @@ public final class Bomb {
      * until setFalling is called again.
      */
     static void animate(Bomb bomb, Graphics graphics) {
-        Graphics g = graphics;
         Bomb obj = bomb;
         LevelAssets.explosionSprite.setPosition(obj.originX - (LevelAssets.explosionSprite.getWidth() >> 1) - GameScene.getCameraX(), obj.posY - (LevelAssets.explosionSprite.getHeight() >> 1) + 4 - GameScene.getCameraY());
         LevelAssets.explosionSprite.setFrame(obj.frameIndex);
-        LevelAssets.explosionSprite.paint(g);
+        LevelAssets.explosionSprite.paint(graphics);
 
         switch (obj.frameIndex) {
             case 0:
