@@ -43,40 +43,40 @@ public class Vehicle {
                 is.readUTF();
                 short frameCount = is.readByte();
                 // Two shorts per entry.
-                short[] frameX = new short[frameCount << 1];
+                short[] sequenceFrames = new short[frameCount << 1];
                 for (int i = 0; i < frameCount; ++i) {
-                    frameX[i * 2] = is.readShort();
-                    frameX[i * 2 + 1] = is.readShort();
+                    sequenceFrames[i * 2] = is.readShort();
+                    sequenceFrames[i * 2 + 1] = is.readShort();
                 }
                 frameCount = is.readShort();
                 // Four values per entry; the second is read as a byte.
-                short[] frameY = new short[frameCount << 2];
+                short[] frameRecords = new short[frameCount << 2];
                 for (int i = 0; i < frameCount; ++i) {
-                    frameY[i * 4] = is.readShort();
-                    frameY[i * 4 + 1] = is.readByte();
-                    frameY[i * 4 + 2] = is.readShort();
-                    frameY[i * 4 + 3] = is.readShort();
+                    frameRecords[i * 4] = is.readShort();
+                    frameRecords[i * 4 + 1] = is.readByte();
+                    frameRecords[i * 4 + 2] = is.readShort();
+                    frameRecords[i * 4 + 3] = is.readShort();
                 }
                 // Sized by its own count; the groups below write four values per run into it.
-                short[] frameWidth = new short[frameCount = is.readShort()];
+                short[] pieces = new short[frameCount = is.readShort()];
                 frameCount = is.readShort();
                 short writePos = 0;
-                short[] palette = new short[frameCount << 1];
+                short[] pieceRanges = new short[frameCount << 1];
                 for (int i = 0; i < frameCount; ++i) {
-                    // Each group stores its first and last (inclusive) index into frameWidth: a
+                    // Each group stores its first and last (inclusive) index into pieces: a
                     // first group of 2 runs gives 0 and 7.
-                    palette[i * 2] = writePos;
+                    pieceRanges[i * 2] = writePos;
                     short runCount = is.readShort();
                     for (short r = 0; r < runCount; r = (short) (r + 1)) {
-                        frameWidth[writePos++] = is.readShort();
-                        frameWidth[writePos++] = is.readShort();
-                        frameWidth[writePos++] = is.readShort();
-                        frameWidth[writePos++] = is.readByte();
+                        pieces[writePos++] = is.readShort();
+                        pieces[writePos++] = is.readShort();
+                        pieces[writePos++] = is.readShort();
+                        pieces[writePos++] = is.readByte();
                     }
-                    palette[i * 2 + 1] = (short) (writePos - 1);
+                    pieceRanges[i * 2 + 1] = (short) (writePos - 1);
                 }
                 // Entry count times four; the runs across all groups fill it in order.
-                short[] frameHeight = new short[(frameCount = is.readShort()) << 2];
+                short[] imageRegions = new short[(frameCount = is.readShort()) << 2];
                 short countTable = is.readByte();
                 writePos = 0;
                 short[] table = new short[countTable];
@@ -85,40 +85,40 @@ public class Vehicle {
                     table[ri] = totalRuns;
                     short runCount = is.readShort();
                     for (int r = 0; r < runCount; ++r) {
-                        frameHeight[writePos++] = is.readShort();
-                        frameHeight[writePos++] = is.readShort();
-                        frameHeight[writePos++] = (short) is.readShort();
-                        frameHeight[writePos++] = (short) is.readShort();
+                        imageRegions[writePos++] = is.readShort();
+                        imageRegions[writePos++] = is.readShort();
+                        imageRegions[writePos++] = (short) is.readShort();
+                        imageRegions[writePos++] = (short) is.readShort();
                     }
                     totalRuns = (short) (totalRuns + runCount);
                 }
-                int[] offsetX = new int[(frameCount = is.readShort()) * 5];
+                int[] arcShapes = new int[(frameCount = is.readShort()) * 5];
                 for (int i = 0; i < frameCount; ++i) {
-                    offsetX[i * 5] = is.readShort();
-                    offsetX[i * 5 + 1] = is.readShort();
-                    offsetX[i * 5 + 2] = is.readShort();
-                    offsetX[i * 5 + 3] = is.readShort();
-                    offsetX[i * 5 + 4] = is.readInt();
+                    arcShapes[i * 5] = is.readShort();
+                    arcShapes[i * 5 + 1] = is.readShort();
+                    arcShapes[i * 5 + 2] = is.readShort();
+                    arcShapes[i * 5 + 3] = is.readShort();
+                    arcShapes[i * 5 + 4] = is.readInt();
                 }
-                int[] offsetY = new int[(frameCount = is.readShort()) * 3];
+                int[] lineShapes = new int[(frameCount = is.readShort()) * 3];
                 for (int i = 0; i < frameCount; ++i) {
-                    offsetY[i * 3] = is.readShort();
-                    offsetY[i * 3 + 1] = is.readShort();
-                    offsetY[i * 3 + 2] = is.readInt();
+                    lineShapes[i * 3] = is.readShort();
+                    lineShapes[i * 3 + 1] = is.readShort();
+                    lineShapes[i * 3 + 2] = is.readInt();
                 }
-                int[] sizeX = new int[(frameCount = is.readShort()) * 3];
+                int[] rectShapes = new int[(frameCount = is.readShort()) * 3];
                 for (int i = 0; i < frameCount; ++i) {
-                    sizeX[i * 3] = is.readShort();
-                    sizeX[i * 3 + 1] = is.readShort();
-                    sizeX[i * 3 + 2] = is.readInt();
+                    rectShapes[i * 3] = is.readShort();
+                    rectShapes[i * 3 + 1] = is.readShort();
+                    rectShapes[i * 3 + 2] = is.readInt();
                 }
-                int[] sizeY = new int[(frameCount = is.readShort()) * 5];
+                int[] roundRectShapes = new int[(frameCount = is.readShort()) * 5];
                 for (int i = 0; i < frameCount; ++i) {
-                    sizeY[i * 5] = is.readShort();
-                    sizeY[i * 5 + 1] = is.readShort();
-                    sizeY[i * 5 + 2] = is.readShort();
-                    sizeY[i * 5 + 3] = is.readShort();
-                    sizeY[i * 5 + 4] = is.readInt();
+                    roundRectShapes[i * 5] = is.readShort();
+                    roundRectShapes[i * 5 + 1] = is.readShort();
+                    roundRectShapes[i * 5 + 2] = is.readShort();
+                    roundRectShapes[i * 5 + 3] = is.readShort();
+                    roundRectShapes[i * 5 + 4] = is.readInt();
                 }
                 frameCount = is.readShort();
                 short[] chars = new short[frameCount << 1];
@@ -126,15 +126,15 @@ public class Vehicle {
                     chars[i * 2] = is.readShort();
                     chars[i * 2 + 1] = is.readShort();
                 }
-                imageBank.sequenceFrames = frameX;
-                imageBank.frameRecords = frameY;
-                imageBank.pieceRanges = palette;
-                imageBank.pieces = frameWidth;
-                imageBank.imageRegions = frameHeight;
-                imageBank.arcShapes = offsetX;
-                imageBank.lineShapes = offsetY;
-                imageBank.rectShapes = sizeX;
-                imageBank.roundRectShapes = sizeY;
+                imageBank.sequenceFrames = sequenceFrames;
+                imageBank.frameRecords = frameRecords;
+                imageBank.pieceRanges = pieceRanges;
+                imageBank.pieces = pieces;
+                imageBank.imageRegions = imageRegions;
+                imageBank.arcShapes = arcShapes;
+                imageBank.lineShapes = lineShapes;
+                imageBank.rectShapes = rectShapes;
+                imageBank.roundRectShapes = roundRectShapes;
                 return imageBank;
             } finally {
                 is.close();
