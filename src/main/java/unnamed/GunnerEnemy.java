@@ -249,7 +249,7 @@ public final class GunnerEnemy extends Combatant {
             }
             // Only player attacks that started after this enemy's lastHitCount are considered.
             if (lastHitCount < Fighter.attackCount) {
-                int attackDecision;
+                int playerFacesEnemy;
                 GunnerEnemy me8 = me3;
                 switch (Fighter.getState()) {
                     case 2:
@@ -275,27 +275,27 @@ public final class GunnerEnemy extends Combatant {
                         GunnerEnemy me9 = me8;
                         if (me8.posX < Fighter.getPosX() + Fighter.getWidth()+
                                 (Fighter.getWidth() >> 1) && me9.posX + me9.width > Fighter.getPosX() - (Fighter.getWidth() >> 1) && me9.posY < Fighter.getPosY() + (Fighter.getHeight() >> 2) && me9.posY + me9.height > Fighter.getPosY() + (Fighter.getHeight() >> 2)) {
-                            // attackDecision is 1 only when the player faces toward the enemy's
+                            // playerFacesEnemy is 1 only when the player faces toward the enemy's
                             // centre.
                             if (me9.posX + (me9.width >> 1) > Fighter.getPosX() + (Fighter.getWidth() >> 1)) {
                                 if (Fighter.isFacingRight()) {
-                                    attackDecision = 1;
+                                    playerFacesEnemy = 1;
                                 } else {
-                                    attackDecision = 0;
+                                    playerFacesEnemy = 0;
                                 }
                             } else if (!Fighter.isFacingRight()) {
-                                attackDecision = 1;
+                                playerFacesEnemy = 1;
                             } else {
-                                attackDecision = 0;
+                                playerFacesEnemy = 0;
                             }
                         } else {
-                            attackDecision = 0;
+                            playerFacesEnemy = 0;
                         }
                         // A roll below 70 hurts the enemy and locks the player's combo. A roll of
                         // 71 to 79 counters with a melee strike. A roll of exactly 70, or 80 and
                         // above, does neither. In every case the player's charge, held fire and
                         // air flag are cleared.
-                        if (attackDecision != 0) {
+                        if (playerFacesEnemy != 0) {
                             int roll = LevelAssets.randomPercent(100);
                             if (roll < 70) {
                                 me8.takePlayerHit(1);
