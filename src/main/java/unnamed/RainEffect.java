@@ -4,41 +4,41 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RainEffect
 {
-	private Spark[] particles = new Spark[30];
+	private Spark[] drops = new Spark[30];
 	public boolean active;
 
 	public RainEffect(int viewHeight)
 	{
-		for (int i = 0; i < particles.length; ++i)
+		for (int i = 0; i < drops.length; ++i)
 		{
-			particles[i] = new Spark();
+			drops[i] = new Spark();
 		}
 	}
 
 	public final void update(long time, int f)
 	{
-		for (int i = 0; i < particles.length; ++i)
+		for (int i = 0; i < drops.length; ++i)
 		{
 			// Once active is false, live drops finish but no new ones start.
-			if (active && !particles[i].alive)
+			if (active && !drops[i].alive)
 			{
-				particles[i].reset();
+				drops[i].reset();
 			}
 			
-			if (particles[i].alive)
+			if (drops[i].alive)
 			{
-				Spark.advance(particles[i], time, 1);
+				Spark.advance(drops[i], time, 1);
 			}
 		}
 	}
 
 	public final void paint(Graphics g)
 	{
-		for (int i = 0; i < particles.length; ++i)
+		for (int i = 0; i < drops.length; ++i)
 		{
-			if (particles[i].alive)
+			if (drops[i].alive)
 			{
-				Spark drop = particles[i];
+				Spark drop = drops[i];
 				g.setColor(16777215);
 				// Each drop is a white diagonal from (x, y) going left and down by length px.
 				g.drawLine(drop.x, drop.y, drop.x - drop.size, drop.y + drop.size);
