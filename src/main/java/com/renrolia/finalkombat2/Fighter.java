@@ -7,7 +7,7 @@ import unnamed.SaveManager;
 public final class Fighter {
 
     //--- Variables de control del personaje ---//
-    public static boolean knockedDown;
+    public static boolean chargedBlow;
     private static int posX;
     public static int posY;
     private static int height;
@@ -159,9 +159,9 @@ public final class Fighter {
 
     //--- Actualizacion por frame ---//
     public static void update() {
-        // knockedDown is set on entering state 13. Outside that state it is cleared again along
+        // chargedBlow is set on entering state 13. Outside that state it is cleared again along
         // with the action lock.
-        if (state != 13 && knockedDown) {
+        if (state != 13 && chargedBlow) {
             resetAttackHold();
             actionLocked = false;
         }
@@ -259,7 +259,7 @@ public final class Fighter {
         }
 
         //SI ESTOY EN EL AIRE
-        if (!onGround && !actionLocked && !knockedDown) {
+        if (!onGround && !actionLocked && !chargedBlow) {
             if (GameCanvas.rightHeld) {
                 if (!inAir) {
                     moveX(slowSpeed);
@@ -291,7 +291,7 @@ public final class Fighter {
         }
 
         //SI ESTOY EN EL PISO Y NO ESTOY SALTANDO, NO ESTOY ATACANDO Y TAMPOCO HERIDO
-        if (onGround && !inAir && !actionLocked && !hurt && state != 15 && !(GameScene.showingResult || knockedDown)) {
+        if (onGround && !inAir && !actionLocked && !hurt && state != 15 && !(GameScene.showingResult || chargedBlow)) {
             verticalSpeed = 0;
             if (GameCanvas.rightHeld) {
 
@@ -615,7 +615,7 @@ public final class Fighter {
         if (actionLocked && comboStep == 0) {
             if (verticalSpeed > 1) {
                 state = 5;
-            } else if (!knockedDown) {
+            } else if (!chargedBlow) {
                 state = 0;
                 actionLocked = false;
             }
@@ -642,7 +642,7 @@ public final class Fighter {
         }
 
         // Acciones determinadas por combo
-        if (actionLocked && comboStep == 1 && !knockedDown) {
+        if (actionLocked && comboStep == 1 && !chargedBlow) {
             state = 2;
         }
         if (actionLocked && comboStep == 2) {
@@ -841,7 +841,7 @@ public final class Fighter {
                     if (LevelAssets.player.getSequence() != 13) {
                         LevelAssets.player.setSequence(13, false);
                         actionLocked = true;
-                        knockedDown = true;
+                        chargedBlow = true;
                     }
 
                     if (LevelAssets.player.isFinished()) {
@@ -1142,7 +1142,7 @@ public final class Fighter {
 
     public static void resetAttackHold() {
         attackHeld = false;
-        knockedDown = false;
+        chargedBlow = false;
         attackHoldMs = 0;
     }
 

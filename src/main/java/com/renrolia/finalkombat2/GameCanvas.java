@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
         if (GameCanvas.transitioning || GameCanvas.paused) {
             return;
         }
-        if (!Fighter.knockedDown) 
+        if (!Fighter.chargedBlow) 
     	{
     		Fighter.resetAttackHold();
     	}
