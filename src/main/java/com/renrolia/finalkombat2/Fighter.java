@@ -25,7 +25,7 @@ public final class Fighter {
     private static boolean actionLocked;
     private static boolean hurt;
     private static boolean hitConnected;
-    private static boolean blocking;
+    private static boolean collapsing;
     private static boolean defeated;
     public static boolean exhausted;
     private static boolean bounced;
@@ -122,7 +122,7 @@ public final class Fighter {
         recoiling = false;
         visible = true;
         blinking = false;
-        blocking = false;
+        collapsing = false;
         defeated = false;
         comboLocked = false;
         hitStopTimer = 0;
@@ -187,9 +187,9 @@ public final class Fighter {
 
             if (blinking) {
                 recoverTimer += GameCanvas.frameMillis;
-                if (!blocking && !defeated) {
+                if (!collapsing && !defeated) {
                     if (GameCanvas.renderEveryFrame) {
-                        if (!blocking && !defeated) {
+                        if (!collapsing && !defeated) {
                             // With renderEveryFrame the fighter shows on even frames. Otherwise it
                             // shows 5 frames out of every 12, for frameCount % 12 from 7 to 11.
                             visible = GameCanvas.isEven(GameCanvas.frameCount);
@@ -526,7 +526,7 @@ public final class Fighter {
         }
 
         // Colision del fighter contra el item del nivel
-        if (canHit && (!blocking || GameCanvas.inputLocked)) {
+        if (canHit && (!collapsing || GameCanvas.inputLocked)) {
 
             // A cheap 128-pixel distance test runs before the exact check against the 64 by 32
             // item box.
@@ -684,11 +684,11 @@ public final class Fighter {
                     state = 0;
                 }
             } else if (state == 9) {
-                // In the exhausted path blocking is set true. On touching ground the block below
+                // In the exhausted path collapsing is set true. On touching ground the block below
                 // turns it into state 10 and defeat, and from then on takeHit ignores further
                 // hits.
                 actionLocked = true;
-                blocking = true;
+                collapsing = true;
                 if (facingRight) {
                     shiftX(-walkSpeed);
                 } else {
@@ -704,7 +704,7 @@ public final class Fighter {
                 }
 
             }
-            if (blocking && onGround) {
+            if (collapsing && onGround) {
                 hurt = false;
                 hurtTimer = 0;
                 state = 10; //MUERTE
@@ -1071,7 +1071,7 @@ public final class Fighter {
             return;
         } else {
             // Hits taken in the air are always treated as heavy. The guards run in order: input
-            // lock, ongoing hurt unless forced, blocking or defeated, then state 15, which takes
+            // lock, ongoing hurt unless forced, collapsing or defeated, then state 15, which takes
             // no damage at all.
             if (inAir) {
                 heavy = true;
@@ -1080,7 +1080,7 @@ public final class Fighter {
             if (hurt && !force) {
                 return;
             }
-            if (blocking || defeated) {
+            if (collapsing || defeated) {
                 return;
             }
             if (state == 15) {
