@@ -24,7 +24,7 @@ public final class Fighter {
     private static boolean blockedX;
     private static boolean actionLocked;
     private static boolean hurt;
-    private static boolean hitConnected;
+    private static boolean hardLanding;
     private static boolean collapsing;
     private static boolean defeated;
     public static boolean exhausted;
@@ -116,7 +116,7 @@ public final class Fighter {
         staminaUnits = 101 * GameScene.getMapScale();
         exhausted = false;
         bounced = false;
-        hitConnected = false;
+        hardLanding = false;
         actionLocked = false;
         recoverTimer = 0;
         recoiling = false;
@@ -663,7 +663,7 @@ public final class Fighter {
         if (hurt) {
             if (!exhausted) {
                 if (!bounced) {
-                    if (!hitConnected) {
+                    if (!hardLanding) {
                         state = 14;
                     } else {
                         state = 5;
@@ -1104,7 +1104,7 @@ public final class Fighter {
                 stamina -= dmg;
                 hurt = true;
                 addEnergy(5);
-                if (!hitConnected) {
+                if (!hardLanding) {
                     GameScene.startShake(dmg);
                 }
                 recoiling = true;
@@ -1164,11 +1164,11 @@ public final class Fighter {
             onGround = true;
             // Landing faster than 25 hurts for speed times four, so 26 deals 104. That is above
             // the stamina cap of 100, so takeHit always ends in exhaustion. recoiling is cleared
-            // first so the damage branch in takeHit runs, and hitConnected makes the hurt state 5
+            // first so the damage branch in takeHit runs, and hardLanding makes the hurt state 5
             // instead of 14.
             if (verticalSpeed > 25) {
                 recoiling = false;
-                hitConnected = true;
+                hardLanding = true;
                 takeHit(verticalSpeed << 2, !facingRight, false, true);
             }
         }
@@ -1266,7 +1266,7 @@ public final class Fighter {
                 if (verticalSpeed > 25) {
                     System.out.println("Muerte con: " + verticalSpeed);
                     recoiling = false;
-                    hitConnected = true;
+                    hardLanding = true;
                     takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }
             }
@@ -1313,7 +1313,7 @@ public final class Fighter {
                 }
                 if (verticalSpeed > 25) {
                     recoiling = false;
-                    hitConnected = true;
+                    hardLanding = true;
                     posY += height >> 2;
                     takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }
