@@ -32,7 +32,7 @@ public final class Fighter {
     private static boolean flicker;
     private static boolean blinking;
     private static boolean visible;
-    public static boolean canHit;
+    public static boolean hasExit;
     private static boolean cornered;
     private static boolean pushedAside;
     public static boolean overlapping;
@@ -141,10 +141,10 @@ public final class Fighter {
             case 7:
             case 11:
             case 15:
-                canHit = false;
+                hasExit = false;
                 break;
             default:
-                canHit = true;
+                hasExit = true;
                 break;
         }
 
@@ -526,7 +526,7 @@ public final class Fighter {
         }
 
         // Colision del fighter contra el item del nivel
-        if (canHit && (!collapsing || GameCanvas.inputLocked)) {
+        if (hasExit && (!collapsing || GameCanvas.inputLocked)) {
 
             // A cheap 128-pixel distance test runs before the exact check against the 64 by 32
             // item box.

@@ -1250,7 +1250,7 @@ public final class GameScene
                     }
                 }
 
-                if (Fighter.canHit)
+                if (Fighter.hasExit)
                 {
                     if (!hasSpecial)
                     {
