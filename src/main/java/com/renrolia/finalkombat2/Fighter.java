@@ -530,12 +530,12 @@ public final class Fighter {
 
             // A cheap 128-pixel distance test runs before the exact check against the 64 by 32
             // item box.
-            if ((Math.abs(posX - GameScene.itemX) < 2 * 64)
-                    && (Math.abs(posY - GameScene.itemY) < 2 * 64)) {
-                    if(posX + width > GameScene.itemX
-                    && posX < GameScene.itemX + 64
-                    && posY + height > GameScene.itemY
-                    && posY < GameScene.itemY + 32) {
+            if ((Math.abs(posX - GameScene.exitX) < 2 * 64)
+                    && (Math.abs(posY - GameScene.exitY) < 2 * 64)) {
+                    if(posX + width > GameScene.exitX
+                    && posX < GameScene.exitX + 64
+                    && posY + height > GameScene.exitY
+                    && posY < GameScene.exitY + 32) {
 
                 // The save and the start time are recorded only on the first frame of contact,
                 // before showingResult is set.

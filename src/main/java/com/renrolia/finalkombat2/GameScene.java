@@ -69,8 +69,8 @@ public final class GameScene
      * Rightmost cameraX: 2320 + 240 = 2560, the 80-tile map width.
      */
     private static int maxCameraX = 2320;
-    public static int itemX;
-    public static int itemY;
+    public static int exitX;
+    public static int exitY;
     public static boolean showingResult;
     private static int minimapWidth;
     private static int minimapHeight;
@@ -1254,13 +1254,13 @@ public final class GameScene
                 {
                     if (!hasSpecial)
                     {
-                        // Anchor 33 is HCENTER|BOTTOM, so itemX/itemY is the bottom centre,
+                        // Anchor 33 is HCENTER|BOTTOM, so exitX/exitY is the bottom centre,
                         // shifted 32 px right, or 16 px on levels 12 to 14.
-                        g.drawImage(LevelAssets.exitImage, itemX - cameraX + 32, itemY - cameraY, 33);
+                        g.drawImage(LevelAssets.exitImage, exitX - cameraX + 32, exitY - cameraY, 33);
                     }
                     else
                     {
-                        g.drawImage(LevelAssets.exitImage, itemX - cameraX + 16, itemY - cameraY, 33);
+                        g.drawImage(LevelAssets.exitImage, exitX - cameraX + 16, exitY - cameraY, 33);
                     }
                 }
 

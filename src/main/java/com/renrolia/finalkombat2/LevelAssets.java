@@ -1127,8 +1127,8 @@ public final class LevelAssets {
                         break;
 
                     case 63:
-                        GameScene.itemX = (i % 80) << 5;
-                        GameScene.itemY = ((i / 80) << 5) - 32;
+                        GameScene.exitX = (i % 80) << 5;
+                        GameScene.exitY = ((i / 80) << 5) - 32;
                         break;
 
                     case 64:

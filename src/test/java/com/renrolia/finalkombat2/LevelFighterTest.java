@@ -153,8 +153,8 @@ public class LevelFighterTest {
             int start = cellOf(codes, 50);
             assertEquals(level + "start", start % 80 * 32, Fighter.getPosX());
             int exit = cellOf(codes, 63);
-            assertEquals(level + "exit", exit % 80 * 32, GameScene.itemX);
-            assertEquals(level + "exit", exit / 80 * 32 - 32, GameScene.itemY);
+            assertEquals(level + "exit", exit % 80 * 32, GameScene.exitX);
+            assertEquals(level + "exit", exit / 80 * 32 - 32, GameScene.exitY);
             quit();
         }
     }
