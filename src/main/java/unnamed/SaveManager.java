@@ -147,7 +147,7 @@ public final class SaveManager {
                 com.renrolia.finalkombat2.GameScene.bombSlot12 = com.renrolia.finalkombat2.GameScene.frameCounts[9];
                 com.renrolia.finalkombat2.GameScene.bombSlot13 = com.renrolia.finalkombat2.GameScene.frameCounts[10];
                 com.renrolia.finalkombat2.GameScene.bombSlot14 = com.renrolia.finalkombat2.GameScene.frameCounts[11];
-                com.renrolia.finalkombat2.GameScene.stageFlag = com.renrolia.finalkombat2.GameScene.frameCounts[12];
+                com.renrolia.finalkombat2.GameScene.bombTotal = com.renrolia.finalkombat2.GameScene.frameCounts[12];
                 com.renrolia.finalkombat2.GameCanvas.score = com.renrolia.finalkombat2.GameScene.frameCounts[13];
                 // The code is restored as a decimal string, so leading zeros from before the save
                 // are gone.
@@ -184,9 +184,9 @@ public final class SaveManager {
         } else if(i == 2)
         {
             com.renrolia.finalkombat2.GameScene.saveBombValue();
-            // The nested assignments leave stageFlag equal to counter plus sumDigits of the twelve
+            // The nested assignments leave bombTotal equal to counter plus sumDigits of the twelve
             // saved slots. Each intermediate value is overwritten.
-            com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = (com.renrolia.finalkombat2.GameScene.stageFlag = com.renrolia.finalkombat2.GameCanvas.counter + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot0)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot1)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot2)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot4)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot5)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot6)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot8)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot9)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot10)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot12)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot13)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot14);
+            com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = (com.renrolia.finalkombat2.GameScene.bombTotal = com.renrolia.finalkombat2.GameCanvas.counter + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot0)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot1)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot2)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot4)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot5)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot6)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot8)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot9)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot10)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot12)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot13)) + sumDigits(com.renrolia.finalkombat2.GameScene.bombSlot14);
             com.renrolia.finalkombat2.GameScene.frameCounts[0] = com.renrolia.finalkombat2.GameScene.bombSlot0;
             com.renrolia.finalkombat2.GameScene.frameCounts[1] = com.renrolia.finalkombat2.GameScene.bombSlot1;
             com.renrolia.finalkombat2.GameScene.frameCounts[2] = com.renrolia.finalkombat2.GameScene.bombSlot2;
@@ -199,7 +199,7 @@ public final class SaveManager {
             com.renrolia.finalkombat2.GameScene.frameCounts[9] = com.renrolia.finalkombat2.GameScene.bombSlot12;
             com.renrolia.finalkombat2.GameScene.frameCounts[10] = com.renrolia.finalkombat2.GameScene.bombSlot13;
             com.renrolia.finalkombat2.GameScene.frameCounts[11] = com.renrolia.finalkombat2.GameScene.bombSlot14;
-            com.renrolia.finalkombat2.GameScene.frameCounts[12] = com.renrolia.finalkombat2.GameScene.stageFlag;
+            com.renrolia.finalkombat2.GameScene.frameCounts[12] = com.renrolia.finalkombat2.GameScene.bombTotal;
             com.renrolia.finalkombat2.GameScene.frameCounts[13] = com.renrolia.finalkombat2.GameCanvas.score;
             // codeInput must parse as a decimal int, or NumberFormatException leaves save. Leading
             // zeros are not kept.

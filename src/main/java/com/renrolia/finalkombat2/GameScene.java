@@ -142,7 +142,7 @@ public final class GameScene
     public static int bombSlot12 = 0;
     public static int bombSlot13 = 0;
     public static int bombSlot14 = 0;
-    public static int stageFlag = 0;
+    public static int bombTotal = 0;
     private static int bombsFound = 0;
     /**
      * Four characters; boss levels 3, 7 and 11 set positions 1, 2 and 3 to '1'.

@@ -151,7 +151,7 @@ public final class MainScreen extends FadeTransition {
      */
     private static int unlockedPhaseCount = 0;
     /**
-     * stageFlag thresholds for phases 0 to 3 of the selected world.
+     * bombTotal thresholds for phases 0 to 3 of the selected world.
      */
     private int unlockThreshold0;
     private int unlockThreshold1;
@@ -296,8 +296,8 @@ public final class MainScreen extends FadeTransition {
             case 12:
                 currentScreen = 12;
                 // A returning player reopens the map picker on the last chosen world. With
-                // stageFlag 0 it starts on world 0.
-                if (GameScene.stageFlag > 0) {
+                // bombTotal 0 it starts on world 0.
+                if (GameScene.bombTotal > 0) {
                     menuSelection = selectedWorld;
                 } else {
                     menuSelection = 0;
@@ -306,7 +306,7 @@ public final class MainScreen extends FadeTransition {
                 return;
             case 13: {
                 // Unlock state is rebuilt from scratch on every entry. It compares
-                // GameScene.stageFlag, the total drawn beside the bombs icon on this screen, with
+                // GameScene.bombTotal, the total drawn beside the bombs icon on this screen, with
                 // each phase's threshold for the selected world.
                 phase0Unlocked = 0;
                 phase1Unlocked = 0;
@@ -316,7 +316,7 @@ public final class MainScreen extends FadeTransition {
 
                 // Thresholds per world, in phase order. They rise within every world, so unlocked
                 // phases always form a leading run, and unlockedPhaseCount - 1 is the last index
-                // the cursor can reach. For example, world 1 with stageFlag 13 meets 9 and 12 but
+                // the cursor can reach. For example, world 1 with bombTotal 13 meets 9 and 12 but
                 // not 15, giving a count of 2 and cursor rows 0 and 1.
                 switch (selectedWorld) {
                     case 0:
@@ -351,37 +351,37 @@ public final class MainScreen extends FadeTransition {
                     phase0Unlocked = 1;
                     unlockedPhaseCount++;
 
-                    if (GameScene.stageFlag >= unlockThreshold1) {
+                    if (GameScene.bombTotal >= unlockThreshold1) {
                         phase1Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= unlockThreshold2) {
+                    if (GameScene.bombTotal >= unlockThreshold2) {
                         phase2Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= unlockThreshold3) {
+                    if (GameScene.bombTotal >= unlockThreshold3) {
                         phase3Unlocked = 1;
                         unlockedPhaseCount++;
                     }
                 } else {
-                    if (GameScene.stageFlag >= unlockThreshold0) {
+                    if (GameScene.bombTotal >= unlockThreshold0) {
                         phase0Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= unlockThreshold1) {
+                    if (GameScene.bombTotal >= unlockThreshold1) {
                         phase1Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= unlockThreshold2) {
+                    if (GameScene.bombTotal >= unlockThreshold2) {
                         phase2Unlocked = 1;
                         unlockedPhaseCount++;
                     }
 
-                    if (GameScene.stageFlag >= unlockThreshold3) {
+                    if (GameScene.bombTotal >= unlockThreshold3) {
                         phase3Unlocked = 1;
                         unlockedPhaseCount++;
                     }
@@ -954,10 +954,10 @@ public final class MainScreen extends FadeTransition {
                 }
                 break;
             case 10:
-                // With stageFlag 0 there is no progress to continue, so a single row is shown and
+                // With bombTotal 0 there is no progress to continue, so a single row is shown and
                 // fire goes straight to character selection.
                 if (!confirmPending) {
-                    if (GameScene.stageFlag == 0) {
+                    if (GameScene.bombTotal == 0) {
                         if (GameCanvas.fireHeld || GameCanvas.softLeftHeld) {
                             GameCanvas.changeScreen(11, true);
                             GameCanvas.fireHeld = false;
@@ -1003,7 +1003,7 @@ public final class MainScreen extends FadeTransition {
                         GameCanvas.softRightHeld = false;
                     }
                 } else {
-                    // Confirmed erase zeroes the per-level bomb slots, stageFlag and
+                    // Confirmed erase zeroes the per-level bomb slots, bombTotal and
                     // bonusBossBeaten. characterChoice, the character choice, becomes -1 until screen
                     // 11 sets it again. codeInput becomes "1000"; paintPhaseMap compares its
                     // characters 1 to 3 with '1'. The cleared state is saved to slot 2 before
@@ -1022,7 +1022,7 @@ public final class MainScreen extends FadeTransition {
                         GameScene.bombSlot12 = 0;
                         GameScene.bombSlot13 = 0;
                         GameScene.bombSlot14 = 0;
-                        GameScene.stageFlag = 0;
+                        GameScene.bombTotal = 0;
                         GameScene.codeInput = "1000";
                         GameScene.bonusState = -1;
                         bonusBossBeaten = 0;
@@ -1736,7 +1736,7 @@ public final class MainScreen extends FadeTransition {
                 // The erase confirmation replaces the rows and always shows the left soft key
                 // image.
                 if (!confirmPending) {
-                    if (GameScene.stageFlag == 0) {
+                    if (GameScene.bombTotal == 0) {
                         drawMenuItems(g, 1, new String[]{GameCanvas.texts[31]});
                     } else {
                         drawMenuItems(g, 2, new String[]{GameCanvas.texts[30], GameCanvas.texts[31]});
@@ -1993,7 +1993,7 @@ public final class MainScreen extends FadeTransition {
 
     /**
      * Draws the four phases of selectedWorld down the line image at y 64, 128, 192 and 256 (64 *
-     * (phase + 1)), with the stageFlag total at the top right.
+     * (phase + 1)), with bombTotal at the top right.
      */
     private void paintPhaseMap(Graphics g) {
         g.setColor(0, 0, 0);
@@ -2011,7 +2011,7 @@ public final class MainScreen extends FadeTransition {
         // Centres the total on the bombs icon, which is right-aligned at x 230, so its centre is
         // 230 minus half its width.
         BitmapFont.drawText(g, fontId,
-                "" + GameScene.stageFlag,
+                "" + GameScene.bombTotal,
                 230 - (totalBombsIcon.getWidth() >> 1),
                 10 + (totalBombsIcon.getHeight() >> 1) - 6,
                 65, -1);
@@ -2046,7 +2046,7 @@ public final class MainScreen extends FadeTransition {
                             // An unlocked phase shows its collected bombs as "n / 4" on a board,
                             // red while the count is under 4. Phases 0 and 2 place the board at x
                             // 51 and phase 1 at x 189. A locked phase shows the mini TNT with its
-                            // stageFlag threshold instead.
+                            // bombTotal threshold instead.
                             if (phase0Unlocked == 1) {
                                 if (SaveManager.sumDigits(GameScene.bombSlot0) < 4) {
                                     g.drawImage(bombsRedBoard, 51, 64 * (phaseId + 1), 17);

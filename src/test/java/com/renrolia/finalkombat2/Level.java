@@ -44,7 +44,7 @@ final class Level {
         MainScreen.menuSelection = 0;
         press(FIRE);
         assertTrue(reach(10));
-        if (GameScene.stageFlag > 0) {
+        if (GameScene.bombTotal > 0) {
             press(DOWN);
             press(FIRE);
             press(SOFT_LEFT);

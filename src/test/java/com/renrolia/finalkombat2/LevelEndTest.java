@@ -58,7 +58,7 @@ public class LevelEndTest {
         hideAndShow();
         assertTrue("the menu music plays again", musicPlays());
         SoundManager.soundEnabled = false;
-        assertEquals("the phase map's total", 2, GameScene.stageFlag);
+        assertEquals("the phase map's total", 2, GameScene.bombTotal);
         GameScene.bombSlot0 = 0;
         SaveManager.load(2);
         assertEquals("kept in the record", 10011, GameScene.bombSlot0);
@@ -79,7 +79,7 @@ public class LevelEndTest {
     public void aFallLosesAndKeepsNoneOfTheRunsBombs() throws Exception {
         backToMapScreen();
         unlockAll();
-        int total = GameScene.stageFlag;
+        int total = GameScene.bombTotal;
         enter(0, 1);
         assertTrue("bomb (6,33)", holdUntil(KEY_6, () -> GameScene.bombCount == 1, 3000));
         // On into the pit at columns 32-33, twelve tiles deep.
@@ -89,7 +89,7 @@ public class LevelEndTest {
         leaveBanner();
         assertEquals("nothing saved", 0, GameScene.bombSlot1);
         assertEquals(0, GameScene.currentBomb);
-        assertEquals(total, GameScene.stageFlag);
+        assertEquals(total, GameScene.bombTotal);
     }
 
     @Test

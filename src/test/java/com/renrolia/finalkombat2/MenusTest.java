@@ -109,7 +109,7 @@ public class MenusTest {
 
     @Test
     public void playWithoutProgressGoesStraightToCharacters() throws Exception {
-        GameScene.stageFlag = 0;
+        GameScene.bombTotal = 0;
         assertTrue("map screen", toMapScreen(240));
         assertEquals("Hal chosen", 1, GameScene.characterChoice);
     }
@@ -117,17 +117,17 @@ public class MenusTest {
     @Test
     public void newGameOverProgressAsksThenErases() throws Exception {
         bombs(11111, 11110, 0, 0);
-        assertEquals(7, GameScene.stageFlag);
+        assertEquals(7, GameScene.bombTotal);
         press(FIRE);
         assertTrue(reach(10));
         press(DOWN);
         press(FIRE);
-        assertTrue("nothing erased before the confirm", GameScene.stageFlag == 7 && GameCanvas.screenId == 10);
+        assertTrue("nothing erased before the confirm", GameScene.bombTotal == 7 && GameCanvas.screenId == 10);
         press(SOFT_LEFT);
         assertTrue(reach(11));
-        GameScene.stageFlag = 7;
+        GameScene.bombTotal = 7;
         SaveManager.load(2);
-        assertEquals("the erase was saved", 0, GameScene.stageFlag);
+        assertEquals("the erase was saved", 0, GameScene.bombTotal);
     }
 
     @Test
