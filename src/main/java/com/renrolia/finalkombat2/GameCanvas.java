@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
     public static boolean muted;
     public static int worldIndex;
     public static int level;
-    public static int counter;
+    public static int extraBombs;
 	public static boolean inputLocked;
     public static int score;
     private static long hiddenAtMillis;

@@ -879,12 +879,12 @@ public final class MainScreen extends FadeTransition {
                             GameCanvas.rightHeld = false;
                         }
                         break;
-                    // At the final stage, up sets GameCanvas.counter to 999 and shows a banner.
+                    // At the final stage, up sets GameCanvas.extraBombs to 999 and shows a banner.
                     // Down shows the other banner and sets GameCanvas.inputLocked. Left switches
                     // to the paged credits.
                     case 5:
                         if (GameCanvas.upHeld) {
-                            GameCanvas.counter = 999;
+                            GameCanvas.extraBombs = 999;
                             showWinBanner = true;
                         }
 

@@ -18,7 +18,7 @@ final class Level {
 
     /** Opens every phase of the three worlds (and with score 2 the bonus world), saved as a level exit saves. */
     static void unlockAll() {
-        GameCanvas.counter = 40;
+        GameCanvas.extraBombs = 40;
         GameCanvas.score = 2;
         SaveManager.save(2);
     }

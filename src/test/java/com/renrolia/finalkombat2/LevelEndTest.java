@@ -40,7 +40,7 @@ public class LevelEndTest {
     @Test
     public void exitSavesTheBombsAndAReplayShowsThem() throws Exception {
         backToMapScreen();
-        GameCanvas.counter = 0; // unlockAll's extra total, which a new game does not clear
+        GameCanvas.extraBombs = 0; // unlockAll's extra total, which a new game does not clear
         press(SOFT_RIGHT);
         newGame(false);
         SoundManager.soundEnabled = true;

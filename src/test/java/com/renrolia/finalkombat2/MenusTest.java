@@ -30,7 +30,7 @@ public class MenusTest {
 
     /** Marks bombs found in levels 0, 1, 2 and 4 (a digit a bomb) and saves, as leaving a level does. */
     private static void bombs(int level0, int level1, int level2, int level4) {
-        GameCanvas.counter = 0;
+        GameCanvas.extraBombs = 0;
         GameScene.bombSlot0 = level0;
         GameScene.bombSlot1 = level1;
         GameScene.bombSlot2 = level2;
@@ -96,7 +96,7 @@ public class MenusTest {
         for (int key : sequence) {
             press(key);
         }
-        assertEquals(999, GameCanvas.counter);
+        assertEquals(999, GameCanvas.extraBombs);
     }
 
     @Test
