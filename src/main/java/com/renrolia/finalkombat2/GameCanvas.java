@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
     public static boolean upLeftHeld;
     public static boolean upRightHeld;
     public static FadeTransition menuScreen;
-    public static int startSeed;
+    public static int backgroundColor;
     public static boolean touchPressed;
     private MIDlet midlet;
     private static boolean requestPending;
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements KitScore, Runnable {
     @Override
     public final void run() {
         GameCanvas.startMillis = System.currentTimeMillis();
-        GameCanvas.startSeed = 69906;
+        GameCanvas.backgroundColor = 69906;
         while (true) {
             // frameMillis is the wall time since the previous tick, including the previous frame's
             // wait.

@@ -3383,12 +3383,12 @@ public final class MainScreen extends FadeTransition {
     }
 
     /**
-     * The top half is filled with GameCanvas.startSeed as a colour and the bottom half with a
+     * The top half is filled with GameCanvas.backgroundColor and the bottom half with a
      * fixed colour. The background image is drawn twice, 240 px apart and bottom-anchored at 320,
      * shifting 1 px left per call. Wrapping at -240 makes the loop seamless.
      */
     private void drawBackground(Graphics g) {
-        g.setColor(GameCanvas.startSeed);
+        g.setColor(GameCanvas.backgroundColor);
         g.fillRect(0, 0, 240, 160);
         g.setColor(921130);
         g.fillRect(0, 160, 240, 160);

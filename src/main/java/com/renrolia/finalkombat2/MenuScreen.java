@@ -132,11 +132,11 @@ public final class MenuScreen implements Screen {
     try {
       g.setClip(0, 0, 240, 320);
       if (backgroundImage != null) {
-        g.setColor(GameCanvas.startSeed);
+        g.setColor(GameCanvas.backgroundColor);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(backgroundImage, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
       } else {
-        g.setColor(GameCanvas.startSeed);
+        g.setColor(GameCanvas.backgroundColor);
         g.fillRect(0, 0, 240, 320);
       }
 
