@@ -466,7 +466,7 @@ public final class GameScene
 				}
 				// Health is kept with 8 fractional bits so the bar can ease smoothly; e.g. health
 				// 40 gives 10240.
-				boostMax = boostValue = boss.getHealth() << 8;
+				fullBossHealth = shownBossHealth = boss.getHealth() << 8;
 				// Badge and bar are centred as a pair on the 240 px screen, at y 40 with touch
 				// controls and on the bottom edge otherwise.
 				badgeX = (120 - ((hudBadge.getWidth() + hudIcon.getWidth()) / 2));
@@ -763,23 +763,23 @@ public final class GameScene
 					case 15:
 					// Falling, the bar moves a quarter of the gap plus 1, and the clamp stops it
 					// at the target; e.g. 2560 toward 1536 goes 2303, 2111, 1967 ….
-					int gap = Math.abs(boostValue - (boss.getHealth() << 8));
-					if(boostValue > (boss.getHealth() << 8))
+					int gap = Math.abs(shownBossHealth - (boss.getHealth() << 8));
+					if(shownBossHealth > (boss.getHealth() << 8))
 					{
-						boostValue -= gap/4 + 1;
+						shownBossHealth -= gap/4 + 1;
 
-						if(boostValue < (boss.getHealth() << 8))
+						if(shownBossHealth < (boss.getHealth() << 8))
 						{
-							boostValue = boss.getHealth() << 8;
+							shownBossHealth = boss.getHealth() << 8;
 						}
 					}
-					else if(boostValue<(boss.getHealth() << 8))
+					else if(shownBossHealth<(boss.getHealth() << 8))
                     {
 						// Rising, it adds a quarter of the gap plus 256, one whole health point.
-						boostValue += gap/4 + 256;
-						if(boostValue > (boss.getHealth() << 8))
+						shownBossHealth += gap/4 + 256;
+						if(shownBossHealth > (boss.getHealth() << 8))
 						{
-							boostValue = boss.getHealth() << 8;
+							shownBossHealth = boss.getHealth() << 8;
 						}
 					}
 
@@ -1499,14 +1499,14 @@ public final class GameScene
 						G.setColor(0);
 						G.fillRect(iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), hudIcon.getWidth(), hudIcon.getHeight());
 						// the bar blinks while it is still easing towards the boss's health
-						if(boostValue == (boss.getHealth() << 8) || (GameCanvas.frameCount % 3) <= 0)
+						if(shownBossHealth == (boss.getHealth() << 8) || (GameCanvas.frameCount % 3) <= 0)
 						{
 							G.setColor(0xFF0000);
-							// Width scales boostValue to the icon width with a 5 px minimum, and
+							// Width scales shownBossHealth to the icon width with a 5 px minimum, and
 							// is 0 while the result is shown or the boss is defeated. E.g.
-							// boostMax 25600 and width 80: boostValue 6400 gives 20 px, and 256
+							// fullBossHealth 25600 and width 80: shownBossHealth 6400 gives 20 px, and 256
 							// gives 0, shown as 5.
-							int barWidth = !showingResult && !boss.defeated ? boostValue * hudIcon.getWidth() / boostMax > 5 ? boostValue * hudIcon.getWidth() / boostMax : 5 : 0;
+							int barWidth = !showingResult && !boss.defeated ? shownBossHealth * hudIcon.getWidth() / fullBossHealth > 5 ? shownBossHealth * hudIcon.getWidth() / fullBossHealth : 5 : 0;
 							if(barWidth > 0)
 							{
 								G.fillRect(iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), barWidth, hudIcon.getHeight());
@@ -1601,11 +1601,11 @@ public final class GameScene
     }
 
     private static int shakeX;
-    private static int boostMax;
+    private static int fullBossHealth;
     /**
-     * Displayed boss health with 8 fractional bits; boostMax is the full value set at level start.
+     * Displayed boss health with 8 fractional bits; fullBossHealth is the full value set at level start.
      */
-    private static int boostValue;
+    private static int shownBossHealth;
     private static Combatant boss;
     private static Image hudIcon;
     private static Image hudBadge;
