@@ -113,7 +113,7 @@ public final class Fighter {
         energyUnits = 0;
         specialReady = false;
         stamina = 100;
-        staminaUnits = 101 * GameScene.getMapScale();
+        staminaUnits = 101 * GameScene.getBarScale();
         exhausted = false;
         bounced = false;
         hardLanding = false;
@@ -229,7 +229,7 @@ public final class Fighter {
         // Full energy is clamped at 100 and enables the special attack.
         if (energy >= 100) {
             energy = 100;
-            energyUnits = 101 * GameScene.getMapScale();
+            energyUnits = 101 * GameScene.getBarScale();
             specialReady = true;
         }
 
@@ -1045,21 +1045,21 @@ public final class Fighter {
     private static void addEnergy(int v) {
         // Units grow by the map scale per energy point. At the cap, units are reset to exactly 100
         // times the scale.
-        energyUnits += v * GameScene.getMapScale();
+        energyUnits += v * GameScene.getBarScale();
         energy += v;
         if (energy > 100) {
             energy = 100;
-            energyUnits = 100 * GameScene.getMapScale();
+            energyUnits = 100 * GameScene.getBarScale();
         }
     }
 
     public static void addStamina(int v) {
         // Siempre suma 30, sin importar el argumento
         stamina += 30;
-        staminaUnits += 30 * GameScene.getMapScale();
+        staminaUnits += 30 * GameScene.getBarScale();
         if (stamina >= 100) {
             stamina = 100;
-            staminaUnits = 100 * GameScene.getMapScale();
+            staminaUnits = 100 * GameScene.getBarScale();
         }
     }
 
@@ -1100,7 +1100,7 @@ public final class Fighter {
             if (!recoiling) {
                 SoundManager.stopSfx();
                 SoundManager.playSfx((byte) 4);
-                staminaUnits -= (dmg * GameScene.getMapScale());
+                staminaUnits -= (dmg * GameScene.getBarScale());
                 stamina -= dmg;
                 hurt = true;
                 addEnergy(5);

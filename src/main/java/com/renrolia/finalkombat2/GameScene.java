@@ -72,9 +72,9 @@ public final class GameScene
     public static int exitX;
     public static int exitY;
     public static boolean showingResult;
-    private static int minimapWidth;
-    private static int minimapHeight;
-    private static int mapScale;
+    private static int barFrameWidth;
+    private static int barFrameHeight;
+    private static int barScale;
     private static int hudOffsetX;
     public static int bombCount = 0;
     /*show bombs*/
@@ -262,13 +262,13 @@ public final class GameScene
         // updateCamera, and those rows are filled as outside the map.
         mapIndex = cameraX / 32 + cameraY / 32 * 80 - 80 - 1;
 
-        minimapWidth = LevelAssets.hudFrame.getWidth();
-        minimapHeight = LevelAssets.hudFrame.getHeight();
-        // mapScale is pixels per percent with 10 fractional bits: a 100 px frame gives (100 << 10)
+        barFrameWidth = LevelAssets.hudFrame.getWidth();
+        barFrameHeight = LevelAssets.hudFrame.getHeight();
+        // barScale is pixels per percent with 10 fractional bits: a 100 px frame gives (100 << 10)
         // / 100 = 1024, a 150 px frame 1536.
-        mapScale = (minimapWidth << 10) / 100;
-        // (100 + 1) × mapScale; e.g. 101 × 1024 = 103424 for a 100 px frame.
-        Fighter.staminaUnits = (100 + 1) * mapScale;
+        barScale = (barFrameWidth << 10) / 100;
+        // (100 + 1) × barScale; e.g. 101 × 1024 = 103424 for a 100 px frame.
+        Fighter.staminaUnits = (100 + 1) * barScale;
         // Right-aligns the bomb counter 10 px from the 240 px screen edge.
         hudOffsetX = 230 - LevelAssets.bombsCounter.getWidth();
         showBombs = true;
@@ -1316,14 +1316,14 @@ public final class GameScene
 
                     // Top bar: stamina over a black background, framed by hudFrame. Below it is a
                     // half-height energy bar framed by hudFrame2.
-                    G.fillRect(10, 10, minimapWidth, minimapHeight);
+                    G.fillRect(10, 10, barFrameWidth, barFrameHeight);
 
                     G.setColor(0xFF0000);
 
-                    G.fillRect(10, 10, Fighter.getStaminaLevel(), minimapHeight);
+                    G.fillRect(10, 10, Fighter.getStaminaLevel(), barFrameHeight);
                     G.drawImage(LevelAssets.hudFrame, 10, 10, 0);
                     G.setColor(0);
-                    G.fillRect(10, 10 + minimapHeight, minimapWidth, minimapHeight >> 1);
+                    G.fillRect(10, 10 + barFrameHeight, barFrameWidth, barFrameHeight >> 1);
 
                     // While specialReady, the energy bar is black for 7 of every 16 paint calls.
                     if ((Fighter.specialReady) && (GameCanvas.paintCalls % 16 > 8))
@@ -1335,8 +1335,8 @@ public final class GameScene
                         G.setColor(-15801074);
                     }
 
-                    G.fillRect(10, 10 + minimapHeight, Fighter.getEnergyLevel(), minimapHeight >> 1);
-                    G.drawImage(LevelAssets.hudFrame2, 10, 10 + minimapHeight, 0);
+                    G.fillRect(10, 10 + barFrameHeight, Fighter.getEnergyLevel(), barFrameHeight >> 1);
+                    G.drawImage(LevelAssets.hudFrame2, 10, 10 + barFrameHeight, 0);
 
                     if (showBombs)
                     {
@@ -1940,9 +1940,9 @@ public final class GameScene
         cameraTargetY = y;
     }
 
-    public static int getMapScale()
+    public static int getBarScale()
     {
-        return mapScale;
+        return barScale;
     }
 
     public static int getCameraX()

@@ -104,7 +104,7 @@ public class BossFightTest {
         enter();
         // A fighter down to its last 20 stamina: the next swing exhausts it.
         set(Fighter.class, null, "stamina", 20);
-        Fighter.staminaUnits = 20 * GameScene.getMapScale();
+        Fighter.staminaUnits = 20 * GameScene.getBarScale();
         approach(centreOf(boss), 50);
         assertTrue("beaten by its swing", waitFor(Fighter::isDefeated, 10000));
         assertTrue("the red banner", waitFor(() -> pixelsOf(LevelAssets.redImage, 160) > 0, 3000));
