@@ -869,7 +869,7 @@ public final class LevelAssets {
         int enemyCount = 0;
         int patrolCount = 0;
         int walkerCount = 0;
-        int platformCount = 0;
+        int laserCount = 0;
         int trapCount = 0;
         int bombCount = 0;
         int bossCount = 0;
@@ -900,7 +900,7 @@ public final class LevelAssets {
                 case 64:
                 case 65:
                 case 66:
-                    platformCount++;
+                    laserCount++;
                     break;
                 case 58:
                     trapCount++;
@@ -953,8 +953,8 @@ public final class LevelAssets {
         GameScene.saws = new SawBlade[walkerCount];
         int walkerIndex = 0;
 
-        GameScene.lasers = new LaserBeam[platformCount];
-        int platformIndex = 0;
+        GameScene.lasers = new LaserBeam[laserCount];
+        int laserIndex = 0;
 
         // We create traps
         GameScene.traps = new Trap[trapCount];
@@ -1051,10 +1051,10 @@ public final class LevelAssets {
                         break;
 
                     case 57:
-                        GameScene.lasers[platformIndex] = new LaserBeam(
+                        GameScene.lasers[laserIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, false);
-                        platformIndex++;
+                        laserIndex++;
                         break;
 
                     case 58:
@@ -1132,24 +1132,24 @@ public final class LevelAssets {
                         break;
 
                     case 64:
-                        GameScene.lasers[platformIndex] = new LaserBeam(
+                        GameScene.lasers[laserIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, false);
-                        platformIndex++;
+                        laserIndex++;
                         break;
 
                     case 65:
-                        GameScene.lasers[platformIndex] = new LaserBeam(
+                        GameScene.lasers[laserIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 false, true);
-                        platformIndex++;
+                        laserIndex++;
                         break;
 
                     case 66:
-                        GameScene.lasers[platformIndex] = new LaserBeam(
+                        GameScene.lasers[laserIndex] = new LaserBeam(
                                 (i % 80) << 5, (i / 80) << 5,
                                 true, true);
-                        platformIndex++;
+                        laserIndex++;
                         break;
 
                     case 67:
