@@ -457,8 +457,8 @@ public final class GameScene
                             break;
                     }
 
-					hudBadge = Image.createImage("/boss_icon.png");
-					hudIcon = Image.createImage("/marcohud.png");
+					bossBadge = Image.createImage("/boss_icon.png");
+					bossBarFrame = Image.createImage("/marcohud.png");
 				}
 				catch(IOException e)
 				{
@@ -469,12 +469,10 @@ public final class GameScene
 				fullBossHealth = shownBossHealth = boss.getHealth() << 8;
 				// Badge and bar are centred as a pair on the 240 px screen, at y 40 with touch
 				// controls and on the bottom edge otherwise.
-				badgeX = (120 - ((hudBadge.getWidth() + hudIcon.getWidth()) / 2));
-				badgeY = GameCanvas.pointerEnabled ? 40 : (320 - hudBadge.getHeight());
-				hudIcon.getWidth();
-				hudIcon.getHeight();
+				badgeX = (120 - ((bossBadge.getWidth() + bossBarFrame.getWidth()) / 2));
+				badgeY = GameCanvas.pointerEnabled ? 40 : (320 - bossBadge.getHeight());
 				// The bar area starts right after the badge.
-				iconX = (badgeX + hudBadge.getWidth());
+				bossBarX = (badgeX + bossBadge.getWidth());
 			}
 
         switch (GameCanvas.level)
@@ -1497,24 +1495,24 @@ public final class GameScene
 					if(GameCanvas.level == 3 || GameCanvas.level == 7 || GameCanvas. level == 11 || GameCanvas. level == 15)
 					{
 						G.setColor(0);
-						G.fillRect(iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), hudIcon.getWidth(), hudIcon.getHeight());
+						G.fillRect(bossBarX, badgeY + (bossBadge.getHeight() >> 1) - (bossBarFrame.getHeight() >> 1), bossBarFrame.getWidth(), bossBarFrame.getHeight());
 						// the bar blinks while it is still easing towards the boss's health
 						if(shownBossHealth == (boss.getHealth() << 8) || (GameCanvas.frameCount % 3) <= 0)
 						{
 							G.setColor(0xFF0000);
-							// Width scales shownBossHealth to the icon width with a 5 px minimum, and
+							// Width scales shownBossHealth to the bar frame width with a 5 px minimum, and
 							// is 0 while the result is shown or the boss is defeated. E.g.
 							// fullBossHealth 25600 and width 80: shownBossHealth 6400 gives 20 px, and 256
 							// gives 0, shown as 5.
-							int barWidth = !showingResult && !boss.defeated ? shownBossHealth * hudIcon.getWidth() / fullBossHealth > 5 ? shownBossHealth * hudIcon.getWidth() / fullBossHealth : 5 : 0;
+							int barWidth = !showingResult && !boss.defeated ? shownBossHealth * bossBarFrame.getWidth() / fullBossHealth > 5 ? shownBossHealth * bossBarFrame.getWidth() / fullBossHealth : 5 : 0;
 							if(barWidth > 0)
 							{
-								G.fillRect(iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), barWidth, hudIcon.getHeight());
+								G.fillRect(bossBarX, badgeY + (bossBadge.getHeight() >> 1) - (bossBarFrame.getHeight() >> 1), barWidth, bossBarFrame.getHeight());
 							}
 						}
 
-						G.drawImage(hudBadge, badgeX, badgeY, 0);
-						G.drawImage(hudIcon, iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), 0);
+						G.drawImage(bossBadge, badgeX, badgeY, 0);
+						G.drawImage(bossBarFrame, bossBarX, badgeY + (bossBadge.getHeight() >> 1) - (bossBarFrame.getHeight() >> 1), 0);
 					}
 				}
                 else if (Fighter.isDefeated())
@@ -1607,11 +1605,11 @@ public final class GameScene
      */
     private static int shownBossHealth;
     private static Combatant boss;
-    private static Image hudIcon;
-    private static Image hudBadge;
+    private static Image bossBarFrame;
+    private static Image bossBadge;
     private static int badgeX;
     private static int badgeY;
-    private static int iconX;
+    private static int bossBarX;
 
     private static void updateCamera()
     {
