@@ -155,7 +155,7 @@ public final class GameScene
     private static int touchDist;
     private static int aimX;
     private static int aimY;
-    public static int elapsedMs;
+    public static int pauseMs;
     public static boolean mapReady;
     private static int[][] paletteTable = {
         {0xFFFFF7, 0xB5B5BD},
@@ -2392,7 +2392,7 @@ public final class GameScene
     }
 
     /**
-     * Pauses music, switches to screen 14 and records the start time; resumeGame turns elapsedMs
+     * Pauses music, switches to screen 14 and records the start time; resumeGame turns pauseMs
      * into the time spent in between.
      */
     public static void pauseGame()
@@ -2407,7 +2407,7 @@ public final class GameScene
         GameCanvas.clearKeyFlags();
         aimed = false;
 
-        elapsedMs = (int)System.currentTimeMillis();
+        pauseMs = (int)System.currentTimeMillis();
     }
 
     public static void resumeGame()
@@ -2435,9 +2435,9 @@ public final class GameScene
         GameCanvas.introFrames = 0;
         GameCanvas.introElapsed = 0;
 
-        // elapsedMs becomes a duration: start 1000 and now 4500 give 3500 ms. The int cast keeps
+        // pauseMs becomes a duration: start 1000 and now 4500 give 3500 ms. The int cast keeps
         // the difference right while it is under 2^31 ms.
-        elapsedMs = ((int)System.currentTimeMillis() - elapsedMs);
+        pauseMs = ((int)System.currentTimeMillis() - pauseMs);
         GameCanvas.screenId = 50;
         GameCanvas.menuScreen.onRelease();
     }

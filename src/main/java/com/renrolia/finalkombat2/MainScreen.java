@@ -1348,10 +1348,10 @@ public final class MainScreen extends FadeTransition {
                                 GameScene.resumeGame();
                                 switch (GameCanvas.level) {
                                     case 3:
-                                        GameScene.bossA.delayRecovery(GameScene.elapsedMs);
+                                        GameScene.bossA.delayRecovery(GameScene.pauseMs);
                                         break;
                                     case 11:
-                                        GameScene.bossC.delayBy(GameScene.elapsedMs);
+                                        GameScene.bossC.delayBy(GameScene.pauseMs);
                                 }
                                 break;
                             case 1:
@@ -1405,10 +1405,10 @@ public final class MainScreen extends FadeTransition {
                         GameScene.resumeGame();
                         switch (GameCanvas.level) {
                             case 3:
-                                GameScene.bossA.delayRecovery(GameScene.elapsedMs);
+                                GameScene.bossA.delayRecovery(GameScene.pauseMs);
                                 break;
                             case 11:
-                                GameScene.bossC.delayBy(GameScene.elapsedMs);
+                                GameScene.bossC.delayBy(GameScene.pauseMs);
                         }
 
                         GameCanvas.softRightHeld = false;
