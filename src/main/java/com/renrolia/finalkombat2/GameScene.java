@@ -126,7 +126,7 @@ public final class GameScene
      */
     private static int delayMs = 1600;
     public static int startTime;
-    private static boolean hasSpecial;
+    private static boolean halfExitShift;
     public static int[] frameCounts = new int[17];
     public static int currentBomb = 0;
     public static int characterChoice = 0;
@@ -480,10 +480,10 @@ public final class GameScene
             case 12:
             case 13:
             case 14:
-                hasSpecial = true;
+                halfExitShift = true;
                 break;
             default:
-                hasSpecial = false;
+                halfExitShift = false;
         }
 
         // Clears any shake left from the previous level.
@@ -1250,7 +1250,7 @@ public final class GameScene
 
                 if (Fighter.hasExit)
                 {
-                    if (!hasSpecial)
+                    if (!halfExitShift)
                     {
                         // Anchor 33 is HCENTER|BOTTOM, so exitX/exitY is the bottom centre,
                         // shifted 32 px right, or 16 px on levels 12 to 14.
