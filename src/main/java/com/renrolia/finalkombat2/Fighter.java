@@ -7,7 +7,7 @@ import unnamed.SaveManager;
 public final class Fighter {
 
     //--- Variables de control del personaje ---//
-    public static boolean knockedDown;
+    public static boolean chargedBlow;
     private static int posX;
     public static int posY;
     private static int height;
@@ -24,15 +24,15 @@ public final class Fighter {
     private static boolean blockedX;
     private static boolean actionLocked;
     private static boolean hurt;
-    private static boolean hitConnected;
-    private static boolean blocking;
+    private static boolean hardLanding;
+    private static boolean collapsing;
     private static boolean defeated;
     public static boolean exhausted;
     private static boolean bounced;
     private static boolean flicker;
     private static boolean blinking;
     private static boolean visible;
-    public static boolean canHit;
+    public static boolean hasExit;
     private static boolean cornered;
     private static boolean pushedAside;
     public static boolean overlapping;
@@ -113,16 +113,16 @@ public final class Fighter {
         energyUnits = 0;
         specialReady = false;
         stamina = 100;
-        staminaUnits = 101 * GameScene.getMapScale();
+        staminaUnits = 101 * GameScene.getBarScale();
         exhausted = false;
         bounced = false;
-        hitConnected = false;
+        hardLanding = false;
         actionLocked = false;
         recoverTimer = 0;
         recoiling = false;
         visible = true;
         blinking = false;
-        blocking = false;
+        collapsing = false;
         defeated = false;
         comboLocked = false;
         hitStopTimer = 0;
@@ -141,10 +141,10 @@ public final class Fighter {
             case 7:
             case 11:
             case 15:
-                canHit = false;
+                hasExit = false;
                 break;
             default:
-                canHit = true;
+                hasExit = true;
                 break;
         }
 
@@ -159,9 +159,9 @@ public final class Fighter {
 
     //--- Actualizacion por frame ---//
     public static void update() {
-        // knockedDown is set on entering state 13. Outside that state it is cleared again along
+        // chargedBlow is set on entering state 13. Outside that state it is cleared again along
         // with the action lock.
-        if (state != 13 && knockedDown) {
+        if (state != 13 && chargedBlow) {
             resetAttackHold();
             actionLocked = false;
         }
@@ -187,9 +187,9 @@ public final class Fighter {
 
             if (blinking) {
                 recoverTimer += GameCanvas.frameMillis;
-                if (!blocking && !defeated) {
+                if (!collapsing && !defeated) {
                     if (GameCanvas.renderEveryFrame) {
-                        if (!blocking && !defeated) {
+                        if (!collapsing && !defeated) {
                             // With renderEveryFrame the fighter shows on even frames. Otherwise it
                             // shows 5 frames out of every 12, for frameCount % 12 from 7 to 11.
                             visible = GameCanvas.isEven(GameCanvas.frameCount);
@@ -229,7 +229,7 @@ public final class Fighter {
         // Full energy is clamped at 100 and enables the special attack.
         if (energy >= 100) {
             energy = 100;
-            energyUnits = 101 * GameScene.getMapScale();
+            energyUnits = 101 * GameScene.getBarScale();
             specialReady = true;
         }
 
@@ -259,7 +259,7 @@ public final class Fighter {
         }
 
         //SI ESTOY EN EL AIRE
-        if (!onGround && !actionLocked && !knockedDown) {
+        if (!onGround && !actionLocked && !chargedBlow) {
             if (GameCanvas.rightHeld) {
                 if (!inAir) {
                     moveX(slowSpeed);
@@ -291,7 +291,7 @@ public final class Fighter {
         }
 
         //SI ESTOY EN EL PISO Y NO ESTOY SALTANDO, NO ESTOY ATACANDO Y TAMPOCO HERIDO
-        if (onGround && !inAir && !actionLocked && !hurt && state != 15 && !(GameScene.showingResult || knockedDown)) {
+        if (onGround && !inAir && !actionLocked && !hurt && state != 15 && !(GameScene.showingResult || chargedBlow)) {
             verticalSpeed = 0;
             if (GameCanvas.rightHeld) {
 
@@ -526,16 +526,16 @@ public final class Fighter {
         }
 
         // Colision del fighter contra el item del nivel
-        if (canHit && (!blocking || GameCanvas.inputLocked)) {
+        if (hasExit && (!collapsing || GameCanvas.inputLocked)) {
 
             // A cheap 128-pixel distance test runs before the exact check against the 64 by 32
             // item box.
-            if ((Math.abs(posX - GameScene.itemX) < 2 * 64)
-                    && (Math.abs(posY - GameScene.itemY) < 2 * 64)) {
-                    if(posX + width > GameScene.itemX
-                    && posX < GameScene.itemX + 64
-                    && posY + height > GameScene.itemY
-                    && posY < GameScene.itemY + 32) {
+            if ((Math.abs(posX - GameScene.exitX) < 2 * 64)
+                    && (Math.abs(posY - GameScene.exitY) < 2 * 64)) {
+                    if(posX + width > GameScene.exitX
+                    && posX < GameScene.exitX + 64
+                    && posY + height > GameScene.exitY
+                    && posY < GameScene.exitY + 32) {
 
                 // The save and the start time are recorded only on the first frame of contact,
                 // before showingResult is set.
@@ -615,7 +615,7 @@ public final class Fighter {
         if (actionLocked && comboStep == 0) {
             if (verticalSpeed > 1) {
                 state = 5;
-            } else if (!knockedDown) {
+            } else if (!chargedBlow) {
                 state = 0;
                 actionLocked = false;
             }
@@ -642,7 +642,7 @@ public final class Fighter {
         }
 
         // Acciones determinadas por combo
-        if (actionLocked && comboStep == 1 && !knockedDown) {
+        if (actionLocked && comboStep == 1 && !chargedBlow) {
             state = 2;
         }
         if (actionLocked && comboStep == 2) {
@@ -663,7 +663,7 @@ public final class Fighter {
         if (hurt) {
             if (!exhausted) {
                 if (!bounced) {
-                    if (!hitConnected) {
+                    if (!hardLanding) {
                         state = 14;
                     } else {
                         state = 5;
@@ -684,11 +684,11 @@ public final class Fighter {
                     state = 0;
                 }
             } else if (state == 9) {
-                // In the exhausted path blocking is set true. On touching ground the block below
+                // In the exhausted path collapsing is set true. On touching ground the block below
                 // turns it into state 10 and defeat, and from then on takeHit ignores further
                 // hits.
                 actionLocked = true;
-                blocking = true;
+                collapsing = true;
                 if (facingRight) {
                     shiftX(-walkSpeed);
                 } else {
@@ -704,7 +704,7 @@ public final class Fighter {
                 }
 
             }
-            if (blocking && onGround) {
+            if (collapsing && onGround) {
                 hurt = false;
                 hurtTimer = 0;
                 state = 10; //MUERTE
@@ -841,7 +841,7 @@ public final class Fighter {
                     if (LevelAssets.player.getSequence() != 13) {
                         LevelAssets.player.setSequence(13, false);
                         actionLocked = true;
-                        knockedDown = true;
+                        chargedBlow = true;
                     }
 
                     if (LevelAssets.player.isFinished()) {
@@ -1045,21 +1045,21 @@ public final class Fighter {
     private static void addEnergy(int v) {
         // Units grow by the map scale per energy point. At the cap, units are reset to exactly 100
         // times the scale.
-        energyUnits += v * GameScene.getMapScale();
+        energyUnits += v * GameScene.getBarScale();
         energy += v;
         if (energy > 100) {
             energy = 100;
-            energyUnits = 100 * GameScene.getMapScale();
+            energyUnits = 100 * GameScene.getBarScale();
         }
     }
 
     public static void addStamina(int v) {
         // Siempre suma 30, sin importar el argumento
         stamina += 30;
-        staminaUnits += 30 * GameScene.getMapScale();
+        staminaUnits += 30 * GameScene.getBarScale();
         if (stamina >= 100) {
             stamina = 100;
-            staminaUnits = 100 * GameScene.getMapScale();
+            staminaUnits = 100 * GameScene.getBarScale();
         }
     }
 
@@ -1071,7 +1071,7 @@ public final class Fighter {
             return;
         } else {
             // Hits taken in the air are always treated as heavy. The guards run in order: input
-            // lock, ongoing hurt unless forced, blocking or defeated, then state 15, which takes
+            // lock, ongoing hurt unless forced, collapsing or defeated, then state 15, which takes
             // no damage at all.
             if (inAir) {
                 heavy = true;
@@ -1080,7 +1080,7 @@ public final class Fighter {
             if (hurt && !force) {
                 return;
             }
-            if (blocking || defeated) {
+            if (collapsing || defeated) {
                 return;
             }
             if (state == 15) {
@@ -1100,11 +1100,11 @@ public final class Fighter {
             if (!recoiling) {
                 SoundManager.stopSfx();
                 SoundManager.playSfx((byte) 4);
-                staminaUnits -= (dmg * GameScene.getMapScale());
+                staminaUnits -= (dmg * GameScene.getBarScale());
                 stamina -= dmg;
                 hurt = true;
                 addEnergy(5);
-                if (!hitConnected) {
+                if (!hardLanding) {
                     GameScene.startShake(dmg);
                 }
                 recoiling = true;
@@ -1142,7 +1142,7 @@ public final class Fighter {
 
     public static void resetAttackHold() {
         attackHeld = false;
-        knockedDown = false;
+        chargedBlow = false;
         attackHoldMs = 0;
     }
 
@@ -1164,11 +1164,11 @@ public final class Fighter {
             onGround = true;
             // Landing faster than 25 hurts for speed times four, so 26 deals 104. That is above
             // the stamina cap of 100, so takeHit always ends in exhaustion. recoiling is cleared
-            // first so the damage branch in takeHit runs, and hitConnected makes the hurt state 5
+            // first so the damage branch in takeHit runs, and hardLanding makes the hurt state 5
             // instead of 14.
             if (verticalSpeed > 25) {
                 recoiling = false;
-                hitConnected = true;
+                hardLanding = true;
                 takeHit(verticalSpeed << 2, !facingRight, false, true);
             }
         }
@@ -1266,7 +1266,7 @@ public final class Fighter {
                 if (verticalSpeed > 25) {
                     System.out.println("Muerte con: " + verticalSpeed);
                     recoiling = false;
-                    hitConnected = true;
+                    hardLanding = true;
                     takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }
             }
@@ -1313,7 +1313,7 @@ public final class Fighter {
                 }
                 if (verticalSpeed > 25) {
                     recoiling = false;
-                    hitConnected = true;
+                    hardLanding = true;
                     posY += height >> 2;
                     takeHit(verticalSpeed << 2, !facingRight, false, true);
                 }

@@ -69,12 +69,12 @@ public final class GameScene
      * Rightmost cameraX: 2320 + 240 = 2560, the 80-tile map width.
      */
     private static int maxCameraX = 2320;
-    public static int itemX;
-    public static int itemY;
+    public static int exitX;
+    public static int exitY;
     public static boolean showingResult;
-    private static int minimapWidth;
-    private static int minimapHeight;
-    private static int mapScale;
+    private static int barFrameWidth;
+    private static int barFrameHeight;
+    private static int barScale;
     private static int hudOffsetX;
     public static int bombCount = 0;
     /*show bombs*/
@@ -126,7 +126,7 @@ public final class GameScene
      */
     private static int delayMs = 1600;
     public static int startTime;
-    private static boolean hasSpecial;
+    private static boolean halfExitShift;
     public static int[] frameCounts = new int[17];
     public static int currentBomb = 0;
     public static int characterChoice = 0;
@@ -142,7 +142,7 @@ public final class GameScene
     public static int bombSlot12 = 0;
     public static int bombSlot13 = 0;
     public static int bombSlot14 = 0;
-    public static int stageFlag = 0;
+    public static int bombTotal = 0;
     private static int bombsFound = 0;
     /**
      * Four characters; boss levels 3, 7 and 11 set positions 1, 2 and 3 to '1'.
@@ -155,7 +155,7 @@ public final class GameScene
     private static int touchDist;
     private static int aimX;
     private static int aimY;
-    public static int elapsedMs;
+    public static int pauseMs;
     public static boolean mapReady;
     private static int[][] paletteTable = {
         {0xFFFFF7, 0xB5B5BD},
@@ -262,13 +262,13 @@ public final class GameScene
         // updateCamera, and those rows are filled as outside the map.
         mapIndex = cameraX / 32 + cameraY / 32 * 80 - 80 - 1;
 
-        minimapWidth = LevelAssets.hudFrame.getWidth();
-        minimapHeight = LevelAssets.hudFrame.getHeight();
-        // mapScale is pixels per percent with 10 fractional bits: a 100 px frame gives (100 << 10)
+        barFrameWidth = LevelAssets.hudFrame.getWidth();
+        barFrameHeight = LevelAssets.hudFrame.getHeight();
+        // barScale is pixels per percent with 10 fractional bits: a 100 px frame gives (100 << 10)
         // / 100 = 1024, a 150 px frame 1536.
-        mapScale = (minimapWidth << 10) / 100;
-        // (100 + 1) × mapScale; e.g. 101 × 1024 = 103424 for a 100 px frame.
-        Fighter.staminaUnits = (100 + 1) * mapScale;
+        barScale = (barFrameWidth << 10) / 100;
+        // (100 + 1) × barScale; e.g. 101 × 1024 = 103424 for a 100 px frame.
+        Fighter.staminaUnits = (100 + 1) * barScale;
         // Right-aligns the bomb counter 10 px from the 240 px screen edge.
         hudOffsetX = 230 - LevelAssets.bombsCounter.getWidth();
         showBombs = true;
@@ -444,21 +444,21 @@ public final class GameScene
 					switch(GameCanvas.level)
                     {
 						case 3:
-							bossMeter = bossA;
+							boss = bossA;
                             break;
 						case 7:
-							bossMeter = bossB;
+							boss = bossB;
                             break;
 						case 11:
-							bossMeter = bossC;
+							boss = bossC;
                             break;
 						case 15:
-							bossMeter = bossD;
+							boss = bossD;
                             break;
                     }
 
-					hudBadge = Image.createImage("/boss_icon.png");
-					hudIcon = Image.createImage("/marcohud.png");
+					bossBadge = Image.createImage("/boss_icon.png");
+					bossBarFrame = Image.createImage("/marcohud.png");
 				}
 				catch(IOException e)
 				{
@@ -466,15 +466,13 @@ public final class GameScene
 				}
 				// Health is kept with 8 fractional bits so the bar can ease smoothly; e.g. health
 				// 40 gives 10240.
-				boostMax = boostValue = bossMeter.getHealth() << 8;
+				fullBossHealth = shownBossHealth = boss.getHealth() << 8;
 				// Badge and bar are centred as a pair on the 240 px screen, at y 40 with touch
 				// controls and on the bottom edge otherwise.
-				badgeX = (120 - ((hudBadge.getWidth() + hudIcon.getWidth()) / 2));
-				badgeY = GameCanvas.pointerEnabled ? 40 : (320 - hudBadge.getHeight());
-				hudIcon.getWidth();
-				hudIcon.getHeight();
+				badgeX = (120 - ((bossBadge.getWidth() + bossBarFrame.getWidth()) / 2));
+				badgeY = GameCanvas.pointerEnabled ? 40 : (320 - bossBadge.getHeight());
 				// The bar area starts right after the badge.
-				iconX = (badgeX + hudBadge.getWidth());
+				bossBarX = (badgeX + bossBadge.getWidth());
 			}
 
         switch (GameCanvas.level)
@@ -482,10 +480,10 @@ public final class GameScene
             case 12:
             case 13:
             case 14:
-                hasSpecial = true;
+                halfExitShift = true;
                 break;
             default:
-                hasSpecial = false;
+                halfExitShift = false;
         }
 
         // Clears any shake left from the previous level.
@@ -763,23 +761,23 @@ public final class GameScene
 					case 15:
 					// Falling, the bar moves a quarter of the gap plus 1, and the clamp stops it
 					// at the target; e.g. 2560 toward 1536 goes 2303, 2111, 1967 ….
-					int gap = Math.abs(boostValue - (bossMeter.getHealth() << 8));
-					if(boostValue > (bossMeter.getHealth() << 8))
+					int gap = Math.abs(shownBossHealth - (boss.getHealth() << 8));
+					if(shownBossHealth > (boss.getHealth() << 8))
 					{
-						boostValue -= gap/4 + 1;
+						shownBossHealth -= gap/4 + 1;
 
-						if(boostValue < (bossMeter.getHealth() << 8))
+						if(shownBossHealth < (boss.getHealth() << 8))
 						{
-							boostValue = bossMeter.getHealth() << 8;
+							shownBossHealth = boss.getHealth() << 8;
 						}
 					}
-					else if(boostValue<(bossMeter.getHealth() << 8))
+					else if(shownBossHealth<(boss.getHealth() << 8))
                     {
 						// Rising, it adds a quarter of the gap plus 256, one whole health point.
-						boostValue += gap/4 + 256;
-						if(boostValue > (bossMeter.getHealth() << 8))
+						shownBossHealth += gap/4 + 256;
+						if(shownBossHealth > (boss.getHealth() << 8))
 						{
-							boostValue = bossMeter.getHealth() << 8;
+							shownBossHealth = boss.getHealth() << 8;
 						}
 					}
 
@@ -1250,17 +1248,17 @@ public final class GameScene
                     }
                 }
 
-                if (Fighter.canHit)
+                if (Fighter.hasExit)
                 {
-                    if (!hasSpecial)
+                    if (!halfExitShift)
                     {
-                        // Anchor 33 is HCENTER|BOTTOM, so itemX/itemY is the bottom centre,
+                        // Anchor 33 is HCENTER|BOTTOM, so exitX/exitY is the bottom centre,
                         // shifted 32 px right, or 16 px on levels 12 to 14.
-                        g.drawImage(LevelAssets.exitImage, itemX - cameraX + 32, itemY - cameraY, 33);
+                        g.drawImage(LevelAssets.exitImage, exitX - cameraX + 32, exitY - cameraY, 33);
                     }
                     else
                     {
-                        g.drawImage(LevelAssets.exitImage, itemX - cameraX + 16, itemY - cameraY, 33);
+                        g.drawImage(LevelAssets.exitImage, exitX - cameraX + 16, exitY - cameraY, 33);
                     }
                 }
 
@@ -1316,14 +1314,14 @@ public final class GameScene
 
                     // Top bar: stamina over a black background, framed by hudFrame. Below it is a
                     // half-height energy bar framed by hudFrame2.
-                    G.fillRect(10, 10, minimapWidth, minimapHeight);
+                    G.fillRect(10, 10, barFrameWidth, barFrameHeight);
 
                     G.setColor(0xFF0000);
 
-                    G.fillRect(10, 10, Fighter.getStaminaLevel(), minimapHeight);
+                    G.fillRect(10, 10, Fighter.getStaminaLevel(), barFrameHeight);
                     G.drawImage(LevelAssets.hudFrame, 10, 10, 0);
                     G.setColor(0);
-                    G.fillRect(10, 10 + minimapHeight, minimapWidth, minimapHeight >> 1);
+                    G.fillRect(10, 10 + barFrameHeight, barFrameWidth, barFrameHeight >> 1);
 
                     // While specialReady, the energy bar is black for 7 of every 16 paint calls.
                     if ((Fighter.specialReady) && (GameCanvas.paintCalls % 16 > 8))
@@ -1335,8 +1333,8 @@ public final class GameScene
                         G.setColor(-15801074);
                     }
 
-                    G.fillRect(10, 10 + minimapHeight, Fighter.getEnergyLevel(), minimapHeight >> 1);
-                    G.drawImage(LevelAssets.hudFrame2, 10, 10 + minimapHeight, 0);
+                    G.fillRect(10, 10 + barFrameHeight, Fighter.getEnergyLevel(), barFrameHeight >> 1);
+                    G.drawImage(LevelAssets.hudFrame2, 10, 10 + barFrameHeight, 0);
 
                     if (showBombs)
                     {
@@ -1497,24 +1495,24 @@ public final class GameScene
 					if(GameCanvas.level == 3 || GameCanvas.level == 7 || GameCanvas. level == 11 || GameCanvas. level == 15)
 					{
 						G.setColor(0);
-						G.fillRect(iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), hudIcon.getWidth(), hudIcon.getHeight());
+						G.fillRect(bossBarX, badgeY + (bossBadge.getHeight() >> 1) - (bossBarFrame.getHeight() >> 1), bossBarFrame.getWidth(), bossBarFrame.getHeight());
 						// the bar blinks while it is still easing towards the boss's health
-						if(boostValue == (bossMeter.getHealth() << 8) || (GameCanvas.frameCount % 3) <= 0)
+						if(shownBossHealth == (boss.getHealth() << 8) || (GameCanvas.frameCount % 3) <= 0)
 						{
 							G.setColor(0xFF0000);
-							// Width scales boostValue to the icon width with a 5 px minimum, and
+							// Width scales shownBossHealth to the bar frame width with a 5 px minimum, and
 							// is 0 while the result is shown or the boss is defeated. E.g.
-							// boostMax 25600 and width 80: boostValue 6400 gives 20 px, and 256
+							// fullBossHealth 25600 and width 80: shownBossHealth 6400 gives 20 px, and 256
 							// gives 0, shown as 5.
-							int barWidth = !showingResult && !bossMeter.defeated ? boostValue * hudIcon.getWidth() / boostMax > 5 ? boostValue * hudIcon.getWidth() / boostMax : 5 : 0;
+							int barWidth = !showingResult && !boss.defeated ? shownBossHealth * bossBarFrame.getWidth() / fullBossHealth > 5 ? shownBossHealth * bossBarFrame.getWidth() / fullBossHealth : 5 : 0;
 							if(barWidth > 0)
 							{
-								G.fillRect(iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), barWidth, hudIcon.getHeight());
+								G.fillRect(bossBarX, badgeY + (bossBadge.getHeight() >> 1) - (bossBarFrame.getHeight() >> 1), barWidth, bossBarFrame.getHeight());
 							}
 						}
 
-						G.drawImage(hudBadge, badgeX, badgeY, 0);
-						G.drawImage(hudIcon, iconX, badgeY + (hudBadge.getHeight() >> 1) - (hudIcon.getHeight() >> 1), 0);
+						G.drawImage(bossBadge, badgeX, badgeY, 0);
+						G.drawImage(bossBarFrame, bossBarX, badgeY + (bossBadge.getHeight() >> 1) - (bossBarFrame.getHeight() >> 1), 0);
 					}
 				}
                 else if (Fighter.isDefeated())
@@ -1601,17 +1599,17 @@ public final class GameScene
     }
 
     private static int shakeX;
-    private static int boostMax;
+    private static int fullBossHealth;
     /**
-     * Displayed boss health with 8 fractional bits; boostMax is the full value set at level start.
+     * Displayed boss health with 8 fractional bits; fullBossHealth is the full value set at level start.
      */
-    private static int boostValue;
-    private static Combatant bossMeter;
-    private static Image hudIcon;
-    private static Image hudBadge;
+    private static int shownBossHealth;
+    private static Combatant boss;
+    private static Image bossBarFrame;
+    private static Image bossBadge;
     private static int badgeX;
     private static int badgeY;
-    private static int iconX;
+    private static int bossBarX;
 
     private static void updateCamera()
     {
@@ -1940,9 +1938,9 @@ public final class GameScene
         cameraTargetY = y;
     }
 
-    public static int getMapScale()
+    public static int getBarScale()
     {
-        return mapScale;
+        return barScale;
     }
 
     public static int getCameraX()
@@ -2394,7 +2392,7 @@ public final class GameScene
     }
 
     /**
-     * Pauses music, switches to screen 14 and records the start time; resumeGame turns elapsedMs
+     * Pauses music, switches to screen 14 and records the start time; resumeGame turns pauseMs
      * into the time spent in between.
      */
     public static void pauseGame()
@@ -2409,7 +2407,7 @@ public final class GameScene
         GameCanvas.clearKeyFlags();
         aimed = false;
 
-        elapsedMs = (int)System.currentTimeMillis();
+        pauseMs = (int)System.currentTimeMillis();
     }
 
     public static void resumeGame()
@@ -2437,9 +2435,9 @@ public final class GameScene
         GameCanvas.introFrames = 0;
         GameCanvas.introElapsed = 0;
 
-        // elapsedMs becomes a duration: start 1000 and now 4500 give 3500 ms. The int cast keeps
+        // pauseMs becomes a duration: start 1000 and now 4500 give 3500 ms. The int cast keeps
         // the difference right while it is under 2^31 ms.
-        elapsedMs = ((int)System.currentTimeMillis() - elapsedMs);
+        pauseMs = ((int)System.currentTimeMillis() - pauseMs);
         GameCanvas.screenId = 50;
         GameCanvas.menuScreen.onRelease();
     }

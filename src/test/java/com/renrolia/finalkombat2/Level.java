@@ -18,7 +18,7 @@ final class Level {
 
     /** Opens every phase of the three worlds (and with score 2 the bonus world), saved as a level exit saves. */
     static void unlockAll() {
-        GameCanvas.counter = 40;
+        GameCanvas.extraBombs = 40;
         GameCanvas.score = 2;
         SaveManager.save(2);
     }
@@ -44,7 +44,7 @@ final class Level {
         MainScreen.menuSelection = 0;
         press(FIRE);
         assertTrue(reach(10));
-        if (GameScene.stageFlag > 0) {
+        if (GameScene.bombTotal > 0) {
             press(DOWN);
             press(FIRE);
             press(SOFT_LEFT);

@@ -30,7 +30,7 @@ public class MenusTest {
 
     /** Marks bombs found in levels 0, 1, 2 and 4 (a digit a bomb) and saves, as leaving a level does. */
     private static void bombs(int level0, int level1, int level2, int level4) {
-        GameCanvas.counter = 0;
+        GameCanvas.extraBombs = 0;
         GameScene.bombSlot0 = level0;
         GameScene.bombSlot1 = level1;
         GameScene.bombSlot2 = level2;
@@ -96,7 +96,7 @@ public class MenusTest {
         for (int key : sequence) {
             press(key);
         }
-        assertEquals(999, GameCanvas.counter);
+        assertEquals(999, GameCanvas.extraBombs);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class MenusTest {
 
     @Test
     public void playWithoutProgressGoesStraightToCharacters() throws Exception {
-        GameScene.stageFlag = 0;
+        GameScene.bombTotal = 0;
         assertTrue("map screen", toMapScreen(240));
         assertEquals("Hal chosen", 1, GameScene.characterChoice);
     }
@@ -117,17 +117,17 @@ public class MenusTest {
     @Test
     public void newGameOverProgressAsksThenErases() throws Exception {
         bombs(11111, 11110, 0, 0);
-        assertEquals(7, GameScene.stageFlag);
+        assertEquals(7, GameScene.bombTotal);
         press(FIRE);
         assertTrue(reach(10));
         press(DOWN);
         press(FIRE);
-        assertTrue("nothing erased before the confirm", GameScene.stageFlag == 7 && GameCanvas.screenId == 10);
+        assertTrue("nothing erased before the confirm", GameScene.bombTotal == 7 && GameCanvas.screenId == 10);
         press(SOFT_LEFT);
         assertTrue(reach(11));
-        GameScene.stageFlag = 7;
+        GameScene.bombTotal = 7;
         SaveManager.load(2);
-        assertEquals("the erase was saved", 0, GameScene.stageFlag);
+        assertEquals("the erase was saved", 0, GameScene.bombTotal);
     }
 
     @Test
