@@ -3,7 +3,7 @@ package com.renrolia.finalkombat2;
 /**
  * Five chars, set in the constructor; fields stay public and writable.
  */
-final class KeyCombo {
+final class LetterForms {
 
     public char letter;
     
@@ -15,7 +15,7 @@ final class KeyCombo {
     
     public char isolatedForm;
 
-    public KeyCombo(char letter, char finalForm, char initialForm, char medialForm, char isolatedForm) {
+    public LetterForms(char letter, char finalForm, char initialForm, char medialForm, char isolatedForm) {
         this.letter = letter;
         this.finalForm = finalForm;
         this.initialForm = initialForm;
